@@ -1,0 +1,35 @@
+package com.calreren.app;
+
+import com.bugsnag.android.P;
+import com.bugsnag.android.f;
+import com.calreren.sdk.JGOSDKDelegate;
+import com.calreren.sdk.box.params.ValueWithTransition;
+
+/**
+ * Adds the current root scene to each event before it is sent.
+ */
+class RootSceneMetadataCallback implements f {
+    final JGOApplication application;
+
+    RootSceneMetadataCallback(JGOApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public boolean a(P event) {
+        JGOSDKDelegate delegate = application.getJgoSDKDelegate();
+        // This runs whenever an event is sent, so the delegate and its singletons must already
+        // exist by then.
+        ValueWithTransition rootScene = delegate.getSingletons().getSettingsManager().getRootScene();
+        // The tab is left out when the scene or its value is null. The event is sent either way.
+        if (rootScene != null) {
+            String rootSceneValue = rootScene.getCombinedValue();
+            if (rootSceneValue != null) {
+                event.a().g().a("app", "rootScene", rootSceneValue);
+            }
+        }
+
+        // return true to execute this report.
+        return true;
+    }
+}

@@ -1,0 +1,95 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.ActionHandlerBox2
+import com.calreren.sdk.box.ActionHandlerBox3
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.SwipeBox
+import com.calreren.sdk.box.TimerBox
+import com.calreren.sdk.box.params.JGOBoxType
+import java.util.Locale
+
+class KeyedAction(private val params: ADParameters) : ActionData(params) {
+    companion object {
+        private val TAG = KeyedAction::class.java.simpleName
+        /**
+         * Keys are shared across all instances in the process, so one scene/box key suppresses
+         * repeat registration until cleared.
+         */
+        private val seenKeys = ArrayList<String>()
+
+        fun tryMarkSeen(data: KeyedAction): Boolean {
+            return if (seenKeys.contains(data.key)) {
+                false
+            } else {
+                seenKeys.add(data.key)
+                true
+            }
+        }
+
+        fun clearSeen() {
+            seenKeys.clear()
+        }
+    }
+
+    /**
+     * The key is template id, content id and box name, joined with dots.
+     */
+    private val key: String = with(params.getBox().getScene()) {
+        String.format(Locale.US, "%s.%s.%s", getTemplateId(), getContentId(), params.getBox().getName())
+    }
+
+    override fun equals(other: Any?) = other is KeyedAction && params == other.params && super.equals(other)
+
+    override fun toString() = super.toString()
+
+    private fun getBox(): JGOBox? = params.getBoxAt(0)
+
+    override fun execute(context: ActionContext) {
+        // The key is always marked here, even when the box at index 0 turns out to be null.
+        val shouldExecute = tryMarkSeen(this)
+        val box = getBox()
+        var shouldClearSeen = true
+        if (shouldExecute && box != null) {
+            if (box.isNotEventDriven) {
+                if (box.isPressable) {
+                    // A registered box keeps its key seen, so re-running the action does not
+                    // register it twice.
+                    shouldClearSeen = false
+                    context.infraSettings.registerPressable(box)
+                } else {
+                    // A box that is neither pressable nor event-driven clears every seen key, not
+                    // just its own.
+                    shouldClearSeen = true
+                }
+            } else if (box.hasEventHandler) {
+                shouldClearSeen = false
+                when (box.type) {
+                    JGOBoxType.PULL -> context.infraSettings.registerPull(box as ActionHandlerBox)
+                    JGOBoxType.SHAKE -> context.infraSettings.registerShake(box as ActionHandlerBox2)
+                    JGOBoxType.TIMER -> context.infraSettings.registerTimer(box as TimerBox)
+                    JGOBoxType.HW_BTN -> context.infraSettings.registerHardwareButton(box as ActionHandlerBox3)
+                    JGOBoxType.SWIPE -> {
+                        val swipe = (box as SwipeBox)
+                        when {
+                            // A swipe registers through the hardware-button listener if one is
+                            // present, otherwise through the shake listener, otherwise not at all.
+                            swipe.updateHwBtnListener() != null ->
+                                context.infraSettings.registerSwipe(swipe)
+                            swipe.updateShakeListener() != null ->
+                                context.infraSettings.registerSwipeAlternate(swipe)
+                            else -> Unit
+                        }
+                    }
+                    else -> Unit
+                }
+            }
+        }
+
+        if (shouldClearSeen) {
+            clearSeen()
+        }
+        // Completion is always reported, whether or not anything was registered.
+        context.actionQueue.complete(this)
+    }
+}

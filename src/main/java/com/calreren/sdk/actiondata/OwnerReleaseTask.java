@@ -1,0 +1,19 @@
+package com.calreren.sdk.actiondata;
+
+final class OwnerReleaseTask implements Runnable {
+    final MailtoAction owner;
+    final ActionContext context;
+
+    @Override
+    public final void run() {
+        MailtoAction.dispatch(owner, context);
+        // Completion follows the dispatch, so the queue moves on only after the mail action has
+        // run.
+        context.getActionQueue().complete(owner);
+    }
+
+    OwnerReleaseTask(MailtoAction owner, ActionContext context) {
+        this.owner = owner;
+        this.context = context;
+    }
+}

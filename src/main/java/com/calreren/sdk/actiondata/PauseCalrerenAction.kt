@@ -1,0 +1,26 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.util.Logger2
+
+internal class PauseCalrerenAction(
+    private val params: ADParameters
+) : ActionData(params) {
+    override fun execute(context: ActionContext) {
+        Logger2.debug(PauseCalrerenAction::class.java.getSimpleName(), "sdk_pauseCalreren()")
+
+        // Finishing the current activity and reporting the pause both happen before the action
+        // completes. A null activity only skips the finish.
+        context.appDelegate.currentActivity?.finish()
+        context.sdkEvents.onPaused()
+
+        context.actionQueue.complete(this)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return (other is PauseCalrerenAction) && params == other.params && super.equals(other)
+    }
+
+    override fun getTypeName(): String {
+        return "PAUSE_CALREREN"
+    }
+}

@@ -1,0 +1,19 @@
+package com.calreren.sdk.actiondata;
+
+final class QueueReleaseTask implements Runnable {
+    final SmsAction owner;
+    final ActionContext context;
+
+    @Override
+    public final void run() {
+        SmsAction.dispatch(owner, context);
+        // Completion follows the dispatch, so the queue moves on only after the SMS action has
+        // run.
+        context.getActionQueue().complete(owner);
+    }
+
+    QueueReleaseTask(SmsAction owner, ActionContext context) {
+        this.owner = owner;
+        this.context = context;
+    }
+}

@@ -1,0 +1,28 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.SubmittableBox
+import com.calreren.sdk.infra.Actions
+
+class TriggerSubmitAction(private val params: ADParameters) : ActionData(params) {
+    override fun execute(context: ActionContext) {
+        // Reads the box before finishing, so the submit does not depend on the action still being
+        // in the queue.
+        val box = triggerBox
+        // Finishes before submitting, so a submit that queues more actions starts after this one
+        // is done.
+        context.getActionQueue().finish(this)
+        // Only live boxes that can be submitted and have a press handler are submitted.
+        if (box != null && !box.isDestroyed() && box is SubmittableBox && box.getPressHandler() != null) {
+            Actions.getInstance().submit(box)
+        }
+    }
+
+    override fun getTypeName(): String = "TRIGGER_SUBMIT>$triggerBox"
+
+    override fun equals(other: Any?): Boolean {
+        return other is TriggerSubmitAction && params == other.params && super.equals(other)
+    }
+
+    val triggerBox: JGOBox? get() = params.getBoxAt(0)
+}

@@ -1,0 +1,20 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.infra.SceneNavigator
+import com.calreren.sdk.parsers.JsonParser
+import org.json.simple.JSONArray
+
+class ActionHandlerBox3(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
+    private val actionHandler: JSONArray? =
+        JsonParser.getArray(parameters.json, "actionHandler")
+
+    /**
+     * Unregisters this box from the SceneNavigator action handlers before the base teardown runs.
+     */
+    override fun destroy() {
+        SceneNavigator.getInstance().unregisterActionHandler(this)
+        super.destroy()
+    }
+
+    fun updateHwBtnListener(): JSONArray? = actionHandler
+}

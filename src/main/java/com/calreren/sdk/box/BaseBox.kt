@@ -1,0 +1,6 @@
+package com.calreren.sdk.box
+
+/**
+ * Adds nothing to JGOBox; used as a common base type for boxes such as ActionHandlerBox.
+ */
+abstract class BaseBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)

@@ -1,0 +1,13 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.box.params.ParamValueReader
+import com.calreren.sdk.parsers.ParseContext
+
+internal class FormFieldValueProvider(private val field: FormFieldBox2) : ParamValueReader {
+    /**
+     * Reads the field's rollback value rather than the live one.
+     */
+    override fun read(context: ParseContext): Any? {
+        return FormFieldBox2.resolveRollbackValueOf(this.field, context)
+    }
+}

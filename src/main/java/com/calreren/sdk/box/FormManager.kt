@@ -1,0 +1,363 @@
+package com.calreren.sdk.box
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.text.InputType
+import android.text.method.PasswordTransformationMethod
+import android.view.Gravity
+import android.widget.EditText
+import com.android.volley.Request
+import com.android.volley.VolleyError
+import com.calreren.sdk.actiondata.ActionContext
+import com.calreren.sdk.actiondata.ActionData
+import com.calreren.sdk.actiondata.FormAction
+import com.calreren.sdk.actiondata.JGOCauseType
+import com.calreren.sdk.infra.ActionQueue
+import com.calreren.sdk.infra.AppDelegate
+import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.location.beacons.BeaconFenceManager
+import com.calreren.sdk.location.fences.GeofenceManager
+import com.calreren.sdk.loading.DialogRequest
+import com.calreren.sdk.network.RequestManager
+import com.calreren.sdk.network.ScenePrefetchQueue
+import com.calreren.sdk.parsers.JsonParser
+import com.calreren.sdk.prefs.SettingsStore
+import com.calreren.sdk.refresh.VariableManager
+import com.calreren.sdk.report.JGOReportEventType
+import com.calreren.sdk.util.JsonEquality
+import org.json.simple.JSONObject
+
+/** Helper class manage form validation and submission  */
+internal class FormManager(private val mFormId: String) {
+
+    /**
+     * Drops references only; unlike removeField, this does not clear the stored form data.
+     */
+    fun clearFields() {
+        this.fields.clear()
+    }
+
+    fun isFormValid(): Boolean {
+        // Valid only when every registered field passes; an empty form counts as valid.
+        return !this.fields.values.any { formFieldBox2: FormFieldBox2 ->
+            !formFieldBox2.pauseChildren()
+        }
+    }
+
+    fun addField(formField: FormFieldBox2) {
+        // Submit buttons are not registered as fields; their value is added separately in
+        // buildFormData.
+        if (formField is FormSubmitBox) {
+            return
+        }
+        val fieldId = formField.updateShakeListener()
+        // Fields without an id cannot be keyed and are not tracked.
+        if (fieldId.isNullOrEmpty()) {
+            return
+        }
+        val previous = this.fields.put(fieldId, formField)
+        // When a field replaces one with the same id and has no value of its own, it inherits the
+        // previous value without notifying listeners, so a rebuilt field keeps what was entered.
+        if (previous != null && formField.updateHwBtnListener().isNullOrEmpty()) {
+            formField.setCurrentValueSilently(previous.updateHwBtnListener())
+        }
+    }
+
+    fun removeField(field: FormFieldBox2) {
+        val fieldId = field.updateShakeListener()
+        if (fieldId.isNullOrEmpty()) {
+            return
+        }
+        // Identity check: a newer field that took over this id must not be removed by the older
+        // one.
+        if (this.fields[fieldId] !== field) {
+            return
+        }
+        this.fields.remove(fieldId)
+        // Once the last field leaves, the saved form data is cleared from the scene data store.
+        if (this.fields.size == 0) {
+            field.scene.dataStore.clearForm(this.mFormId)
+        }
+    }
+
+    fun submit(sbBox: FormSubmitBox, context: ActionContext) {
+        val actions = FormSubmitActions(sbBox)
+        // The error action only runs for local validation failure; server failures are handled in
+        // handleSubmitFailure.
+        if (!this.isFormValid()) {
+            context.report.logError(JGOReportEventType.DEBUG_FORM, "$mFormId is not valid")
+            if (actions.errorAction != null) {
+                context.actionQueue.scheduleAction(actions.errorAction)
+            }
+        } else if (sbBox.isPinRequired()) {
+            this.showPinDialog(sbBox, actions, context)
+        } else {
+            this.submitRequest(sbBox, null, actions, context)
+        }
+    }
+
+    private fun showPinDialog(
+        sbBox: FormSubmitBox,
+        submitActionData: FormSubmitActions,
+        context: ActionContext
+    ) {
+        val appDelegate = AppDelegate.instance
+        // Dialogs must be built on the UI thread, so this may run later than the call.
+        appDelegate.runOnUiThreadOrPost {
+            val activity = AppDelegate.instance.activity
+            val input: EditText = createPinInput()
+            val okClickListener = DialogInterface.OnClickListener { _, _ ->
+                submitRequest(sbBox, input.text.toString(), submitActionData, context)
+            }
+            AlertDialog.Builder(activity)
+                .setTitle("")
+                .setView(input)
+                .setPositiveButton("OK", okClickListener)
+                .setNegativeButton("CANCEL", NoOpDialogClickListener.instance)
+                .create()
+                .show()
+        }
+    }
+
+    private fun submitRequest(
+        sbBox: FormSubmitBox,
+        pin: String?,
+        actions: FormSubmitActions,
+        context: ActionContext
+    ) {
+        // The success action is scheduled before the request is sent, so it runs whether or not
+        // the server accepts the form.
+        if (actions.successAction != null) {
+            context.actionQueue.scheduleAction(actions.successAction)
+        }
+        val formData: Pair<MutableMap<String, String>, Boolean> =
+            this.buildFormData(sbBox, context)
+        val params = formData.first
+        val containsLogin = formData.second
+        // An empty PIN is left out rather than sent as an empty value.
+        if (!pin.isNullOrEmpty()) {
+            params[PIN_KEY] = pin
+        }
+
+        if (containsLogin) {
+            context.report.logInfo(JGOReportEventType.LOGIN, "logging in")
+        }
+
+        val cookies = RequestManager.getCookieHeaders()
+        RequestManager.instance.makeRequest(
+            BoxResponseHandler(this, containsLogin, actions, context),
+            null, TAG, Request.Method.POST,
+            KeyNormalizer.endpointUrl("submit"),
+            null, params, cookies
+        )
+    }
+
+    private fun buildFormData(
+        sbBox: FormSubmitBox,
+        context: ActionContext
+    ): Pair<MutableMap<String, String>, Boolean> {
+        val params: MutableMap<String, String> = HashMap()
+        val fields: MutableMap<String, String> = HashMap()
+        var containsLogin = false
+        // Null field values are sent as empty strings. Login is flagged when a key equals "action"
+        // or a value equals "login", with case ignored.
+        for ((key, field) in this.fields) {
+            val value = field.value
+            fields[key] = value ?: ""
+            if (JsonEquality.equalsCaseSensitive(key, ACTION_KEY, false) ||
+                JsonEquality.equalsCaseSensitive(value, LOGIN_KEY, false)
+            ) {
+                containsLogin = true
+            }
+        }
+
+        val infraFields = context.infraState.extraParams
+        if (infraFields != null && infraFields.size > 0) {
+            // Extra params are added after the fields, so on a key clash they replace the field
+            // value.
+            fields.putAll(infraFields)
+        }
+
+        val submitFieldKey = sbBox.updateShakeListener()
+        val submitValue = sbBox.value
+        // The submit button's own key and value go in last and win over any earlier entry.
+        if (submitFieldKey != null && submitValue != null) {
+            fields[submitFieldKey] = submitValue
+        }
+
+        params[ID_KEY] = this.mFormId
+        // All field values travel as one JSON string under "fields", next to the form id.
+        params[FIELDS_KEY] = JSONObject.toJSONString(fields)
+        return Pair(params, containsLogin)
+    }
+
+    private fun handleSubmitSuccess(
+        json: JSONObject,
+        containsLogin: Boolean,
+        actions: FormSubmitActions,
+        context: ActionContext
+    ) {
+        val data = JsonParser.getObject(json, "data")
+        if (data != null) {
+            // Invalidated variables are released before new ones are applied, so a name in both
+            // lists ends up holding the new value.
+            val invalidations = JsonParser.getArray(data, "invalidates")
+            if (invalidations != null) {
+                for (i in 0 until invalidations.size) {
+                    val invalidateVarName = JsonParser.getStringAt(invalidations, i)
+                    VariableManager.instance.releaseVariableEntry(invalidateVarName)
+                }
+            }
+
+            val variables = JsonParser.getObject(data, "vars")
+            VariableManager.instance.applyVariables(variables)
+            VariableManager.instance.markVariablesRequested(variables)
+        }
+
+        val sessionKey = JsonParser.getString(json, "session_key")
+        // The session key from the response is stored through setPostalCode; an absent key passes
+        // null.
+        SettingsStore.instance.setPostalCode(sessionKey)
+        if (containsLogin) {
+            // user logged in, so clear all fences
+            GeofenceManager.instance.clearFences()
+            BeaconFenceManager.instance.reset()
+            ScenePrefetchQueue.instance.scheduleNextPrefetch()
+        }
+
+        if (actions.finalAction != null) {
+            // Scheduled on the global queue, not the queue from the passed context.
+            ActionQueue.instance.scheduleAction(actions.finalAction)
+        }
+    }
+
+    private fun onSubmitResult(
+        json: JSONObject,
+        containsLogin: Boolean,
+        actions: FormSubmitActions,
+        context: ActionContext
+    ) {
+        context.loading.hide()
+
+        val status = JsonParser.getBoolean(json, "success", false)
+        context.report.logInfo(JGOReportEventType.DEBUG_FORM, "form submit success: $status")
+
+        if (status) {
+            this.handleSubmitSuccess(json, containsLogin, actions, context)
+        } else {
+            this.handleSubmitFailure(json, actions, context)
+        }
+    }
+
+    private fun handleSubmitFailure(json: JSONObject, actions: FormSubmitActions, context: ActionContext) {
+        var noSubmitActionError: String? = null
+        // A submit action that is a FormAction with a non-empty form name is scheduled as is, and
+        // the server error text is ignored.
+        if (actions.submitAction is FormAction) {
+            noSubmitActionError = (actions.submitAction as FormAction).getFormName()
+        }
+
+        if (!noSubmitActionError.isNullOrEmpty()) {
+            context.actionQueue.scheduleAction(actions.submitAction)
+        } else {
+            // Falls back to the first server error, then to "Submit Error".
+            var errorMsg: String? = noSubmitActionError
+
+            val error = JsonParser.getObject(json, "data")
+            if (error != null) {
+                val errors = JsonParser.getArray(error, "errors")
+                if (errors != null && errors.size > 0) {
+                    errorMsg = JsonParser.getStringAt(errors, 0)
+                }
+            }
+
+            if (errorMsg == null) {
+                errorMsg = "Submit Error"
+            }
+
+            // The error text is passed on through the form action's name; without a submit action
+            // a message dialog shows it instead.
+            if (actions.submitAction != null) {
+                if (actions.submitAction is FormAction) {
+                    (actions.submitAction as FormAction).setFormName(errorMsg)
+                }
+                context.actionQueue.scheduleAction(actions.submitAction)
+            } else {
+                val request = DialogRequest.Message(errorMsg)
+                context.dialogs.show(request)
+            }
+        }
+    }
+
+    private fun logSubmitError(
+        e: VolleyError?,
+        actions: FormSubmitActions,
+        context: ActionContext
+    ) {
+        context.loading.hide()
+
+        // A missing response logs "no_error_reported" in place of the status code.
+        val statusCode = e?.networkResponse?.statusCode ?: "no_error_reported"
+        context.report.logError(JGOReportEventType.DEBUG_FORM, "form submit failed > $statusCode")
+
+        // Scheduled even when null, which is left to the queue to handle.
+        context.actionQueue.scheduleAction(actions.submitAction)
+    }
+
+    private val fields = HashMap<String, FormFieldBox2>()
+
+    internal class FormSubmitActions(sbBox: FormSubmitBox) {
+        val submitAction: ActionData?
+        val successAction: ActionData?
+        val errorAction: ActionData?
+        val finalAction: ActionData?
+
+        init {
+            // The submit action comes from resumeChildren, while success, error and final come
+            // from onSubmit, onFailure and onSuccess in that order.
+            this.submitAction = ActionData.create(
+                sbBox,
+                sbBox.resumeChildren(),
+                JGOCauseType.CT_FORM
+            )
+            this.successAction = ActionData.create(
+                sbBox,
+                sbBox.onSubmit,
+                JGOCauseType.CT_FORM
+            )
+            this.errorAction = ActionData.create(
+                sbBox,
+                sbBox.onFailure,
+                JGOCauseType.CT_FORM
+            )
+            this.finalAction = ActionData.create(
+                sbBox,
+                sbBox.onSuccess,
+                JGOCauseType.CT_FORM
+            )
+        }
+    }
+
+    companion object {
+        private val TAG: String = FormManager::class.java.simpleName
+        val ACTION_KEY: String = "action"
+        private val LOGIN_KEY: String = "login"
+        private val ID_KEY: String = "id"
+        val FIELDS_KEY: String = "fields"
+        private val PIN_KEY = "PIN"
+
+        fun createPinInput(): EditText {
+            val activity = AppDelegate.instance.activity
+            val input = EditText(activity)
+            // 10 dp of padding, converted to pixels for the screen density.
+            val padding = DensityUtils.dpToPx(10)
+            input.setPadding(padding, padding, padding, padding)
+            input.setGravity(Gravity.LEFT)
+            input.setSingleLine(true)
+            // Text input with a password variation, so the PIN may hold letters and is masked.
+            input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            input.transformationMethod = PasswordTransformationMethod.getInstance()
+            return input
+        }
+    }
+}

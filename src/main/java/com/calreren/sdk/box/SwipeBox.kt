@@ -1,0 +1,39 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.infra.SceneNavigator
+import com.calreren.sdk.parsers.JsonParser
+import org.json.simple.JSONArray
+
+/**
+ * Holds left and right swipe action arrays from the box JSON.
+ */
+class SwipeBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
+    private val swipeLeftActionHandler: JSONArray?
+    private val swipeRightActionHandler: JSONArray?
+
+    override fun destroy() {
+        val singleton = SceneNavigator.instance
+        // Removed from the navigator before base teardown.
+        singleton.removeSwipeBox(this)
+        super.destroy()
+    }
+
+    init {
+        swipeLeftActionHandler = JsonParser.parseArray(parameters.json, "swipeLeftActionHandler")
+        swipeRightActionHandler = JsonParser.parseArray(parameters.json, "swipeRightActionHandler")
+    }
+
+    /**
+     * Returns the swipe-left handler despite the name.
+     */
+    fun getUpdateHwBtnListener(): JSONArray? {
+        return swipeLeftActionHandler
+    }
+
+    /**
+     * Returns the swipe-right handler despite the name.
+     */
+    fun getUpdateShakeListener(): JSONArray? {
+        return swipeRightActionHandler
+    }
+}

@@ -1,0 +1,396 @@
+package com.calreren.sdk.infra
+
+import android.app.Application
+import com.calreren.gtconnect.GtConnectLifecycleListener
+import com.calreren.sdk.actiondata.JGOActionType
+import com.calreren.sdk.actiondata.JGOCauseType
+import com.calreren.sdk.actiondata.NavigationAction
+import com.calreren.sdk.api.JGOAppCycleListener
+import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.box.params.ValueWithTransition
+import com.calreren.sdk.infra.listener.LogoutListener
+import com.calreren.sdk.loading.LoadingManager
+import com.calreren.sdk.network.ScenePrefetchQueue
+import com.calreren.sdk.network.SceneFetcher
+import com.calreren.sdk.network.StartupManager
+import com.calreren.sdk.prefs.SettingsStore
+import com.calreren.sdk.prefs.StateCache
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.report.JGOReport
+import com.calreren.sdk.report.JGOReportEventType
+import com.calreren.sdk.ui.activity.ActivityPermissionResult
+import com.calreren.sdk.ui.activity.ActivityResult
+import com.calreren.sdk.ui.activity.JGOMainActivity
+import com.calreren.sdk.util.LocaleUtils
+import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.Notification
+import com.calreren.sdk.util.Subject
+import com.calreren.sdk.util.ThreadUtils
+import java.util.Locale
+
+/**
+ * Handles the lifecycle phases of the app and the corresponding callbacks (if any) required to make it happen
+ */
+internal class AppLifecycle(
+    private val appDelegate: AppDelegate,
+    internal val report: JGOReport,
+    internal val errors: JGOErrors,
+    private val actionQueue: ActionQueue,
+    private val propertyManager: JGOPropertyManager,
+    private val startupDownloader: StartupManager,
+    private val sceneDownloadQueue: ScenePrefetchQueue,
+    private val sceneLoader: SceneNavigator,
+    private val interactionState: InteractionState,
+    private val env: BoxEnvironment,
+    internal val persistentStoreLoader: StateCache,
+    private val homeSceneTimeout: HomeSceneTimeout,
+    internal val settings: SettingsStore,
+    internal val threads: ThreadUtils,
+    private val sceneStack: NavigationStack,
+    internal val loading: LoadingManager,
+    private val listener: LogoutListener?
+) {
+    private var startPending: Boolean = false
+    private var initialized: Boolean = false
+    private var activityCreated: Boolean = false
+    fun getAppCycleSubject(): Subject<Notification<JGOAppCycleListener>> =
+        appDelegate.appCycleEvents as Subject<Notification<JGOAppCycleListener>>
+    internal lateinit var mAppCycleListeners: MutableList<JGOAppCycleListener>
+    private var launchPending: Boolean = false
+
+    init {
+        this.getAppCycleSubject().subscribe(ListenerNotifier(this))
+    }
+
+    fun setStartPending(f: Boolean) {
+        startPending = f
+    }
+
+    fun isStoredPropertyOlder(): Boolean {
+        val storedVersion = settings.accountId
+        if (storedVersion.isNullOrEmpty()) return false
+        // Plain string comparison, so "10" sorts before "9"; an empty or missing stored value
+        // never counts as older.
+        return storedVersion < env.buildVersion!!
+    }
+
+    fun pauseCalreren() {
+        report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "pauseCalreren")
+        settings.saveAllToPrefs()
+        persistentStoreLoader.saveAll()
+        getAppCycleSubject().post(PauseDispatcher())
+        interactionState.inputBlocked = false
+        interactionState.reset()
+    }
+
+    fun restartApp() {
+        report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "restartApp()")
+        env.reset()
+
+        persistentStoreLoader.restoreState()
+        getAppCycleSubject().post(ApplicationCreatedSecondDispatcher())
+
+        getMainActivity()?.recreate()
+    }
+
+    fun startCalreren() {
+        report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "startCalreren")
+        getAppCycleSubject().post(StartDispatcher())
+        interactionState.inputBlocked = true
+    }
+
+    fun initialize(application: Application, aProperty: JGOProperty) {
+
+        // Installed first so failures during the rest of initialization go through the chained
+        // handler.
+        installExceptionHandler()
+
+        LocaleUtils.setLocale(application, Locale.US.language)
+        setActiveProperty(aProperty)
+        env.reset()
+
+        persistentStoreLoader.restoreState()
+
+        getAppCycleSubject().post(ApplicationCreatedDispatcher())
+
+        // Set before the checks below because launchRootScene returns early until both initialized
+        // and activityCreated are true.
+        this.initialized = true
+
+        // Runs after restoreState so the reset clears the freshly restored state rather than being
+        // overwritten by it.
+        if (isStoredPropertyOlder()) {
+            reset(true)
+        }
+        if (propertyManager.activeProperty.isPreviewApp) {
+            launchRootScene()
+        }
+    }
+
+    fun onSplashFinished() {
+        interactionState.setScrollLocked(true)
+        getAppCycleSubject().post(ActivityResumeDispatcher())
+    }
+
+    fun attachActivity(mainAct: JGOMainActivity) {
+        appDelegate.setActivity(mainAct)
+        interactionState.setScrollLocked(true)
+    }
+
+    private fun setActiveProperty(property: JGOProperty) {
+        propertyManager.activeProperty = property
+    }
+
+    fun onResume() {
+        getAppCycleSubject().post(ActivityStartDispatcher())
+        // A pending start is consumed once; later resumes fall through to launching the root
+        // scene.
+        if (startPending) {
+            startPending = false
+            report.handleStartCalreren()
+        } else {
+            launchRootScene()
+        }
+        Logger2.flush()
+    }
+
+    fun reset(clearResources: Boolean) {
+        report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "resetCalreren")
+
+        getAppCycleSubject().post(ResetDispatcher())
+        getMainActivity()?.resetApp()
+
+        interactionState.reset()
+        env.clearAll(clearResources)
+    }
+
+    fun onDestroy() {
+        getAppCycleSubject().post(ActivityStopDispatcher())
+    }
+
+    fun onActivityCreate(mainAct: JGOMainActivity) {
+        appDelegate.setActivity(mainAct)
+        interactionState.setScrollLocked(true)
+        getAppCycleSubject().post(OnCreateNotifier())
+        loading.showSplash()
+        this.activityCreated = true
+    }
+
+    fun dispatchActivityResult(result: ActivityResult) = activityResults.post(result)
+
+    fun dispatchPermissionResult(result: ActivityPermissionResult) =
+        permissionResults.post(result)
+
+    fun onPause() {
+        interactionState.setScrollLocked(false)
+        getAppCycleSubject().post(OnPauseNotifier())
+        loading.clearMessages()
+
+        // While a start is pending, state is not saved; the report and scene loader handle the
+        // pause instead.
+        if (!startPending) {
+            pauseCalreren()
+        } else {
+            report.handlePauseCalreren()
+            sceneLoader.handleSceneBoxAction()
+        }
+    }
+
+    fun onBackground() {
+        // Forces the next launch to re-enqueue the root scene rather than reuse the visible one.
+        launchPending = true
+        getAppCycleSubject().post(OnDestroyNotifier())
+    }
+
+    /**
+     * Pops entries whose template is not available until one is found, but never pops the last
+     * entry; returns null if that last one is also unusable.
+     */
+    private fun findLaunchParams(stack: NavigationStack): ValueWithTransition? {
+        while (stack.size() > 0) {
+            val top = stack.peekTop()
+            if (top != null && env.getSceneTemplate(top.primaryValue) != null) {
+                return top
+            }
+            if (stack.size() == 1) {
+                break // keep single item stacks
+            }
+            stack.pop()
+        }
+
+        return null
+    }
+
+    fun launchRootScene() {
+        if (!initialized || !activityCreated) return
+
+        val params = findLaunchParams(sceneStack)
+
+        if (params != null) {
+            report.setCurrentScene(params)
+
+            val currentRoot = sceneLoader.currentScene
+            val act = getMainActivity()
+
+            // When the wanted scene is already shown, URL scheme, push and timeout navigation get
+            // first chance; otherwise a visible scene only notifies the prefetch queue and no
+            // navigation is queued.
+            if (!launchPending && currentRoot != null && act != null) {
+                if (params.isEquivalentTo(
+                        ValueWithTransition(
+                            currentRoot.templateId,
+                            currentRoot.contentId
+                        )
+                    )
+                ) {
+
+                    if (sceneLoader.applyUrlSchemeNavigation()) return
+
+                    if (sceneLoader.applyPushNavigation()) return
+
+                    if (homeSceneTimeout.applyTimeout()) {
+                        return
+                    }
+
+                    // While the splash shows, fall through and re-enqueue the root scene even
+                    // though it matches.
+                    if (!loading.isSplashShowing) {
+                        sceneDownloadQueue.onSceneVisible(currentRoot)
+                        return
+                    }
+                }
+            } else {
+                // also reached when currentRoot or the activity is null
+                if (homeSceneTimeout.applyTimeout()) {
+                    return
+                }
+            }
+
+            launchPending = false
+            actionQueue.enqueue(
+                NavigationAction(
+                    JGOActionType.AT_REPLACE_ROOT_SCENE,
+                    JGOCauseType.CT_APP_LAUNCH,
+                    null,
+                    ValueWithTransition(params.primaryValue, params.secondaryValue)
+                )
+            )
+        } else {
+            // No launchable scene on the stack, so fetch startup data with a loading overlay.
+            loading.setFetchMessage(null)
+            startupDownloader.start(SceneFetcher.MODE_PREVIEW)
+        }
+    }
+
+    private fun getMainActivity(): JGOMainActivity? = appDelegate.getActivity()
+
+    val permissionResults: Subject<ActivityPermissionResult>
+        get() = appDelegate.activityEvents as Subject<ActivityPermissionResult>
+
+    val activityResults: Subject<ActivityResult>
+        get() = appDelegate.lifecycleEvents as Subject<ActivityResult>
+
+    fun changeProperty(
+        newPropertyCode: String?,
+        restartAfterChanged: Boolean,
+        networkId: String?,
+        contentId: String?
+    ): Boolean {
+        if (newPropertyCode == null) {
+            Logger2.warn(TAG, "change to null property")
+            return false
+        }
+
+        // Matching ignores case, so switching to the same code in another case does nothing and
+        // returns false.
+        if (newPropertyCode.equals(
+                propertyManager.activePropertyCode,
+                ignoreCase = true
+            )
+        ) {
+            return false
+        }
+
+        loading.setPropertyMessage()
+
+        report.logInfo(
+            JGOReportEventType.DEBUG_GENERIC_INFO,
+            "change to: $newPropertyCode, restart: $restartAfterChanged, sceneId: $networkId, contenId: $contentId"
+        )
+
+        val settings = this.settings
+
+        settings.saveAllToPrefs()
+
+        // Kept across settings.reset() and written back after, so the device key and refresh flag
+        // survive a property change.
+        val url = settings.deviceKey
+        val secure = settings.isRefreshEnabled
+
+        settings.reset()
+        persistentStoreLoader.onPause()
+
+        // The reset is posted, so on another thread it may run after the new property code is
+        // stored below.
+        appDelegate.runOnUiThreadOrPost {
+            reset(false)
+        }
+
+        this.settings.activePropertyCode = newPropertyCode
+        propertyManager.activePropertyCode = newPropertyCode
+        settings.adId
+        this.settings.deviceKey = url
+        this.settings.isRefreshEnabled = secure
+        this.settings.setNetworkIds(networkId, contentId, newPropertyCode)
+        this.settings.saveAllToPrefs()
+
+        if (restartAfterChanged) {
+            appDelegate.runOnUiThreadOrPost {
+                restartApp()
+                // The property message is cleared only on restart; without a restart it stays
+                // until cleared elsewhere.
+                this.loading.clearPropertyMessage()
+            }
+        }
+        return true
+    }
+
+    internal fun ensureListeners() {
+        // Built once; listeners registered after the first notification are not added.
+        if (::mAppCycleListeners.isInitialized) {
+            return
+        }
+
+        mAppCycleListeners = mutableListOf()
+
+        listener?.let { mAppCycleListeners.add(it) }
+
+        var gtConnectListener: GtConnectLifecycleListener? = null
+
+        gtConnectListener = GtConnectLifecycleListener.getInstance()
+
+        if (gtConnectListener != null) {
+            mAppCycleListeners.add(gtConnectListener)
+        }
+    }
+
+    private fun installExceptionHandler() {
+        val defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // Chains to the previous default handler.
+        Thread.setDefaultUncaughtExceptionHandler(
+            ChainedUncaughtHandler(
+                this,
+                defaultExceptionHandler
+            )
+        )
+    }
+
+    companion object LifecycleCompanion {
+        private var TAG = "JGOLifecycle"
+
+        init {
+            TAG = "JGOLifecycle"
+        }
+    }
+}

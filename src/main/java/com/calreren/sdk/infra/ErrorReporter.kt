@@ -1,0 +1,13 @@
+@file:JvmName("ErrorReporter")
+
+package com.calreren.sdk.infra
+
+@JvmOverloads
+fun reportError(error: Throwable, severity: JGOErrors.ReportedError.Severity =
+    JGOErrors.ReportedError.Severity.ERROR) {
+    SingletonComponent.instance.errors.report(error, severity)
+}
+
+fun reportContentError(error: Throwable) {
+    reportError(error, JGOErrors.ReportedError.Severity.CONTENT)
+}

@@ -1,0 +1,18 @@
+package com.calreren.sdk.infra;
+
+final class SceneReloadTask implements Runnable {
+
+    final SceneNavigator host;
+
+    /**
+     * Unlike DelayedSceneLoad, does not reset the box manager first.
+     */
+    public final void run() {
+        host.getVariableMonitor().refresh();
+        host.getBackgroundImageDownloader().fetch();
+    }
+
+    SceneReloadTask(SceneNavigator h) {
+        host = h;
+    }
+}

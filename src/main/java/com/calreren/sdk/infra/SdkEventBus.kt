@@ -1,0 +1,66 @@
+package com.calreren.sdk.infra
+
+import com.calreren.sdk.JGOSDKDataType
+import com.calreren.sdk.JGOSDKObservable
+import com.calreren.sdk.util.Logger2
+import java.util.Observer
+
+/**
+ * Passes in-app events, such as pause and requested data, from the SDK to the client app.
+ * Uses the <code>JGOSDKObservable</code> to alert any listeners.
+ */
+class SdkEventBus {
+    companion object {
+        private var logTag = "SDKEvents"
+        private var pauseEvent = "jgo_pause"
+        private var getDataEvent = "jgo_get_data"
+        val getDataEvent_: String
+            get() {
+                return getDataEvent
+            }
+    }
+
+    private var observable: JGOSDKObservable? = null
+
+    fun broadcastPause() {
+        broadcastEvent(pauseEvent)
+    }
+
+    fun logStartCocos2d() {
+        Logger2.log(logTag, "sdk_startCocos2d()")
+    }
+
+    /**
+     * Synchronized so concurrent first calls create only one observable.
+     */
+    fun addObserver(obs: Observer) = synchronized(this) {
+        Logger2.log(logTag, "sdk_addObserver() > obs= $obs")
+        if (observable == null) {
+            observable = JGOSDKObservable()
+        }
+        observable!!.addObserver(obs)
+    }
+
+    fun broadcastEvent(event: String) {
+        Logger2.log(logTag, "sdk_broadcastEvent() > event= $event")
+        if (observable != null) {
+            observable!!.broadcastEvent(event)
+        }
+    }
+
+    fun broadcastEventWithData(event: String, data: String) {
+        Logger2.log(logTag, "sdk_broadcastEventWithData() > event= $event; data= $data")
+        if (observable != null) {
+            observable!!.broadcastEventWithData(event, data)
+        }
+    }
+
+    /**
+     * Looks up the current data for the given type by its JSON name and broadcasts it under the
+     * get-data event.
+     */
+    fun sendData(dataType: JGOSDKDataType) {
+        val data = ServiceContainer.instance.sdkState.getData(dataType.getJsonName())
+        broadcastEventWithData(getDataEvent_, data)
+    }
+}

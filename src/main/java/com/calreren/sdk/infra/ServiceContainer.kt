@@ -1,0 +1,433 @@
+package com.calreren.sdk.infra
+
+import com.calreren.sdk.actiondata.ActionContext
+import com.calreren.sdk.actiondata.ActionFactory
+import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.box.SoundController
+import com.calreren.sdk.box.VariableStore
+import com.calreren.sdk.box.params.JGOTextUtils
+import com.calreren.sdk.infra.usb.LogoutListener
+import com.calreren.sdk.integration.JGOOpenKey
+import com.calreren.sdk.integration.OpenKeyAvailability
+import com.calreren.sdk.integration.igt.IGTAvailability
+import com.calreren.sdk.integration.igt.IGTConnectionManager
+import com.calreren.sdk.integration.keypr.JGOKeypr
+import com.calreren.sdk.integration.keypr.KeyprAvailability
+import com.calreren.sdk.location.NetworkLocationManager
+import com.calreren.sdk.location.beacons.BeaconFenceManager
+import com.calreren.sdk.location.beacons.BeaconFenceTracker
+import com.calreren.sdk.location.fences.GeofenceManager
+import com.calreren.sdk.login.PreviewLoginManager
+import com.calreren.sdk.loading.DialogQueue
+import com.calreren.sdk.loading.ItemQueue
+import com.calreren.sdk.loading.LoadingManager
+import com.calreren.sdk.network.EagerFileCache
+import com.calreren.sdk.network.FenceTriggerReporter
+import com.calreren.sdk.network.FencesFetcher
+import com.calreren.sdk.network.ImageDownloadQueue
+import com.calreren.sdk.network.ImageLoader
+import com.calreren.sdk.network.RequestManager
+import com.calreren.sdk.network.ScenePrefetchQueue
+import com.calreren.sdk.network.StartupManager
+import com.calreren.sdk.notifications.FcmMessageHandler
+import com.calreren.sdk.prefs.FileStore
+import com.calreren.sdk.prefs.SettingsStore
+import com.calreren.sdk.prefs.StateCache
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.refresh.SceneTimerManager
+import com.calreren.sdk.refresh.VariableManager
+import com.calreren.sdk.report.JGOReport
+import com.calreren.sdk.sensor.SensorTracker
+import com.calreren.sdk.share.ShareManager
+import com.calreren.sdk.ui.activity.ActivityWiring
+import com.calreren.sdk.ui.activity.JGOMainActivity
+import com.calreren.sdk.ui.activity.JGOTray
+import com.calreren.sdk.ui.animation.AnimationController
+import com.calreren.sdk.ui.tasks.BackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.LocalSceneRenderer
+import com.calreren.sdk.ui.tasks.ReplicatorRenderer
+import com.calreren.sdk.ui.tasks.RootSceneRenderer
+import com.calreren.sdk.ui.tasks.TrayRenderer
+import com.calreren.sdk.util.BitmapCache
+import com.calreren.sdk.util.ThreadUtils
+
+/**
+ * Single holder that builds every SDK service in one pass. Properties are initialised in
+ * declaration order, so each constructor may only take services declared above it; moving a
+ * declaration below its first use passes an uninitialised (null) reference at runtime.
+ */
+class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, properties: List<JGOProperty>?) {
+    val appContext: AppContext = appContext
+    val appEventRelay: AppEventRelay = AppEventRelay()
+    val pendingStateHolder: PendingStateHolder = PendingStateHolder()
+    val errors: JGOErrors = JGOErrors()
+    val propertyManager: JGOPropertyManager = JGOPropertyManager(initialProperty, properties)
+
+    // Created on first use, only for properties that support USB
+    val usb: LogoutListener? by lazy {
+        if (propertyManager.activeProperty.supportUSB()) {
+            LogoutListener(propertyManager)
+        }
+        else {
+            null
+        }
+    }
+
+    /**
+     * Private so the same instance is shared by BoxEnvironment, SceneDataHelper, RequestManager,
+     * JGOReport and JGOInternalAppSettings without being exposed to callers.
+     */
+    private val deviceIdentifier: DeviceIdentifier = DeviceIdentifier()
+    val variableStore: VariableStore = VariableStore()
+    val threadUtils: ThreadUtils = ThreadUtils()
+    val loadingManager: LoadingManager = LoadingManager()
+    val dialogQueue: DialogQueue = DialogQueue()
+    val appDelegate: AppDelegate = AppDelegate(threadUtils)
+    val taskQueue: BackgroundThreadExecutor = BackgroundThreadExecutor(errors)
+    val sdkState = InteractionState()
+    val densityUtils = DensityUtils()
+    val itemQueue = ItemQueue()
+    val actionFactory = ActionFactory()
+    val settingsStore = SettingsStore(appContext, propertyManager, errors)
+    val boxEnvironment = BoxEnvironment(
+        propertyManager = propertyManager,
+        applicationContext = appContext,
+        appDelegate = appDelegate,
+        deviceProperties = deviceIdentifier,
+        densityUtils = densityUtils,
+        settings = settingsStore
+    )
+    /**
+     * Null when OpenKey is unavailable; ActionContext receives the nullable value, so anything
+     * reading it there must handle null.
+     */
+    private val openKey = if (OpenKeyAvailability.isOpenKeyAvailable()) {
+        JGOOpenKey(appDelegate, appContext, boxEnvironment)
+    } else {
+        null
+    }
+    val sdkEventBus = SdkEventBus()
+    val sceneDataHelper = SceneDataHelper(propertyManager, deviceIdentifier, settingsStore)
+    val navigationStack = NavigationStack(settingsStore, appDelegate, errors)
+    val actionQueue = ActionQueue(appDelegate, sdkState, taskQueue, loadingManager)
+    val locationManager = PermissionManager(appDelegate, appContext, boxEnvironment, actionQueue, settingsStore)
+    /**
+     * Null unless cardless connect is available. It must be created after PermissionManager
+     * (locationManager), which it takes as a dependency.
+     */
+    private val igtManager = if (IGTAvailability.isCardlessConnectAvailable()) {
+        IGTConnectionManager(appDelegate, appContext, boxEnvironment, locationManager)
+    } else {
+        null }
+    val animationManager = AnimationController()
+    private val lifecycleHelper = LifecycleHelper(appContext)
+    /**
+     * Shared context passed to every executed action. It must come after all the services it
+     * bundles and before ActionDispatcher, which keeps it as its execution context.
+     */
+    private val actionContext = ActionContext(
+        applicationContext = appContext,
+        appDelegate = appDelegate,
+        propertyManager = propertyManager,
+        actionQueue = actionQueue,
+        boxEnvironment = boxEnvironment,
+        sdkEventBus = sdkEventBus,
+        navigationStack = navigationStack,
+        animationManager = animationManager,
+        loadingManager = loadingManager,
+        dialogQueue = dialogQueue,
+        itemQueue = itemQueue,
+        igtManager = igtManager,
+        openKey = openKey,
+    )
+    val actionDispatcher = ActionDispatcher(
+        appDelegate = appDelegate,
+        actionQueue = actionQueue,
+        settings = settingsStore,
+        environment = boxEnvironment,
+        interactionState = sdkState,
+        executionContext = actionContext
+    )
+    /**
+     * RequestManager depends on ActionDispatcher, so the dispatcher cannot take the request
+     * manager in its constructor; ActionDispatcher instead looks it up through the installed
+     * container when it needs it.
+     */
+    val network = RequestManager(
+        appDelegate = appDelegate,
+        appContext = appContext,
+        interactionState = sdkState,
+        settings = settingsStore,
+        actionDispatcher = actionDispatcher,
+        propertyManager = propertyManager,
+        actionQueue = actionQueue,
+        taskQueue = taskQueue,
+        deviceProperties = deviceIdentifier,
+        loadingManager = loadingManager,
+        dialogQueue = dialogQueue
+    )
+    val fileCache = EagerFileCache(network, appContext)
+    val report = JGOReport(
+        network = network,
+        settings = settingsStore,
+        propertyManager = propertyManager,
+        navigationStack = navigationStack,
+        deviceIdentifier = deviceIdentifier,
+        appDelegate = appDelegate
+    )
+    val tray = JGOTray(report)
+    val fcmMessageHandler = FcmMessageHandler(
+        appDelegate = appDelegate,
+        sdkState = sdkState,
+        context = appContext,
+        report = report,
+        settingsStore = settingsStore,
+        lifecycleHelper = lifecycleHelper,
+        dialogQueue = dialogQueue
+    )
+
+    val variableManager = VariableManager(
+        environment = boxEnvironment,
+        networkManager = network,
+        appDelegate = appDelegate,
+        settings = settingsStore,
+        actionQueue = actionQueue,
+        report = report,
+        errors = errors,
+        usbHandler = usb,
+        navigationStack = navigationStack,
+        loadingManager = loadingManager
+    )
+    /**
+     * Receives the same lazily resolved usb value as VariableManager, possibly null.
+     */
+    val sessionManager = SessionManager(settingsStore, variableManager, boxEnvironment, usb)
+    /**
+     * Null when Keypr is unavailable; created after SessionManager because it depends on it.
+     */
+    val keypr = if (KeyprAvailability.isKeyprAvailable()) {
+        JGOKeypr(appDelegate, appContext, network, boxEnvironment, sessionManager)
+    } else {
+        null
+    }
+
+    val notifier = Actions(actionQueue, report, actionFactory)
+    val imageLoader = ImageLoader(network)
+    val imageDownloadQueue = ImageDownloadQueue(appDelegate, imageLoader, boxEnvironment)
+    val textUtils = JGOTextUtils(appDelegate)
+    private val beaconFenceTracker = BeaconFenceTracker(report, network)
+    val scenePrefetchQueue = ScenePrefetchQueue(report, appDelegate, boxEnvironment, network)
+    val startupManager = StartupManager(
+        appDelegate = appDelegate,
+        networkManager = network,
+        scenePrefetchQueue = scenePrefetchQueue,
+        settings = settingsStore,
+        variableManager = variableManager,
+        report = report,
+        navigationStack = navigationStack,
+        actionQueue = actionQueue,
+        fileCache = fileCache,
+        variableStore = variableStore,
+        environment = boxEnvironment,
+        loadingManager = loadingManager,
+        dialogQueue = dialogQueue
+    )
+    /**
+     * Private store handed only to StateCache for serialized state.
+     */
+    private val serializedFileStore = FileStore.SerializedFileStore(appContext, propertyManager, errors)
+    val bitmapCache = BitmapCache(imageLoader)
+    val shareManager = ShareManager(appDelegate, report, actionQueue)
+    val beaconFenceManager = BeaconFenceManager(
+        appDelegate = appDelegate,
+        interactionState = sdkState,
+        context = appContext,
+        permissionManager = locationManager,
+        settingsStore = settingsStore,
+        beaconFenceTracker = beaconFenceTracker,
+        property = propertyManager
+    )
+    val fenceTriggerReporter = FenceTriggerReporter(report, network)
+    val geofenceManager = GeofenceManager(
+        appDelegate = appDelegate,
+        context = appContext,
+        fenceTriggerReporter = fenceTriggerReporter,
+        propertyManager = propertyManager,
+        beaconFenceManager = beaconFenceManager,
+        settings = settingsStore,
+        permissionManager = locationManager,
+        report = report,
+        errors = errors
+    )
+    /**
+     * Created after GeofenceManager and BeaconFenceManager because it takes both.
+     */
+    val stateCache = StateCache(
+        errors = errors,
+        environment = boxEnvironment,
+        fileStore = serializedFileStore,
+        report = report,
+        geofenceManager = geofenceManager,
+        beaconFenceManager = beaconFenceManager
+    )
+    private val soundController = SoundController(appDelegate, boxEnvironment, variableManager)
+    val sceneNavigator = SceneNavigator(
+        network = network,
+        report = report,
+        taskQueue = taskQueue,
+        settings = settingsStore,
+        appDelegate = appDelegate,
+        environment = boxEnvironment,
+        interactionState = sdkState,
+        actionQueue = actionQueue,
+        propertyManager = propertyManager,
+        startupManager = startupManager,
+        navigationStack = navigationStack,
+        actionDispatcher = actionDispatcher,
+        imageDownloadQueue = imageDownloadQueue,
+        variableManager = variableManager,
+        scenePrefetchQueue = scenePrefetchQueue,
+        notifier = notifier,
+        soundController = soundController,
+        textUtils = textUtils,
+        tray = tray,
+        loadingManager = loadingManager
+    )
+    /**
+     * The name differs from the type: this is the SceneTimerManager, shared as the data provider
+     * by the root, replicator and preview renderers.
+     */
+    val actionDataProvider = SceneTimerManager(appDelegate, sceneNavigator)
+    val rootSceneRenderer = RootSceneRenderer(
+        sceneNavigator = sceneNavigator,
+        environment = boxEnvironment,
+        taskQueue = taskQueue,
+        navigationStack = navigationStack,
+        interactionState = sdkState,
+        dataProvider = actionDataProvider,
+        variableManager = variableManager,
+        report = report,
+        bitmapCache = bitmapCache,
+        actionQueue = actionQueue,
+        loadingManager = loadingManager,
+        tray = tray
+    )
+    val trayRenderer = TrayRenderer(
+        appDelegate = appDelegate,
+        sceneNavigator = sceneNavigator,
+        network = network,
+        environment = boxEnvironment,
+        interactionState = sdkState,
+        taskQueue = taskQueue,
+        queue = actionQueue,
+        report = report,
+        tray = tray
+    )
+    val localSceneRenderer = LocalSceneRenderer(
+        appDelegate = appDelegate,
+        interactionState = sdkState,
+        variableManager = variableManager,
+        environment = boxEnvironment,
+        taskQueue = taskQueue,
+        actionQueue = actionQueue,
+        report = report
+    )
+    val replicatorRenderer = ReplicatorRenderer(
+        appDelegate = appDelegate,
+        dataProvider = actionDataProvider,
+        interactionState = sdkState,
+        variableManager = variableManager,
+        actionQueue = actionQueue,
+        taskQueue = taskQueue
+    )
+    private val sensorTracker = SensorTracker(appDelegate, sceneNavigator, appContext, propertyManager)
+    val sessionTimer = SessionTimer(settingsStore, navigationStack, actionQueue)
+    /**
+     * The name differs from the type: this is the AppLifecycle instance. It is built late because
+     * it needs StateCache, SessionTimer and SceneNavigator.
+     */
+    val trayState = AppLifecycle(
+        appDelegate = appDelegate,
+        report = report,
+        errors = errors,
+        actionQueue = actionQueue,
+        propertyManager = propertyManager,
+        startupManager = startupManager,
+        scenePrefetchQueue = scenePrefetchQueue,
+        sceneNavigator = sceneNavigator,
+        interactionState = sdkState,
+        environment = boxEnvironment,
+        stateCache = stateCache,
+        sessionTimer = sessionTimer,
+        settings = settingsStore,
+        threadUtils = threadUtils,
+        navigationStack = navigationStack,
+        loadingManager = loadingManager,
+        usbHandler = usb
+    )
+
+    val networkLocationManager = NetworkLocationManager(
+        settings = settingsStore,
+        appDelegate = appDelegate,
+        permissionManager = locationManager,
+        geofenceManager = geofenceManager,
+        report = report
+    )
+
+    val fencesFetcher = FencesFetcher(
+        queue = scenePrefetchQueue,
+        network = network,
+        fenceManager = geofenceManager,
+        report = report
+    )
+
+    val previewLoginManager = PreviewLoginManager(
+        appDelegate = appDelegate,
+        settings = settingsStore,
+        network = network,
+        scenePrefetchQueue = scenePrefetchQueue,
+        imageDownloadQueue = imageDownloadQueue,
+        actionDataProvider = actionDataProvider,
+        sceneNavigator = sceneNavigator,
+        propertyManager = propertyManager,
+        environment = boxEnvironment,
+        dialogQueue = dialogQueue,
+    )
+
+    val internalSettings = JGOInternalAppSettings(
+        fetcher = network,
+        report = report,
+        settings = settingsStore,
+        appDelegate = appDelegate,
+        context = appContext,
+        propertyManager = propertyManager,
+        stateCache = stateCache,
+        deviceIdentifier = deviceIdentifier
+    )
+
+    /**
+     * Builds a new ActivityWiring per call around this container; it is not cached here.
+     */
+    fun createActivityScope(activity: JGOMainActivity): ActivityWiring = ActivityWiring(this, activity)
+
+    companion object {
+        // Holds no value until install or setInstance is called; passing null clears it again.
+        private var instance: ServiceContainer? = null
+
+        @JvmStatic
+        val container: ServiceContainer
+            get() = getInstance() ?: throw RuntimeException("You must first call JGOSDKDelegate.onCreate")
+
+        fun getInstance(): ServiceContainer? = instance
+
+        fun setInstance(returnServiceContainer: ServiceContainer?) {
+            instance = returnServiceContainer
+        }
+
+        // Same as setInstance; also accepts null to clear the installed container.
+        fun install(serviceContainer: ServiceContainer?) {
+            setInstance(serviceContainer)
+        }
+    }
+}

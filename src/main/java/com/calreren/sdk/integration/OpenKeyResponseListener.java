@@ -1,0 +1,42 @@
+package com.calreren.sdk.integration;
+
+import com.android.volley.Response;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges a Volley JSON response into a suspended coroutine, resuming it exactly once per
+ * response.
+ */
+final class OpenKeyResponseListener<T> implements Response.Listener<JSONObject> {
+    final Continuation continuation;
+
+    OpenKeyResponseListener(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onResponse(JSONObject response) {
+        // A null body resumes the coroutine with a failure, so the awaiting caller sees a
+        // RuntimeException instead of receiving null.
+        if (response == null) {
+            Continuation continuation = this.continuation;
+            RuntimeException error = new RuntimeException("Null response from OpenKey");
+            Result.Companion companion = Result.Companion;
+            Object failure = ResultKt.createFailure(error);
+            Result.constructor_impl(failure);
+            continuation.resumeWith(failure);
+        } else {
+            Continuation continuation = this.continuation;
+            Result.Companion companion = Result.Companion;
+            Result.constructor_impl(response);
+            // A non-null response resumes the coroutine with the JSONObject itself as the success
+            // value.
+            continuation.resumeWith(response);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calreren.sdk.integration;
+
+import com.calreren.sdk.box.JGOVariable;
+import com.calreren.sdk.infra.LifecycleComponent;
+
+/**
+ * Defines the openkey_status variable once the application is created, starting it at the inactive
+ * status value.
+ */
+public final class OpenKeyStatusInitializer extends LifecycleComponent {
+    final JGOOpenKey openKey;
+
+    OpenKeyStatusInitializer(JGOOpenKey openKey) {
+        this.openKey = openKey;
+    }
+
+    @Override
+    public void handleApplicationCreated() {
+        // The defined variable is handed back to the owner so later status changes update this
+        // same variable.
+        JGOOpenKey.setStatusVariable(this.openKey, JGOOpenKey.getEnvironment(this.openKey).defineVariable("openkey_status", JGOVariable.VariableValueType.STRING, JGOOpenKey.StatusVariableValue.inactive.getValue()));
+    }
+}

@@ -1,0 +1,30 @@
+package com.calreren.sdk.integration.igt;
+
+import java.util.TimerTask;
+
+/**
+ * Times out a connection attempt that is still `CONNECTING`: disconnects and reports an error.
+ */
+public final class IGTConnectionTimeoutTask extends TimerTask {
+    final IGTConnection connection;
+
+    IGTConnectionTimeoutTask(IGTConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        IGTConnection connection = this.connection;
+        // Locks the connection state so the check and the disconnect cannot interleave with a
+        // concurrent state change.
+        synchronized (IGTConnection.getConnectionState(connection)) {
+            // A connection that already reached another state is left untouched.
+            if (IGTConnection.getConnectionState(this.connection).get() == IGTConnection.Companion.ConnectionState.CONNECTING) {
+                this.connection.disconnect();
+                IGTConnection.setStatus(this.connection, IGTConnection.Companion.Status.ERROR);
+            }
+
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.calreren.sdk.integration.igt;
+
+import com.calreren.sdk.box.JGOVariable;
+import com.calreren.sdk.infra.LifecycleComponent;
+
+/**
+ * Defines the three IGT variables when the application is created, then publishes the current
+ * connection status.
+ */
+public final class IGTStatusInitializer extends LifecycleComponent {
+    final IGTConnectionManager owner;
+
+    IGTStatusInitializer(IGTConnectionManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleApplicationCreated() {
+        IGTConnectionManager owner = this.owner;
+        // Status starts as INACTIVE; igt_slots starts null and igt_multimode starts false.
+        IGTConnectionManager.setStatusVariable(owner, IGTConnectionManager.getEnvironment(owner)
+                .defineVariable(
+                        "igt_status",
+                        JGOVariable.VariableValueType.STRING,
+                        IGTConnection.Companion.Status.INACTIVE.toString())
+        );
+
+        owner = this.owner;
+        IGTConnectionManager.setSlotsVariable(owner, IGTConnectionManager.getEnvironment(owner)
+                .defineVariable("igt_slots", JGOVariable.VariableValueType.OBJECT, null)
+        );
+
+        owner = this.owner;
+        IGTConnectionManager.setMultimodeVariable(owner, IGTConnectionManager.getEnvironment(owner)
+                .defineVariable("igt_multimode", JGOVariable.VariableValueType.BOOLEAN, false)
+        );
+
+        // Records false as the last multimode value, matching the default just defined.
+        IGTConnectionManager.getMultimodeVariable(this.owner).setLastValue(false);
+        // Runs after all variables are set, since the status update reads the variables stored
+        // above.
+        IGTConnectionManager.onConnectionStatusUpdate2(this.owner);
+    }
+}

@@ -1,0 +1,17 @@
+package com.calreren.sdk.integration.keypr;
+
+import com.keypr.mobilesdk.digitalkey.listeners.Consumer;
+import com.keypr.mobilesdk.digitalkey.listeners.DigitalKeyWithListeners;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Resumes the held continuation when a digital key is delivered.
+ */
+final class DigitalKeyConsumer<T> implements Consumer<DigitalKeyWithListeners> {
+    final Continuation continuation;
+
+    DigitalKeyConsumer(Continuation continuation) {
+        this.continuation = continuation;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calreren.sdk.integration.keypr;
+
+/**
+ * Error type for Keypr integration failures.
+ */
+public final class JGOKeyprError extends RuntimeException {
+}

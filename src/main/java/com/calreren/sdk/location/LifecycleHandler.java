@@ -1,0 +1,34 @@
+package com.calreren.sdk.location;
+
+import com.calreren.sdk.infra.LifecycleComponent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Bridges app-level start and pause events to the location manager; activity stop is deliberately
+ * ignored here.
+ */
+public final class LifecycleHandler extends LifecycleComponent {
+
+    @NotNull
+    final NetworkLocationManager tracker;
+
+    LifecycleHandler(@NotNull NetworkLocationManager tracker) {
+        super();
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void handleStartCalreren() {
+        // Starting goes through a static entry point on the manager rather than an instance call.
+        NetworkLocationManager.start(tracker);
+    }
+
+    @Override
+    public void handlePauseCalreren() {
+        NetworkLocationManager.pause(tracker);
+    }
+
+    @Override
+    public void handleActivityOnStop() {}
+}

@@ -1,0 +1,973 @@
+package com.calreren.sdk.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.location.Location
+import android.os.SystemClock
+import android.util.Base64
+import com.calreren.sdk.infra.AppContext
+import com.calreren.sdk.infra.JGOErrors
+import com.calreren.sdk.infra.ServiceContainer
+import com.calreren.sdk.location.util.LocationUtils
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.ui.activity.StatusBarTheme
+import com.calreren.sdk.unity.JGOUnityEventsObserver
+import com.calreren.sdk.util.EventQueue
+import com.calreren.sdk.util.EventSource
+import com.calreren.sdk.util.HashUtils
+import com.calreren.sdk.util.JGOWirelessAndNetworkInfo
+import com.calreren.sdk.util.JsonEquality
+import java.util.Locale
+
+/**
+ * Holds the SDK's persisted settings in memory, backed by a SharedPreferences file named after the
+ * active property code. Most getters call loadFromPrefs first so values are read from disk before
+ * first use. Some setters write through at once, while others only change memory until
+ * saveAllToPrefs or flush runs.
+ */
+class SettingsStore(
+    private val appContext: AppContext,
+    private val propertyManager: JGOPropertyManager,
+    private val errors: JGOErrors,
+) {
+    private val constructedAt = System.currentTimeMillis()
+    private var loadedPrefsName: String? = null
+    private var locationEnabled = true
+    private var refreshEnabled = true
+    private var consentGiven = false
+    private var syncEnabled = false
+    private var needsSync = false
+    private var carrier: String? = null
+    private var cachedKey: String? = null
+    private var appVersion: String? = null
+    private var sdkVersion: String? = null
+    private var latitude = UNSET_VALUE
+    private var longitude = UNSET_VALUE
+    private var altitude = UNSET_VALUE
+    private var speed = UNSET_VALUE
+    private var accuracy = UNSET_VALUE
+    private var bearing = UNSET_VALUE
+    private var locationTime: Long = 0
+    private val editorObservable = EventQueue<SharedPreferences.Editor>()
+    private var pushToken: String? = null
+    private var cookie: String? = null
+    private var attemptCount = 0
+    private var trackingEnabled = false
+    private var density = 0f
+    private var locationProvider: String? = null
+    private var lastError: String? = null
+    private var deviceKey: String? = null
+    private var accountId: String? = null
+    private var displayName: String? = null
+    private var locationString: String? = null
+    private var locationAddress: String? = null
+    private var sessionId: String? = null
+    private var sessionToken: String? = null
+    private var installId: String? = null
+    private var postalCode: String? = null
+    private var locale: String? = null
+    private var activePropertyCode: String? = null
+    private var sequence: Long = 0
+    private var city: String? = null
+    private var regionCode: String? = null
+    private var notificationsEnabled = true
+    private var statusBarTheme: StatusBarTheme? = null
+    private var language: String? = null
+    private var lastSyncTime: Long = 0
+    private var deferred = false
+    private var analyticsEnabled = false
+    private var debugMode = false
+    private var networkInfo: String? = null
+    private var adId: String? = null
+    private var notificationType: JGOUnityEventsObserver.UnityNotificationType =
+        JGOUnityEventsObserver.UnityNotificationType.NONE
+    private var hasPendingChange = false
+    private var deviceFingerprint: String? = null
+    private var retryCount = -1
+    private var state: String? = null
+    private var refreshInterval = 30f
+    private var firstRun = true
+    private var accuracyThreshold = 2f
+    private var networkId: String? = null
+    private var cellId: String? = null
+    private var towerId: String? = null
+    private var countryCode: String? = null
+    private var stateCode: String? = null
+    private var timeZone: String? = null
+
+    /**
+     * Returns null and reports an error when no property is active. Callers still pass that null
+     * on as the file name.
+     */
+    private fun sharedPrefsName(): String? {
+        val propertyCode = propertyManager.activePropertyCode
+        if (propertyCode == null) {
+            errors.report(RuntimeException("get shared prefs, but no propcode"))
+            return null
+        }
+        return "$propertyCode-$prefsName"
+    }
+
+    private fun prefsEditor(): SharedPreferences.Editor {
+        return appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE).edit()
+    }
+
+    // Loads all values once per preferences file, migrating entries from the legacy shared file if needed.
+    @Synchronized
+    private fun loadFromPrefs() {
+        val name = sharedPrefsName()
+        // The guard is keyed by file name, not by a plain loaded flag. If the active property code
+        // changes, the next getter reloads every field from the new property's file.
+        if (loadedPrefsName != null && loadedPrefsName == name) {
+            return
+        }
+        val prefs = appContext.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+        // Migration from the shared file runs only while the per-property file is still empty, so
+        // it never overwrites values already stored for a property.
+        if (prefs.all.size == 0) {
+            val oldPrefs = appContext.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+            val old = oldPrefs.all
+            if (old.size > 0) {
+                val editor = prefs.edit()
+                for ((key, value) in old) {
+                    when (value) {
+                        is Boolean -> editor.putBoolean(key, value)
+                        is Float -> editor.putFloat(key, value)
+                        is Int -> editor.putInt(key, value)
+                        is Long -> editor.putLong(key, value)
+                        is String -> editor.putString(key, value)
+                    }
+                }
+                // Commit the copied values before clearing the shared file. Clearing first and
+                // then failing would lose the settings for good.
+                editor.commit()
+                val oldEditor = oldPrefs.edit()
+                oldEditor.clear()
+                oldEditor.commit()
+            }
+        }
+        // A missing key marks a file that predates per-file keys. A new key is generated, and the
+        // four protected fields are decoded with the legacy scheme and stored again under it.
+        if (loadKeyBytes(prefs) == null) {
+            // No key yet: create one and re-encrypt values stored in the older format
+            val editor = prefs.edit()
+            // generateKey commits at once. Because of that, the writePref calls below find this
+            // key through loadKeyBytes instead of each creating another one.
+            generateKey(editor)
+            val name2 = HashUtils.deriveSecret(appContext.packageName)
+            for (key in arrayOf(
+                PreferenceKeys.countryCode,
+                PreferenceKeys.stateCode,
+                PreferenceKeys.locale,
+                PreferenceKeys.postalCode
+            )) {
+                val stored = prefs.getString(key, null)
+                if (stored != null) {
+                    writePref(prefs, HashUtils.decryptLegacy(name2, stored), key)
+                }
+            }
+        }
+        lastError = prefs.getString(PreferenceKeys.lastError, null)
+        sessionId = prefs.getString(PreferenceKeys.sessionId, null)
+        sessionToken = prefs.getString(PreferenceKeys.sessionToken, null)
+        consentGiven = prefs.getBoolean(PreferenceKeys.consentGiven, false)
+        needsSync = prefs.getBoolean(PreferenceKeys.needsSync, false)
+        appVersion = prefs.getString(PreferenceKeys.appVersion, null)
+        installId = prefs.getString(PreferenceKeys.installId, null)
+        attemptCount = prefs.getInt(PreferenceKeys.attemptCount, 0)
+        trackingEnabled = prefs.getBoolean(PreferenceKeys.trackingEnabled, false)
+        lastSyncTime = prefs.getLong(PreferenceKeys.lastSyncTime, 0L)
+        cookie = prefs.getString(PreferenceKeys.cookie, null)
+        adId = prefs.getString(PreferenceKeys.adId, null)
+        regionCode = prefs.getString(PreferenceKeys.regionCode, null)
+        city = prefs.getString(PreferenceKeys.city, null)
+        accountId = prefs.getString(PreferenceKeys.accountId, null)
+        displayName = prefs.getString(PreferenceKeys.displayName, null)
+        sequence = prefs.getLong(PreferenceKeys.sequence, 0L)
+        val theme = prefs.getString(PreferenceKeys.statusBarTheme, null)
+        // valueOf throws IllegalArgumentException for a stored name that matches no StatusBarTheme
+        // constant. An empty string is treated the same as null.
+        statusBarTheme = if (theme != null && theme.isNotEmpty()) StatusBarTheme.valueOf(theme) else null
+        countryCode = decryptPref(prefs, PreferenceKeys.countryCode)
+        stateCode = decryptPref(prefs, PreferenceKeys.stateCode)
+        timeZone = prefs.getString(PreferenceKeys.timeZone, null)
+        locale = decryptPref(prefs, PreferenceKeys.locale)
+        postalCode = decryptPref(prefs, PreferenceKeys.postalCode)
+        sdkVersion = prefs.getString(PreferenceKeys.sdkVersion, "")
+        pushToken = prefs.getString(PreferenceKeys.pushToken, "")
+        language = prefs.getString(PreferenceKeys.language, "")
+        networkInfo = prefs.getString(PreferenceKeys.networkInfo, "")
+        firstRun = prefs.getBoolean(PreferenceKeys.firstRun, true)
+        deviceKey = prefs.getString(PreferenceKeys.deviceKey, "")
+        // With no stored value, this falls back to the property manager's current code.
+        activePropertyCode = prefs.getString(PreferenceKeys.activePropertyCode, propertyManager.activePropertyCode)
+        // In a standalone app the stored code is pushed back into the property manager. Later
+        // calls to sharedPrefsName then follow it and may point at a different file.
+        if (appContext.isStandaloneApp) {
+            val code = activePropertyCode
+            if (code != null) {
+                propertyManager.activePropertyCode = code
+            }
+        }
+        refreshEnabled = prefs.getBoolean(PreferenceKeys.refreshEnabled, true)
+        // The default depends on the app type: sync is on by default only for standalone apps.
+        syncEnabled = prefs.getBoolean(PreferenceKeys.syncEnabled, appContext.isStandaloneApp)
+        cachedKey = prefs.getString(PreferenceKeys.cachedKey, null)
+        accuracyThreshold = prefs.getFloat(PreferenceKeys.accuracyThreshold, 2.0f)
+        refreshInterval = prefs.getFloat(PreferenceKeys.refreshInterval, 30.0f)
+        deferred = prefs.getBoolean(PreferenceKeys.deferred, false)
+        debugMode = prefs.getBoolean(PreferenceKeys.debugMode, false)
+        analyticsEnabled = prefs.getBoolean(PreferenceKeys.analyticsEnabled, false)
+        deviceFingerprint = prefs.getString(PreferenceKeys.deviceFingerprint, null)
+        retryCount = prefs.getInt(PreferenceKeys.retryCount, -1)
+        state = prefs.getString(PreferenceKeys.state, null)
+        density = prefs.getFloat(PreferenceKeys.density, 0.0f)
+        latitude = prefs.getFloat(PreferenceKeys.latitude, UNSET_VALUE)
+        longitude = prefs.getFloat(PreferenceKeys.longitude, UNSET_VALUE)
+        altitude = prefs.getFloat(PreferenceKeys.altitude, UNSET_VALUE)
+        bearing = prefs.getFloat(PreferenceKeys.bearing, UNSET_VALUE)
+        speed = prefs.getFloat(PreferenceKeys.speed, UNSET_VALUE)
+        accuracy = prefs.getFloat(PreferenceKeys.accuracy, UNSET_VALUE)
+        locationTime = prefs.getLong(PreferenceKeys.locationTime, 0L)
+        locationProvider = prefs.getString(PreferenceKeys.locationProvider, null)
+        locationString = prefs.getString(PreferenceKeys.locationString, null)
+        // Builds the string from stored coordinates when none was saved, but only if both
+        // coordinates are set, meaning above UNSET_VALUE.
+        if (locationString == null) {
+            if (latitude > UNSET_VALUE && longitude > UNSET_VALUE) {
+                locationString = "$latitude,$longitude"
+            }
+        } else if (JsonEquality.equalsCaseSensitive(locationString, "-1000.0,-1000.0", JsonEquality.isLenient)) {
+            locationString = null
+        }
+        locationAddress = prefs.getString(PreferenceKeys.locationAddress, null)
+        locationEnabled = prefs.getBoolean(PreferenceKeys.locationEnabled, true)
+        notificationsEnabled = prefs.getBoolean(PreferenceKeys.notificationsEnabled, true)
+        sdkVersion = prefs.getString(PreferenceKeys.sdkVersion, "")
+        val notifTypeCode = prefs.getInt(PreferenceKeys.notificationType, 0)
+        notificationType = JGOUnityEventsObserver.UnityNotificationType.getNotificationTypeFromCode(notifTypeCode)
+        hasPendingChange = prefs.getBoolean(PreferenceKeys.hasPendingChange, false)
+        carrier = prefs.getString(PreferenceKeys.carrier, null)
+        loadedPrefsName = name
+    }
+
+    @Synchronized
+    private fun saveLocation() {
+        // Writes only the location-related keys and applies them asynchronously.
+        prefsEditor()
+            .putFloat(PreferenceKeys.latitude, latitude)
+            .putFloat(PreferenceKeys.longitude, longitude)
+            .putFloat(PreferenceKeys.altitude, altitude)
+            .putFloat(PreferenceKeys.speed, speed)
+            .putFloat(PreferenceKeys.bearing, bearing)
+            .putFloat(PreferenceKeys.accuracy, accuracy)
+            .putLong(PreferenceKeys.locationTime, locationTime)
+            .putString(PreferenceKeys.locationProvider, locationProvider)
+            .putString(PreferenceKeys.locationString, locationString)
+            .putString(PreferenceKeys.locationAddress, locationAddress)
+            .putBoolean(PreferenceKeys.locationEnabled, locationEnabled)
+            .apply()
+    }
+
+    fun getPushToken(): String? {
+        loadFromPrefs()
+        return pushToken
+    }
+
+    fun getAttemptCount(): Int {
+        loadFromPrefs()
+        return attemptCount
+    }
+
+    val isTrackingEnabled: Boolean
+        get() {
+            loadFromPrefs()
+            return trackingEnabled
+        }
+
+    val editorEvents: EventSource<SharedPreferences.Editor>
+        get() = editorObservable
+
+    fun getInstallId(): String? {
+        loadFromPrefs()
+        return installId
+    }
+
+    fun getDeviceKey(): String? {
+        loadFromPrefs()
+        return deviceKey
+    }
+
+    fun getSessionToken(): String? {
+        loadFromPrefs()
+        return sessionToken
+    }
+
+    fun getSessionId(): String {
+        loadFromPrefs()
+        return sessionId ?: ""
+    }
+
+    fun getLastError(): String? {
+        loadFromPrefs()
+        return lastError
+    }
+
+    fun getPostalCode(): String? {
+        loadFromPrefs()
+        return postalCode
+    }
+
+    val postalCodePrefix: String
+        get() {
+            loadFromPrefs()
+            val code = postalCode ?: return ""
+            // Keeps at most the first 6 characters, so "123456789" becomes "123456". Null becomes
+            // an empty string.
+            return if (code.length > 6) code.substring(0, 6) else code
+        }
+
+    fun getActivePropertyCode(): String? {
+        loadFromPrefs()
+        return activePropertyCode
+    }
+
+    fun getCity(): String? {
+        loadFromPrefs()
+        return city
+    }
+
+    fun getRegionCode(): String? {
+        loadFromPrefs()
+        return regionCode
+    }
+
+    fun getStatusBarTheme(): StatusBarTheme? {
+        loadFromPrefs()
+        return statusBarTheme
+    }
+
+    val timestamp: Long
+        get() = constructedAt + SystemClock.elapsedRealtime()
+
+    fun getLanguage(): String? {
+        loadFromPrefs()
+        return language
+    }
+
+    fun getLastSyncTime(): Long {
+        loadFromPrefs()
+        return lastSyncTime
+    }
+
+    fun getNetworkInfo(): String? {
+        loadFromPrefs()
+        // A null or empty value triggers a fresh lookup. The result is kept in memory only and
+        // reaches disk on the next saveAllToPrefs.
+        if (networkInfo.isNullOrEmpty()) {
+            networkInfo = JGOWirelessAndNetworkInfo.getMacAddress()
+        }
+        return networkInfo
+    }
+
+    fun flush() {
+        saveAllToPrefs()
+    }
+
+    @Synchronized
+    fun clearLocation() {
+        // Every coordinate goes back to UNSET_VALUE, so loadFromPrefs later derives no location
+        // string from them.
+        latitude = UNSET_VALUE
+        longitude = UNSET_VALUE
+        altitude = UNSET_VALUE
+        speed = UNSET_VALUE
+        bearing = UNSET_VALUE
+        accuracy = UNSET_VALUE
+        locationTime = 0
+        locationProvider = null
+        locationString = null
+        locationAddress = null
+        // Clearing also turns location off, and saveLocation persists that along with the cleared
+        // fields.
+        locationEnabled = false
+        saveLocation()
+    }
+
+    /**
+     * These three do not call loadFromPrefs, so before any loading getter runs they return the
+     * field defaults.
+     */
+    val isDeferred: Boolean get() = deferred
+    val isAnalyticsEnabled: Boolean get() = analyticsEnabled
+    val isDebugMode: Boolean get() = debugMode
+    val isNotificationsEnabled: Boolean
+        get() {
+            loadFromPrefs()
+            return notificationsEnabled
+        }
+    val isConsentGiven: Boolean
+        get() {
+            loadFromPrefs()
+            // Reports consent when either the consent flag or sync is enabled, so clearing consent
+            // alone does not make this false while sync is on.
+            return consentGiven || syncEnabled
+        }
+
+    fun setDensity(value: Float) {
+        density = value
+    }
+
+    /**
+     * Presence is decided by the fix time, not the coordinates. clearLocation resets the time to
+     * 0.
+     */
+    fun hasLocation(): Boolean = locationTime > 0
+
+    fun setCookie(cookie: String?) {
+        this.cookie = cookie
+        prefsEditor().putString(PreferenceKeys.cookie, this.cookie).apply()
+    }
+
+    val isLocationEnabled: Boolean
+        get() {
+            loadFromPrefs()
+            return locationEnabled
+        }
+
+    fun getAdId(): String? {
+        loadFromPrefs()
+        return adId
+    }
+
+    val isRefreshEnabled: Boolean
+        get() {
+            loadFromPrefs()
+            return refreshEnabled
+        }
+
+    /**
+     * Returns the in-memory value without loading from disk.
+     */
+    fun getDeviceFingerprint(): String? = deviceFingerprint
+
+    val isSyncEnabled: Boolean
+        get() {
+            loadFromPrefs()
+            return syncEnabled
+        }
+
+    fun getCookie(): String? {
+        loadFromPrefs()
+        return cookie
+    }
+
+    fun clearConsent() {
+        // Memory only. Call saveAllToPrefs to persist the cleared state.
+        sessionToken = null
+        needsSync = false
+        consentGiven = false
+    }
+
+    fun getCarrier(): String? {
+        loadFromPrefs()
+        return carrier
+    }
+
+    @Synchronized
+    fun clearPostalCode() {
+        postalCode = null
+        prefsEditor().putString(PreferenceKeys.postalCode, postalCode).apply()
+    }
+
+    fun getLatitude(): Float {
+        loadFromPrefs()
+        return latitude
+    }
+
+    @Synchronized
+    fun saveAllToPrefs() {
+        val prefs = appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        editor.putString(PreferenceKeys.lastError, lastError)
+        editor.putString(PreferenceKeys.sessionToken, sessionToken)
+        editor.putString(PreferenceKeys.sessionId, sessionId)
+        editor.putBoolean(PreferenceKeys.consentGiven, consentGiven)
+        editor.putBoolean(PreferenceKeys.needsSync, needsSync)
+        editor.putString(PreferenceKeys.appVersion, appVersion)
+        editor.putLong(PreferenceKeys.lastSyncTime, lastSyncTime)
+        editor.putLong(PreferenceKeys.sequence, sequence)
+        editor.putString(PreferenceKeys.cookie, cookie)
+        editor.putString(PreferenceKeys.adId, adId)
+        editor.putString(PreferenceKeys.accountId, accountId)
+        editor.putString(PreferenceKeys.displayName, displayName)
+        editor.putString(PreferenceKeys.statusBarTheme, statusBarTheme?.name)
+        editor.putString(
+            PreferenceKeys.regionCode,
+            regionCode
+        )
+        editor.putString(PreferenceKeys.city, city)
+        // Protected fields go through writePref. Each call commits through its own editor,
+        // separately from this batch.
+        writePref(prefs, countryCode, PreferenceKeys.countryCode)
+        writePref(prefs, stateCode, PreferenceKeys.stateCode)
+        editor.putString(PreferenceKeys.timeZone, timeZone)
+        writePref(prefs, locale, PreferenceKeys.locale)
+        writePref(prefs, postalCode, PreferenceKeys.postalCode)
+        editor.putString(PreferenceKeys.pushToken, pushToken)
+        editor.putString(
+            PreferenceKeys.language,
+            language
+        )
+        editor.putString(PreferenceKeys.networkInfo, networkInfo)
+        editor.putBoolean(PreferenceKeys.firstRun, firstRun)
+        editor.putString(PreferenceKeys.activePropertyCode, activePropertyCode)
+        editor.putString(PreferenceKeys.deviceKey, deviceKey)
+        editor.putBoolean(PreferenceKeys.refreshEnabled, refreshEnabled)
+        editor.putBoolean(PreferenceKeys.syncEnabled, syncEnabled)
+        editor.putString(PreferenceKeys.cachedKey, cachedKey)
+        editor.putFloat(PreferenceKeys.refreshInterval, refreshInterval)
+        editor.putFloat(PreferenceKeys.accuracyThreshold, accuracyThreshold)
+        editor.putString(PreferenceKeys.sdkVersion, sdkVersion)
+        editor.putBoolean(PreferenceKeys.deferred, deferred)
+        editor.putBoolean(PreferenceKeys.debugMode, debugMode)
+        editor.putBoolean(PreferenceKeys.analyticsEnabled, analyticsEnabled)
+        editor.putString(PreferenceKeys.deviceFingerprint, deviceFingerprint)
+        editor.putInt(PreferenceKeys.retryCount, retryCount)
+        editor.putString(PreferenceKeys.state, state)
+        editor.putFloat(PreferenceKeys.latitude, latitude)
+        editor.putFloat(PreferenceKeys.longitude, longitude)
+        editor.putFloat(PreferenceKeys.altitude, altitude)
+        editor.putFloat(PreferenceKeys.accuracy, accuracy)
+        editor.putFloat(PreferenceKeys.speed, speed)
+        editor.putFloat(PreferenceKeys.bearing, bearing)
+        editor.putLong(PreferenceKeys.locationTime, locationTime)
+        editor.putString(PreferenceKeys.locationProvider, locationProvider)
+        editor.putString(
+            PreferenceKeys.locationString,
+            locationString
+        )
+        editor.putString(PreferenceKeys.locationAddress, locationAddress)
+        editor.putBoolean(PreferenceKeys.locationEnabled, locationEnabled)
+        editor.putBoolean(PreferenceKeys.notificationsEnabled, notificationsEnabled)
+        editor.putFloat(PreferenceKeys.density, density)
+        editor.putString(PreferenceKeys.sdkVersion, sdkVersion)
+        editor.putInt(PreferenceKeys.notificationType, notificationType.code)
+        editor.putBoolean(PreferenceKeys.hasPendingChange, hasPendingChange)
+        editor.putString(PreferenceKeys.carrier, carrier)
+        // Listeners receive the editor before commit, while its edits are still pending.
+        editorObservable.emit(editor)
+        editor.commit()
+    }
+
+    fun getLongitude(): Float {
+        loadFromPrefs()
+        return longitude
+    }
+
+    fun markSyncTime() {
+        lastSyncTime = SystemClock.elapsedRealtime()
+    }
+
+    fun getDisplayName(): String? {
+        loadFromPrefs()
+        return displayName
+    }
+
+    fun getAccountId(): String? {
+        loadFromPrefs()
+        return accountId
+    }
+
+    fun getRetryCount(): Int = retryCount
+
+    fun getState(): String? = state
+
+    fun setSessionId(value: String) {
+        sessionId = value
+        prefsEditor().putString(PreferenceKeys.sessionId, sessionId).apply()
+    }
+
+    fun getLocationAddress(): String? {
+        loadFromPrefs()
+        return locationAddress
+    }
+
+    fun getLocationString(): String? {
+        loadFromPrefs()
+        return locationString
+    }
+
+    fun getAccuracyThreshold(): Float {
+        loadFromPrefs()
+        return accuracyThreshold
+    }
+
+    fun getRefreshInterval(): Float {
+        loadFromPrefs()
+        return refreshInterval
+    }
+
+    @Synchronized
+    fun nextSequence(): Long {
+        loadFromPrefs()
+        // Returns the value before the increment and persists the incremented one. For example,
+        // with sequence at 5 this returns 5 and stores 6, so the next call returns 6.
+        return sequence++.also {
+            prefsEditor().putLong(PreferenceKeys.sequence, sequence).apply()
+        }
+    }
+
+    fun getDensity(): Float = density
+
+    fun getLocale(): String? {
+        loadFromPrefs()
+        return locale
+    }
+
+    fun getCountryCode(): String? {
+        loadFromPrefs()
+        return countryCode
+    }
+
+    fun getStateCode(): String? {
+        loadFromPrefs()
+        return stateCode
+    }
+
+    fun getTimeZone(): String? {
+        loadFromPrefs()
+        return timeZone
+    }
+
+    /**
+     * The network IDs are kept in memory and are not read back in loadFromPrefs, so after a
+     * restart they stay null until setNetworkIds runs.
+     */
+    fun getCellId(): String? = cellId
+
+    fun getNetworkId(): String? = networkId
+
+    fun getTowerId(): String? = towerId
+
+    fun setConsentGiven(flag: Boolean) {
+        consentGiven = flag
+    }
+
+    fun setDisplayName(displayName: String?) {
+        this.displayName = displayName
+        prefsEditor().putString(PreferenceKeys.displayName, this.displayName).apply()
+    }
+
+    fun setDeviceKey(deviceKey: String?) {
+        this.deviceKey = deviceKey
+    }
+
+    fun setSessionToken(value: String?) {
+        sessionToken = value
+    }
+
+    fun setLanguage(language: String?) {
+        this.language = language
+        prefsEditor().putString(PreferenceKeys.language, this.language).apply()
+    }
+
+    /**
+     * Clears identity and region fields. Disk is written only when writePrefs is true.
+     */
+    private fun resetIdentity(writePrefs: Boolean) {
+        cookie = null
+        accountId = null
+        displayName = null
+        city = null
+        regionCode = null
+        networkId = null
+        cellId = null
+        towerId = null
+
+        if (writePrefs) {
+            saveAllToPrefs()
+        }
+    }
+
+    fun setAdId(advertisingId: String?) {
+        adId = advertisingId
+        prefsEditor().putString(PreferenceKeys.adId, adId).apply()
+    }
+
+    fun updateLocation(location: Location): Boolean {
+        locationEnabled = true
+        val time = LocationUtils.getTimestamp(location)
+        // Only strictly newer fixes are accepted. A fix with the same or an older timestamp leaves
+        // the stored location untouched and returns false.
+        if (time > locationTime) {
+            this.latitude = location.latitude.toFloat()
+            this.latitude = location.latitude.toFloat()
+            this.longitude = location.longitude.toFloat()
+            this.altitude = location.altitude.toFloat()
+            this.speed = location.speed
+            this.bearing = location.bearing
+            this.accuracy = location.accuracy
+            locationTime = time
+            locationProvider = location.provider
+            locationAddress = formatLocation(location)
+            // Uses the Float-converted fields, so the string carries Float precision, not the
+            // Location's Double values.
+            this.locationString = "$latitude,$longitude"
+            saveLocation()
+            return true
+        }
+        return false
+    }
+
+    fun setCarrier(value: String?) {
+        carrier = value
+        prefsEditor().putString(PreferenceKeys.carrier, carrier).apply()
+    }
+
+    fun setAccountId(accountId: String?) {
+        this.accountId = accountId
+        prefsEditor().putString(PreferenceKeys.accountId, this.accountId).apply()
+    }
+
+    fun setLocale(value: String?) {
+        locale = value
+        prefsEditor().putString(PreferenceKeys.locale, locale).apply()
+    }
+
+    fun setTrackingEnabled(flag: Boolean) {
+        trackingEnabled = flag
+        prefsEditor().putBoolean(PreferenceKeys.trackingEnabled, flag).apply()
+    }
+
+    fun setStateCode(stateCode: String?) {
+        this.stateCode = stateCode
+        prefsEditor().putString(PreferenceKeys.stateCode, this.stateCode).apply()
+    }
+
+    fun setTimeZone(timeZone: String?) {
+        this.timeZone = timeZone
+        prefsEditor().putString(PreferenceKeys.timeZone, this.timeZone).apply()
+    }
+
+    fun setPushToken(pushToken: String?) {
+        this.pushToken = pushToken
+        prefsEditor().putString(PreferenceKeys.pushToken, this.pushToken).apply()
+    }
+
+    fun setLastError(lastError: String?) {
+        this.lastError = lastError
+    }
+
+    /**
+     * Sets the postal code (zip code)
+     *
+     *
+     * Returns true if postal code was changed, false if same
+     */
+    fun setPostalCode(postalCode: String?): Boolean {
+        // True when the value differs. Only a change triggers the encrypted write, and the
+        // in-memory value is set in both cases.
+        val ret = !JsonEquality.equalsCaseSensitive(this.postalCode, postalCode, JsonEquality.isEnabled)
+        this.postalCode = postalCode
+        if (ret) {
+            val prefs = appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+            writePref(prefs, this.postalCode, PreferenceKeys.postalCode)
+        }
+        return ret
+    }
+
+    fun setActivePropertyCode(activePropertyCode: String?) {
+        this.activePropertyCode = activePropertyCode
+    }
+
+    fun setCity(city: String?) {
+        this.city = city
+        prefsEditor().putString(PreferenceKeys.city, this.city).apply()
+    }
+
+    fun setDeferred(flag: Boolean) {
+        deferred = flag
+        prefsEditor().putBoolean(PreferenceKeys.deferred, deferred).apply()
+    }
+
+    fun setAttemptCount(count: Int) {
+        attemptCount = count
+        prefsEditor().putInt(PreferenceKeys.attemptCount, attemptCount).apply()
+    }
+
+    fun setNeedsSync(flag: Boolean) {
+        needsSync = flag
+    }
+
+    fun setAnalyticsEnabled(flag: Boolean) {
+        analyticsEnabled = flag
+        prefsEditor().putBoolean(PreferenceKeys.analyticsEnabled, analyticsEnabled).apply()
+    }
+
+    fun setDebugMode(flag: Boolean) {
+        debugMode = flag
+        prefsEditor().putBoolean(PreferenceKeys.debugMode, debugMode).apply()
+    }
+
+    fun setCountryCode(countryCode: String?) {
+        this.countryCode = countryCode
+        prefsEditor().putString(PreferenceKeys.countryCode, this.countryCode).apply()
+    }
+
+    fun setRefreshEnabled(flag: Boolean) {
+        refreshEnabled = flag
+    }
+
+    fun setSyncEnabled(flag: Boolean) {
+        syncEnabled = flag
+    }
+
+    fun setLocationEnabled(enabled: Boolean) {
+        // Skips the disk write when the flag is unchanged.
+        if (locationEnabled == enabled) return
+        locationEnabled = enabled
+        prefsEditor().putBoolean(PreferenceKeys.locationEnabled, locationEnabled).apply()
+    }
+
+    fun setRegionCode(regionCode: String?) {
+        this.regionCode = regionCode
+        prefsEditor().putString(PreferenceKeys.regionCode, this.regionCode).apply()
+    }
+
+    fun setStatusBarTheme(theme: StatusBarTheme?) {
+        this.statusBarTheme = theme
+        prefsEditor().putString(PreferenceKeys.statusBarTheme, theme?.name).apply()
+    }
+
+    fun reset() {
+        postalCode = null
+        installId = null
+        lastSyncTime = 0
+        // Passing false means none of this is written to disk here. A later flush or
+        // saveAllToPrefs persists it.
+        resetIdentity(false)
+    }
+
+    private fun loadKeyBytes(prefs: SharedPreferences): ByteArray? {
+        val base64 = prefs.getString(PreferenceKeys.secretKey, null)
+        // NO_WRAP matches the flag used by generateKey when encoding.
+        return if (base64 != null) Base64.decode(base64, Base64.NO_WRAP) else null
+    }
+
+    private fun generateKey(editor: SharedPreferences.Editor): ByteArray {
+        val secret = HashUtils.randomKey()
+        val base64 = Base64.encodeToString(secret, Base64.NO_WRAP)
+        editor.putString(PreferenceKeys.secretKey, base64)
+        // Committed synchronously so that a loadKeyBytes call right after sees the key.
+        editor.commit()
+        return secret
+    }
+
+    fun setNotificationsEnabled(flag: Boolean) {
+        notificationsEnabled = flag
+        prefsEditor().putBoolean(PreferenceKeys.notificationsEnabled, notificationsEnabled).apply()
+    }
+
+    fun resetSyncTime() {
+        lastSyncTime = 0
+    }
+
+    private fun decryptPref(prefs: SharedPreferences, key: String): String? {
+        var ret: String? = null
+        // Returns null when no key exists or the stored value is missing or empty. Nothing is
+        // decrypted in those cases.
+        val secret = loadKeyBytes(prefs)
+        if (secret != null) {
+            val name = HashUtils.deriveSecret(appContext.packageName)
+            var stored = prefs.getString(key, "")
+            if (stored == null) {
+                stored = ""
+            }
+            if (stored.isNotEmpty()) {
+                ret = HashUtils.decrypt(name, secret, stored)
+            }
+        }
+        return ret
+    }
+
+    fun hasRegionChanged(regionCode: String?, city: String?): Boolean {
+        return !JsonEquality.equalsCaseSensitive(this.regionCode, regionCode, JsonEquality.isEnabled) ||
+                !JsonEquality.equalsCaseSensitive(this.city, city, JsonEquality.isEnabled)
+    }
+
+    private fun writePref(prefs: SharedPreferences, stringToSave: String?, key: String) {
+        val editor = prefs.edit()
+        var secret = loadKeyBytes(prefs)
+        if (secret == null) {
+            secret = generateKey(editor)
+        }
+        val name = HashUtils.deriveSecret(appContext.packageName)
+        // Null or empty input stores null, which removes the key from SharedPreferences, so
+        // decryptPref later yields null.
+        editor.putString(key, if (!stringToSave.isNullOrEmpty()) HashUtils.encrypt(name, secret, stringToSave) else null)
+        editor.commit()
+    }
+
+    @Synchronized
+    fun formatLocation(location: Location?): String {
+        // Locale.US keeps '.' as the decimal separator. For example, altitude 12.4, accuracy 5,
+        // speed 0, bearing 90, timestamp 1000 and provider "gps" give "12/5.00/0/0/90/1000/gps".
+        // The third field is always 0.
+        return if (location == null) {
+            ""
+        } else String.format(
+            Locale.US,
+            "%.0f/%.2f/%d/%.0f/%.0f/%d/%s",
+            location.altitude,
+            location.accuracy,
+            0,
+            location.speed,
+            location.bearing,
+            LocationUtils.getTimestamp(location),
+            location.provider
+        )
+    }
+
+    fun setNetworkIds(networkId: String?, cellId: String?, towerId: String?) {
+        this.networkId = networkId
+        this.cellId = cellId
+        this.towerId = towerId
+
+        prefsEditor()
+            .putString(PreferenceKeys.networkId, this.networkId)
+            .putString(PreferenceKeys.cellId, this.cellId)
+            .putString(PreferenceKeys.towerId, this.towerId)
+            .apply()
+    }
+
+    /**
+     * Both values are written together in a single asynchronous apply.
+     */
+    fun setRefreshParams(accuracyThreshold: Float, refreshInterval: Float) {
+        this.accuracyThreshold = accuracyThreshold
+        this.refreshInterval = refreshInterval
+        prefsEditor()
+            .putFloat(PreferenceKeys.refreshInterval, this.refreshInterval)
+            .putFloat(PreferenceKeys.accuracyThreshold, this.accuracyThreshold)
+            .apply()
+    }
+
+    fun hasUserChanged(accountId: String?, displayName: String?): Boolean {
+        return !JsonEquality.equalsCaseSensitive(this.accountId, accountId, JsonEquality.isEnabled) ||
+                !JsonEquality.equalsCaseSensitive(this.displayName, displayName, JsonEquality.isEnabled)
+    }
+
+    companion object {
+        private val TAG = SettingsStore::class.java.simpleName
+        private var prefsName = "JGOSettings"
+        /**
+         * -1000 marks a location component that has never been set. Loaded values are compared
+         * against it with '>'.
+         */
+        private var UNSET_VALUE: Float = -1000f
+
+        @JvmStatic
+        fun getInstance(): SettingsStore = ServiceContainer.instance.settings
+    }
+}

@@ -1,0 +1,34 @@
+package com.calreren.sdk.refresh
+
+import com.calreren.sdk.box.UrlBuilder
+import com.calreren.sdk.network.RequestManager
+import org.json.simple.JSONArray
+
+internal class EventSendTask(val manager: VariableManager) : Runnable {
+    override fun run() {
+
+        try {
+            // The short sleep lets events queued just before this task ran join the same batch.
+            Thread.sleep(100)
+        } catch (ignore: InterruptedException) {
+        }
+
+        val postParams = hashMapOf<String,String>()
+        // The queue is copied before it is cleared so the request keeps this batch while new
+        // events go into the emptied queue for the next send.
+        val batchReqClone = ArrayList<Map<String,Any>>(manager.batchRequestsQueue)
+        manager.batchRequestsQueue.clear()
+        val postJson = JSONArray.toJSONString(batchReqClone)
+        postParams[VariableManager.varsKey] = postJson
+
+        manager.envVariables.setVariableValue("isLongPoll", manager.isReady)
+
+        if (manager.isReady)
+            manager.appDelegate.post(TtlScheduleTask(this))
+
+
+        manager.networkQueue.makeRequest(BatchResponseListener(this, batchReqClone),null, VariableManager.tag,
+            1, UrlBuilder.getVariablesUrl(), null, postParams,
+            RequestManager.defaultPolicy() )
+    }
+}

@@ -1,0 +1,30 @@
+package com.calreren.sdk.refresh;
+
+// Counts one tick, refreshes the timer's box and removes the timer once the limit is reached
+// or it cannot be scheduled again.
+final class RetryTask implements Runnable {
+    final DelayedStartTask task;
+
+    @Override
+    public final void run() {
+        SceneTimerHolder controller = task.controller;
+        controller.setCurrentValue(controller.getCurrentValue() + 1);
+        task.controller.getTimerBox().getApp().getTimers().getBoxRefresher().refreshBox(task.controller.getTimerBox());
+        // Removed once the count reaches the start value; e.g. start value 3 removes after the
+        // third tick.
+        if (task.controller.getCurrentValue() >= task.controller.getStartValue()) {
+            task.controller.getTimerBox().getApp().getTimers().getSceneTimerManager().removeTimer(task.controller);
+        } else {
+            // A timer that cannot be rescheduled is removed rather than left without a pending
+            // tick.
+            if (!task.controller.scheduleTimer()) {
+                task.controller.getTimerBox().getApp().getTimers().getSceneTimerManager().removeTimer(task.controller);
+            }
+        }
+    }
+
+    RetryTask(DelayedStartTask task) {
+        super();
+        this.task = task;
+    }
+}

@@ -1,0 +1,28 @@
+package com.calreren.sdk.refresh;
+
+import android.os.Handler;
+import android.os.Looper;
+
+final class TtlScheduleTask implements Runnable {
+    final EventSendTask holder;
+    @Override
+    public final void run() {
+      Handler handler = holder.manager.getHandler();
+      if (handler != null) {
+          handler.removeCallbacksAndMessages(null);
+      }
+      VariableManager manager = holder.manager;
+      // Seconds to milliseconds in long arithmetic, e.g. 30 s becomes 30000 ms.
+      long delayMillis = ((long) manager.getSettings().getTtlSeconds()) * 1000;
+
+      // Bound to the main looper, so this task may be posted from any thread.
+      handler = new Handler(Looper.getMainLooper());
+      holder.manager.setHandler(handler);
+      handler.postDelayed(new DelayedLoadTask(this, delayMillis), delayMillis);
+    }
+
+    TtlScheduleTask(EventSendTask holder){
+      super();
+      this.holder = holder;
+    }
+}

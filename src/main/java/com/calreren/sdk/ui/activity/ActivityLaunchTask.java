@@ -1,0 +1,19 @@
+package com.calreren.sdk.ui.activity;
+
+import android.app.Activity;
+
+/**
+ * Runnable that hides the soft keyboard for the given activity.
+ */
+final class ActivityLaunchTask implements Runnable {
+    final Activity activity;
+
+    ActivityLaunchTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        KeyboardHelper.hideKeyboard(this.activity);
+    }
+}

@@ -1,0 +1,46 @@
+package com.calreren.sdk.ui.activity
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import com.calreren.sdk.util.SubscriptionBag
+import com.calreren.sdk.util.subscribe
+
+class TrayDrawerLayout(activity: Activity, subscriptions: SubscriptionBag, private val tray: JGOTray) :
+    DrawerLayout(activity) {
+    /**
+     * Holds the tray; added with left gravity so the drawer treats it as the sliding panel.
+     */
+    internal val leftPanel: FrameLayout
+    val contentView: FrameLayout
+
+    init {
+        this.leftPanel = FrameLayout(activity)
+        this.contentView = FrameLayout(activity)
+
+        // The drawer can't be swiped open; it only opens through the tray's state flow.
+        this.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        this.addDrawerListener(TrayDrawerListener(this))
+        this.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        this.fitsSystemWindows = false
+
+        this.addView(this.contentView, DrawerLayout.LayoutParams(-1, -1))
+        val trayParams = DrawerLayout.LayoutParams(-1, -1)
+        // Gravity 3 is Gravity.LEFT, which marks this child as the left drawer rather than
+        // content.
+        trayParams.gravity = 3
+        this.addView(this.leftPanel, trayParams)
+        // Flow emissions may arrive off the main thread, so every view change is posted to the UI
+        // thread.
+        subscribe(subscriptions, tray.stateFlow) { state ->
+            activity.runOnUiThread(DrawerOpenRunnable(this.tray, this.leftPanel, state))
+        }
+
+        // The tray's height value becomes the drawer width after density conversion.
+        subscribe(subscriptions, tray.heightFlow) { height -> activity.runOnUiThread(DrawerWidthUpdater(this, height)) }
+        subscribe(subscriptions, tray.activeSceneFlow) { scene ->
+            activity.runOnUiThread(ContentRefreshTask(contentView, scene))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.calreren.sdk.ui.view
+
+import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.JGOBox
+
+internal class DirectionalScrollEnabler : InteractionHelper.ScrollEnabler {
+    /**
+     * Only horizontal boxes scroll in X.
+     */
+    override fun isScrollable(box: JGOBox): Boolean =
+        box.scrollDirection == JGOBox.ScrollDirection.HORIZONTAL
+
+    /**
+     * Only vertical boxes scroll in Y; parent is not consulted.
+     */
+    override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean =
+        box.scrollDirection == JGOBox.ScrollDirection.VERTICAL
+}

@@ -1,0 +1,17 @@
+package com.calreren.sdk.ui.view
+
+import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.JGOBox
+
+class NoOpBoxFilter internal constructor() : InteractionHelper.ScrollEnabler {
+  /**
+   * This filter never enables scrolling, whatever the box or parent.
+   */
+  override fun isScrollable(box: JGOBox): Boolean {
+    return false
+  }
+
+  override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean {
+    return false
+  }
+}

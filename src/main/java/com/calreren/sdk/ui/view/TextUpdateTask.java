@@ -1,0 +1,27 @@
+package com.calreren.sdk.ui.view;
+
+import com.calreren.sdk.box.TextBox;
+import com.calreren.sdk.parsers.ParseContext;
+
+final class TextUpdateTask implements Runnable {
+    final StyledTextView target;
+    final TextBox box;
+
+    @Override
+    public final void run() {
+        // default-argument call: the mask 1 leaves the first parameter at its default
+        if (TextBox.usesSpannedText(box, null, 1, null)) {
+            target.setText(box.getSpannedText(ParseContext.DEFAULT));
+        } else {
+            target.setText(box.getTransformedText(ParseContext.DEFAULT));
+        }
+        // Forces a redraw after the text changes.
+        target.invalidate();
+    }
+
+    TextUpdateTask(StyledTextView target, TextBox box) {
+        super();
+        this.target = target;
+        this.box = box;
+    }
+}
