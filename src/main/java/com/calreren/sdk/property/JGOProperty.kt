@@ -79,7 +79,7 @@ class JGOProperty private constructor(builder: JGOProperty.Builder) {
                                 // independent of the device locale. An unknown name leaves the
                                 // theme null.
                                 builder.splashStatusBarTheme = StatusBarTheme.valueOf(
-                                    value.toUpperCase(Locale.US))
+                                    value.uppercase(Locale.US))
                             } catch (e: IllegalArgumentException) {
                                 // it's ok to swallow this
                             }
