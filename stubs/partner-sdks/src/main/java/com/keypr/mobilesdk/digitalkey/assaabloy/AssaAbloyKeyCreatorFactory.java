@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Keypr mobile SDK, which no Maven repository serves: only what the app calls,
+ * written from the app's calls.
+ */
+package com.keypr.mobilesdk.digitalkey.assaabloy;
+
+/**
+ * Makes keys for AssaAbloy locks; the app only hands it to the SDK.
+ */
+public class AssaAbloyKeyCreatorFactory {
+}
