@@ -1,9 +1,9 @@
 package com.calreren.sdk.parsers
 
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportContentError
 import com.calreren.sdk.valueops.ExpressionEvaluator
-import com.calreren.sdk.valueops.ExpressionLexer
+import com.calreren.sdk.valueops.GrammarLexer
 import com.calreren.sdk.valueops.GrammarParser
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.BaseErrorListener
@@ -33,7 +33,7 @@ object ExpressionParser {
         val parseErrorListener = SyntaxErrorListener()
 
         val inputStream = ANTLRInputStream(text)
-        val lexer = ExpressionLexer(inputStream)
+        val lexer = GrammarLexer(inputStream)
         // The default console listeners are replaced, so errors surface only through the thrown
         // exception.
         lexer.removeErrorListeners()
@@ -50,7 +50,7 @@ object ExpressionParser {
         return try {
             parser.root()
         } catch (e: ParseCancellationException) {
-            ErrorReporter.reportContentError(RuntimeException("Couldn't parse {{ $text }}: ${e.message}", e))
+            reportContentError(RuntimeException("Couldn't parse {{ $text }}: ${e.message}", e))
             null
         }
     }

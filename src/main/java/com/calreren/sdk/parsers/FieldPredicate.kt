@@ -8,7 +8,7 @@ import org.json.simple.JSONObject
  *   - If that value is not a JSONObject, it is treated as a `null`
  * - Otherwise runs the predicate on the value itself.
  */
-private fun fieldPredicate(list: Sequence<*>, predicate: (Any?) -> Boolean, field: String?): (Any?) -> Boolean {
+internal fun fieldPredicate(list: Sequence<*>, predicate: (Any?) -> Boolean, field: String?): (Any?) -> Boolean {
     return {
         val value = if (field != null) {
             // A missing key and a non-object value both reach the predicate as null, so it cannot

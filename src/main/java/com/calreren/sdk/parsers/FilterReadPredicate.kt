@@ -9,7 +9,7 @@ import org.json.simple.JSONObject
  * Builds a predicate that keeps JSON objects whose read status matches the given one;
  * objects without a read status and non-object values are kept
  */
-private fun filterReadPredicate(filteringRead: Boolean): (Any?) -> Boolean {
+internal fun filterReadPredicate(filteringRead: Boolean): (Any?) -> Boolean {
     return {
         if (it is JSONObject) {
             val contentId = JsonParser.getString(it, "contentId")

@@ -5,7 +5,7 @@ import com.calreren.sdk.valueops.ValueOps
 /**
  * Every value is converted to text first; the prefix match is case-sensitive.
  */
-private fun startsWithPredicate(stringValue: String): (Any?) -> Boolean {
+internal fun startsWithPredicate(stringValue: String): (Any?) -> Boolean {
     return {
         ValueOps.toText(it).startsWith(stringValue)
     }

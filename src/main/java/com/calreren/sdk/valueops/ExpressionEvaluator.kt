@@ -2,7 +2,7 @@ package com.calreren.sdk.valueops
 
 import com.calreren.sdk.box.JGOVariable
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JGOJsFunction
 import com.calreren.sdk.parsers.ParseContext
 import com.calreren.sdk.parsers.PathResolver
@@ -15,7 +15,7 @@ import kotlin.math.roundToLong
 class ExpressionEvaluator(
         private val context: ParseContext,
         private val throwOnError: Boolean
-) : BaseGrammarVisitor<Any?>() {
+) : GrammarBaseVisitor<Any?>() {
 
     /**
      * A null tree yields null. Only UnsupportedOperationException is caught here and wrapped with
@@ -149,7 +149,7 @@ class ExpressionEvaluator(
         if (throwOnError) {
             throw e
         } else {
-            ErrorReporter.report(e)
+            reportError(e)
             return null
         }
     }
@@ -217,7 +217,7 @@ class ExpressionEvaluator(
         val op = ctx.getChild(1).text
 
         return try {
-            ValueOps.compareValues(left, right, op)
+            ValueOps.compareRelational(left, right, op)
         } catch (e: IllegalArgumentException) {
             handleError(e)
         }
@@ -230,7 +230,7 @@ class ExpressionEvaluator(
         val op = ctx.getChild(1).text
 
         return try {
-            ValueOps.compareRelational(left, right, op)
+            ValueOps.compareValues(left, right, op)
         } catch (e: IllegalArgumentException) {
             handleError(e)
         }
@@ -447,7 +447,7 @@ class ExpressionEvaluator(
      */
     override fun visitMemberDotExpression(ctx: GrammarParser.MemberDotExpressionContext): Any? {
         depth++
-        val path = "" + visit(ctx.target()) + "." + ctx.identifier().name()
+        val path = "" + visit(ctx.target()) + "." + ctx.identifier().name().text
         depth--
         if (depth == 0) {
             // Math names are returned as strings so that visitFunctionCall can match them by name.
@@ -479,17 +479,17 @@ class ExpressionEvaluator(
                     return f
                 }
             }
-            return PathResolver.resolveBox(context.box, path, context)
+            return PathResolver.resolveBox(context.topBox(), path, context)
         }
         return path
     }
 
     override fun visitIdentifier(ctx: GrammarParser.IdentifierContext): Any? {
-        val name = ctx.name().toString()
+        val name = ctx.name().text
         // Inside a member-dot chain the bare name is only a path segment, so it is not resolved
         // here.
         return if (depth == 0) {
-            PathResolver.resolveBox(context.box, name, context)
+            PathResolver.resolveBox(context.topBox(), name, context)
         } else {
             name
         }
@@ -514,7 +514,7 @@ class ExpressionEvaluator(
                     "visitMemberIndexExpression unexpected params length != 1: ${params.size}")
         }
         val result = map[params[0]]
-        return if (result is JGOVariable) result.getLastValue() else result
+        return if (result is JGOVariable) result.lastValue else result
     }
 
     override fun visitNumericLiteral(ctx: GrammarParser.NumericLiteralContext): Any? {

@@ -1,7 +1,7 @@
 package com.calreren.sdk.valueops
 
-import com.calreren.sdk.util.DateHelper
-import com.calreren.sdk.util.nearlyEqualsTo
+import com.calreren.sdk.util.DateUtil
+import com.calreren.sdk.util.JsonEquality
 import java.util.Date
 import org.json.simple.JSONArray
 
@@ -35,13 +35,13 @@ object ValueOps {
                 // cannot reach here because the String branch runs first.
                 val left = toDouble(leftOnside)
                 val right = toDouble(rightOnside)
-                val result = left.nearlyEqualsTo(right)
+                val result = JsonEquality.nearlyEqual(left, right)
                 return if (op == "==") result else !result
             } else {
-                // Integral values are still compared through nearlyEqualsTo on their double forms.
+                // Integral values are still compared through nearlyEqual on their double forms.
                 val left = toLong(leftOnside)
                 val right = toLong(rightOnside)
-                val result = left.toDouble().nearlyEqualsTo(right.toDouble())
+                val result = JsonEquality.nearlyEqual(left.toDouble(), right.toDouble())
                 return if (op == "==") result else !result
             }
         } else if (op == "===" || op == "!==") {
@@ -175,7 +175,7 @@ object ValueOps {
     fun toDate(obj: Any?): Date? {
         return when {
             // Numeric inputs are taken as epoch milliseconds; a Double is truncated first.
-            obj is String -> DateHelper.parseDate(obj)
+            obj is String -> DateUtil.coerceToDate(obj)
             obj is Long -> Date(obj.toLong())
             obj is Date -> obj
             obj is Int -> Date(obj.toLong())
@@ -191,7 +191,7 @@ object ValueOps {
             obj == null -> "null"
             // boolAsNumber makes booleans compare equal to their numeric text forms.
             obj is Boolean -> if (boolAsNumber) (if (obj) "1" else "0") else obj.toString()
-            obj is Date -> DateHelper.formatDate(obj, null)
+            obj is Date -> DateUtil.format2(obj, null)
             else -> obj.toString()
         }
     }
@@ -206,7 +206,7 @@ object ValueOps {
         is Date -> obj.time != 0L
         is Int -> obj != 0
         is Boolean -> obj
-        is Double -> !0.0.nearlyEqualsTo(obj)
+        is Double -> !JsonEquality.nearlyEqual(0.0, obj)
         else -> false
     }
 }
