@@ -34,11 +34,11 @@ class JGOSDKDelegate @JvmOverloads constructor(
         // getInstance.
         ServiceContainer.setInstance(it)
         reportedErrorCallback?.let { callback ->
-            it.errors.reportedErrors.addCallback(callback)
+            it.errors.reportedErrors.subscribe(callback)
         }
 
         breadcrumbCallback?.let { callback ->
-            it.errors.breadcrumbs.addCallback(callback)
+            it.errors.breadcrumbs.subscribe(callback)
         }
 
         // Runs last, after callbacks are attached, so errors it reports reach them.

@@ -24,8 +24,7 @@ import com.calreren.sdk.ui.activity.ActivityResult
 import com.calreren.sdk.ui.activity.JGOMainActivity
 import com.calreren.sdk.util.LocaleUtils
 import com.calreren.sdk.util.Logger2
-import com.calreren.sdk.util.Notification
-import com.calreren.sdk.util.Subject
+import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.ThreadUtils
 import java.util.Locale
 
@@ -54,8 +53,8 @@ internal class AppLifecycle(
     private var startPending: Boolean = false
     private var initialized: Boolean = false
     private var activityCreated: Boolean = false
-    fun getAppCycleSubject(): Subject<Notification<JGOAppCycleListener>> =
-        appDelegate.appCycleEvents as Subject<Notification<JGOAppCycleListener>>
+    fun getAppCycleSubject(): EventQueue<com.calreren.sdk.util.ListenerNotifier<JGOAppCycleListener>> =
+        appDelegate.appCycleEvents as EventQueue<com.calreren.sdk.util.ListenerNotifier<JGOAppCycleListener>>
     internal lateinit var mAppCycleListeners: MutableList<JGOAppCycleListener>
     private var launchPending: Boolean = false
 
@@ -285,11 +284,11 @@ internal class AppLifecycle(
 
     private fun getMainActivity(): JGOMainActivity? = appDelegate.getActivity()
 
-    val permissionResults: Subject<ActivityPermissionResult>
-        get() = appDelegate.activityEvents as Subject<ActivityPermissionResult>
+    val permissionResults: EventQueue<ActivityPermissionResult>
+        get() = appDelegate.activityEvents as EventQueue<ActivityPermissionResult>
 
-    val activityResults: Subject<ActivityResult>
-        get() = appDelegate.lifecycleEvents as Subject<ActivityResult>
+    val activityResults: EventQueue<ActivityResult>
+        get() = appDelegate.lifecycleEvents as EventQueue<ActivityResult>
 
     fun changeProperty(
         newPropertyCode: String?,

@@ -5,7 +5,7 @@ package com.calreren.sdk.infra
 @JvmOverloads
 fun reportError(error: Throwable, severity: JGOErrors.ReportedError.Severity =
     JGOErrors.ReportedError.Severity.ERROR) {
-    SingletonComponent.instance.errors.report(error, severity)
+    ServiceContainer.container.errors.report(error, severity)
 }
 
 fun reportContentError(error: Throwable) {

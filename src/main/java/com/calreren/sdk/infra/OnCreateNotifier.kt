@@ -1,13 +1,13 @@
 package com.calreren.sdk.infra
 
 import com.calreren.sdk.api.JGOAppCycleListener
-import com.calreren.sdk.util.Notification
+import com.calreren.sdk.util.ListenerNotifier
 
 /**
  * Forwards the activity create event to one listener.
  */
-internal class OnCreateNotifier : Notification<JGOAppCycleListener> {
-    override fun notifyListener(observer: JGOAppCycleListener) {
+internal class OnCreateNotifier : ListenerNotifier<JGOAppCycleListener> {
+    override fun invoke(observer: JGOAppCycleListener) {
         observer.handleActivityOnCreate()
     }
 }

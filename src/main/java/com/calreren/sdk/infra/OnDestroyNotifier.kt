@@ -1,14 +1,14 @@
 package com.calreren.sdk.infra
 
 import com.calreren.sdk.api.JGOAppCycleListener
-import com.calreren.sdk.util.Notification
+import com.calreren.sdk.util.ListenerNotifier
 
 /**
  * Sent from onBackground, so handleActivityOnDestroy is called when the app goes to the
  * background.
  */
-internal class OnDestroyNotifier : Notification<JGOAppCycleListener> {
-    override fun notifyListener(observer: JGOAppCycleListener) {
+internal class OnDestroyNotifier : ListenerNotifier<JGOAppCycleListener> {
+    override fun invoke(observer: JGOAppCycleListener) {
         observer.handleActivityOnDestroy()
     }
 }

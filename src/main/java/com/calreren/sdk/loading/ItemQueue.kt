@@ -1,6 +1,6 @@
 package com.calreren.sdk.loading
 
-import com.calreren.sdk.util.Subject
+import com.calreren.sdk.util.EventQueue
 
 /**
  * Holds a stream of paths, each with a callback to run on completion.
@@ -8,5 +8,5 @@ import com.calreren.sdk.util.Subject
 internal class ItemQueue  {
     data class Item(val path: String, val onComplete: () -> Unit)
 
-    val items: Subject<Item> = Subject<Item>()
+    val items: EventQueue<Item> = EventQueue<Item>()
 }

@@ -14,7 +14,7 @@ public open class EventQueue<DataT> : EventSource<DataT>  {
         }
     }
 
-    public open fun publish(data: DataT) {
+    public open fun post(data: DataT) {
         observers.forEach {
             it.onData(data)
         }

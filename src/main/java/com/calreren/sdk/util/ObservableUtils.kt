@@ -41,3 +41,27 @@ public fun <ObserverT> SubscriptionBag.addSubscriptionValue(
 ) {
     add(observable.subscribeValue(value))
 }
+
+/** The subscribe calls above under one name, for callers in Kotlin and Java. */
+object ObservableUtils {
+    @JvmStatic
+    fun <ObserverT> subscribe(
+        observable: EventSource<ListenerNotifier<ObserverT>>,
+        observer: ObserverT
+    ): Subscription = observable.subscribeValue(observer)
+
+    @JvmStatic
+    fun <DataT> subscribe(observable: EventSource<DataT>, observer: (data: DataT) -> Unit): Subscription =
+        observable.subscribe(observer)
+
+    @JvmStatic
+    fun <DataT> subscribe(bag: SubscriptionBag, observable: EventSource<DataT>, observer: (data: DataT) -> Unit) =
+        bag.addSubscription(observable, observer)
+
+    @JvmStatic
+    fun <ObserverT> subscribe(
+        bag: SubscriptionBag,
+        observable: EventSource<ListenerNotifier<ObserverT>>,
+        observer: ObserverT
+    ) = bag.addSubscriptionValue(observable, observer)
+}

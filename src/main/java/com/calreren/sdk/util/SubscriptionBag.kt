@@ -10,6 +10,6 @@ class SubscriptionBag {
         // Each subscription is removed before it is cancelled, so none is cancelled twice, and any
         // added during a cancel are also cancelled.
         while (subscriptions.size > 0)
-            subscriptions.removeAt(0).cancel()
+            subscriptions.removeAt(0).unsubscribe()
     }
 }

@@ -2,6 +2,6 @@ package com.calreren.sdk.util
 
 public class ValueObserver<ObserverT>(private val value: ObserverT) : Callback<ListenerNotifier<ObserverT>> {
     override fun onData(data: ListenerNotifier<ObserverT>) {
-        data.deliverValue(value)
+        data.invoke(value)
     }
 }

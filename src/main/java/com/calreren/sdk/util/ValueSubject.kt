@@ -7,18 +7,18 @@ class ValueSubject<DataT>(initialValue: DataT) : EventQueue<DataT>() {
         // The observer is registered first and then sent the current value, so it always receives
         // that value once when it subscribes.
         val a = super.subscribe(observer)
-        synchronized(this) { observer.onValue(value) }
+        synchronized(this) { observer.onData(value) }
         return a
     }
 
     /** Update the stored value without notifying subscribers. */
     fun updateValue(newValue: DataT) = synchronized(this) { this.value = newValue }
 
-    override fun setValue(newValue: DataT) {
+    override fun post(data: DataT) {
         // The value is stored before notifying, so observers that read value during the callback
         // see the new one.
-        updateValue(newValue)
-        super.setValue(newValue)
+        updateValue(data)
+        super.post(data)
     }
 
     var value: DataT = initialValue

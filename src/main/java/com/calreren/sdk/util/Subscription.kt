@@ -1,0 +1,6 @@
+package com.calreren.sdk.util
+
+/** The link between an [EventSource] and one of its receivers. */
+interface Subscription {
+    fun unsubscribe()
+}
