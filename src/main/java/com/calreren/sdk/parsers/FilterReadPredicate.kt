@@ -16,8 +16,8 @@ internal fun filterReadPredicate(filteringRead: Boolean): (Any?) -> Boolean {
             // Without a contentId no variable lookup happens, and only the object's own read field
             // counts.
             val variable = contentId?.let {
-                BoxEnvironment.getInstance().findVariable(
-                    JGOVariable.createKey("$contentId/read", null, JGOVariable.VariableSource.CONTENT)
+                BoxEnvironment.getInstance().getVariableByKey(
+                    JGOVariable.qualifiedName("$contentId/read", null, JGOVariable.VariableSource.CONTENT)
                 )
             }
             // The stored content variable takes priority; if it is absent or not a boolean, the

@@ -1,6 +1,6 @@
 package com.calreren.sdk.parsers
 
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportContentError
 import com.calreren.sdk.util.StringUtils
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
@@ -69,9 +69,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -94,9 +94,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -158,9 +158,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -306,7 +306,7 @@ object JsonParser {
         try {
             // Upper-casing lets "active" match a constant named ACTIVE; Locale.US keeps 'i' from
             // becoming a dotted capital in Turkish. Unknown names give null.
-            return java.lang.Enum.valueOf(enumClass, s.toUpperCase(Locale.US))
+            return java.lang.Enum.valueOf(enumClass, s.uppercase(Locale.US))
         } catch (e: IllegalArgumentException) {
             return null
         }

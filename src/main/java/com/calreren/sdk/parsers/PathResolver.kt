@@ -58,7 +58,7 @@ object PathResolver {
     }
 
     private fun String.equalsCaseSensitive(other: String): Boolean =
-        JsonEquality.equals(this, other, JsonEquality.CASE_SENSITIVE)
+        JsonEquality.equalsCaseSensitive(this, other, true)
 
     private fun resolveFromRoot(root: JGOBox, path: Array<String>, context: ParseContext): Any? {
         return when {
@@ -76,11 +76,11 @@ object PathResolver {
             // existence check.
             return true
         }
-        return ServiceContainer.instance.globals.resolve(path[index], context)
+        return ServiceContainer.container.variableStore.getValue(path[index], context)
     }
 
     private fun resolveEnv(path: Array<String>, index: Int, context: ParseContext): Any? {
-        val env = BoxEnvironment.instance
+        val env = BoxEnvironment.getInstance()
         // Env paths may have at most four segments after "env"; with index 1 a seven-part path
         // such as env.a.b.c.d.e.f is rejected, and six parts are allowed.
         if (index + 3 < path.size) {
@@ -97,11 +97,11 @@ object PathResolver {
             else -> when {
                 path[index].equalsCaseSensitive("vars") -> {
                     val variableName = JGOVariable.qualifiedName(path[index + 1], null, JGOVariable.VariableSource.ENV)
-                    val variable = env.findVariable(variableName)
+                    val variable = env.getVariableByKey(variableName)
                     variable?.let {
-                        val callback = context.callback
-                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.observer, callback)
-                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.observer, callback)
+                        val callback = context.topAttributeKey()
+                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.topBox(), callback)
+                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.topBox(), callback)
 
                         // Observers go on both the last value and the default value, so the caller
                         // is notified when either changes; the value itself is read by the short
@@ -109,7 +109,7 @@ object PathResolver {
                         env.getVariableValue(path[index + 1])
                     }
                 }
-                path[index].equalsCaseSensitive("rootScene") -> resolveScenePath(SceneNavigator.instance.currentScene, path, index + 1, context)
+                path[index].equalsCaseSensitive("rootScene") -> resolveScenePath(SceneNavigator.getInstance().currentScene, path, index + 1, context)
                 else -> null
             }
         }
@@ -139,8 +139,8 @@ object PathResolver {
             childName.equalsCaseSensitive("replicantData") -> {
                 val replicantParent = box.replicantRoot
                 if (replicantParent != null) {
-                    val callback = context.callback
-                    replicantParent.addObserverForAttribute(JGONodeAttributeKey.REPLICATORBOX_REPLICANT_DATA, context.observer, callback)
+                    val callback = context.topAttributeKey()
+                    replicantParent.addObserverForAttribute(JGONodeAttributeKey.REPLICATORBOX_REPLICANT_DATA, context.topBox(), callback)
                     return replicantParent.replicantData
                 }
             }
@@ -181,7 +181,7 @@ object PathResolver {
         }
 
         // asking for a peer?
-        if (box.isScene && childName.equalsCaseSensitive("root")) {
+        if (box.isScene() && childName.equalsCaseSensitive("root")) {
             val scene = box.parentScene
             if (scene != null) {
                 child = scene.rootBox
@@ -217,7 +217,7 @@ object PathResolver {
                 // index + 2 skips both "vars" and the variable name.
                 return resolveVariable(variable, path, index + 2, context)
             }
-            name.equalsCaseSensitive("boxesById") -> return resolveBoxMap(scene.boxes, path, index + 1, context)
+            name.equalsCaseSensitive("boxesById") -> return resolveBoxMap(scene.boxesById, path, index + 1, context)
             name.equalsCaseSensitive("env") -> return resolveEnv(path, index + 1, context)
             name.equalsCaseSensitive("parentScene") -> return resolveScenePath(scene.parentScene, path, index + 1, context)
             name.equalsCaseSensitive("rootBox") -> return resolveBoxPath(scene.rootBox, path, index + 1, context)
@@ -239,7 +239,7 @@ object PathResolver {
         return result
     }
 
-    private fun resolveBoxMap(map: Map<String?, JGOBox?>, path: Array<String>, index: Int, context: ParseContext): Any? {
+    private fun resolveBoxMap(map: Map<String, JGOBox?>, path: Array<String>, index: Int, context: ParseContext): Any? {
         if (index == path.size) {
             return map
         }
@@ -257,12 +257,12 @@ object PathResolver {
             // A bare variable registers observers and yields a typed value: a null number becomes
             // 0 and a null string becomes "". Object and date values stay as they are.
             index == path.size -> {
-                val callback = context.callback
-                variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.observer, callback)
-                variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.observer, callback)
+                val callback = context.topAttributeKey()
+                variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.topBox(), callback)
+                variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.topBox(), callback)
 
                 when (variable.type) {
-                    JGOVariable.VariableValueType.BOOLEAN -> ValueConverter.toBoolean(variable.value)
+                    JGOVariable.VariableValueType.BOOLEAN -> ValueConverter.asBooleanOrFalse(variable.value)
                     JGOVariable.VariableValueType.NUMBER -> variable.value ?: 0
                     JGOVariable.VariableValueType.STRING -> variable.value ?: ""
                     JGOVariable.VariableValueType.OBJECT, JGOVariable.VariableValueType.DATE -> variable.value
@@ -274,15 +274,15 @@ object PathResolver {
                 val name = path[index]
                 when {
                     name.equalsCaseSensitive("lastValue") -> {
-                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.observer, context.callback)
+                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_LASTVALUE, context.topBox(), context.topAttributeKey())
                         variable.lastValue
                     }
                     name.equalsCaseSensitive("defaultValue") -> {
-                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.observer, context.callback)
+                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, context.topBox(), context.topAttributeKey())
                         variable.defaultValue
                     }
                     name.equalsCaseSensitive("ttl") -> {
-                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_TTL, context.observer, context.callback)
+                        variable.addObserverForAttribute(JGONodeAttributeKey.VARIABLE_TTL, context.topBox(), context.topAttributeKey())
                         // The ttl is truncated to Int, so any fraction is dropped.
                         variable.ttl.toInt()
                     }
@@ -307,7 +307,7 @@ object PathResolver {
             return null
         }
 
-        val result = getValue(json, key)
+        val result = JsonParser.getValue(json, key)
         // A null value and a missing key look the same, and both end the walk with null.
         if (result != null) {
             if (index == path.size - 1) {
@@ -347,7 +347,7 @@ object PathResolver {
 
         // Indexes out of range give null and do not throw.
         if (i >= 0 && i < array.size) {
-            val result = getItem(array, i)
+            val result = JsonParser.getValueAt(array, i)
             if (index == path.size - 1) {
                 return result
             } // we reached the max index
@@ -363,7 +363,7 @@ object PathResolver {
 
     @JvmStatic
     fun resolveAttribute(box: JGOBox, path: String?): Any? {
-        return attributeKeyAndValue(box, path, ParseContext.DEFAULT)[1]
+        return attributeKeyAndValue(box, path, ParseContext.EMPTY)[1]
     }
 
     @JvmStatic

@@ -2,10 +2,10 @@ package com.calreren.sdk.box.params
 
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
-import com.calreren.sdk.util.toInt
+import com.calreren.sdk.util.ValueConverter
 import org.json.simple.JSONObject
 
-internal class BoxBorderParams(sourceBox: JGOBox, json: JSONObject?) {
+class BoxBorderParams(sourceBox: JGOBox, json: JSONObject?) {
     val borderBottom: JGONodeAttribute
     val borderColorBottom: JGONodeAttribute
     val borderLeft: JGONodeAttribute
@@ -35,10 +35,10 @@ internal class BoxBorderParams(sourceBox: JGOBox, json: JSONObject?) {
             || !this.borderTop.isExpressionless
             || !this.borderRight.isExpressionless
             || !this.borderBottom.isExpressionless
-            || this.borderLeft.value.toInt() > 0
-            || this.borderTop.value.toInt() > 0
-            || this.borderRight.value.toInt() > 0
-            || this.borderBottom.value.toInt() > 0
+            || ValueConverter.asInt(this.borderLeft.value) > 0
+            || ValueConverter.asInt(this.borderTop.value) > 0
+            || ValueConverter.asInt(this.borderRight.value) > 0
+            || ValueConverter.asInt(this.borderBottom.value) > 0
 
     /**
      * Keys that are not border keys are ignored.

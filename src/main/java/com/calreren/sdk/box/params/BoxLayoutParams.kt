@@ -4,39 +4,37 @@ import com.calreren.sdk.box.AnnulusBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGONode
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.parsers.optInt
-import com.calreren.sdk.parsers.optValue
-import com.calreren.sdk.util.asInt
-import com.calreren.sdk.util.equalsCaseSensitive
-import com.calreren.sdk.util.isDebug
-import com.calreren.sdk.util.isDefined
+import com.calreren.sdk.parsers.JsonParser
+import com.calreren.sdk.util.JsonEquality
+import com.calreren.sdk.util.NumberUtils.isNotMinValue
+import com.calreren.sdk.util.ValueConverter
 import kotlin.math.max
 import org.json.simple.JSONObject
 
-internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
-  private val top: JGONodeAttribute
-  private val left: JGONodeAttribute
-  private val width: JGONodeAttribute
-  private val height: JGONodeAttribute
+class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
+  val top: JGONodeAttribute
+  val left: JGONodeAttribute
+  val width: JGONodeAttribute
+  val height: JGONodeAttribute
   private val innerWidth: JGONodeAttribute
   private val innerHeight: JGONodeAttribute
   private val outerWidth: JGONodeAttribute
   private val outerHeight: JGONodeAttribute
-  private val extentX: JGONodeAttribute
-  private val extentY: JGONodeAttribute
+  val extentX: JGONodeAttribute
+  val extentY: JGONodeAttribute
 
   init {
     top = parseTop(box, json)
     left = parseLeft(box, json)
     width = createAttribute(
       box,
-      json.optValue("width") ?: defaultSize(),
+      JsonParser.getValue(json, "width") ?: defaultSize(),
       JGONodeAttributeKey.BOX_BOUNDS_WIDTH,
       AttributeFactory.WidthResolver
     )
     height = createAttribute(
       box,
-      json.optValue("height") ?: defaultSize(),
+      JsonParser.getValue(json, "height") ?: defaultSize(),
       JGONodeAttributeKey.BOX_BOUNDS_HEIGHT,
       AttributeFactory.HeightResolver
     )
@@ -80,7 +78,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    * 0.
    */
   private fun defaultSize(): Any {
-    return when (box.getType()) {
+    return when (box.type) {
       JGOBoxType.ANNULUS,
       JGOBoxType.TEXT,
       JGOBoxType.TEXTAREA,
@@ -96,12 +94,12 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    */
   private fun resolveTop() {
     if (top.isExpressionless) {
-      top.setValue(top.value.asInt())
+      top.setValue(ValueConverter.asInt(top.value))
     } else {
-      val top = top.getValue(ParseContext.DEFAULT)
+      val top = top.read(ParseContext.EMPTY)
       if (top != null) {
-        val computed = top.asInt()
-        if (computed.isDefined()) {
+        val computed = ValueConverter.asInt(top)
+        if (computed.isNotMinValue()) {
           this.top.setValue(computed)
         }
       }
@@ -110,12 +108,12 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
 
   private fun resolveLeft() {
     if (left.isExpressionless) {
-      left.setValue(left.value.asInt())
+      left.setValue(ValueConverter.asInt(left.value))
     } else {
-      val left = left.getValue(ParseContext.DEFAULT)
+      val left = left.read(ParseContext.EMPTY)
       if (left != null) {
-        val computed = left.asInt()
-        if (computed.isDefined()) {
+        val computed = ValueConverter.asInt(left)
+        if (computed.isNotMinValue()) {
           this.left.setValue(computed)
         }
       }
@@ -127,7 +125,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    * fields also watch the width, because wrapping depends on it.
    */
   private fun observeHeight() {
-    val boxType = box.getType()
+    val boxType = box.type
     if (height.isAuto) {
       when (boxType) {
         JGOBoxType.TEXT      -> {
@@ -181,7 +179,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
   }
 
   private fun observeWidth() {
-    val boxType = box.getType()
+    val boxType = box.type
     if (width.isAuto) {
       when (boxType) {
         JGOBoxType.TEXT  -> {
@@ -233,30 +231,6 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
     applyHeight()
   }
 
-  fun getExtentX(): JGONodeAttribute {
-    return extentX
-  }
-
-  fun getExtentY(): JGONodeAttribute {
-    return extentY
-  }
-
-  fun getHeight(): JGONodeAttribute {
-    return height
-  }
-
-  fun getLeft(): JGONodeAttribute {
-    return left
-  }
-
-  fun getTop(): JGONodeAttribute {
-    return top
-  }
-
-  fun getWidth(): JGONodeAttribute {
-    return width
-  }
-
   fun clearExtentX() {
     extentX.assignValue(null)
   }
@@ -282,9 +256,9 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
   }
 
   fun applyWidth() {
-    val height = width.getValue(ParseContext.DEFAULT)
+    val height = width.read(ParseContext.EMPTY)
     if (height != null) {
-      setWidth(height.asInt())
+      setWidth(ValueConverter.asInt(height))
     }
   }
 
@@ -338,9 +312,9 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
   }
 
   fun applyHeight() {
-    val height = height.getValue(ParseContext.DEFAULT)
+    val height = height.read(ParseContext.EMPTY)
     if (height != null) {
-      setHeight(height.asInt())
+      setHeight(ValueConverter.asInt(height))
     }
   }
 
@@ -367,10 +341,10 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
     factory: NodeParamFactory
   ): JGONodeAttribute {
     // annulus overrides all...
-    val outerFactory = if (box.getType() == JGOBoxType.ANNULUS) {
+    val outerFactory = if (box.type == JGOBoxType.ANNULUS) {
       AnnulusBox.OuterDiameterEvaluator
     } else {
-      JGONodeAttribute.createExpression(box, value, key, factory)
+      JGONodeAttribute.createStringExpression(box, value, key, factory)
     }
     return JGONodeAttribute.createExpressionAttribute(
       box,
@@ -388,7 +362,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    * Moving a box changes where its outer edge ends, so a cached extent on that axis is dropped.
    */
   fun onAttributeChanged(attr: JGONodeAttribute) {
-    when (attr.getKey()) {
+    when (attr.key) {
       JGONodeAttributeKey.BOX_BOUNDS_LEFT -> clearExtentX()
       JGONodeAttributeKey.BOX_BOUNDS_TOP  -> clearExtentY()
       else                                -> {}
@@ -397,13 +371,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
 
   private object TopPositionResolver : NodeParamFactory {
     override fun create(node: JGONode?, expression: BoxParamExpression): TypedParam {
-      val expr = expression.getExpression()
+      val expr = expression.expression
       if (expr.isNullOrEmpty()) return expression
       val box = node as JGOBox
-      val isRootBox = box.isRootBox()
-      val parentBox = box.getParentBox()
+      val isRootBox = box.isRootBox
+      val parentBox = box.parentBox
       // a hidden parent gives no reference to position against
-      if (parentBox != null && parentBox.isHidden()) {
+      if (parentBox != null && parentBox.isHidden) {
         return AttributeFactory.wrapExpression(expression)
       }
 
@@ -425,13 +399,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
       } else if (expression.type === JGOExpressionType.PERCENTAGE) {
         // A percentage is a fraction of the reference height plus marginTop: "25%" of innerHeight
         // 200 gives (200*0.25) + marginTop = 50 + marginTop.
-        val params = BoxParamExpression.normalize(expression.getExpression())
-        val value = BoxParamExpression.parseNumber(params)
+        val params = BoxParamExpression.stripCaret(expression.expression)
+        val value = BoxParamExpression.parseLeadingInt(params)
         val multiplier = value / 100f
         expressionStr =
           "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "height" else "innerHeight") + "*" + multiplier + ") + " + "marginTop"
       } else {
-        expressionStr = BoxParamExpression.normalize(expression.getExpression())
+        expressionStr = BoxParamExpression.stripCaret(expression.expression)
       }
       return BoxParamExpression(expressionStr, expression.type)
     }
@@ -439,12 +413,12 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
 
   private object LeftPositionResolver : NodeParamFactory {
     override fun create(node: JGONode?, expression: BoxParamExpression): TypedParam {
-      val expr = expression.getExpression()
+      val expr = expression.expression
       if (expr.isNullOrEmpty()) return expression
       val box = node as JGOBox
-      val isRootBox = box.isRootBox()
-      val parentBox = box.getParentBox()
-      if (parentBox != null && parentBox.isHidden()) {
+      val isRootBox = box.isRootBox
+      val parentBox = box.parentBox
+      if (parentBox != null && parentBox.isHidden) {
         return AttributeFactory.wrapExpression(expression)
       }
 
@@ -460,13 +434,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         expressionStr =
           (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "width" else "innerWidth") + "-" + "width" + "-" + "marginRight"
       } else if (expression.type === JGOExpressionType.PERCENTAGE) {
-        val params = BoxParamExpression.normalize(expression.getExpression())
-        val value = BoxParamExpression.parseNumber(params)
+        val params = BoxParamExpression.stripCaret(expression.expression)
+        val value = BoxParamExpression.parseLeadingInt(params)
         val multiplier = value / 100f
         expressionStr =
           "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "width" else "innerWidth") + "*" + multiplier + ") + " + "marginLeft"
       } else {
-        expressionStr = BoxParamExpression.normalize(expression.getExpression())
+        expressionStr = BoxParamExpression.stripCaret(expression.expression)
       }
       return BoxParamExpression(expressionStr, expression.type)
     }
@@ -478,13 +452,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    */
   object ExtentXValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       // extent x = bounds x + bounds width + margin right
-      val boundsX = box.getBounds().getLeft().getStoredValueIn(context).asInt()
-      val boundsWidth = box.getBounds().getWidth().getStoredValueIn(context).asInt()
-      val marginRight = box.getMargin().getRight().getStoredValueIn(context).asInt()
+      val boundsX = ValueConverter.asInt(box.bounds.left.getStoredValueIn(context))
+      val boundsWidth = ValueConverter.asInt(box.bounds.width.getStoredValueIn(context))
+      val marginRight = ValueConverter.asInt(box.margin.rightAttribute.getStoredValueIn(context))
       val result: Any
-      result = if (boundsX.isDefined() && boundsWidth.isDefined() && marginRight.isDefined()) {
+      result = if (boundsX.isNotMinValue() && boundsWidth.isNotMinValue() && marginRight.isNotMinValue()) {
         boundsX + boundsWidth + marginRight
       } else {
         0
@@ -495,13 +469,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
 
   object ExtentYValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       // extent y = bounds y + bounds height + margin bottom
-      val boundsY = box.getBounds().getTop().getStoredValueIn(context).asInt()
-      val boundsHeight = box.getBounds().getHeight().getStoredValueIn(context).asInt()
-      val marginBottom = box.getMargin().getBottom().getStoredValueIn(context).asInt()
+      val boundsY = ValueConverter.asInt(box.bounds.top.getStoredValueIn(context))
+      val boundsHeight = ValueConverter.asInt(box.bounds.height.getStoredValueIn(context))
+      val marginBottom = ValueConverter.asInt(box.margin.bottomAttribute.getStoredValueIn(context))
       val result: Any
-      result = if (boundsY.isDefined() && boundsHeight.isDefined() && marginBottom.isDefined()) {
+      result = if (boundsY.isNotMinValue() && boundsHeight.isNotMinValue() && marginBottom.isNotMinValue()) {
         boundsY + boundsHeight + marginBottom
       } else {
         0
@@ -516,15 +490,15 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    */
   object InnerHeightValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       val boxVisible = box.evaluateVisible(context)
       if (!boxVisible) {
         return 0
       }
-      val height = box.getBounds().getHeight().getStoredValueIn(context).asInt()
-      val paddingTop = box.getPadding().getTop().getStoredValueIn(context).asInt()
-      val paddingBottom = box.getPadding().getBottom().getStoredValueIn(context).asInt()
-      return if (height.isDefined() && paddingTop.isDefined() && paddingBottom.isDefined()) max(
+      val height = ValueConverter.asInt(box.bounds.height.getStoredValueIn(context))
+      val paddingTop = ValueConverter.asInt(box.padding.paddingTopAttribute.getStoredValueIn(context))
+      val paddingBottom = ValueConverter.asInt(box.padding.paddingBottomAttribute.getStoredValueIn(context))
+      return if (height.isNotMinValue() && paddingTop.isNotMinValue() && paddingBottom.isNotMinValue()) max(
         0,
         height - paddingTop - paddingBottom
       ) else 0
@@ -533,16 +507,16 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
 
   object InnerWidthValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       val boxVisible = box.evaluateVisible(context)
       if (!boxVisible) {
         return 0
       }
 
-      val width = box.getBounds().getWidth().getStoredValueIn(context).asInt()
-      val paddingLeft = box.getPadding().getLeft().getStoredValueIn(context).asInt()
-      val paddingRight = box.getPadding().getRight().getStoredValueIn(context).asInt()
-      return if (width.isDefined() && paddingLeft.isDefined() && paddingRight.isDefined()) max(
+      val width = ValueConverter.asInt(box.bounds.width.getStoredValueIn(context))
+      val paddingLeft = ValueConverter.asInt(box.padding.paddingLeftAttribute.getStoredValueIn(context))
+      val paddingRight = ValueConverter.asInt(box.padding.paddingRightAttribute.getStoredValueIn(context))
+      return if (width.isNotMinValue() && paddingLeft.isNotMinValue() && paddingRight.isNotMinValue()) max(
         0,
         width - paddingLeft - paddingRight
       ) else 0
@@ -558,7 +532,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
     private val defaultValue: Any?
   ) : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any? {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       val visible = box.evaluateVisible(context)
       return if (visible) {
         val w = wrapped ?: return defaultValue
@@ -568,9 +542,8 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
       }
     }
 
-    override val type: JGOExpressionType
-      get() {
-        return wrapped?.type ?: super.type
+    override fun getType(): JGOExpressionType {
+        return wrapped?.type ?: TypedParam.Defaults.defaultType(this)
       }
   }
 
@@ -580,36 +553,36 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
    */
   object OuterWidthValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       val boxVisible = box.evaluateVisible(context)
       if (!boxVisible) {
         return 0
       }
-      val width = box.getBounds().getWidth().getStoredValueIn(context).asInt()
-      val marginLeft = box.getMargin().getLeft().getStoredValueIn(context).asInt()
-      val marginRight = box.getMargin().getRight().getStoredValueIn(context).asInt()
-      return if (width.isDefined() && marginLeft.isDefined() && marginRight.isDefined()) width + marginLeft + marginRight else 0
+      val width = ValueConverter.asInt(box.bounds.width.getStoredValueIn(context))
+      val marginLeft = ValueConverter.asInt(box.margin.leftAttribute.getStoredValueIn(context))
+      val marginRight = ValueConverter.asInt(box.margin.rightAttribute.getStoredValueIn(context))
+      return if (width.isNotMinValue() && marginLeft.isNotMinValue() && marginRight.isNotMinValue()) width + marginLeft + marginRight else 0
     }
   }
 
   object OuterHeightValue : TypedParam {
     override fun parse(attr: JGONodeAttribute, context: ParseContext): Any {
-      val box = attr.getNode() as JGOBox
+      val box = attr.node as JGOBox
       val boxVisible = box.evaluateVisible(context)
       if (!boxVisible) {
         return 0
       }
 
-      val height = box.getBounds().getHeight().getStoredValueIn(context).asInt()
-      val marginTop = box.getMargin().getTop().getStoredValueIn(context).asInt()
-      val marginBottom = box.getMargin().getBottom().getStoredValueIn(context).asInt()
-      return if (height.isDefined() && marginTop.isDefined() && marginBottom.isDefined()) height + marginTop + marginBottom else 0
+      val height = ValueConverter.asInt(box.bounds.height.getStoredValueIn(context))
+      val marginTop = ValueConverter.asInt(box.margin.topAttribute.getStoredValueIn(context))
+      val marginBottom = ValueConverter.asInt(box.margin.bottomAttribute.getStoredValueIn(context))
+      return if (height.isNotMinValue() && marginTop.isNotMinValue() && marginBottom.isNotMinValue()) height + marginTop + marginBottom else 0
     }
   }
 
   companion object AttributeFactory {
     fun parseTop(sourceBox: JGOBox, attributes: JSONObject?): JGONodeAttribute {
-      val topObject = attributes.optValue("top")
+      val topObject = JsonParser.getValue(attributes, "top")
       // When "top" is missing, it defaults to the "top" keyword, which resolves to marginTop. A
       // string that is not a valid expression or keyword falls through to a numeric read. If that
       // read is not defined either, the default applies again.
@@ -619,19 +592,13 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           JGONodeAttributeKey.BOX_BOUNDS_TOP,
           TopPositionResolver
         )
-      } else if ((topObject is String) && (BoxParamExpression.isValidExpression(
+      } else if ((topObject is String) && (BoxParamExpression.isDynamicValue(
           topObject,
           JGONodeAttributeKey.BOX_BOUNDS_TOP
         )
-            || topObject.equalsCaseSensitive(
-          "top",
-          isDebug
-        )
-            || topObject.equalsCaseSensitive("bottom", isDebug)
-            || topObject.equalsCaseSensitive(
-          "middle",
-          isDebug
-        ))
+            || JsonEquality.equalsCaseSensitive(topObject, "top", JsonEquality.isDebug)
+            || JsonEquality.equalsCaseSensitive(topObject, "bottom", JsonEquality.isDebug)
+            || JsonEquality.equalsCaseSensitive(topObject, "middle", JsonEquality.isDebug))
       ) {
         JGONodeAttribute.createStringAttribute(
           sourceBox,
@@ -640,8 +607,8 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           TopPositionResolver
         )
       } else {
-        val top = attributes.optInt("top")
-        if (top.isDefined()) JGONodeAttribute.createFloatAttribute(
+        val top = JsonParser.getInt(attributes, "top")
+        if (top.isNotMinValue()) JGONodeAttribute.createAttribute(
           sourceBox,
           JGONodeAttributeKey.BOX_BOUNDS_TOP,
           top
@@ -654,26 +621,20 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
     }
 
     private fun parseLeft(sourceBox: JGOBox, attributes: JSONObject?): JGONodeAttribute {
-      val leftObject = attributes.optValue("left")
+      val leftObject = JsonParser.getValue(attributes, "left")
       return if (leftObject == null) {
         return JGONodeAttribute.createStringAttribute(
           sourceBox, "left",
           JGONodeAttributeKey.BOX_BOUNDS_LEFT,
           LeftPositionResolver
         )
-      } else if ((leftObject is String) && (BoxParamExpression.isValidExpression(
+      } else if ((leftObject is String) && (BoxParamExpression.isDynamicValue(
           leftObject,
           JGONodeAttributeKey.BOX_BOUNDS_LEFT
         )
-            || leftObject.equalsCaseSensitive(
-          "left",
-          isDebug
-        )
-            || leftObject.equalsCaseSensitive("right", isDebug)
-            || leftObject.equalsCaseSensitive(
-          "center",
-          isDebug
-        ))
+            || JsonEquality.equalsCaseSensitive(leftObject, "left", JsonEquality.isDebug)
+            || JsonEquality.equalsCaseSensitive(leftObject, "right", JsonEquality.isDebug)
+            || JsonEquality.equalsCaseSensitive(leftObject, "center", JsonEquality.isDebug))
       ) {
         JGONodeAttribute.createStringAttribute(
           sourceBox, leftObject,
@@ -681,8 +642,8 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           LeftPositionResolver
         )
       } else {
-        val left = attributes.optInt("left")
-        if (left.isDefined()) JGONodeAttribute.createFloatAttribute(
+        val left = JsonParser.getInt(attributes, "left")
+        if (left.isNotMinValue()) JGONodeAttribute.createAttribute(
           sourceBox,
           JGONodeAttributeKey.BOX_BOUNDS_LEFT,
           left
@@ -713,18 +674,18 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         node: JGONode?,
         expression: BoxParamExpression
       ): TypedParam {
-        val expr = expression.getExpression()
+        val expr = expression.expression
         if (expr.isNullOrEmpty()) return expression
         val box = node as JGOBox
-        val isRootBox = box.isRootBox()
-        val parentBox = box.getParentBox()
-        if (parentBox != null && parentBox.isHidden()) {
+        val isRootBox = box.isRootBox
+        val parentBox = box.parentBox
+        if (parentBox != null && parentBox.isHidden) {
           return AttributeFactory.wrapExpression(expression)
         }
 
         val expressionStr: String
         if (expression.type === JGOExpressionType.AUTO) {
-          when (box.getType()) {
+          when (box.type) {
             JGOBoxType.IMAGE -> expressionStr = "naturalWidth"
             // The term (parent.width * 0) always adds zero to the value. It only puts parent.width
             // into the expression.
@@ -738,15 +699,15 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           // ratio 1.5 gives width 150.
           expressionStr = "height" + "*" + "naturalAspectRatio"
         } else if (expression.type === JGOExpressionType.PERCENTAGE) {
-          val params = BoxParamExpression.normalize(expression.getExpression())
-          val value = BoxParamExpression.parseNumber(params)
+          val params = BoxParamExpression.stripCaret(expression.expression)
+          val value = BoxParamExpression.parseLeadingInt(params)
           val multiplier = value / 100f
           // A percentage width takes both margins off the scaled parent width: "50%" of innerWidth
           // 300 with margins 10 and 10 gives 150 - 20 = 130.
           expressionStr =
             "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "width" else "innerWidth") + "*" + multiplier + ")" + "-" + "marginLeft" + "-" + "marginRight"
         } else {
-          expressionStr = BoxParamExpression.normalize(expression.getExpression())
+          expressionStr = BoxParamExpression.stripCaret(expression.expression)
         }
         return BoxParamExpression(
           expressionStr,
@@ -760,24 +721,24 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         node: JGONode?,
         expression: BoxParamExpression
       ): TypedParam {
-        val expr = expression.getExpression()
+        val expr = expression.expression
         // An empty expression is returned unchanged, so no layout formula is built for it.
         if (expr.isNullOrEmpty()) return expression
-        var expressionStr: String = BoxParamExpression.normalize(
-          expression.getExpression()
+        var expressionStr: String = BoxParamExpression.stripCaret(
+          expression.expression
         )
         val box = node as JGOBox
-        val isRootBox = box.isRootBox()
-        val parentBox = box.getParentBox()
+        val isRootBox = box.isRootBox
+        val parentBox = box.parentBox
         // Under a hidden parent, proportional, percentage and auto sizes become a ZeroParam
         // wrapper because the parent gives no size to measure against. Other expressions are kept
         // as given.
-        if (parentBox != null && parentBox.isHidden()) {
+        if (parentBox != null && parentBox.isHidden) {
           return AttributeFactory.wrapExpression(expression)
         }
 
         if (expression.type === JGOExpressionType.AUTO) {
-          when (box.getType()) {
+          when (box.type) {
             JGOBoxType.TEXT              -> expressionStr =
               "paddingTop" + "+" + "paddingBottom" + "+" + "textHeight"
             JGOBoxType.TEXTFIELD, JGOBoxType.TEXTAREA -> expressionStr =
@@ -793,7 +754,7 @@ internal class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         } else if (expression.type === JGOExpressionType.PERCENTAGE) {
           // expressionStr was normalized above, so the number is parsed from the normalized text.
           // The width path normalizes here instead.
-          val value = BoxParamExpression.parseNumber(expressionStr)
+          val value = BoxParamExpression.parseLeadingInt(expressionStr)
           val multiplier = value / 100f
           // Here the percentage height subtracts both vertical margins, the same way the width
           // does.

@@ -1,5 +1,6 @@
 package com.calreren.sdk.box.params
 
+import com.calreren.sdk.util.NumberUtils.isNotMinValue
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGONode
 import com.calreren.sdk.parsers.ParseContext
@@ -16,72 +17,72 @@ class BoxMarginParams(
     json: JSONObject?
 ) {
 
-    private val left = JGONodeAttribute.create(
+    private val left = JGONodeAttribute.createAttributeFromJson(
         box,
         JGONodeAttributeKey.BOX_MARGIN_LEFT,
         json,
         PercentageResolver
     )
-    private val top = JGONodeAttribute.create(
+    private val top = JGONodeAttribute.createAttributeFromJson(
         box,
         JGONodeAttributeKey.BOX_MARGIN_TOP,
         json,
         PercentageResolver
     )
-    private val right = JGONodeAttribute.create(
+    private val right = JGONodeAttribute.createAttributeFromJson(
         box,
         JGONodeAttributeKey.BOX_MARGIN_RIGHT,
         json,
         PercentageResolver
     )
-    private val bottom = JGONodeAttribute.create(
+    private val bottom = JGONodeAttribute.createAttributeFromJson(
         box,
         JGONodeAttributeKey.BOX_MARGIN_BOTTOM,
         json,
         PercentageResolver
     )
-    private val margins = sequenceOf(left, top, right, bottom)
+    private val margins = sequenceOf<JGONodeAttribute>(left, top, right, bottom)
 
     /**
      * A margin that already has a valid int value is kept. Only an unresolved one is resolved and
      * then applied.
      */
     private fun applyBottomMargin() {
-        if (NumberUtils.isValid(bottom.intValue)) {
+        if (bottom.intValue.isNotMinValue()) {
             return
         }
         val margin = MarginHelpers.getMarginPixels(bottom)
-        if (NumberUtils.isValid(margin)) {
+        if (margin.isNotMinValue()) {
             setBottom(margin)
         }
     }
 
     private fun applyLeftMargin() {
-        if (NumberUtils.isValid(left.intValue)) {
+        if (left.intValue.isNotMinValue()) {
             return
         }
         val margin = MarginHelpers.getMarginPixels(left)
-        if (NumberUtils.isValid(margin)) {
+        if (margin.isNotMinValue()) {
             setLeft(margin)
         }
     }
 
     private fun applyRightMargin() {
-        if (NumberUtils.isValid(right.intValue)) {
+        if (right.intValue.isNotMinValue()) {
             return
         }
         val margin = MarginHelpers.getMarginPixels(right)
-        if (NumberUtils.isValid(margin)) {
+        if (margin.isNotMinValue()) {
             setRight(margin)
         }
     }
 
     private fun applyTopMargin() {
-        if (NumberUtils.isValid(top.intValue)) {
+        if (top.intValue.isNotMinValue()) {
             return
         }
         val margin = MarginHelpers.getMarginPixels(top)
-        if (NumberUtils.isValid(margin)) {
+        if (margin.isNotMinValue()) {
             setTop(margin)
         }
     }
@@ -233,8 +234,8 @@ class BoxMarginParams(
             // The expression is evaluated only when no valid int is stored and an expression
             // exists. The result is cached without notifying observers, so it is not evaluated
             // again.
-            if (!NumberUtils.isValid(value) && !attr.isExpressionless) {
-                value = ValueConverter.toInt(attr.resolveExpression(ParseContext.DEFAULT))
+            if (!value.isNotMinValue() && !attr.isExpressionless) {
+                value = ValueConverter.asInt(attr.resolveExpression(ParseContext.EMPTY))
                 attr.setValueWithoutNotify(value)
             }
             return value
@@ -249,7 +250,7 @@ class BoxMarginParams(
                     val percentage = BoxParamExpression.parseLeadingInt(BoxParamExpression.stripCaret(it))
                     // The cast assumes the node is a JGOBox, and it fails on null or any other
                     // node.
-                    val basePropName = if ((node as JGOBox).isRootBox()) "env" else "parent"
+                    val basePropName = if ((node as JGOBox).isRootBox) "env" else "parent"
                     // For example, "50%" becomes 0.5, giving the expression "parent.width*0.5". An
                     // unparsable number gives Int.MIN_VALUE/100 as the factor.
                     val percent = percentage / 100.0f

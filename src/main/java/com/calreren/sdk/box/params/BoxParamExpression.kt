@@ -1,13 +1,15 @@
 package com.calreren.sdk.box.params
 
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.parsers.evaluateExpression
+import com.calreren.sdk.parsers.ExpressionParser
 import com.calreren.sdk.util.JsonEquality
 
 class BoxParamExpression(
     val expression: String?,
-    override val type: JGOExpressionType
+    private val expressionType: JGOExpressionType
 ) : TypedParam {
+    override fun getType(): JGOExpressionType = expressionType
+
     /**
      * A box-valued attribute whose expression is "this" or "^this" resolves to the attribute's own
      * node instead of being evaluated. Every other case is evaluated against the context.
@@ -23,10 +25,10 @@ class BoxParamExpression(
             ) {
                 attr.node
             } else {
-                evaluateExpression(context, expression, JGONodeAttributeKey.lookup(attr.key))
+                ExpressionParser.evaluate(context, expression, JGONodeAttributeKey.lookup(attr.key))
             }
         } else {
-            evaluateExpression(context, expression, JGONodeAttributeKey.lookup(attr.key))
+            ExpressionParser.evaluate(context, expression, JGONodeAttributeKey.lookup(attr.key))
         }
     }
 

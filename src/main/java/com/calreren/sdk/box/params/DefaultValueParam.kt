@@ -1,8 +1,8 @@
 package com.calreren.sdk.box.params
 
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.util.isValid
-import com.calreren.sdk.util.toDouble
+import com.calreren.sdk.util.NumberUtils.isNotNaN
+import com.calreren.sdk.util.ValueConverter
 
 /**
  * coerces anything invalid into a default value
@@ -14,6 +14,6 @@ internal class DefaultValueParam(
     override fun read(context: ParseContext): Double {
         // Anything that does not convert to a valid Double, such as null, falls back to
         // defaultValue.
-        return inner.read(context).toDouble().takeIf { it.isValid } ?: defaultValue
+        return ValueConverter.asDouble(inner.read(context)).takeIf { it.isNotNaN() } ?: defaultValue
     }
 }

@@ -4,26 +4,25 @@ import android.text.TextUtils
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 import com.calreren.sdk.util.StringUtils
-import com.calreren.sdk.util.toInt
-import com.calreren.sdk.util.toIntOrDefault
-import com.calreren.sdk.util.toStringValue
+import com.calreren.sdk.util.JsonEquality
+import com.calreren.sdk.util.ValueConverter
 import org.json.simple.JSONObject
 import java.util.Locale
 
-internal class FormFieldValidator(sourceBox: JGOBox, config: JSONObject?) {
+class FormFieldValidator(sourceBox: JGOBox, config: JSONObject?) {
     private val minLengthAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(sourceBox, FORMFIELDBOX_VALIDATOR_MINLENGTH, config)
     private val maxLengthAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(sourceBox, FORMFIELDBOX_VALIDATOR_MAXLENGTH, config)
     private val allowedCharsAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(sourceBox, FORMFIELDBOX_VALIDATOR_ALLOWEDCHARS, config)
     private val validatorsAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(sourceBox, FORMFIELDBOX_VALIDATORS, config)
 
     private val allowedCharsString: String?
-        get() = allowedCharsAttr.value.toStringValue()
+        get() = ValueConverter.asString(allowedCharsAttr.value)
 
     private val maxLength: Int
-        get() = maxLengthAttr.value.toInt()
+        get() = ValueConverter.asInt(maxLengthAttr.value)
 
     private val validatorsString: String?
-        get() = validatorsAttr.value.toStringValue()
+        get() = ValueConverter.asString(validatorsAttr.value)
 
     private val validatorParams: Map<String, Any>
         get() {
@@ -50,11 +49,11 @@ internal class FormFieldValidator(sourceBox: JGOBox, config: JSONObject?) {
                     if (validatorParts.size == 2) {
                         val key = validatorParts[0].trim()
                         val value = validatorParts[1].trim()
-                        if (StringUtils.equals(key, "minLength", StringUtils.IGNORE_CASE)) {
+                        if (JsonEquality.equalsCaseSensitive(key, "minLength", false)) {
                             // minLength is kept only as a positive all-digit integer; "0" and "-2"
                             // are dropped, and overflow gives Int.MIN_VALUE, which is dropped too.
                             if (TextUtils.isDigitsOnly(value)) {
-                                val intValue: Int = value.toIntOrDefault(Int.MIN_VALUE)
+                                val intValue: Int = value.toIntOrNull() ?: Int.MIN_VALUE
                                 if (intValue > 0) {
                                     result[key] = intValue
                                 }
@@ -141,10 +140,10 @@ internal class FormFieldValidator(sourceBox: JGOBox, config: JSONObject?) {
      */
     fun setAttribute(attrKey: JGONodeAttributeKey, value: Any?) {
         when (attrKey) {
-            FORMFIELDBOX_VALIDATORS -> validatorsAttr.value = value
-            FORMFIELDBOX_VALIDATOR_ALLOWEDCHARS -> allowedCharsAttr.value = value
-            FORMFIELDBOX_VALIDATOR_MINLENGTH -> minLengthAttr.value = value
-            FORMFIELDBOX_VALIDATOR_MAXLENGTH -> maxLengthAttr.value = value
+            FORMFIELDBOX_VALIDATORS -> validatorsAttr.setValue(value)
+            FORMFIELDBOX_VALIDATOR_ALLOWEDCHARS -> allowedCharsAttr.setValue(value)
+            FORMFIELDBOX_VALIDATOR_MINLENGTH -> minLengthAttr.setValue(value)
+            FORMFIELDBOX_VALIDATOR_MAXLENGTH -> maxLengthAttr.setValue(value)
             else -> Unit
         }
     }

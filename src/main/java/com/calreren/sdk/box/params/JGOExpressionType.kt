@@ -18,15 +18,15 @@ enum class JGOExpressionType {
         @JvmStatic
         fun parse(value: String?, observableKey: JGONodeAttributeKey): JGOExpressionType = when {
             value.isNullOrEmpty() -> OTHER
-            PercentageExpressions.isPercentage(value, observableKey) -> PERCENTAGE
-            JsonEquality.areEqual(value, "auto", JsonEquality.CASE_INSENSITIVE) -> AUTO
-            JsonEquality.areEqual(value, "proportional", JsonEquality.CASE_INSENSITIVE) -> PROPORTIONAL
-            JsonEquality.areEqual(value, "left", JsonEquality.CASE_INSENSITIVE) -> LEFT
-            JsonEquality.areEqual(value, "center", JsonEquality.CASE_INSENSITIVE) -> CENTER
-            JsonEquality.areEqual(value, "right", JsonEquality.CASE_INSENSITIVE) -> RIGHT
-            JsonEquality.areEqual(value, "top", JsonEquality.CASE_INSENSITIVE) -> TOP
-            JsonEquality.areEqual(value, "middle", JsonEquality.CASE_INSENSITIVE) -> MIDDLE
-            JsonEquality.areEqual(value, "bottom", JsonEquality.CASE_INSENSITIVE) -> BOTTOM
+            BoxParamExpression.isPercentageFor(value, observableKey) -> PERCENTAGE
+            JsonEquality.equalsCaseSensitive(value, "auto", false) -> AUTO
+            JsonEquality.equalsCaseSensitive(value, "proportional", false) -> PROPORTIONAL
+            JsonEquality.equalsCaseSensitive(value, "left", false) -> LEFT
+            JsonEquality.equalsCaseSensitive(value, "center", false) -> CENTER
+            JsonEquality.equalsCaseSensitive(value, "right", false) -> RIGHT
+            JsonEquality.equalsCaseSensitive(value, "top", false) -> TOP
+            JsonEquality.equalsCaseSensitive(value, "middle", false) -> MIDDLE
+            JsonEquality.equalsCaseSensitive(value, "bottom", false) -> BOTTOM
             else -> OTHER
         }
     }

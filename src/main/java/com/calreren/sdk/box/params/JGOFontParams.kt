@@ -1,5 +1,6 @@
 package com.calreren.sdk.box.params
 
+import com.calreren.sdk.util.NumberUtils.isNotMinValue
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.parsers.ParseContext
 import com.calreren.sdk.util.NumberUtils
@@ -11,7 +12,7 @@ import java.util.Locale
  * Holds the five font attributes of one box, each built from its own key in the given JSON; values
  * are read per parse context, so the same params can resolve differently per call.
  */
-internal class JGOFontParams(box: JGOBox, json: JSONObject?) {
+class JGOFontParams(box: JGOBox, json: JSONObject?) {
     enum class FontStyle {
         FONT_STYLE_NORMAL,
         FONT_STYLE_ITALIC,
@@ -61,39 +62,39 @@ internal class JGOFontParams(box: JGOBox, json: JSONObject?) {
 
     private val fontSize: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=box,
-        attributeKey = JGONodeAttributeKey.FONT_SIZE,
-        obj=json,
+        key = JGONodeAttributeKey.FONT_SIZE,
+        source = json,
     )
     private val fontFamily: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=box,
-        attributeKey = JGONodeAttributeKey.FONT_FAMILY,
-        obj=json,
+        key = JGONodeAttributeKey.FONT_FAMILY,
+        source = json,
     )
     private val fontWeight: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=box,
-        attributeKey = JGONodeAttributeKey.FONT_WEIGHT,
-        obj=json,
+        key = JGONodeAttributeKey.FONT_WEIGHT,
+        source = json,
     )
     private val fontStyle: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=box,
-        attributeKey = JGONodeAttributeKey.FONT_STYLE,
-        obj=json,
+        key = JGONodeAttributeKey.FONT_STYLE,
+        source = json,
     )
     private val fontVariant: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=box,
-        attributeKey = JGONodeAttributeKey.FONT_VARIANT,
-        obj=json,
+        key = JGONodeAttributeKey.FONT_VARIANT,
+        source = json,
     )
 
     fun getFontFamily(context: ParseContext): String {
-        return ValueConverter.asString(fontFamily.read(context))
+        return ValueConverter.asString(fontFamily.read(context)) ?: ""
     }
 
     fun getFontStyle(context: ParseContext): FontStyle {
         return FontStyle.fromString(ValueConverter.asString(fontStyle.read(context)))
     }
 
-    fun getFontVariant(context: ParseContext = ParseContext.DEFAULT): FontVariant {
+    fun getFontVariant(context: ParseContext = ParseContext.EMPTY): FontVariant {
         return FontVariant.fromString(ValueConverter.asString(fontVariant.read(context)))
     }
 
@@ -107,7 +108,7 @@ internal class JGOFontParams(box: JGOBox, json: JSONObject?) {
      */
     fun getFontSize(context: ParseContext): Int {
         var result = ValueConverter.asInt(fontSize.read(context))
-        if (!NumberUtils.isValid(result)) {
+        if (!result.isNotMinValue()) {
             result = JGONodeAttributeKey.FONT_SIZE.initialValue as Int
         }
         return result
@@ -144,7 +145,7 @@ internal class JGOFontParams(box: JGOBox, json: JSONObject?) {
      * Returns null for keys outside the five font attributes, which lets callers try several
      * params holders in turn.
      */
-    fun getAttribute(attrKey: JGONodeAttributeKey): JGOAttribute? {
+    fun getAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute? {
         return when (attrKey) {
             JGONodeAttributeKey.FONT_FAMILY -> fontFamily
             JGONodeAttributeKey.FONT_SIZE -> fontSize

@@ -8,7 +8,7 @@ import org.json.simple.JSONObject
  * Holds the text-entry attributes of a form field box; unlike the font params, these read the
  * attribute's plain value with no parse context.
  */
-internal class JGOFormTextParams(parentBox: JGOBox, json: JSONObject?) {
+class JGOFormTextParams(parentBox: JGOBox, json: JSONObject?) {
     enum class KeyboardType {
         KEYBOARDTYPE_DEFAULT,
         KEYBOARDTYPE_PHONE,
@@ -50,47 +50,47 @@ internal class JGOFormTextParams(parentBox: JGOBox, json: JSONObject?) {
 
     private val placeholder: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=parentBox,
-        attributeKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
-        obj=json,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
+        source = json,
     )
     private val placeholderColor: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=parentBox,
-        attributeKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR,
-        obj=json,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR,
+        source = json,
     )
     private val keyboardType: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=parentBox,
-        attributeKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD,
-        obj=json,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD,
+        source = json,
     )
 
     private val password: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=parentBox,
-        attributeKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD,
-        obj=json,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD,
+        source = json,
     )
 
     private val capitalization: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(
         box=parentBox,
-        attributeKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CAPITALIZATION,
-        obj=json,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CAPITALIZATION,
+        source = json,
     )
 
     val isPassword: Boolean
-        get() = ValueConverter.asBoolean(password.value)
+        get() = ValueConverter.asBooleanOrFalse(password.value)
 
     /**
      * Raw string as stored, kept apart from the enum so callers can see values that fromString
      * maps to none.
      */
     val capitalizationValue: String
-        get() = ValueConverter.asString(capitalization.value)
+        get() = ValueConverter.asString(capitalization.value) ?: ""
 
     /**
      * Raw keyboard string; getKeyboardType maps it, with unknown text becoming the default type.
      */
     val keyboardTypeValue: String
-        get() = ValueConverter.asString(keyboardType.value)
+        get() = ValueConverter.asString(keyboardType.value) ?: ""
 
     fun getCapitalization(): Capitalization {
         return Capitalization.fromString(capitalizationValue)
@@ -101,10 +101,10 @@ internal class JGOFormTextParams(parentBox: JGOBox, json: JSONObject?) {
     }
 
     val placeholderText: String
-        get() = ValueConverter.asString(placeholder.value)
+        get() = ValueConverter.asString(placeholder.value) ?: ""
 
     val placeholderColorValue: String
-        get() = ValueConverter.asString(placeholderColor.value)
+        get() = ValueConverter.asString(placeholderColor.value) ?: ""
 
     /**
      * Keys other than the five form text keys are silently ignored.
@@ -123,7 +123,7 @@ internal class JGOFormTextParams(parentBox: JGOBox, json: JSONObject?) {
     /**
      * Null signals the key is not a form text attribute.
      */
-    fun getAttribute(attrKey: JGONodeAttributeKey): JGOAttribute? {
+    fun getAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute? {
         return when (attrKey) {
             JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD -> password
             JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD -> keyboardType

@@ -24,7 +24,7 @@ class JGONodeAttribute private constructor(
     val valueType: JGONodeAttributeValueType,
     val node: JGONode?,
     val expression: TypedParam?,
-    private var value: Any? = null
+    private var current: Any? = null
 ) : ParamValueReader {
     /**
      * How resolveValue treats an expression: EVAL always re-evaluates, USE_EXISTING_VALUE_ONLY
@@ -56,21 +56,26 @@ class JGONodeAttribute private constructor(
     fun setValue(newValue: Any?) {
         applyValue(newValue, true)
     }
-    fun getIntValue() = ValueConverter.toInt(value)
-    fun getExpressionText(): String? = (expression as? BoxParamExpression)?.expression
-    fun getExpressionType(): JGOExpressionType? = expression?.type
-    fun getStoredValue(): Any? = resolveValue(GetValueType.USE_EXISTING_VALUE_ONLY, ParseContext.EMPTY)
-    fun getValue(): Any? = resolveValue(GetValueType.USE_VALUE_IF_AVAILABLE, ParseContext.EMPTY)
-    fun isExpressionless(): Boolean = expression == null
-    fun isAuto(): Boolean = getExpressionType() == JGOExpressionType.AUTO
-    fun isBottom(): Boolean = getExpressionType() == JGOExpressionType.BOTTOM
-    fun isCenter(): Boolean = getExpressionType() == JGOExpressionType.CENTER
-    fun isLeft(): Boolean = getExpressionType() == JGOExpressionType.LEFT
-    fun isMiddle(): Boolean = getExpressionType() == JGOExpressionType.MIDDLE
-    fun isPercentage(): Boolean = getExpressionType() == JGOExpressionType.PERCENTAGE
-    fun isProportional(): Boolean = getExpressionType() == JGOExpressionType.PROPORTIONAL
-    fun isRight(): Boolean = getExpressionType() == JGOExpressionType.RIGHT
-    fun isTop(): Boolean = getExpressionType() == JGOExpressionType.TOP
+    val intValue: Int get() = ValueConverter.asInt(value)
+    val expressionText: String? get() = (expression as? BoxParamExpression)?.expression
+    val expressionType: JGOExpressionType? get() = expression?.type
+    val storedValue: Any? get() = resolveValue(GetValueType.USE_EXISTING_VALUE_ONLY, ParseContext.EMPTY)
+    val value: Any? get() = resolveValue(GetValueType.USE_VALUE_IF_AVAILABLE, ParseContext.EMPTY)
+    val isExpressionless: Boolean get() = expression == null
+    val isAuto: Boolean get() = expressionType == JGOExpressionType.AUTO
+    val isBottom: Boolean get() = expressionType == JGOExpressionType.BOTTOM
+    val isCenter: Boolean get() = expressionType == JGOExpressionType.CENTER
+    val isLeft: Boolean get() = expressionType == JGOExpressionType.LEFT
+    val isMiddle: Boolean get() = expressionType == JGOExpressionType.MIDDLE
+    val isPercentage: Boolean get() = expressionType == JGOExpressionType.PERCENTAGE
+    val isProportional: Boolean get() = expressionType == JGOExpressionType.PROPORTIONAL
+    val isRight: Boolean get() = expressionType == JGOExpressionType.RIGHT
+    val isTop: Boolean get() = expressionType == JGOExpressionType.TOP
+
+    /**
+     * True once a value is stored, whether set or evaluated
+     */
+    val isResolved: Boolean get() = current != null
 
     override fun toString(): String = when (node) {
         is JGOBox -> "${node.toString()}(${JGONodeAttributeKey.displayName(key)})"
@@ -86,7 +91,7 @@ class JGONodeAttribute private constructor(
     /**
      * Create a duplicate with the same key, value type, node, expression and value
      */
-    fun copy(): JGONodeAttribute = JGONodeAttribute(key, valueType, node, expression, value)
+    fun copy(): JGONodeAttribute = JGONodeAttribute(key, valueType, node, expression, current)
     fun setValueWithoutNotify(value: Any?): Boolean = applyValue(value, false)
 
     /**
@@ -96,7 +101,7 @@ class JGONodeAttribute private constructor(
     fun assignValue(newValue: Any?) {
         // An expressionless attribute given null keeps its stored value and only notifies
         // observers again.
-        if (this.isExpressionless() && newValue == null) {
+        if (this.isExpressionless && newValue == null) {
             refresh()
             return
         }
@@ -130,7 +135,7 @@ class JGONodeAttribute private constructor(
         val expr = expression ?: return null
         val box = node as JGOBox // attributes w/ expressions can only be owned by boxes, so we can just cast here
         // A null attribute context makes the expression resolve to null rather than throw.
-        val ctx = context.forAttribute(box, key) ?: return null
+        val ctx = context.push(box, key) ?: return null
 
         return expr.parse(this, ctx)
     }
@@ -140,7 +145,7 @@ class JGONodeAttribute private constructor(
      * comparison only ever sees two non-null values.
      */
     private fun isSameValue(newValue: Any?): Boolean {
-        val existingValue = value
+        val existingValue = current
         return when {
             existingValue == null -> newValue == null
             newValue == null -> false
@@ -156,7 +161,7 @@ class JGONodeAttribute private constructor(
         val constrained = key.constraint.apply(value)
         if (isSameValue(constrained)) return false
 
-        this.value = constrained
+        this.current = constrained
         if (notify) notifyObservers()
 
         return true
@@ -187,12 +192,12 @@ class JGONodeAttribute private constructor(
      * returns its stored value.
      */
     private fun needsEvaluation(type: GetValueType): Boolean = when {
-        isExpressionless() -> false
+        isExpressionless -> false
         node?.nodeType != JGONode.NodeType.BOX -> false
         else -> when (type) {
             GetValueType.EVAL -> true
             GetValueType.USE_EXISTING_VALUE_ONLY -> false
-            GetValueType.USE_VALUE_IF_AVAILABLE, GetValueType.USE_UNCONVERTED_VALUE_IF_AVAILABLE -> value == null
+            GetValueType.USE_VALUE_IF_AVAILABLE, GetValueType.USE_UNCONVERTED_VALUE_IF_AVAILABLE -> current == null
             else -> throw IllegalArgumentException(type.name)
         }
     }
@@ -203,14 +208,14 @@ class JGONodeAttribute private constructor(
     private fun resolveValue(type: GetValueType, ctx: ParseContext): Any? {
         if (needsEvaluation(type)) {
             // Update the attribute with parsed value
-            value = key.constraint.apply(resolveExpression(ctx))
+            current = key.constraint.apply(resolveExpression(ctx))
         }
 
         // A null value is returned as is and never passed to coerce.
-        return if (value == null || type == GetValueType.USE_UNCONVERTED_VALUE_IF_AVAILABLE) {
-            value
+        return if (current == null || type == GetValueType.USE_UNCONVERTED_VALUE_IF_AVAILABLE) {
+            current
         } else {
-            valueType.coerce(value)
+            valueType.coerce(current)
         }
     }
 
@@ -218,11 +223,11 @@ class JGONodeAttribute private constructor(
         val retval = resolveValue(type, ctx)
 
         // Register the context's observer for changes of this attribute on the owning node
-        if (ctx.isObserving) {
+        if (ctx.isNotEmpty) {
             // The NONE key is never registered as observable, so reads under it still return a
             // value but set up no observer.
             key.takeIf { it != JGONodeAttributeKey.NONE }?.let { coreAttributeKey ->
-                node?.addObserverForAttribute(coreAttributeKey, ctx.observer, observedBox = ctx.observedBox)
+                node?.addObserverForAttribute(coreAttributeKey, ctx.topBox(), ctx.topAttributeKey())
             }
         }
 
@@ -246,12 +251,12 @@ class JGONodeAttribute private constructor(
         fun coerceValue(valueType: JGONodeAttributeValueType, rawValue: Any?, defaultValue: Any?): Any? {
             var value = rawValue
             when(valueType) {
-                JGONodeAttributeValueType.NA_VT_BOOLEAN -> value = JsonParser.valueOr(value, ValueConverter.toBoolean(defaultValue))
-                JGONodeAttributeValueType.NA_VT_DOUBLE -> value = JsonParser.valueOr(value, ValueConverter.toDouble(defaultValue))
-                JGONodeAttributeValueType.NA_VT_INTEGER -> value = JsonParser.valueOr(value, ValueConverter.toInt(defaultValue))
-                JGONodeAttributeValueType.NA_VT_STRING -> value = JsonParser.valueOr(value, ValueConverter.toText(defaultValue))
+                JGONodeAttributeValueType.NA_VT_BOOLEAN -> value = value ?: ValueConverter.asBooleanOrFalse(defaultValue)
+                JGONodeAttributeValueType.NA_VT_DOUBLE -> value = value ?: ValueConverter.asDouble(defaultValue)
+                JGONodeAttributeValueType.NA_VT_INTEGER -> value = value ?: ValueConverter.asInt(defaultValue)
+                JGONodeAttributeValueType.NA_VT_STRING -> value = value ?: ValueConverter.asString(defaultValue)
                 JGONodeAttributeValueType.NA_VT_DATE -> {
-                    value = ValueConverter.toDate(value) ?: ValueConverter.toDate(defaultValue)
+                    value = ValueConverter.asDate(value) ?: ValueConverter.asDate(defaultValue)
                 }
                 JGONodeAttributeValueType.NA_VT_BOX,
                 JGONodeAttributeValueType.NA_VT_OBJECT -> {
@@ -279,7 +284,7 @@ class JGONodeAttribute private constructor(
             valueType = valueType,
             node = node,
             expression = null,
-            value = rawValue
+            current = rawValue
         )
 
         fun createAttributeFromJson(
@@ -290,7 +295,7 @@ class JGONodeAttribute private constructor(
         ): JGONodeAttribute = createAttribute(
             box,
             key.knownValueType,
-            JsonParser.getJsonValue(source, key.jsonName),
+            JsonParser.getValue(source, key.jsonName),
             key.initialValue,
             key,
             expressionTransformer
@@ -348,7 +353,7 @@ class JGONodeAttribute private constructor(
             valueType = valueType,
             node = node,
             expression = expressionTransformer.create(node, BoxParamExpression(init, JGOExpressionType.parse(init, observableKey))),
-            value = null
+            current = null
         )
 
         fun createStringAttribute(
@@ -361,7 +366,7 @@ class JGONodeAttribute private constructor(
             valueType = observableKey.knownValueType,
             node = node,
             expression = expressionTransformer.create(node, BoxParamExpression(init, JGOExpressionType.parse(init, observableKey))),
-            value = null
+            current = null
         )
 
         fun createExpressionAttribute(
@@ -374,7 +379,7 @@ class JGONodeAttribute private constructor(
             valueType = observableKey.knownValueType,
             node = node,
             expression = expression,
-            value = init
+            current = init
         )
     }
 }

@@ -17,11 +17,11 @@ enum class JGONodeAttributeValueType {
         // Compares after conversion, so raw values of different types that convert to the same
         // boolean are equal.
         override fun isEqual(first: Any, second: Any): Boolean {
-            return ValueConverter.toBoolean(first) == ValueConverter.toBoolean(second)
+            return ValueConverter.asBooleanOrFalse(first) == ValueConverter.asBooleanOrFalse(second)
         }
 
         override fun coerce(value: Any?): Boolean? {
-            return ValueConverter.toBoolean(value)
+            return ValueConverter.asBooleanOrFalse(value)
         }
     },
 
@@ -36,7 +36,7 @@ enum class JGONodeAttributeValueType {
         }
 
         override fun coerce(value: Any?): JGOBox? {
-            return ValueConverter.toBox(value)
+            return ValueConverter.asBox(value)
         }
     },
 
@@ -49,7 +49,7 @@ enum class JGONodeAttributeValueType {
         }
 
         override fun coerce(value: Any?): Date? {
-            return ValueConverter.toDate(value)
+            return ValueConverter.asDate(value)
         }
     },
 
@@ -62,13 +62,13 @@ enum class JGONodeAttributeValueType {
         override fun isEqual(first: Any, second: Any): Boolean {
             return JsonEquality
                 .nearlyEqual(
-                    ValueConverter.toDouble(first),
-                    ValueConverter.toDouble(second)
+                    ValueConverter.asDouble(first),
+                    ValueConverter.asDouble(second)
                 )
         }
 
         override fun coerce(value: Any?): Double? {
-            return ValueConverter.toDouble(value)
+            return ValueConverter.asDouble(value)
         }
     },
 
@@ -79,11 +79,11 @@ enum class JGONodeAttributeValueType {
         // Compares after Int conversion, so values that convert to the same Int are equal and
         // assigning one over the other sends no notification.
         override fun isEqual(first: Any, second: Any): Boolean {
-            return ValueConverter.toInt(first) == ValueConverter.toInt(second)
+            return ValueConverter.asInt(first) == ValueConverter.asInt(second)
         }
 
         override fun coerce(value: Any?): Int? {
-            return ValueConverter.toInt(value)
+            return ValueConverter.asInt(value)
         }
     },
 
@@ -115,7 +115,7 @@ enum class JGONodeAttributeValueType {
         }
 
         override fun coerce(value: Any?): String? {
-            return ValueConverter.toText(value)
+            return ValueConverter.asString(value)
         }
     };
 

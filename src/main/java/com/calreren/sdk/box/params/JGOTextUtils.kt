@@ -12,10 +12,10 @@ import com.calreren.sdk.box.FormFieldBox
 import com.calreren.sdk.box.TextBox
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.util.isValidNumber
+import com.calreren.sdk.util.NumberUtils.isNotNaN
 
 /**
  * Shared measuring helper; the EditText used for form field heights must be set by initEditText
@@ -38,18 +38,18 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
             // Measures a fixed sample string rather than the field's contents, so the height is
             // the same whatever the field holds.
             editText!!.setText(MAX_HEIGHT_STRING)
-            applyFont(editText!!, tfBox.fontParams)
+            applyFont(editText!!, tfBox.textFontParams)
 
             // AT_MOST lets the view wrap narrower than maxWidth; an unspecified height lets it
             // grow to fit every line.
-            val w = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(maxWidth), MeasureSpec.AT_MOST)
+            val w = MeasureSpec.makeMeasureSpec(Dimens.dpToPx(maxWidth), MeasureSpec.AT_MOST)
             val h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             editText!!.measure(w, h)
 
             val height = editText!!.measuredHeight
             // The 1.05 scale pads the result; for example 40 px measured becomes 42 px before
             // conversion to dp.
-            return DensityUtils.pxToDp(height * lineHeightScale)
+            return Dimens.pxToDp(height * lineHeightScale)
         }
     }
 
@@ -60,19 +60,19 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         if(!appDelegate.hasActivity()) return Int.MIN_VALUE
         // A destroyed box or a width of zero or less yields 0, not Int.MIN_VALUE, so it cannot be
         // mistaken for the no-activity case.
-        if(textBox.isDestroyed()) return 0
+        if(textBox.isDestroyed) return 0
         if(widthDp <= 0) return 0
         // A fresh TextView per call keeps this method free of the shared EditText and its lock.
-        val ref = TextView(appDelegate.activity)
-        applyFont(ref, textBox.updateHwBtnListener(), context)
+        val ref = TextView(appDelegate.getActivity())
+        applyFont(ref, textBox.textFontParams, context)
 
         if(textBox.isMarkupSupported(context)) {
             val text = textBox.getSpannedText(context) ?: ""
             ref.setText(text)
-            val bounds = textBox.updateHwBtnListener()
+            val bounds = textBox.textFontParams
             // Markup text sets its size again after the spanned text is applied, using the same
             // params passed to applyFont.
-            ref.setTextSize(bounds.version, bounds.getFontSize(context))
+            ref.setTextSize(bounds.version, bounds.getFontSize(context).toFloat())
         } else {
             val text = textBox.getTransformedText(context) ?: ""
             ref.text = text
@@ -82,13 +82,13 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         applyLineSpacing(ref, textBox, context)
         applyLetterSpacing(ref, textBox, context)
 
-        val widthSpec = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(widthDp), MeasureSpec.AT_MOST)
+        val widthSpec = MeasureSpec.makeMeasureSpec(Dimens.dpToPx(widthDp), MeasureSpec.AT_MOST)
         val heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 
         ref.measure(widthSpec, heightSpec)
         val height = ref.measuredHeight.toFloat()
 
-        return DensityUtils.pxToDp(height)
+        return Dimens.pxToDp(height)
     }
 
     /**
@@ -96,17 +96,17 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
      */
     fun measureTextBoxWidth(textBox: TextBox, heightDp: Int, context: ParseContext): Int {
         if(!appDelegate.hasActivity()) return Int.MIN_VALUE
-        if(textBox.isDestroyed()) return 0
+        if(textBox.isDestroyed) return 0
         // Unlike the height path there is no width check; a heightDp of zero or less is passed
         // through as is.
-        val ref = TextView(appDelegate.activity)
+        val ref = TextView(appDelegate.getActivity())
         ref.maxLines = Int.MAX_VALUE
 
         if(textBox.isMarkupSupported(context)) {
             val text = textBox.getSpannedText(context) ?: ""
             ref.setText(text)
-            val bounds = textBox.updateHwBtnListener()
-            ref.setTextSize(bounds.version, bounds.getFontSize(context))
+            val bounds = textBox.textFontParams
+            ref.setTextSize(bounds.version, bounds.getFontSize(context).toFloat())
         } else {
             val text = textBox.getTransformedText(context) ?: ""
             ref.text = text
@@ -114,19 +114,19 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
             // In the markup branch no font, letter spacing or line spacing is applied; only the
             // text size is set.
             applyLetterSpacing(ref, textBox, context)
-            applyFont(ref, textBox.updateHwBtnListener(), context)
+            applyFont(ref, textBox.textFontParams, context)
             applyLineSpacing(ref, textBox, context)
         }
 
         // The heightDp argument is used as the width limit of the measure spec.
-        val widthSpec = MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(heightDp), MeasureSpec.AT_MOST)
+        val widthSpec = MeasureSpec.makeMeasureSpec(Dimens.dpToPx(heightDp), MeasureSpec.AT_MOST)
         val heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 
         ref.measure(widthSpec, heightSpec)
         val width = ref.measuredWidth.toFloat()
 
         // The same 1.05 scale as the EditText height is applied to the width.
-        return DensityUtils.pxToDp(width * lineHeightScale)
+        return Dimens.pxToDp(width * lineHeightScale)
     }
 
     /**
@@ -173,7 +173,7 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         private var lineHeightScale = 1.05f
 
         val instance: JGOTextUtils
-            get() = ServiceContainer.instance.textUtils
+            get() = ServiceContainer.container.textUtils
 
         /**
          * Matching is exact and case sensitive; empty, null and unknown values all give NONE.
@@ -218,12 +218,12 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
             return TextAlign.LEFT
         }
 
-        fun applyLetterSpacing(textView: TextView, textBox: TextBox, context: ParseContext = ParseContext.DEFAULT) {
-            if (textBox.isDestroyed()) return
+        fun applyLetterSpacing(textView: TextView, textBox: TextBox, context: ParseContext = ParseContext.EMPTY) {
+            if (textBox.isDestroyed) return
             // TextView.letterSpacing exists only from Lollipop; older devices keep the default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val letterSpacing = textBox.getLetterSpacing(context)
-                if (letterSpacing.isValidNumber()) {
+                if (letterSpacing.isNotNaN()) {
                     // The value is divided by 100, so 5 becomes 0.05 em.
                     textView.letterSpacing = (letterSpacing / 100).toFloat()
                 }
@@ -233,8 +233,8 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         /**
          * set the lineSpacing for the TextView based on the line height of the textBox
          */
-        fun applyLineSpacing(textView: TextView, textBox: TextBox, context: ParseContext = ParseContext.DEFAULT) {
-            if (textBox.isDestroyed()) return
+        fun applyLineSpacing(textView: TextView, textBox: TextBox, context: ParseContext = ParseContext.EMPTY) {
+            if (textBox.isDestroyed) return
             val fontHeight = textView.paint.getFontMetricsInt(null)
 
             val lineHeight = textBox.getLineHeight(context)
@@ -262,7 +262,7 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
             }
         }
 
-        fun applyFont(textView: TextView, fontParams: JGOFontParams, context: ParseContext = ParseContext.DEFAULT) {
+        fun applyFont(textView: TextView, fontParams: JGOFontParams, context: ParseContext = ParseContext.EMPTY) {
             // Without an activity nothing is set, not even the text size.
             if (!AppDelegate.instance.hasActivity()) return
             val family = fontParams.getFontFamily(context)
@@ -300,7 +300,7 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
                 textView.setTypeface(null, style)
             }
 
-            textView.setTextSize(fontParams.version, fontParams.getFontSize(context))
+            textView.setTextSize(fontParams.version, fontParams.getFontSize(context).toFloat())
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import com.calreren.sdk.R
-import com.calreren.sdk.util.normalize
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 enum class JGOTransition {
     TT_NONE,
@@ -76,7 +76,7 @@ enum class JGOTransition {
                 return TT_NONE
             }
 
-            return mTransitionMappings[type.normalize()] ?: TT_NONE
+            return mTransitionMappings[type.trim()] ?: TT_NONE
         }
 
         @JvmStatic
@@ -96,8 +96,8 @@ enum class JGOTransition {
                         AnimationUtils.loadAnimation(context, R.anim.jgo_slide_right_in))
                 else -> throw IllegalArgumentException()
             }
-            animations.outAnim.interpolator = a.d.a.a.b()
-            animations.inAnim.interpolator = a.d.a.a.b()
+            animations.outAnim.interpolator = FastOutSlowInInterpolator()
+            animations.inAnim.interpolator = FastOutSlowInInterpolator()
             return animations
         }
 

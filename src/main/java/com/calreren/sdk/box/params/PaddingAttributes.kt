@@ -6,7 +6,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_PADDING_BOTTOM
 import com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_PADDING_LEFT
 import com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_PADDING_RIGHT
 import com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_PADDING_TOP
-import com.calreren.sdk.util.isSet
+import com.calreren.sdk.util.NumberUtils.isNotMinValue
 import org.json.simple.JSONObject
 
 /**
@@ -15,16 +15,16 @@ import org.json.simple.JSONObject
 class PaddingAttributes(private val box: JGOBox, json: JSONObject?) {
 
     val paddingLeftAttribute: JGONodeAttribute =
-        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_LEFT, json, PercentageResolver.INSTANCE)
+        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_LEFT, json, BoxMarginParams.PercentageResolver)
 
     val paddingTopAttribute: JGONodeAttribute =
-        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_TOP, json, PercentageResolver.INSTANCE)
+        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_TOP, json, BoxMarginParams.PercentageResolver)
 
     val paddingRightAttribute: JGONodeAttribute =
-        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_RIGHT, json, PercentageResolver.INSTANCE)
+        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_RIGHT, json, BoxMarginParams.PercentageResolver)
 
     val paddingBottomAttribute: JGONodeAttribute =
-        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_BOTTOM, json, PercentageResolver.INSTANCE)
+        JGONodeAttribute.createAttributeFromJson(box, BOX_PADDING_BOTTOM, json, BoxMarginParams.PercentageResolver)
 
     /**
      * Order is left, top, right, bottom; resolvePaddings and BOX_PADDINGS walk the array in this
@@ -54,7 +54,7 @@ class PaddingAttributes(private val box: JGOBox, json: JSONObject?) {
      * recomputed with the new padding.
      */
     private fun applyPaddingValue(padding: Int, paddingAttribute: JGONodeAttribute) {
-        paddingAttribute.value = padding
+        paddingAttribute.setValue(padding)
         val boxSizeDimension: JGONodeAttribute
         // Top and bottom affect height; left and right affect width.
         if (paddingAttribute === paddingTopAttribute || paddingAttribute === paddingBottomAttribute) {
@@ -66,7 +66,7 @@ class PaddingAttributes(private val box: JGOBox, json: JSONObject?) {
         }
 
         // If the dimension is AUTO we clear its value here, except for image boxes
-        if (boxSizeDimension.isAuto() && box.type !== JGOBoxType.IMAGE) {
+        if (boxSizeDimension.isAuto && box.type !== JGOBoxType.IMAGE) {
             boxSizeDimension.assignValue(null)
         }
     }
@@ -77,9 +77,9 @@ class PaddingAttributes(private val box: JGOBox, json: JSONObject?) {
      */
     fun resolvePaddings() {
         for (attribute in paddings) {
-            if (!attribute.intValue.isSet()) {
-                val value = helpers.resolveMargin(attribute)
-                if (value.isSet()) {
+            if (!attribute.intValue.isNotMinValue()) {
+                val value = BoxMarginParams.getMarginPixels(attribute)
+                if (value.isNotMinValue()) {
                     // Goes through applyPaddingValue so the inner size and AUTO dimension are
                     // cleared as for a direct set.
                     applyPaddingValue(value, attribute)

@@ -8,7 +8,9 @@ import com.calreren.sdk.parsers.ParseContext;
  */
 public interface TypedParam {
     Object parse(JGONodeAttribute owner, ParseContext context);
-    JGOExpressionType getType();
+    default JGOExpressionType getType() {
+        return Defaults.defaultType(this);
+    }
 
     final class Defaults {
         /**

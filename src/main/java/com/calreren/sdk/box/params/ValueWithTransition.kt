@@ -30,11 +30,11 @@ class ValueWithTransition @JvmOverloads constructor(
     fun isEquivalentTo(other: ValueWithTransition?): Boolean
     {
         if (null == other) return false
-        if (!JsonEquality.areEqual(primaryValue, other.primaryValue, JsonEquality.CASE_SENSITIVE)) return false
+        if (!JsonEquality.equalsCaseSensitive(primaryValue, other.primaryValue, true)) return false
         // A null and an empty second part count as equal; otherwise they are compared
         // case-sensitively.
         return if (secondaryValue.isNullOrEmpty() && other.secondaryValue.isNullOrEmpty()) {
             return true
-        } else JsonEquality.areEqual(secondaryValue, other.secondaryValue, JsonEquality.CASE_SENSITIVE)
+        } else JsonEquality.equalsCaseSensitive(secondaryValue, other.secondaryValue, true)
     }
 }

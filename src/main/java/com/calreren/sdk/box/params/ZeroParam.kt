@@ -8,5 +8,5 @@ internal class ZeroParam(private val wrapped: BoxParamExpression) : TypedParam {
      * expression.
      */
     override fun parse(attr: JGONodeAttribute, context: ParseContext) = 0
-    override val type: JGOExpressionType get() = wrapped.type
+    override fun getType(): JGOExpressionType = wrapped.type
 }
