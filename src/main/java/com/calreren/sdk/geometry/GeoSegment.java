@@ -24,8 +24,8 @@ public class GeoSegment {
 		JGOPoint nearestPoint = rightPoint;
 		for (int i = 0; i < 30; ++i) {
 
-			distance1 = NumberUtils.distanceMiles(point, leftPoint);
-			distance2 = NumberUtils.distanceMiles(point, rightPoint);
+			distance1 = NumberUtils.distanceInMiles(point, leftPoint);
+			distance2 = NumberUtils.distanceInMiles(point, rightPoint);
 			// Take the midpoint and keep the half closer to the point
 			nearestPoint = midpoint(leftPoint, rightPoint);
 			// The endpoint farther from the point is replaced by the midpoint.

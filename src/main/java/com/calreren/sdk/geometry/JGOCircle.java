@@ -100,7 +100,7 @@ public class JGOCircle implements Serializable {
 	 */
 	public boolean contains(JGOPoint p) {
 		// Uses the latitude and longitude of both points, so radius must be in meters here.
-		double dist = NumberUtils.distanceMeters(this.center, p);
+		double dist = NumberUtils.distanceInMeters(this.center, p);
 		return dist < this.radius;
 	}
 	public boolean containsByUtm(Collection<JGOPoint> points) {

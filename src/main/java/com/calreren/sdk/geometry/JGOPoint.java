@@ -40,12 +40,12 @@ public class JGOPoint implements Serializable {
 
 	public double distanceToCircle_meters(JGOCircle c) {
 		// Negative when the point lies inside the circle; zero on its edge.
-		return NumberUtils.distanceMeters(this, c.center) - c.radius;		
+		return NumberUtils.distanceInMeters(this, c.center) - c.radius;		
 	}
 	
 	public double distanceToCircle_miles(JGOCircle c) {
-		double circleRadiusMiles = NumberUtils.metersToMiles(c.radius);
-		return NumberUtils.distanceMiles(this, c.center) - circleRadiusMiles;
+		double circleRadiusMiles = NumberUtils.toMiles(c.radius);
+		return NumberUtils.distanceInMiles(this, c.center) - circleRadiusMiles;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class JGOPoint implements Serializable {
 			
 			JGOPoint nearestPoint = s.nearestPoint(this);
 			
-			double tempDist = NumberUtils.distanceMeters(this, nearestPoint);
+			double tempDist = NumberUtils.distanceInMeters(this, nearestPoint);
 			
 			if (tempDist < distance) {
 				distance = tempDist;
@@ -96,7 +96,7 @@ public class JGOPoint implements Serializable {
 		if (Double.compare(meterDistance, Double.MAX_VALUE) == 0) {
 			return Double.MAX_VALUE;
 		}
-		return NumberUtils.metersToMiles(meterDistance);
+		return NumberUtils.toMiles(meterDistance);
 	}
 	@Override
 	public boolean equals(Object o) {

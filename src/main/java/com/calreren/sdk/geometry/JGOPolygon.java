@@ -126,7 +126,7 @@ public class JGOPolygon implements Serializable {
 			if (point1.getLatitude() <= x) {          // start y <= P.y
 				if (point2.getLatitude() > x)
 					// an upward crossing
-					if (NumberUtils.sideOfSegment(point1.getLatitude(), point1.getLongitude(),
+					if (NumberUtils.orientation(point1.getLatitude(), point1.getLongitude(),
 							point2.getLatitude(), point2.getLongitude(),
 							x, y) > 0)
 					// P left of edge
@@ -134,7 +134,7 @@ public class JGOPolygon implements Serializable {
 			} else {                      // start y > P.y (no test needed)
 				if (point2.getLatitude() <= x)
 					// a downward crossing
-					if (NumberUtils.sideOfSegment(point1.getLatitude(), point1.getLongitude(),
+					if (NumberUtils.orientation(point1.getLatitude(), point1.getLongitude(),
 							point2.getLatitude(), point2.getLongitude(),
 							x, y) < 0) {
 						// P right of edge

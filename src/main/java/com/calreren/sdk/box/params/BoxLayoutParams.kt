@@ -405,7 +405,7 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         expressionStr =
           "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "height" else "innerHeight") + "*" + multiplier + ") + " + "marginTop"
       } else {
-        expressionStr = BoxParamExpression.stripCaret(expression.expression)
+        expressionStr = BoxParamExpression.stripCaret(expr)!!
       }
       return BoxParamExpression(expressionStr, expression.type)
     }
@@ -440,7 +440,7 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         expressionStr =
           "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "width" else "innerWidth") + "*" + multiplier + ") + " + "marginLeft"
       } else {
-        expressionStr = BoxParamExpression.stripCaret(expression.expression)
+        expressionStr = BoxParamExpression.stripCaret(expr)!!
       }
       return BoxParamExpression(expressionStr, expression.type)
     }
@@ -707,7 +707,7 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           expressionStr =
             "(" + (if (isRootBox) "env" else "parent") + "." + (if (isRootBox) "width" else "innerWidth") + "*" + multiplier + ")" + "-" + "marginLeft" + "-" + "marginRight"
         } else {
-          expressionStr = BoxParamExpression.stripCaret(expression.expression)
+          expressionStr = BoxParamExpression.stripCaret(expr)!!
         }
         return BoxParamExpression(
           expressionStr,
@@ -725,8 +725,8 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
         // An empty expression is returned unchanged, so no layout formula is built for it.
         if (expr.isNullOrEmpty()) return expression
         var expressionStr: String = BoxParamExpression.stripCaret(
-          expression.expression
-        )
+          expr
+        )!!
         val box = node as JGOBox
         val isRootBox = box.isRootBox
         val parentBox = box.parentBox
