@@ -262,6 +262,18 @@ object JsonParser {
     }
 
     /**
+     * Get a long from an object, or the default value if it's missing or isn't a number
+     */
+    @JvmStatic
+    fun getLong(obj: JSONObject?, key: String?, default: Long): Long {
+        return when (val value = obj?.get(key)) {
+            is Number -> value.toLong()
+            is String -> value.trim().toLongOrNull() ?: default
+            else -> default
+        }
+    }
+
+    /**
      * Get a double from an object, or the default value if it's missing or isn't a double
      */
     @JvmStatic
