@@ -9,15 +9,15 @@ import org.json.simple.JSONObject
  * Builds a predicate that keeps JSON objects whose read status matches the given one;
  * objects without a read status and non-object values are kept
  */
-private fun filterReadPredicate(filteringRead: Boolean): (Any?) -> Boolean {
+internal fun filterReadPredicate(filteringRead: Boolean): (Any?) -> Boolean {
     return {
         if (it is JSONObject) {
             val contentId = JsonParser.getString(it, "contentId")
             // Without a contentId no variable lookup happens, and only the object's own read field
             // counts.
             val variable = contentId?.let {
-                BoxEnvironment.getInstance().findVariable(
-                    JGOVariable.createKey("$contentId/read", null, JGOVariable.VariableSource.CONTENT)
+                BoxEnvironment.getInstance().getVariableByKey(
+                    JGOVariable.qualifiedName("$contentId/read", null, JGOVariable.VariableSource.CONTENT)
                 )
             }
             // The stored content variable takes priority; if it is absent or not a boolean, the

@@ -1,6 +1,6 @@
 package com.calreren.sdk.parsers
 
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportContentError
 import com.calreren.sdk.util.StringUtils
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
@@ -69,9 +69,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -94,9 +94,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -158,9 +158,9 @@ object JsonParser {
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.reportContentError(RuntimeException(e.toString(), e))
+            reportContentError(RuntimeException(e.toString(), e))
         } catch (t: Throwable) {
-            ErrorReporter.reportContentError(t)
+            reportContentError(t)
         }
         return null
     }
@@ -262,6 +262,18 @@ object JsonParser {
     }
 
     /**
+     * Get a long from an object, or the default value if it's missing or isn't a number
+     */
+    @JvmStatic
+    fun getLong(obj: JSONObject?, key: String?, default: Long): Long {
+        return when (val value = obj?.get(key)) {
+            is Number -> value.toLong()
+            is String -> value.trim().toLongOrNull() ?: default
+            else -> default
+        }
+    }
+
+    /**
      * Get a double from an object, or the default value if it's missing or isn't a double
      */
     @JvmStatic
@@ -306,7 +318,7 @@ object JsonParser {
         try {
             // Upper-casing lets "active" match a constant named ACTIVE; Locale.US keeps 'i' from
             // becoming a dotted capital in Turkish. Unknown names give null.
-            return java.lang.Enum.valueOf(enumClass, s.toUpperCase(Locale.US))
+            return java.lang.Enum.valueOf(enumClass, s.uppercase(Locale.US))
         } catch (e: IllegalArgumentException) {
             return null
         }
