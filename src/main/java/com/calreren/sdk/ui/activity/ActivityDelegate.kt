@@ -17,7 +17,7 @@ import com.calreren.sdk.box.params.JGOOrientationType
 import com.calreren.sdk.box.params.JGOTextUtils
 import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.AppLifecycle
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.infra.usb.LogoutListener
@@ -26,9 +26,9 @@ import com.calreren.sdk.login.PreviewLoginManager
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReport
-import com.calreren.sdk.util.LocaleUtils
+import com.calreren.sdk.util.LocaleUtil
 import com.calreren.sdk.util.SubscriptionBag
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.addSubscription
 
 import java.util.Locale
 
@@ -41,7 +41,7 @@ class ActivityDelegate(
     private val propertyManager: JGOPropertyManager,
     private val settings: SettingsStore,
     private val actionHandler: ActionDispatcher,
-    internal val display: DensityUtils,
+    internal val display: Dimens,
     private val activity: JGOMainActivity,
     private val workarounds: LegacyResizeWorkaround,
     internal val environment: BoxEnvironment,
@@ -59,19 +59,17 @@ class ActivityDelegate(
         lifecycle.onActivityCreate(activity)
 
         // Set up display
-        display.refresh()
-        environment.refreshMetrics()
+        display.reloadDisplayMetrics()
+        environment.updateOrientation()
         configureWindow()
         applyOrientation()
 
         // Init text
         textUtils.initEditText(activity)
-        display.setFontScale(activity.resources.configuration.fontScale)
+        display.setUserScale(activity.resources.configuration.fontScale)
 
-        observe(subscriptions, dialogs.dialogs) { dialog ->
-            activity.runOnUiThread {
-                dialog.show(activity)
-            }
+        subscriptions.addSubscription(dialogs.dialogs) { dialog ->
+            activity.runOnUiThread(PermissionResultTask(activity, dialog))
         }
     }
     
@@ -80,7 +78,7 @@ class ActivityDelegate(
 
         activity.run {
             val template = propertyManager.activeProperty
-            display.applyStatusBarTheme(this, template.splashStatusBarTheme ?: StatusBarTheme.LIGHT)
+            display.setStatusBarTheme(this, template.splashStatusBarTheme ?: StatusBarTheme.LIGHT)
             setContentView(layout.trayLayout)
         }
         // A restored state keeps the flag set by reset(), so a recreated activity does not replay
@@ -118,9 +116,9 @@ class ActivityDelegate(
     }
 
     fun onConfigurationChanged() {
-        display.refresh()
+        display.reloadDisplayMetrics()
 
-        val landscape = environment.isLandscape
+        val landscape = environment.isLandscape()
         // Compares the cached landscape flag with the new configuration; only a real change
         // rebuilds the root box.
         val configLandscape = activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -134,7 +132,7 @@ class ActivityDelegate(
         configureWindow()
         applyOrientation()
         textUtils.initEditText(activity)
-        display.setFontScale(activity.resources.configuration.fontScale)
+        display.setUserScale(activity.resources.configuration.fontScale)
 
         sceneLoader.currentScene?.template?.invalidate()
     }
@@ -165,7 +163,7 @@ class ActivityDelegate(
         // The USB handler is optional; with no handler the accessory intent still reaches the
         // scene loader.
         if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED == action || "com.calreren.cm2.action.USB_PERMISSION" == action) {
-            usbHandler?.onUsbAccessory(
+            usbHandler?.openAccessory(
                 intent.getParcelableExtra<UsbAccessory>(UsbManager.EXTRA_ACCESSORY),
                 "onNewIntent()"
             )
@@ -199,14 +197,14 @@ class ActivityDelegate(
 
     fun resume() {
         // The application locale is forced to US English on every resume.
-        LocaleUtils.setLocale(activity.applicationContext, Locale.US.language)
+        LocaleUtil.setLocale(activity.applicationContext, Locale.US.language)
         report.onAppStart()
-        display.setFontScale(activity.resources.configuration.fontScale)
+        display.setUserScale(activity.resources.configuration.fontScale)
 
         val activeProperty = propertyManager.activeProperty
         // Preview apps stop at the login dialog and skip the permission check and the start of the
         // app.
-        if (activeProperty.isPreviewApp()) {
+        if (activeProperty.isPreviewApp) {
             PreviewLoginManager.getInstance().showLoginDialog()
         } else {
             permissions.checkPermissionChanges()
@@ -239,14 +237,14 @@ class ActivityDelegate(
         // again.
         extrasClearedOut = true
         layout.closeTray()
-        sceneLoader.resetState()
+        sceneLoader.reset()
     }
 
     private fun applyOrientation() {
         val template = sceneLoader.currentScene?.template
         // Portrait is the default when no scene or template is loaded yet.
         val orientationType = template?.orientation ?: JGOOrientationType.OT_PORTRAIT
-        display.applyOrientation(activity, orientationType)
+        display.setOrientationLock(activity, orientationType)
         environment.setStatusBarHeight(display.getStatusBarHeight(activity))
         environment.lockOrientation(orientationType)
     }

@@ -1,21 +1,21 @@
 package com.calreren.sdk.ui.activity;
 
-import com.calreren.sdk.loading.ViewState;
+import com.calreren.sdk.loading.LoadingManager;
 
 /**
- * Runnable that pushes a view state to the outer activity through its owner; posting it lets the
+ * Runnable that pushes a view state to the splash view; posting it lets the
  * update run on whichever thread the poster targets.
  */
 final class ActivityResultTask implements Runnable {
-    final _1 owner;
-    final ViewState result;
+    final SplashView owner;
+    final LoadingManager.ViewState result;
 
     @Override
     public final void run() {
-        this.owner.this$0.setViewState(this.result);
+        this.owner.showIndicator(this.result);
     }
 
-    ActivityResultTask(_1 owner, ViewState result) {
+    ActivityResultTask(SplashView owner, LoadingManager.ViewState result) {
         this.owner = owner;
         this.result = result;
     }

@@ -15,22 +15,19 @@ internal class ActivityWiring(
 
     /**
      * Views are made in the order listed; the splash view observes the loading manager passed here
-     * as singletons.locationState.
+     * as singletons.loadingManager.
      */
-    private val controller = JGOTrayContainer(
+    private val controller = TrayContainer(
             activity = activity,
             tray = singletons.tray,
-            session = singletons.sessionState,
-            location = singletons.location,
+            videoQueue = singletons.itemQueue,
+            dialogs = singletons.dialogQueue,
             subscriptions = subscriptions,
-            splashView = SplashView(activity, singletons.environment, singletons.display, singletons.propertyManager,
-                    subscriptions, singletons.locationState),
-            frameView = SceneContainer(activity, environment = singletons.environment,
-                    display = singletons.display, dataModel = singletons.dataModel,
-                    sdkState = singletons.sdkState, jsBridge = singletons.jsBridge,
-                    report = singletons.report, location = singletons.locationState,
-                    subscriptions = subscriptions),
-            drawerLayout = TrayDrawerLayout(
+            loadingIndicatorLayout = SplashView(activity, singletons.boxEnvironment, singletons.densityUtils,
+                    singletons.propertyManager, subscriptions, singletons.loadingManager),
+            rootSceneLayout = SceneContainer(activity, sceneNavigator = singletons.sceneNavigator,
+                    report = singletons.report, subscriptions = subscriptions),
+            trayLayout = TrayDrawerLayout(
                     activity = activity,
                     tray = singletons.tray,
                     subscriptions = subscriptions))
@@ -43,13 +40,8 @@ internal class ActivityWiring(
     private val registry = LegacyResizeWorkaround()
 
     private val navigator = PermissionChangeHandler(
-            permissions = singletons.permissions,
-            environment = singletons.environment,
-            pushManager = singletons.pushManager,
-            settings = singletons.settings,
-            analyticsTracker = singletons.analyticsManager,
-            scanner = singletons.scanner,
-            notificationPermissionManager = singletons.notificationPermissionManager)
+            permissions = singletons.locationManager,
+            environment = singletons.boxEnvironment)
 
     /**
      * Declared last because it takes the container, Facebook manager, resize object and permission
@@ -57,23 +49,23 @@ internal class ActivityWiring(
      * values.
      */
     private val router =  ActivityDelegate(
-            trayState = singletons.trayState,
-            state = singletons.sdkState,
+            lifecycle = singletons.trayState,
+            interactionState = singletons.sdkState,
             textUtils = singletons.textUtils,
-            dataModel = singletons.dataModel,
+            sceneLoader = singletons.sceneNavigator,
             report = singletons.report,
-            properties = singletons.propertyManager,
-            settings = singletons.settings,
-            pushManager = singletons.pushManager,
-            display = singletons.display,
+            propertyManager = singletons.propertyManager,
+            settings = singletons.settingsStore,
+            actionHandler = singletons.actionDispatcher,
+            display = singletons.densityUtils,
             activity = activity,
-            getRegistry = registry,
-            environment = singletons.environment,
-            usbHandler = singletons.usbHandler,
-            facebookManager = handler,
-            permissionChangeHandler = navigator,
-            trayContainer = controller,
-            location = singletons.location,
+            workarounds = registry,
+            environment = singletons.boxEnvironment,
+            usbHandler = singletons.usb,
+            facebook = handler,
+            permissions = navigator,
+            layout = controller,
+            dialogs = singletons.dialogQueue,
             subscriptions = subscriptions
     )
 

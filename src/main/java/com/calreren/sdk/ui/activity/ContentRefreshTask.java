@@ -1,5 +1,6 @@
 package com.calreren.sdk.ui.activity;
 
+import android.widget.FrameLayout;
 import com.calreren.sdk.box.SceneInstance;
 import com.calreren.sdk.ui.view.InteractionHelper;
 
@@ -8,20 +9,20 @@ import com.calreren.sdk.ui.view.InteractionHelper;
  */
 final class ContentRefreshTask implements Runnable {
     final SceneInstance $content;
-    final _3 owner;
+    final FrameLayout leftPanel;
 
-    ContentRefreshTask(_3 owner, SceneInstance sceneInstance) {
-        this.owner = owner;
+    ContentRefreshTask(FrameLayout leftPanel, SceneInstance sceneInstance) {
+        this.leftPanel = leftPanel;
         this.$content = sceneInstance;
     }
 
     @Override
     public final void run() {
-        InteractionHelper.Companion.setupScrollContainer(TrayDrawerLayout.getLeftPanel(this.owner.this$0));
+        InteractionHelper.Companion.unbindTree(this.leftPanel);
         // Old views are always removed, so a null scene leaves the panel empty.
-        TrayDrawerLayout.getLeftPanel(this.owner.this$0).removeAllViews();
+        this.leftPanel.removeAllViews();
         if (this.$content != null) {
-            BoxViewFactory.createView(TrayDrawerLayout.getLeftPanel(this.owner.this$0), this.$content.getRootBox());
+            BoxViewFactory.createView(this.leftPanel, this.$content.getRootBox());
         }
     }
 }

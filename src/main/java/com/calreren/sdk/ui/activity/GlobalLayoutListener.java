@@ -3,18 +3,18 @@ package com.calreren.sdk.ui.activity;
 import android.view.ViewTreeObserver;
 
 /**
- * Forwards each global layout pass to the content resizer so it can react to size changes, such as
+ * Forwards each global layout pass to the resize workaround so it can react to size changes, such as
  * the keyboard opening.
  */
 final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ContentResizer owner;
+    final LegacyResizeWorkaround owner;
 
-    GlobalLayoutListener(ContentResizer contentResizer) {
-        this.owner = contentResizer;
+    GlobalLayoutListener(LegacyResizeWorkaround workaround) {
+        this.owner = workaround;
     }
 
     @Override
     public final void onGlobalLayout() {
-        ContentResizer.onLayoutChanged(this.owner);
+        this.owner.onLayoutChanged();
     }
 }

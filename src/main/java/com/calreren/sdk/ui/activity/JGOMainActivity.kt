@@ -37,7 +37,7 @@ open class JGOMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The delegate comes from a new activity scope on each creation; every other callback
         // needs it set first.
-        delegate = ServiceContainer.getInstance().createActivityScope(this).activityDelegate
+        delegate = ServiceContainer.container.createActivityScope(this).activityDelegate
         delegate.onCreate(savedInstanceState)
     }
 

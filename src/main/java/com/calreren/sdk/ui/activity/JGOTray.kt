@@ -49,34 +49,34 @@ class JGOTray(private val report: JGOReport) {
     val stateFlow: EventSource<TrayState> get() = state
     val heightFlow: EventSource<Int> get() = heightSubject
 
-    fun setHeight(height: Int) { heightSubject.value = height }
+    fun setHeight(height: Int) { heightSubject.post(height) }
 
     fun close() {
-        // close() and open() assign the value, while hide() and show() call emit() and also report
-        // tray view time.
-        state.value = TrayState(false, edge)
+        // close() and open() only change the state, while hide() and show() also report tray view
+        // time.
+        state.post(TrayState(false, edge))
     }
 
     fun open(edge: Edge) {
-        state.value = TrayState(true, edge)
+        state.post(TrayState(true, edge))
     }
 
     fun hide() {
         // The edge is kept, so a later show() opens at the same edge.
-        state.emit(TrayState(false, edge))
+        state.post(TrayState(false, edge))
         report.logTrayViewTime()
     }
 
     fun show() {
-        state.emit(TrayState(true, edge))
+        state.post(TrayState(true, edge))
         // A tray view is reported only when a scene is active.
         activeScene?.let { scene ->
-            report.startTrayView(ValueWithTransition(scene.id, scene.contentId))
+            report.startTrayView(ValueWithTransition(scene.templateId, scene.contentId))
         }
     }
 
     fun setActiveScene(value: SceneInstance?) {
-        activeSceneSubject.value = value
+        activeSceneSubject.post(value)
     }
 
     companion object

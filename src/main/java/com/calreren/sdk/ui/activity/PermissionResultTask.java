@@ -1,23 +1,22 @@
 package com.calreren.sdk.ui.activity;
 
+import android.app.Activity;
 import com.calreren.sdk.loading.DialogRequest;
 
 /**
  * Runnable that shows a dialog request over the owner's activity when it is posted.
  */
 final class PermissionResultTask implements Runnable {
-    final _1 owner;
+    final Activity activity;
     final DialogRequest request;
 
     @Override
     public final void run() {
-        // The activity is looked up at run time, not at construction, so the dialog attaches to
-        // the current activity.
-        DialogPresenter.INSTANCE.showDialog(this.request, ActivityDelegate.getActivity(this.owner.this$0));
+        DialogPresenter.INSTANCE.showDialog(this.request, this.activity);
     }
 
-    PermissionResultTask(_1 owner, DialogRequest request) {
-        this.owner = owner;
+    PermissionResultTask(Activity activity, DialogRequest request) {
+        this.activity = activity;
         this.request = request;
     }
 }

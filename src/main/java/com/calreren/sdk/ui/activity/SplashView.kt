@@ -12,17 +12,17 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.calreren.sdk.R
 import com.calreren.sdk.box.BoxEnvironment
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.loading.LoadingManager
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.ui.view.SplashLoaderView
 import com.calreren.sdk.util.SubscriptionBag
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.addSubscription
 
 class SplashView(
         context: Activity,
         environment: BoxEnvironment,
-        display: DensityUtils,
+        display: Dimens,
         propertyManager: JGOPropertyManager,
         subscriptions: SubscriptionBag,
         loading: LoadingManager
@@ -70,7 +70,7 @@ class SplashView(
             // Set again on every Splash state because resetSplash clears the image.
             mSplashImage.setImageResource(R.mipmap.jgo_splash)
             mSplashImage.visibility = View.VISIBLE
-            mSplashLoader.setLoadProgress(indicator.progress)
+            mSplashLoader.loadProgress = indicator.progress
             mSplashLoader.visibility = View.VISIBLE
         }
     }
@@ -86,12 +86,12 @@ class SplashView(
         mProgressBarMessage.setBackgroundColor(Color.TRANSPARENT)
         mProgressBarMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
 
-        val landscape = environment.isLandscape
-        val screenWidth = display.getScreenWidth(landscape)
-        val screenHeight = display.getScreenHeight(landscape)
+        val portrait = !environment.isLandscape()
+        val screenWidth = display.getScreenSize(portrait)
+        val screenHeight = display.getScreenSizeSwapped(portrait)
         // One fifth of the screen width, rounded: a 1080 px width gives 216 px.
         val splashLoaderBarWidth = (screenWidth * 1.0f / 5 + .5f).toInt()
-        val splashLoaderBarHeight = DensityUtils[10]
+        val splashLoaderBarHeight = Dimens.dpToPx(10)
         // Centres the bar: (1080 - 216) / 2 = 540 - 108 = 432 px.
         val splashLoaderLeftMargin = (screenWidth - splashLoaderBarWidth) / 2
 
@@ -119,7 +119,7 @@ class SplashView(
                 Gravity.CENTER_HORIZONTAL)
         // Places the message below the centred spinner, offset by the drawable's height plus half
         // the box height.
-        lp.topMargin = drawable.intrinsicHeight + DensityUtils[environment.boxHeight] / 2
+        lp.topMargin = drawable.intrinsicHeight + Dimens.dpToPx(environment.boxHeight) / 2
         mProgressBarMessage.layoutParams = lp
 
         // Order of addView is the drawing order: splash image first, so the loader, spinner and
@@ -134,11 +134,9 @@ class SplashView(
                 Gravity.CENTER))
         addView(mProgressBarMessage, mProgressBarMessage.layoutParams)
 
-        subscriptions.observe(loading.state) {
+        subscriptions.addSubscription(loading.getState()) {
             // The state can change on any thread; views may only be touched on the UI thread.
-            context.runOnUiThread {
-                showIndicator(it)
-            }
+            context.runOnUiThread(ActivityResultTask(this, it))
         }
     }
 }

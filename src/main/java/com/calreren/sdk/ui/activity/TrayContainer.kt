@@ -6,9 +6,8 @@ import android.widget.FrameLayout
 
 import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.loading.ItemQueue
-import com.calreren.sdk.ui.view.InteractionHelper
 import com.calreren.sdk.util.SubscriptionBag
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.addSubscription
 
 class TrayContainer(
     activity: Activity,
@@ -33,16 +32,14 @@ class TrayContainer(
             ))
         }
 
-        observe(subscriptions, videoQueue.items) { item ->
-            activity.runOnUiThread {
-                InteractionHelper.handleVideoPlayback(dialogs, item)
-            }
+        subscriptions.addSubscription(videoQueue.items) { item ->
+            activity.runOnUiThread(VideoPlaybackTask(activity, rootSceneLayout, dialogs, item))
         }
     }
 
     fun closeTray() {
         // The layout is reset before the tray state changes to closed.
-        InteractionHelper.resetTrayLayout(trayLayout)
+        trayLayout.closeDrawers()
         tray.close()
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import com.calreren.sdk.util.SubscriptionBag
-import com.calreren.sdk.util.subscribe
+import com.calreren.sdk.util.addSubscription
 
 class TrayDrawerLayout(activity: Activity, subscriptions: SubscriptionBag, private val tray: JGOTray) :
     DrawerLayout(activity) {
@@ -21,7 +21,7 @@ class TrayDrawerLayout(activity: Activity, subscriptions: SubscriptionBag, priva
 
         // The drawer can't be swiped open; it only opens through the tray's state flow.
         this.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        this.addDrawerListener(TrayDrawerListener(this))
+        this.addDrawerListener(TrayDrawerListener(tray))
         this.layoutParams = ViewGroup.LayoutParams(-1, -1)
         this.fitsSystemWindows = false
 
@@ -33,14 +33,14 @@ class TrayDrawerLayout(activity: Activity, subscriptions: SubscriptionBag, priva
         this.addView(this.leftPanel, trayParams)
         // Flow emissions may arrive off the main thread, so every view change is posted to the UI
         // thread.
-        subscribe(subscriptions, tray.stateFlow) { state ->
-            activity.runOnUiThread(DrawerOpenRunnable(this.tray, this.leftPanel, state))
+        subscriptions.addSubscription(tray.stateFlow) { state ->
+            activity.runOnUiThread(DrawerOpenRunnable(this.leftPanel, state))
         }
 
         // The tray's height value becomes the drawer width after density conversion.
-        subscribe(subscriptions, tray.heightFlow) { height -> activity.runOnUiThread(DrawerWidthUpdater(this, height)) }
-        subscribe(subscriptions, tray.activeSceneFlow) { scene ->
-            activity.runOnUiThread(ContentRefreshTask(contentView, scene))
+        subscriptions.addSubscription(tray.heightFlow) { height -> activity.runOnUiThread(DrawerWidthUpdater(this, height)) }
+        subscriptions.addSubscription(tray.activeSceneFlow) { scene ->
+            activity.runOnUiThread(ContentRefreshTask(leftPanel, scene))
         }
     }
 }

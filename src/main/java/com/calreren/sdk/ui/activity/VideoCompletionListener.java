@@ -13,8 +13,8 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
     public final void onCompletion(MediaPlayer mp) {
         // The index check makes removal and the callback happen only while the view is still
         // attached, so a view already removed never fires onComplete twice.
-        if (this.owner.owner.$rootSceneLayout.getVisibleRootLayout().indexOfChild(this.videoView) >= 0) {
-            this.owner.owner.$rootSceneLayout.getVisibleRootLayout().removeView(this.videoView);
+        if (this.owner.rootSceneLayout.getVisibleRootLayout().indexOfChild(this.videoView) >= 0) {
+            this.owner.rootSceneLayout.getVisibleRootLayout().removeView(this.videoView);
             this.owner.videoSource.getOnComplete().invoke();
         }
     }

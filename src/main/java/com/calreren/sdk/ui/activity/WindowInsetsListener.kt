@@ -12,9 +12,9 @@ class WindowInsetsListener(private val outer: ActivityDelegate) : OnApplyWindowI
      * runs.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat = run {
-        outer.display.refresh()
+        outer.display.reloadDisplayMetrics()
         outer.apply {
-            environment.refreshMetrics()
+            environment.updateOrientation()
         }
         // Returns the insets from the default handling, so child views still receive them.
         ViewCompat.onApplyWindowInsets(view, insets)

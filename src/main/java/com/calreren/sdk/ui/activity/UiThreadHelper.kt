@@ -1,0 +1,13 @@
+package com.calreren.sdk.ui.activity
+
+import android.app.Activity
+
+/**
+ * Hides the keyboard on the activity's UI thread once a scene switch has finished.
+ */
+object UiThreadHelper {
+    @JvmStatic
+    fun postToUiThread(activity: Activity) {
+        activity.runOnUiThread(ActivityLaunchTask(activity))
+    }
+}
