@@ -7,14 +7,14 @@ import com.calreren.sdk.box.params.BoxLayoutParams
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGOExpressionType
 import com.calreren.sdk.box.params.JGONodeAttribute
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.ui.view.AnnulusViewFactory
+import com.calreren.sdk.ui.view.BoxBinder
 import com.calreren.sdk.ui.view.BoxViewBinding
 import com.calreren.sdk.ui.view.FlexboxNodeFactory
 import com.calreren.sdk.ui.view.GradientBoxViewFactory
 import com.calreren.sdk.ui.view.ImageBoxViewFactory
-import com.calreren.sdk.ui.view.JGOViewFactory
 import com.calreren.sdk.ui.view.LabelViewFactory
 import com.calreren.sdk.ui.view.LayoutParamsFactory
 import com.calreren.sdk.ui.view.PlainBoxViewFactory
@@ -49,10 +49,12 @@ internal object BoxViewFactory {
         // Box types with no factory produce no view; the caller gets null, not an exception.
         val layoutFactory = getViewFactory(box) ?: return null
         // An index of -1 adds the view at the end of the parent.
-        return layoutFactory.bind(box, parentView, -1)
+        return layoutFactory.createBoxView(box, parentView, -1)
     }
 
-    private fun getViewFactory(box: JGOBox): JGOViewFactory<JGOBox>? = when (box.type) {
+    // Each factory takes its own box type, which the box's type picks, so the cast holds.
+    @Suppress("UNCHECKED_CAST")
+    private fun getViewFactory(box: JGOBox): BoxBinder<JGOBox>? = when (box.type) {
         JGOBoxType.SUBMITBUTTON -> PlainBoxViewFactory
         JGOBoxType.BOX        -> com.calreren.sdk.ui.view.BoxViewFactory
         JGOBoxType.FLEX       -> FlexboxNodeFactory
@@ -78,21 +80,21 @@ internal object BoxViewFactory {
         JGOBoxType.ANNULUS    -> AnnulusViewFactory
         JGOBoxType.WEBVIEW    -> WebViewBoxFactory
         else -> null
-    }
+    } as BoxBinder<JGOBox>?
 
     /**
      * Unlike getViewFactory this never returns null: every type except FLEX falls back to the
      * plain box factory.
      */
-    private fun getLayoutFactory(box: JGOBox): JGOViewFactory<JGOBox> = when (box.type) {
-        JGOBoxType.FLEX -> FlexboxNodeFactory as JGOViewFactory<JGOBox>
+    private fun getLayoutFactory(box: JGOBox): BoxBinder<JGOBox> = when (box.type) {
+        JGOBoxType.FLEX -> FlexboxNodeFactory as BoxBinder<JGOBox>
         else -> com.calreren.sdk.ui.view.BoxViewFactory
     }
 
     @JvmStatic
     internal fun createViewAt(parentView: ViewGroup, box: JGOBox, index: Int): BoxViewBinding<*, *>? {
         val layoutFactory = getLayoutFactory(box)
-        return layoutFactory.bind(box, parentView, index)
+        return layoutFactory.createBoxView(box, parentView, index)
     }
 
     @JvmStatic
@@ -126,7 +128,7 @@ internal object BoxViewFactory {
         JGOExpressionType.AUTO, JGOExpressionType.PROPORTIONAL -> ViewGroup.LayoutParams.WRAP_CONTENT
 
         JGOExpressionType.PERCENTAGE -> ViewGroup.LayoutParams.MATCH_PARENT
-        else -> Math.max(0, DensityUtils[attr.intValue])
+        else -> Math.max(0, Dimens.dpToPx(attr.intValue))
     }
 
     @JvmStatic
@@ -152,12 +154,12 @@ internal object BoxViewFactory {
         // A fixed left or top bound becomes extra margin on that side; right and bottom take only
         // the box margins.
         layoutParams.setMargins(
-                DensityUtils.toPixelOffset(childBox.margin.left) +
-                        if (childBox.bounds.left.isExpressionless) DensityUtils.toPixelOffset(childBox.bounds.left.intValue) else 0,
-                DensityUtils.toPixelOffset(childBox.margin.top) +
-                        if (childBox.bounds.top.isExpressionless) DensityUtils.toPixelOffset(childBox.bounds.top.intValue) else 0,
-                DensityUtils.toPixelOffset(childBox.margin.right),
-                DensityUtils.toPixelOffset(childBox.margin.bottom))
+                Dimens.dpToPx(childBox.margin.left) +
+                        if (childBox.bounds.left.isExpressionless) Dimens.dpToPx(childBox.bounds.left.intValue) else 0,
+                Dimens.dpToPx(childBox.margin.top) +
+                        if (childBox.bounds.top.isExpressionless) Dimens.dpToPx(childBox.bounds.top.intValue) else 0,
+                Dimens.dpToPx(childBox.margin.right),
+                Dimens.dpToPx(childBox.margin.bottom))
     }
 
 }

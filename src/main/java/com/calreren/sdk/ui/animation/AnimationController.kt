@@ -98,16 +98,16 @@ class AnimationController {
       JGOTransition.TT_FADE -> runFadeTransition(sceneSwitch)
       JGOTransition.TT_SLIDE_UP, JGOTransition.TT_SLIDE_DOWN, JGOTransition.TT_SLIDE_LEFT, JGOTransition.TT_SLIDE_RIGHT -> {
         val context = sceneSwitch.toView.context
-        val animations = JGOTransition.createSlideAnimations(transitionType, context)
-        runSlideTransition(sceneSwitch, animations.inAnimation, animations.outAnimation)
+        val animations = JGOTransition.getSlideAnimationsByTransition(transitionType, context)
+        runSlideTransition(sceneSwitch, animations.inAnim, animations.outAnim)
       }
       JGOTransition.TT_FLIP_DOWN, JGOTransition.TT_FLIP_LEFT, JGOTransition.TT_FLIP_RIGHT, JGOTransition.TT_FLIP_UP -> {
-        val fa = JGOTransition.createFlipAnimations(
+        val fa = JGOTransition.getFlipAnimationsByTransition(
           transitionType,
           sceneSwitch.fromView,
           sceneSwitch.toView
         )
-        runFlipTransition(sceneSwitch, fa.inAnimation, fa.outAnimation)
+        runFlipTransition(sceneSwitch, fa.inAnim, fa.outAnim)
       }
       else -> {}
     }
@@ -178,8 +178,8 @@ class AnimationController {
 
     // Easing is chosen from the endpoints: opening from 0 eases out, collapsing to 0 eases in,
     // otherwise both.
-    val currentValue = box.observer.currentValue(attribute)
-    val targetValue = box.observer.targetValue(attribute)
+    val currentValue = box.observer.getCurrentValue(attribute)
+    val targetValue = box.observer.getTargetValue(attribute)
     // Expando always uses a fixed 0.5 second duration.
     animateAttribute(
       box, attribute, 0.5, expandoData,
@@ -209,8 +209,8 @@ class AnimationController {
     data: ActionData,
     easing: JGOADAnimate.AnimateEasing
   ): Boolean {
-    val currentValue = box.observer.currentValue(attribute)
-    val targetValue = box.observer.targetValue(attribute)
+    val currentValue = box.observer.getCurrentValue(attribute)
+    val targetValue = box.observer.getTargetValue(attribute)
 
     // Durations under 0.05 s, or no change, jump straight to the target and finish the action
     // synchronously.

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.os.Handler
 import com.calreren.sdk.infra.SceneNavigator
 
-internal class SceneFadeOutListener(private val sceneSwitch: SceneNavigator.SceneSwitch) :
+internal class SceneFadeOutListener(val sceneSwitch: SceneNavigator.SceneSwitch) :
   Animator.AnimatorListener {
 
   /**
@@ -12,7 +12,7 @@ internal class SceneFadeOutListener(private val sceneSwitch: SceneNavigator.Scen
    * animated switches.
    */
   override fun onAnimationEnd(animation: Animator) {
-    if (!this.sceneSwitch.isAnimated) {
+    if (!this.sceneSwitch.animated) {
       // A zero delay still defers the runnable to a later main-looper pass, after this callback
       // returns.
       Handler().postDelayed(SceneFadeOutRunnable(this), AnimationController.zeroDuration)

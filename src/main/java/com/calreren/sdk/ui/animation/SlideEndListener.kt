@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.animation.Animation
 import com.calreren.sdk.infra.SceneNavigator
 
-internal class SlideEndListener(private val sceneSwitch: SceneNavigator.SceneSwitch) :
+internal class SlideEndListener(val sceneSwitch: SceneNavigator.SceneSwitch) :
   Animation.AnimationListener {
   /**
    * Guards against onAnimationEnd firing more than once, which would finish the switch twice.
@@ -16,7 +16,7 @@ internal class SlideEndListener(private val sceneSwitch: SceneNavigator.SceneSwi
       return
     }
     this.finished = true
-    if (this.sceneSwitch.isAnimated) {
+    if (this.sceneSwitch.animated) {
       this.sceneSwitch.newScene.sceneLoader.finishSceneSwitch(this.sceneSwitch)
     } else {
       // A zero delay defers the runnable past the current animation callback.

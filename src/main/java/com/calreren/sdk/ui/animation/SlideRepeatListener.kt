@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.animation.Animation
 import com.calreren.sdk.infra.SceneNavigator
 
-internal class SlideRepeatListener(private val sceneSwitch: SceneNavigator.SceneSwitch) :
+internal class SlideRepeatListener(val sceneSwitch: SceneNavigator.SceneSwitch) :
   Animation.AnimationListener {
   /**
    * Only the first repeat callback schedules work; later repeats are ignored.
@@ -17,7 +17,7 @@ internal class SlideRepeatListener(private val sceneSwitch: SceneNavigator.Scene
     }
     this.started = true
     // Skipped for animated switches or when there is no outgoing view.
-    if (!this.sceneSwitch.isAnimated && this.sceneSwitch.fromView != null) {
+    if (!this.sceneSwitch.animated && this.sceneSwitch.fromView != null) {
       Handler().postDelayed(SlideRepeatRunnable(this), AnimationController.zeroDuration)
     }
   }

@@ -6,13 +6,13 @@ import com.calreren.sdk.box.AnnulusBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 
 object AnnulusViewFactory : ViewFactory<AnnulusBox, AnnulusView> {
-    override fun render(box: AnnulusBox, parentView: ViewGroup, position: Int): BoxViewBinding<*, *> =
-        ViewFactory.ViewRenderer.render(this, box, parentView, position)
+    override fun createBoxView(box: AnnulusBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> =
+        ViewFactory.ViewRenderer.render(this, box, parentView, index)
 
     override fun createView(context: Context): AnnulusView = AnnulusView(context)
 
     // Any annulus attribute change rebuilds the whole shape, because every value affects the path.
-    override val bindings: NodeDefinition<AnnulusBox, AnnulusView> = NodeDefinitionFactory.create {
+    override val bindings: NodeDefinition<AnnulusBox, AnnulusView> = createNodeDefinition {
         bindAttributes(
             ANNULUSBOX_ANIMATE_CHANGES,
             ANNULUSBOX_ARC,

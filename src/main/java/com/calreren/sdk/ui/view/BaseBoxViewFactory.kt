@@ -11,14 +11,14 @@ import com.calreren.sdk.util.ColorUtils
  * view is created.
  */
 abstract class BaseBoxViewFactory<BoxT : FormFieldBox> : ViewFactory<BoxT, FormEditText> {
-    override fun render(box: BoxT, parentView: ViewGroup, position: Int): BoxViewBinding<*, *> =
-        ViewFactory.ViewRenderer.render(this, box, parentView, position)
+    override fun createBoxView(box: BoxT, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> =
+        ViewFactory.ViewRenderer.render(this, box, parentView, index)
 
     /**
      * Each block reruns only when one of its listed attribute keys changes, so related keys are
      * grouped to apply together.
      */
-    override val bindings: NodeDefinition<BoxT, FormEditText> = NodeDefinitionFactory.create {
+    override val bindings: NodeDefinition<BoxT, FormEditText> = createNodeDefinition {
         bindAttributes(
             BOX_FG_COLOR
         ) { view.setTextColor(ColorUtils.getBoxColor(box)) }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.infra.DensityUtils
-import com.calreren.sdk.ui.activity.LayoutHelper.applyMargins
-import com.calreren.sdk.ui.activity.LayoutHelper.getAttributeSize
-import com.calreren.sdk.ui.activity.LayoutHelper.getGravity
+import com.calreren.sdk.infra.Dimens
+import com.calreren.sdk.ui.activity.BoxViewFactory.applyMargins
+import com.calreren.sdk.ui.activity.BoxViewFactory.getAttributeSize
+import com.calreren.sdk.ui.activity.BoxViewFactory.getGravity
 import com.calreren.sdk.util.isValid
 
 /**
@@ -20,9 +20,9 @@ internal object BoxViewFactory : ViewGroupFactory<JGOBox, TouchInterceptFrameLay
      * Threshold rules: scroll only when the content exceeds the container, or when the vertical
      * conditions force it.
      */
-    override val scrollEnabler: InteractionHelper.ScrollEnabler =
+    override val layoutHelper: InteractionHelper.ScrollEnabler =
         InteractionHelper.thresholdEnabler
-    override val definition = createNodeDefinition<JGOBox, TouchInterceptFrameLayout> {
+    override val bindings = createNodeDefinition<JGOBox, TouchInterceptFrameLayout> {
         // no op
     }
 
@@ -48,8 +48,8 @@ internal object BoxViewFactory : ViewGroupFactory<JGOBox, TouchInterceptFrameLay
             // Use the parent box padding so that we can
             // use absolute positioning
             if (parentBox != null) {
-                paddingLeft = DensityUtils.toPixels(parentBox.padding.left)
-                paddingTop = DensityUtils.toPixels(parentBox.padding.top)
+                paddingLeft = Dimens.dpToPx(parentBox.padding.left)
+                paddingTop = Dimens.dpToPx(parentBox.padding.top)
 
                 // A pixel value that is not valid counts as 0 padding.
                 if (!paddingLeft.isValid()) {
@@ -68,10 +68,10 @@ internal object BoxViewFactory : ViewGroupFactory<JGOBox, TouchInterceptFrameLay
 
             // Example: parent left padding 10, child left 20, at density 2 gives a margin of 20 +
             // 40 = 60 pixels.
-            val leftMargin = paddingLeft + DensityUtils.toPixels(left.intValue)
-            val topMargin = paddingTop + DensityUtils.toPixels(top.intValue)
-            val widthSize = DensityUtils.toPixels(width.intValue)
-            val heightSize = DensityUtils.toPixels(height.intValue)
+            val leftMargin = paddingLeft + Dimens.dpToPx(left.intValue)
+            val topMargin = paddingTop + Dimens.dpToPx(top.intValue)
+            val widthSize = Dimens.dpToPx(width.intValue)
+            val heightSize = Dimens.dpToPx(height.intValue)
 
             params = FrameLayout.LayoutParams(widthSize, heightSize)
             params.leftMargin = leftMargin

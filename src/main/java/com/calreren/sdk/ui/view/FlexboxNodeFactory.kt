@@ -15,7 +15,7 @@ import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.util.ValueConverter
 
 @Suppress("LocalVariableName", "RedundantUnitExpression")
-object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, LayoutParamsFactory {
+internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, LayoutParamsFactory {
 
     override val layoutHelper: ScrollEnabler = ScrollEnabler.autoEnabler
 

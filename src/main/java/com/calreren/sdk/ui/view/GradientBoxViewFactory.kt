@@ -16,7 +16,7 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
      * Any change to angle, colours or opacities rebuilds the whole drawable rather than patching
      * the existing one.
      */
-    private val gradientBoxAdapter = NodeDefinitionFactory.create {
+    private val gradientBoxAdapter = createNodeDefinition {
         bindAttributes(
             JGONodeAttributeKey.GRADIENTBOX_ANGLE,
             JGONodeAttributeKey.GRADIENTBOX_START_COLOR,
@@ -35,12 +35,7 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
         box: JGOGradientBox,
         parentView: ViewGroup,
         index: Int
-    ): BoxViewBinding<JGOGradientBox, View> = ViewFactory.render(
-        gradientBoxViewFactory = this,
-        box = box,
-        parentView = parentView,
-        index = index
-    )
+    ): BoxViewBinding<JGOGradientBox, View> = ViewFactory.ViewRenderer.render(this, box, parentView, index)
 
     private fun createDrawable(box: JGOGradientBox): GradientDrawable {
         val colors = intArrayOf(

@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 internal object ImageBoxViewFactory : ViewFactory<JGOImageBox, ImageBoxView> {
     override fun createView(context: Context): ImageBoxView = ImageBoxView(context = context)
 
-    private val imageBoxAdapter = NodeDefinitionFactory.create {
+    private val imageBoxAdapter = createNodeDefinition {
         bindAttributes(
             JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
             JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,
@@ -54,11 +54,6 @@ internal object ImageBoxViewFactory : ViewFactory<JGOImageBox, ImageBoxView> {
         box: JGOImageBox,
         parentView: ViewGroup,
         index: Int
-    ): BoxViewBinding<JGOImageBox, ImageBoxView> = ViewFactory.render(
-        gradientBoxViewFactory = this,
-        box = box,
-        parentView = parentView,
-        index = index
-    )
+    ): BoxViewBinding<JGOImageBox, ImageBoxView> = ViewFactory.ViewRenderer.render(this, box, parentView, index)
 
 }

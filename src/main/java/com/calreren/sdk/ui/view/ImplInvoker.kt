@@ -22,8 +22,8 @@ internal class ImplInvoker<BoxT : JGOBox, ViewT : View>(
      * Ignores attributes and runs applier at once, so applyTo executes every applier in the block.
      */
     override fun bindAttributes(
-        attributes: Array<JGONodeAttributeKey>,
-        applier: (BoxViewBinding<BoxT, ViewT>) -> Unit
+        vararg attributes: JGONodeAttributeKey,
+        applier: BoxViewBinding<BoxT, ViewT>.() -> Unit
     ) {
         applier.invoke(impl)
     }

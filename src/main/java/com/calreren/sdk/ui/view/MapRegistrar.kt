@@ -31,8 +31,8 @@ internal class MapRegistrar<BoxT : JGOBox, ViewT : View>(
      * instance from being added twice for one key.
      */
     override fun bindAttributes(
-        attributes: Array<JGONodeAttributeKey>,
-        applier: (BoxViewBinding<BoxT, ViewT>) -> Unit
+        vararg attributes: JGONodeAttributeKey,
+        applier: BoxViewBinding<BoxT, ViewT>.() -> Unit
     ) {
         // An empty attribute array registers nothing, so that applier only runs through applyTo.
         attributes.forEach { attribute ->

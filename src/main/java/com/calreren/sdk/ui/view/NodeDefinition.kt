@@ -7,7 +7,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 /**
  * The block runs once at construction to index appliers by attribute, then again on each applyTo.
  */
-internal class NodeDefinition<BoxT : JGOBox, ViewT : View>(
+class NodeDefinition<BoxT : JGOBox, ViewT : View>(
     fn: NodeAttributeBinder<BoxT, ViewT>.() -> Unit
 ) {
     private val definitionFn = fn

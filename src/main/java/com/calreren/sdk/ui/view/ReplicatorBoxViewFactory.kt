@@ -16,7 +16,7 @@ internal object ReplicatorBoxViewFactory : ViewGroupFactory<JGOReplicatorBox, Li
      * The scroll behaviour is the shared directional enabler from InteractionHelper.
      */
     private val replicatorAttributes: InteractionHelper.ScrollEnabler = InteractionHelper.directionalEnabler
-    private val replicatorBoxAdapter = NodeDefinitionFactory.create {
+    private val replicatorBoxAdapter = createNodeDefinition {
         bindAttributes(
             JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT
         ) {
@@ -41,12 +41,7 @@ internal object ReplicatorBoxViewFactory : ViewGroupFactory<JGOReplicatorBox, Li
         box: JGOReplicatorBox,
         parentView: ViewGroup,
         index: Int
-    ): BoxViewBinding<JGOReplicatorBox, LinearLayout> = ViewGroupFactory.render(
-        gradientBoxViewFactory = this,
-        box = box,
-        parentView = parentView,
-        index = index
-    )
+    ): BoxViewBinding<JGOReplicatorBox, LinearLayout> = ViewGroupFactory.ViewGroupRenderer.render(this, box, parentView, index)
 
     /**
      * Builds LinearLayout params for each child, with size, gravity and margins all taken from the

@@ -82,7 +82,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
       }
     }
   }
-  private val layoutBinder = NodeDefinitionFactory.create<JGOReplicatorBox, RecyclerView> {
+  private val layoutBinder = createNodeDefinition<JGOReplicatorBox, RecyclerView> {
     bindAttributes(
         JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT
     ) {
@@ -94,7 +94,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     }
   }
 
-  override fun createView(box: JGOReplicatorBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> {
+  override fun createBoxView(box: JGOReplicatorBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> {
     val view = RecyclerView(parentView.context)
     val helper = InteractionHelper(view, box, boxFilter)
     val slot = ViewSlot(box,

@@ -12,7 +12,7 @@ import com.calreren.sdk.util.ColorUtils
  */
 internal object TextBoxViewFactory : ViewFactory<TextBox, StyledTextView> {
     private val attributeHandlers =
-        NodeDefinitionFactory.create<TextBox, StyledTextView> {
+        createNodeDefinition<TextBox, StyledTextView> {
             bindAttributes(JGONodeAttributeKey.BOX_FG_COLOR) {
                 view.setTextColor(ColorUtils.getBoxColor(box))
             }

@@ -9,12 +9,15 @@ interface ViewFactory<BoxT : JGOBox, ViewT : View> : BoxBinder<BoxT> {
     fun createView(context: Context): ViewT
     val bindings: NodeDefinition<BoxT, ViewT>
 
+    override fun createBoxView(box: BoxT, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> =
+        ViewRenderer.render(this, box, parentView, index)
+
     object ViewRenderer {
         // Creates the view, puts it into the parent at the given position, then binds the box to
         // it through the slot.
         fun <BoxT : JGOBox, ViewT : View> render(
             factory: ViewFactory<BoxT, ViewT>, box: BoxT, parentView: ViewGroup, position: Int,
-        ): BoxViewBinding<*, *> {
+        ): BoxViewBinding<BoxT, ViewT> {
             val view = factory.createView(parentView.context)
             val slot = ViewSlot(box, view, factory.bindings).apply { addToParent(parentView, position) }
             return slot.createImpl(box)

@@ -8,10 +8,13 @@ import com.calreren.sdk.ui.activity.BoxViewFactory
 /**
  * Like ViewFactory, but for containers that hold child views and may scroll.
  */
-internal interface ViewGroupFactory<BoxT : JGOBox, out ViewT : ViewGroup> : BoxBinder<BoxT> {
+internal interface ViewGroupFactory<BoxT : JGOBox, ViewT : ViewGroup> : BoxBinder<BoxT> {
     fun createView(context: Context): ViewT
     val bindings: NodeDefinition<BoxT, ViewT>
-    val layoutHelper: InteractionHelper.ScrollEnabler?
+    val layoutHelper: InteractionHelper.ScrollEnabler
+
+    override fun createBoxView(box: BoxT, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> =
+        ViewGroupRenderer.render(this, box, parentView, index)
 
     object ViewGroupRenderer {
         fun <BoxT : JGOBox, ViewT : ViewGroup> render(
@@ -19,7 +22,7 @@ internal interface ViewGroupFactory<BoxT : JGOBox, out ViewT : ViewGroup> : BoxB
             box: BoxT,
             parentView: ViewGroup,
             position: Int,
-        ): BoxViewBinding<*, *> {
+        ): BoxViewBinding<BoxT, ViewT> {
             // The slot binds the helper's view group and places its scroll container in the
             // parent, which may wrap the created view.
             val view = factory.createView(parentView.context)

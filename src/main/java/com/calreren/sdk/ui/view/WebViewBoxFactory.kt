@@ -7,7 +7,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 object WebViewBoxFactory : ViewFactory<WebViewBox, JGOWebView> {
     override fun createView(context: Context): JGOWebView = JGOWebView(context)
 
-    override val bindings: NodeDefinition<WebViewBox, JGOWebView> = NodeDefinitionFactory.create {
+    override val bindings: NodeDefinition<WebViewBox, JGOWebView> = createNodeDefinition {
         bindAttributes(JGONodeAttributeKey.WEBVIEWBOX_INCLUDE_URL) {
             view.reloadIfVisible()
         }
