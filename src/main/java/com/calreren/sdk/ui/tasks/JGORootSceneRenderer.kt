@@ -6,7 +6,7 @@ import com.calreren.sdk.box.BoxEnvironment
 import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.params.ValueWithTransition
 import com.calreren.sdk.infra.ActionQueue
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.NavigationStack
 import com.calreren.sdk.infra.SceneNavigator
@@ -28,7 +28,7 @@ import kotlinx.coroutines.delay
 class JGORootSceneRenderer(
     private val sceneLoader: SceneNavigator,
     private val environment: BoxEnvironment,
-    private val backgroundExecutor: BackgroundThreadExecutor,
+    private val backgroundExecutor: JGOBackgroundThreadExecutor,
     private val sceneStack: NavigationStack,
     private val interactionState: InteractionState,
     private val timerMonitor: SceneTimerManager,
@@ -44,7 +44,7 @@ class JGORootSceneRenderer(
      * switch clears it again, except when a dialog is left showing.
      */
     fun renderRootScene(sceneData: ValueWithTransition, navData: NavigationAction) {
-        interactionState.navigationPending = true
+        interactionState.isNavigationPending = true
         timerMonitor.deactivate()
         variableMonitor.clearAllQueues()
         tray.close()
@@ -54,20 +54,20 @@ class JGORootSceneRenderer(
 
         val params = HashMap<String, String>()
         navData.label?.let { params[JGOReport.KEY_BUTTON] = it }
-        params[JGOReport.KEY_HOW] = JGOCauseType.describe(navData.causeType)
+        params[JGOReport.KEY_HOW] = JGOCauseType.getCauseName(navData.causeType)
         if (from != null) {
             params[JGOReport.KEY_FROM] = from.toString()
         }
         params[JGOReport.KEY_TO] = sceneData.toString()
         report.logInfoWithData(
-            type = JGOReportEventType.SCENE_CHANGE,
+            event = JGOReportEventType.SCENE_CHANGE,
             message = "from (${from}) to (${sceneData})",
-            params = params
+            data = params
         )
 
         // Only the template lookup, scene build and image wait run off the calling thread; the
         // steps above complete before it returns.
-        backgroundExecutor.executeSuspendInBackground {
+        backgroundExecutor.executeInBackground {
             executeInBackground(sceneData, navData)
         }
     }
@@ -91,15 +91,15 @@ class JGORootSceneRenderer(
         // A template with neither root form is dropped from the environment so a later lookup
         // misses, and the action is requeued with the pending flag cleared.
         if (sceneTemplate.rootBoxJson == null && sceneTemplate.rootBoxJsonObject == null) {
-            ErrorReporter.reportError(RuntimeException("Scene template $contentId missing root JSON"))
+            reportError(RuntimeException("Scene template $contentId missing root JSON"))
             environment.removeSceneTemplate(contentId)
-            interactionState.navigationPending = false
+            interactionState.isNavigationPending = false
             actionQueue.queueAction(navData)
             return
         }
 
         if (sceneTemplate.shouldShowLoader()) {
-            loading.fetchMessage = null
+            loading.clearFetchMessage()
         }
 
         // Reset the pending image count before the new scene starts loading images
@@ -121,17 +121,17 @@ class JGORootSceneRenderer(
 
         sceneLoader.setRootSceneSwitch(
             SceneNavigator.RootSceneSwitch(
-                newScene = newScene,
+                newRootScene = newScene,
                 sceneData = sceneData,
-                navData = navData,
-                isDifferent = isDifferent,
-                loadingStartTime = loadingStartTime
+                mNavData = navData,
+                navToNewScene = isDifferent,
+                mSceneRenderStartTime = loadingStartTime
             )
         )
 
         // Stop processing here if a dialog was shown during the switch
         if (!interactionState.isDialogShowing) {
-            interactionState.navigationPending = false
+            interactionState.isNavigationPending = false
             actionQueue.queueAction(navData)
         }
     }

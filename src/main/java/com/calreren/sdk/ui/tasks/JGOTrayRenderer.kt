@@ -30,7 +30,7 @@ class JGOTrayRenderer(
     private val networkQueue: RequestManager,
     private val environment: BoxEnvironment,
     private val interactionState: InteractionState,
-    private val backgroundExecutor: BackgroundThreadExecutor,
+    private val backgroundExecutor: JGOBackgroundThreadExecutor,
     private val actionQueue: ActionQueue,
     private val report: JGOReport,
     private val tray: JGOTray
@@ -38,7 +38,7 @@ class JGOTrayRenderer(
 
     private fun renderTray(mTrayData: SceneAction) {
         val startTime = System.currentTimeMillis()
-        backgroundExecutor.executeSuspendInBackground {
+        backgroundExecutor.executeInBackground {
             val scene = buildScene(mTrayData)
             // The scene is built on the background thread; swapping it into the tray runs on the
             // foreground dispatcher.
@@ -55,7 +55,7 @@ class JGOTrayRenderer(
     private fun showTray(trayData: TrayAction) {
         // Set before posting to the UI thread so actions arriving meanwhile see navigation as
         // pending; the posted block clears it.
-        interactionState.navigationPending = true
+        interactionState.isNavigationPending = true
         val gravity = trayData.edge
         appDelegate.runOnUiThreadOrPost {
             // Same edge: an open tray is re-rendered if isShown, else closed; a closed tray opens
@@ -83,13 +83,13 @@ class JGOTrayRenderer(
 
             // Reached on every branch, so the flag is always cleared and the action queued once
             // per call.
-            interactionState.navigationPending = false
+            interactionState.isNavigationPending = false
             actionQueue.queueAction(trayData)
         }
     }
 
     private fun completeTrayLoad(scene: SceneInstance, startTime: Long, trayData: SceneAction) {
-        interactionState.navigationPending = false
+        interactionState.isNavigationPending = false
         swapTray(scene, trayData)
         logLoadTime(startTime, trayData)
         // TrayAction defers to showTray, which queues it itself; isShown is reset afterwards, so
@@ -116,13 +116,13 @@ class JGOTrayRenderer(
             it.rootBox.destroy()
             it.destroy()
         }
-        tray.activeScene = scene
+        tray.setActiveScene(scene)
 
         scene.rootBox.renderer.refresh()
         if (trayData is TrayAction) {
             val size = trayData.size
             // When no size is set, the tray height falls back to environment.boxWidth.
-            tray.height = if (!NumberUtils.isSet(size)) environment.boxWidth else size
+            tray.setHeight(if (!NumberUtils.isSet(size)) environment.boxWidth else size)
         }
     }
 
@@ -135,10 +135,10 @@ class JGOTrayRenderer(
         params[JGOReport.KEY_DURATION] = String.format(Locale.US, "%.2f", totalSeconds)
         val sceneData = trayData.toParams()
         report.logInfoForScene(
-            type = JGOReportEventType.SCENE_LOAD_TIME,
-            sceneData = sceneData,
+            event = JGOReportEventType.SCENE_LOAD_TIME,
+            scene = sceneData,
             message = String.format(Locale.US, "load time (tray) for %s: %.2f secs", sceneData.toString(), totalSeconds),
-            params = params
+            data = params
         )
     }
 
@@ -163,7 +163,7 @@ class JGOTrayRenderer(
             if (shouldRender) {
                 showTray(trayData)
             } else {
-                interactionState.navigationPending = true
+                interactionState.isNavigationPending = true
                 renderTray(trayData)
             }
         } else {
@@ -180,7 +180,7 @@ class JGOTrayRenderer(
         val contentId = data.sceneTemplateId
         val hasLoaded = (environment.getSceneTemplate(contentId) != null)
         if (hasLoaded) {
-            interactionState.navigationPending = true
+            interactionState.isNavigationPending = true
             renderTray(data)
         } else {
             networkQueue.cancelFetchTags()

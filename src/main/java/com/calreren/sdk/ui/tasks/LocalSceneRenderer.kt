@@ -11,7 +11,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.ValueWithTransition
 import com.calreren.sdk.infra.ActionQueue
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.refresh.VariableManager
@@ -32,7 +32,7 @@ internal class LocalSceneRenderer(
     private val interactionState: InteractionState,
     private val variableMonitor: VariableManager,
     private val environment: BoxEnvironment,
-    private val executor: BackgroundThreadExecutor,
+    private val executor: JGOBackgroundThreadExecutor,
     private val actionQueue: ActionQueue,
     private val report: JGOReport
 ) {
@@ -44,17 +44,17 @@ internal class LocalSceneRenderer(
     ) {
         // When no template exists for the requested scene, nothing is set pending, logged or
         // scheduled, and navigation stays as it was.
-        val sceneNew = environment.getSceneTemplate(sceneData.getPrimaryValue())
+        val sceneNew = environment.getSceneTemplate(sceneData.primaryValue)
 
         if (sceneNew != null) {
             // Hold off further navigation until the scene has changed
-            interactionState.setSceneChangePending(true)
+            interactionState.isSceneChangePending = true
             // Clear output queues from previous scene
             variableMonitor.clearAllQueues()
             report.logInfo(
                 JGOReportEventType.DEBUG_LOCAL_SCENE_CHANGE, "from ($fromScene) to ($sceneData) " +
                         "(local_nav)")
-            executor.executeSuspendInBackground { renderInBackground(sceneData, navData) }
+            executor.executeInBackground { renderInBackground(sceneData, navData) }
         }
     }
 
@@ -64,7 +64,7 @@ internal class LocalSceneRenderer(
         var isCancelled = false
         val receivingBoxData = navData.targetBox
         if (receivingBoxData !is IncludeBox) {
-            ErrorReporter.reportException(RuntimeException("Cannot replace include, not an include box"))
+            reportError(RuntimeException("Cannot replace include, not an include box"))
             isCancelled = true
         } else {
             val includeBox = receivingBoxData
@@ -74,7 +74,7 @@ internal class LocalSceneRenderer(
             val oaOrig: BoxViewBinding<*, *>? = findVisibleView(includeBox)
 
             val startLoadTime = System.currentTimeMillis()
-            val includeVal = findIncludeAttribute(includeBox, sceneData.getPrimaryValue())
+            val includeVal = findIncludeAttribute(includeBox, sceneData.primaryValue)
             receivingBoxData.setIncludeAttribute(includeVal)
 
             val rootScene = receivingBoxData.scene.sceneLoader.currentScene
@@ -98,7 +98,7 @@ internal class LocalSceneRenderer(
                 }
                 val container = repHolder.container
                 if (container == null) {
-                    ErrorReporter.reportError(RuntimeException("Include box has no container view"))
+                    reportError(RuntimeException("Include box has no container view"))
                     finishNavigation(navData)
                     return@withContext
                 }
@@ -178,8 +178,8 @@ internal class LocalSceneRenderer(
      * render.
      */
     private fun finishNavigation(navData: NavigationAction) {
-        interactionState.setNavigationPending(false)
-        interactionState.setSceneChangePending(false)
+        interactionState.isNavigationPending = false
+        interactionState.isSceneChangePending = false
         actionQueue.enqueueNavigation(navData)
     }
 
@@ -200,7 +200,7 @@ internal class LocalSceneRenderer(
             } else {
                 val t = RuntimeException(
                     "Expected ViewGroup, but got ${view.javaClass.simpleName}")
-                ErrorReporter.reportError(t)
+                reportError(t)
             }
             // Remove listener on outer wrapper
             layoutView.setOnTouchListener(null)

@@ -12,7 +12,7 @@ import com.calreren.sdk.refresh.SceneTimerManager
 import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.ui.view.InteractionHelper
-import com.calreren.sdk.ui.view.JGOFrameLayout
+import com.calreren.sdk.ui.view.TouchInterceptFrameLayout
 import com.calreren.sdk.ui.view.ReplicatorViewFactory
 import com.calreren.sdk.util.Logger2
 import kotlinx.coroutines.withContext
@@ -27,7 +27,7 @@ internal class ReplicatorRenderer(
     private val interactionState: InteractionState,
     private val variableMonitor: VariableManager,
     private val actionQueue: ActionQueue,
-    private val executor: BackgroundThreadExecutor
+    private val executor: JGOBackgroundThreadExecutor
 ) {
 
     fun replaceReplicator(replaceRepData: ReplaceReplicatorAction) {
@@ -40,11 +40,11 @@ internal class ReplicatorRenderer(
             return
         }
         // Don't allow any navigations being processed in the meantime
-        interactionState.setNavigationPending(true)
+        interactionState.isNavigationPending = true
         timerMonitor.activate()
         // Clear output queues from previous scene
         variableMonitor.clearAllQueues()
-        executor.executeSuspendInBackground {
+        executor.executeInBackground {
             refreshReplicator(replaceRepData)
             withContext(executor.foregroundDispatcher) {
                 swapReplicatorView(replaceRepData)
@@ -79,9 +79,9 @@ internal class ReplicatorRenderer(
     private fun swapReplicatorView(w: ReplaceReplicatorAction) {
         val repBox: JGOReplicatorBox = w.replicatorBox
         val oaOrig = repBox.viewHolder
-        if (!repBox.isDestroyed() && oaOrig != null && oaOrig.view is JGOFrameLayout) {
+        if (!repBox.isDestroyed() && oaOrig != null && oaOrig.view is TouchInterceptFrameLayout) {
             // Rendering individual views
-            val containerFrame = oaOrig.view as JGOFrameLayout
+            val containerFrame = oaOrig.view as TouchInterceptFrameLayout
             val layoutView = oaOrig.layoutView
             val container = layoutView.parent as ViewGroup
             val childIndex = container.indexOfChild(layoutView)
@@ -97,7 +97,7 @@ internal class ReplicatorRenderer(
 
         // Cleared on every path, including when no swap happened, so navigation is never left
         // blocked by this action.
-        repBox.scene.sceneLoader.interactionState.setNavigationPending(false)
+        repBox.scene.sceneLoader.interactionState.isNavigationPending = false
         val actionQueue = repBox.scene.sceneLoader.actionQueue
         actionQueue.enqueueReplaceReplicator(w)
         // The timers stay active briefly after the swap before being deactivated; Handler() binds

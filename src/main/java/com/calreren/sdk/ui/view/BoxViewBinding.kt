@@ -4,12 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.calreren.sdk.R
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.JGOIncludeBox
+import com.calreren.sdk.box.IncludeBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.ui.activity.KeyboardHelper
+import com.calreren.sdk.ui.view.InteractionHelper.Companion.interactionHelper
 
 /**
  * Ties one box to the views of a slot, applies every attribute binding on construction and stops
@@ -24,7 +25,7 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
          * Shared by every binding; an attribute may appear in several groups, so one change can
          * run more than one updater.
          */
-        private val bindings = attributeBindings<JGOBox, View> {
+        private val bindings = createNodeDefinition<JGOBox, View> {
             bindAttributes(
                 JGONodeAttributeKey.BOX_BORDERS,
                 JGONodeAttributeKey.BOX_BORDER_BOTTOM,
@@ -109,7 +110,7 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
     private var unbound: Boolean = false
 
     val layoutParams: ViewGroup.MarginLayoutParams
-        get() = BoxViewFactory.createLayoutParams(box)
+        get() = BoxViewFactory.getLayoutParams(box)
 
     init {
         this.view = layout.innerView
@@ -122,7 +123,7 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
         this.view.tag = linkedBox
         this.view.setTag(R.id.tag_view_interface, this)
         @Suppress("UNCHECKED_CAST")
-        (bindings as JGOBoxAttributeBindings<BoxT, ViewT>).applyTo(this)
+        (bindings as NodeDefinition<BoxT, ViewT>).applyTo(this)
         layout.definition?.applyTo(this)
     }
 
@@ -140,7 +141,7 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
      * click listener otherwise.
      */
     private fun updateClickable() {
-        if (box.getPressable()) {
+        if (box.isPressable) {
             this.view.isClickable = true
             // Each call installs fresh click and touch listeners, replacing any earlier ones.
             PressFeedback(this.view, this.box)
@@ -152,12 +153,12 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
 
     private fun updateAlpha() {
         if (this.isActive.not()) return
-        this.layoutView.alpha = box.getOpacity().toFloat()
+        this.layoutView.alpha = box.opacity.toFloat()
     }
 
     private fun updateVisibility() {
         if (this.isActive.not()) return
-        var visible = box.getVisible()
+        var visible = box.isVisible
         // The keyboard is hidden only when a visible, focused view is about to be hidden.
         if (!visible && this.layoutView.hasFocus() && this.layoutView.visibility == View.VISIBLE) {
             KeyboardHelper.hideKeyboardForView(this.layoutView)
@@ -208,19 +209,19 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
     private fun applyLayoutParams(params: ViewGroup.MarginLayoutParams) {
         if (this.isActive.not()) return
         // When the slot has borders, they receive the params instead of the outer view.
-        if (layout.borders != null) {
-            layout.borders?.bindLayoutParams(params)
+        if (layout.mViewBorders != null) {
+            layout.mViewBorders.bindLayoutParams(params)
         } else {
             layoutView.setLayoutParams(params)
         }
         // Padding is set straight on the inner view only for hidden boxes.
-        if (box.getHidden()) {
-            val padding = box.getPadding()
+        if (box.isHidden) {
+            val padding = box.padding
             view.setPadding(
-                DensityUtils.toPx(padding.paddingLeft),
-                DensityUtils.toPx(padding.paddingTop),
-                DensityUtils.toPx(padding.paddingRight),
-                DensityUtils.toPx(padding.paddingBottom)
+                Dimens.dpToPx(padding.paddingLeft),
+                Dimens.dpToPx(padding.paddingTop),
+                Dimens.dpToPx(padding.paddingRight),
+                Dimens.dpToPx(padding.paddingBottom)
             )
         }
         layoutView.postInvalidate()
@@ -233,7 +234,7 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
         // and drops duplicates.
         val listeners = LinkedHashSet<BoxViewBinding<BoxT, ViewT>.() -> Unit>()
         @Suppress("UNCHECKED_CAST")
-        (bindings as JGOBoxAttributeBindings<BoxT, ViewT>).collectAppliers(listeners, changedAttribute)
+        (bindings as NodeDefinition<BoxT, ViewT>).collectAppliers(listeners, changedAttribute)
         layout.definition?.collectAppliers(listeners, changedAttribute)
         return listeners
     }
@@ -250,17 +251,17 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
         val binding = (layout as ViewSlot<JGOBox, ViewT>).createImpl(newBox)
         // Children are handled only when the slot has a parent group.
         container?.let { container ->
-            val usableBoxes = newBox.getChildren().filter { it.isNotEventDriven }
+            val usableBoxes = newBox.children.filter { it.isNotEventDriven }
 
             if (newBox.type == JGOBoxType.INCLUDE) {
-                val includeBox = newBox as JGOIncludeBox
+                val includeBox = newBox as IncludeBox
 
                 // Attempt to see if this include box can have the other box swapped in
                 val childViewHolder = container.getChildAt(0)?.let { child ->
                     bindingOf(child)
-                        ?: InteractionHelper.findHelper(child)?.viewGroup?.let(::bindingOf)
+                        ?: child.interactionHelper?.viewGroup?.let(::bindingOf)
                 }
-                val oldIncludeBox = box as JGOIncludeBox
+                val oldIncludeBox = box as IncludeBox
                 val oldTemplate = oldIncludeBox.parentScene
                 val newTemplate = includeBox.parentScene
                 // Reuses the child views only when both include boxes have templates with the same
@@ -273,20 +274,19 @@ class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
                 ) {
                     childViewHolder.rebind(newTemplate.rootBox)
                 } else {
-                    InteractionHelper.clearChildren(container)
+                    InteractionHelper.unbindTree(container)
+                    container.removeAllViews()
                     newTemplate?.let { template ->
-                        BoxViewFactory.addChildViews(container, template.rootBox)
+                        BoxViewFactory.addChildViews(template.rootBox, container)
                     }
                 }
             } else {
                 // Index into the usable boxes, advanced only for children that have a binding
                 var boxIndex = 0
-                repeat(container.childCount) {
-                    // Index 0 is read on every pass, so each pass sees the same first child unless
-                    // rebinding moved it.
-                    val child = container.getChildAt(0)
+                repeat(container.childCount) { childIndex ->
+                    val child = container.getChildAt(childIndex)
                     val childViewHolder = bindingOf(child)
-                        ?: InteractionHelper.findHelper(child)?.viewGroup?.let(::bindingOf)
+                        ?: child.interactionHelper?.viewGroup?.let(::bindingOf)
                     if (childViewHolder != null) {
                         // Rebind to the corresponding box
                         if (boxIndex < usableBoxes.size) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.calreren.sdk.R
+import java.util.Calendar
 import com.calreren.sdk.util.hasContent
 import java.util.Date
 
@@ -15,26 +16,26 @@ class DateTimePickerDialog(context: Context, initialDate: Date?, title: String?,
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.jgo_datetime_picker_dialog)
 
-        val titleView = findViewById<TextView>(R.id.jgo_datetime_dialog_title)
+        val titleView = findViewById<TextView>(R.id.jgo_datetime_dialog_title)!!
         if (title.hasContent()) {
             titleView.text = title
         } else {
             titleView.visibility = View.GONE
 
         }
-        val picker = findViewById<JGODateTimePicker>(R.id.jgo_datetime_dialog_picker)
+        val picker = findViewById<JGODateTimePicker>(R.id.jgo_datetime_dialog_picker)!!
         picker.setInitialDate(initialDate)
-        findViewById<View>(R.id.jgo_datetime_dialog_ok_btn).setOnClickListener {
+        findViewById<View>(R.id.jgo_datetime_dialog_ok_btn)!!.setOnClickListener {
             listener.onDateTimeSet(
-                    picker.picker.year,
-                    picker.picker.month,
-                    picker.picker.dayOfMonth,
-                    picker.hour,
-                    picker.minute
+                    picker.datePicker.year,
+                    picker.datePicker.month,
+                    picker.datePicker.dayOfMonth,
+                    picker.getCalendarField(Calendar.HOUR_OF_DAY),
+                    picker.getCalendarField(Calendar.MINUTE)
             )
             dismiss()
         }
-        findViewById<View>(R.id.jgo_datetime_dialog_cancel_btn).setOnClickListener {
+        findViewById<View>(R.id.jgo_datetime_dialog_cancel_btn)!!.setOnClickListener {
             listener.onCancel()
             dismiss()
         }

@@ -34,7 +34,7 @@ class ErrorIconWatcher internal constructor(
     ) {
         // Must be stored before matchesPatterns runs, since that checks currentText.
         FormEditText.setCurrentText(editText, s.toString())
-        (BoxNode.findBox(editText) as? FormFieldBox)?.let { formField ->
+        (BoxViewBinding.boxOf(editText) as? FormFieldBox)?.let { formField ->
             formField.setCurrentValue(FormEditText.getCurrentText(editText))
         }
         editText.setError(

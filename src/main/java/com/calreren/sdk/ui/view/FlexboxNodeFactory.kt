@@ -10,14 +10,14 @@ import com.google.android.flexbox.JustifyContent
 import com.calreren.sdk.box.FlexBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.util.ValueConverter
 
 @Suppress("LocalVariableName", "RedundantUnitExpression")
 internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, LayoutParamsFactory {
 
-    override val layoutHelper: ScrollEnabler = ScrollEnabler.autoEnabler
+    override val layoutHelper: InteractionHelper.ScrollEnabler = InteractionHelper.autoEnabler
 
     /**
      * Each binding maps a string attribute to a Flexbox constant; unknown or missing values fall
@@ -67,8 +67,8 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
 
     override fun createLayoutParams(childBox: JGOBox): ViewGroup.MarginLayoutParams =
         FlexboxLayout.LayoutParams(
-            BoxViewFactory.getAttributeSize(childBox.bounds.width()),
-            BoxViewFactory.getAttributeSize(childBox.bounds.height())
+            BoxViewFactory.getAttributeSize(childBox.bounds.width),
+            BoxViewFactory.getAttributeSize(childBox.bounds.height)
         ).apply {
             // The cast assumes every child of a flex box carries a FlexChild extension; any other
             // extension throws ClassCastException.
@@ -90,10 +90,10 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
 
             // Margins are given in density-independent units and converted to pixels.
             setMargins(
-                DensityUtils.toPixels(childBox.margin.left()),
-                DensityUtils.toPixels(childBox.margin.top()),
-                DensityUtils.toPixels(childBox.margin.right()),
-                DensityUtils.toPixels(childBox.margin.bottom())
+                Dimens.dpToPx(childBox.margin.left),
+                Dimens.dpToPx(childBox.margin.top),
+                Dimens.dpToPx(childBox.margin.right),
+                Dimens.dpToPx(childBox.margin.bottom)
             )
         }
 }

@@ -36,6 +36,11 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
     private var currentText: String = ""
     private var valid: Boolean = true
 
+    /**
+     * The first touch brings up the keyboard; SoftInputTouchListener clears it afterwards.
+     */
+    var showKeyboardOnTouch: Boolean = true
+
     init {
         hideCursorDrawable()
         setupErrorIcon()
@@ -81,7 +86,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
 
         // The focus state is forwarded to the FormFieldBox; other box kinds ignore focus.
-        BoxNode.findBox(this)?.let { box ->
+        BoxViewBinding.boxOf(this)?.let { box ->
             when (box) {
                 is FormFieldBox -> box.resumeChildren().set(focused)
             }

@@ -6,8 +6,6 @@ import android.widget.FrameLayout
 import com.calreren.sdk.R
 import com.calreren.sdk.box.ActionHandlerBox
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.ui.view.BoxViewBinding.Companion.bindingOrNull
-import com.calreren.sdk.ui.view.BoxViewBinding.Companion.box
 
 /**
  * Coordinates bindings ([BoxViewBinding]) with views and view groups for the purpose of layout and interactions
@@ -23,7 +21,7 @@ internal class InteractionHelper<ViewT : ViewGroup>(
     /**
      * Reads the box bound to the view now, which may differ from the constructor box or be null.
      */
-    internal val box: JGOBox? get() = viewGroup.box
+    internal val box: JGOBox? get() = BoxViewBinding.boxOf(viewGroup)
 
     interface ScrollEnabler {
         fun isScrollable(box: JGOBox): Boolean
@@ -188,12 +186,12 @@ internal class InteractionHelper<ViewT : ViewGroup>(
                     child.release()
                 }
 
-                child.bindingOrNull?.unbind()
+                BoxViewBinding.bindingOf(child)?.unbind()
             }
         }
 
         private fun collectBoxes(view: View, boxes: MutableList<JGOBox>) {
-            val boxAtView = view.box
+            val boxAtView = BoxViewBinding.boxOf(view)
 
             // Stops at the first view with a box; boxes deeper inside are not added to the list.
             if (boxAtView != null) {

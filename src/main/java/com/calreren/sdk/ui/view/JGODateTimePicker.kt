@@ -18,7 +18,7 @@ internal class JGODateTimePicker @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private val datePicker: DatePicker
+    internal val datePicker: DatePicker
     private val timePicker: TimePicker
     /**
      * Holds the date and time the pickers show; callers read it through getCalendarField.
@@ -31,11 +31,11 @@ internal class JGODateTimePicker @JvmOverloads constructor(
         inflater.inflate(R.layout.jgo_datetime_picker_layout, this, true)
 
 
-        val viewSwitcher = findViewById<ViewSwitcher>(R.id.jgo_datetime_picker_layout_view_switcher)
+        val viewSwitcher = findViewById<ViewSwitcher>(R.id.jgo_datetime_picker_layout_view_switcher)!!
         // Inflated with a null parent, so the root has no layout params until it is added to the
         // switcher.
         val datePickerView = inflater.inflate(R.layout.jgo_date_picker, null) as LinearLayout
-        datePicker = datePickerView.findViewById(R.id.jgo_date_picker)
+        datePicker = datePickerView.findViewById(R.id.jgo_date_picker)!!
 
         // The date picker starts at the current date until setInitialDate is called.
         datePicker.init(
@@ -48,15 +48,15 @@ internal class JGODateTimePicker @JvmOverloads constructor(
         // depend on these positions.
         viewSwitcher.addView(datePickerView, 0)
         val timePickerView = inflater.inflate(R.layout.jgo_time_picker, null) as LinearLayout
-        timePicker = timePickerView.findViewById(R.id.jgo_time_picker)
+        timePicker = timePickerView.findViewById(R.id.jgo_time_picker)!!
         // The time picker uses a 12-hour display.
         timePicker.setIs24HourView(false)
         timePicker.setOnTimeChangedListener(TimeChangedListener(this))
         viewSwitcher.addView(timePickerView, 1)
-        findViewById<View>(R.id.jgo_datetime_picker_layout_select_time).setOnClickListener(
+        findViewById<View>(R.id.jgo_datetime_picker_layout_select_time)!!.setOnClickListener(
             SelectDateTabListener(this, viewSwitcher)
         )
-        findViewById<View>(R.id.jgo_datetime_picker_layout_select_date).setOnClickListener(
+        findViewById<View>(R.id.jgo_datetime_picker_layout_select_date)!!.setOnClickListener(
             SelectTimeTabListener(this, viewSwitcher)
         )
     }

@@ -98,7 +98,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
             return
         }
 
-        val box = BoxBinding[this] as WebViewBox?
+        val box = BoxViewBinding.boxOf(this) as WebViewBox?
         if (box != null && !box.isDestroyed) {
             var url = box.updateHwBtnListener()
             if (!url.hasContent()) {

@@ -37,13 +37,13 @@ class ListPickerDialog(private val mContext: Context, private val initialPositio
 
     // Each button reports to the listener before dismissing, so only one of the two callbacks
     // fires for each press.
-    findViewById<Button>(R.id.jgo_dialog_spinner_ok).setOnClickListener {
+    findViewById<Button>(R.id.jgo_dialog_spinner_ok)!!.setOnClickListener {
       // The position is read when OK is pressed, so the listener gets the spinner's current choice
       // and not initialPosition.
       mListPickerListener.onItemSelected(spinner.selectedItemPosition)
       dismiss()
     }
-    findViewById<Button>(R.id.jgo_dialog_spinner_cancel).setOnClickListener {
+    findViewById<Button>(R.id.jgo_dialog_spinner_cancel)!!.setOnClickListener {
       mListPickerListener.onCancel()
       dismiss()
     }

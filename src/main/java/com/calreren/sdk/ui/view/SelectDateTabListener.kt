@@ -14,7 +14,7 @@ internal class SelectDateTabListener(
     override fun onClick(view: View) {
         view.setEnabled(false)
         // Found through the picker, so the tab must be inside it.
-        val otherTab: View = picker.findViewById(R.id.jgo_datetime_picker_layout_select_date)
+        val otherTab: View = picker.findViewById(R.id.jgo_datetime_picker_layout_select_date)!!
         otherTab.setEnabled(true)
         switcher.showNext()
     }

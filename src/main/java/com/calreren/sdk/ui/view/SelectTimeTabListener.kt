@@ -14,7 +14,7 @@ internal class SelectTimeTabListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         view.setEnabled(false)
-        val otherTab: View = picker.findViewById(R.id.jgo_datetime_picker_layout_select_time)
+        val otherTab: View = picker.findViewById(R.id.jgo_datetime_picker_layout_select_time)!!
         otherTab.setEnabled(true)
         switcher.showPrevious()
     }

@@ -11,7 +11,7 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
     private var initialTouch: Pair<Float, Float>? = null
     private var swiping = false
     private val currentBox: SwipeBox?
-        get() = BoxViewBinding.findBox(viewGroup)?.swipeBox2
+        get() = BoxViewBinding.boxOf(viewGroup)?.swipeBox2
 
     fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val v = currentBox ?: return false

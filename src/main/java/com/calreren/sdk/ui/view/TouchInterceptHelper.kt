@@ -34,7 +34,7 @@ object TouchInterceptHelper {
           // When disabling, a HorizontalScrollView is always blocked, while other groups are
           // blocked only if their box has a swipe box.
           if (parent !is HorizontalScrollView) {
-            val parentBox = BoxViewBinding.findBox(parent)
+            val parentBox = BoxViewBinding.boxOf(parent)
             if (parentBox != null && parentBox.hasSwipeBox()) {
               parent.requestDisallowInterceptTouchEvent(true)
             }
