@@ -8,7 +8,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.view.View
 import com.calreren.sdk.box.AnnulusBox
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.util.ColorUtils
 import kotlin.math.cos
@@ -155,9 +155,9 @@ class AnnulusView(context: Context) : View(context) {
         val startAngle = annulusBox.startAngle.toFloat()
         val sweepAngle = annulusBox.updateShakeListener().toFloat()
         val endAngle = startAngle + sweepAngle
-        val thickness = DensityUtils.toPixels(annulusBox.thickness.toFloat())
+        val thickness = Dimens.dpToPxFloat(annulusBox.thickness.toFloat())
         val startCapRounding = annulusBox.isStartCapRounding
         val endCapRounding = annulusBox.isEndCapRounding
-        val radius = DensityUtils.toPixels(annulusBox.resumeChildren().toFloat())
+        val radius = Dimens.dpToPxFloat(annulusBox.resumeChildren().toFloat())
     }
 }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.BoxBorderParams
 import com.calreren.sdk.box.params.RoundedCornerAttributes
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.util.ColorUtils
 import com.calreren.sdk.util.ValueConverter
 
@@ -291,14 +291,14 @@ internal class BorderClipLayout(
          * is fully transparent, so that side draws nothing.
          */
         constructor(borders: BoxBorderParams, corners: RoundedCornerAttributes) {
-            left = DensityUtils.toPixels(ValueConverter.asNumber(borders.borderLeft.value))
-            top = DensityUtils.toPixels(ValueConverter.asNumber(borders.borderTop.value))
-            right = DensityUtils.toPixels(ValueConverter.asNumber(borders.borderRight.value))
-            bottom = DensityUtils.toPixels(ValueConverter.asNumber(borders.borderBottom.value))
-            topLeftRadius = DensityUtils.toPixels(ValueConverter.asNumber(corners.topLeftCornerAttribute.value))
-            topRightRadius = DensityUtils.toPixels(ValueConverter.asNumber(corners.topRightCornerAttribute.value))
-            bottomRightRadius = DensityUtils.toPixels(ValueConverter.asNumber(corners.bottomRightCornerAttribute.value))
-            bottomLeftRadius = DensityUtils.toPixels(ValueConverter.asNumber(corners.bottomLeftCornerAttribute.value))
+            left = Dimens.dpToPx(ValueConverter.asNumber(borders.borderLeft.value).toInt())
+            top = Dimens.dpToPx(ValueConverter.asNumber(borders.borderTop.value).toInt())
+            right = Dimens.dpToPx(ValueConverter.asNumber(borders.borderRight.value).toInt())
+            bottom = Dimens.dpToPx(ValueConverter.asNumber(borders.borderBottom.value).toInt())
+            topLeftRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.topLeftCornerAttribute.value).toInt())
+            topRightRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.topRightCornerAttribute.value).toInt())
+            bottomRightRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.bottomRightCornerAttribute.value).toInt())
+            bottomLeftRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.bottomLeftCornerAttribute.value).toInt())
 
             leftColor = ColorUtils.parseColorOrDefault(ValueConverter.asString(borders.borderColorLeft.value), 0)
             topColor = ColorUtils.parseColorOrDefault(ValueConverter.asString(borders.borderColorTop.value), 0)

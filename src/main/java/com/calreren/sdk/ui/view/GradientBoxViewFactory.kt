@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.calreren.sdk.box.JGOGradientBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.util.ValueConverter
 
 internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
@@ -60,25 +60,25 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
         // chosen orientation.
         val gradientDrawable = GradientDrawable(orientation, colors)
         // The corner radii come from box.scroll, converted to pixels for the screen density.
-        val borderTopLeft = DensityUtils.toPixels(
+        val borderTopLeft = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.topLeft.value
-            )
+            ).toInt()
         )
-        val borderTopRight = DensityUtils.toPixels(
+        val borderTopRight = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.topRight.value
-            )
+            ).toInt()
         )
-        val borderBottomLeft = DensityUtils.toPixels(
+        val borderBottomLeft = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.bottomLeft.value
-            )
+            ).toInt()
         )
-        val borderBottomRight = DensityUtils.toPixels(
+        val borderBottomRight = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.bottomRight.value
-            )
+            ).toInt()
         )
         // GradientDrawable wants eight values, an x and y radius per corner, clockwise from top
         // left: TL, TR, BR, BL. For example, top left 4 gives 4,4 in the first two slots. Keeping

@@ -21,7 +21,7 @@ internal class InterceptingScrollView(
         // Touch events are only shared when there is content to scroll in at least one direction.
         // The event is still passed on to ScrollView's own handling.
         if (canScrollVertically(1) || canScrollVertically(-1)) {
-            TouchInterceptHelper.handleTouchEvent(this, ev, intercept = false)
+            TouchInterceptHelper.handleTouchEvent(this, ev, disableParentInteractions = false)
         }
         return super.onInterceptTouchEvent(ev)
     }

@@ -158,7 +158,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
         loadUrl("about:blank")
     }
 
-    private fun loadPdfViewer(url: String) {
+    internal fun loadPdfViewer(url: String) {
         val finalUrl = "http://docs.google.com/gview?embedded=true&url=$url" // use the Google doc viewer
         val pdfPage = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n" +
                 "<style type='text/css'>html, body {padding:0;margin:0}</style><iframe src='$finalUrl' width='100%' height='100%' style='border: none;'></iframe>"

@@ -20,7 +20,7 @@ internal class PdfAwareDownloadListener(
     ) {
         // PDFs are shown inside the host web view; any other type goes to an outside app.
         if ("application/pdf" == mimetype) {
-            host.loadPdf(url)
+            host.loadPdfViewer(url)
         } else {
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

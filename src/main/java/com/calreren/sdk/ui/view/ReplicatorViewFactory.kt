@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.JGOIncludeBox
+import com.calreren.sdk.box.IncludeBox
 import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGONodeAttributeKey
@@ -69,7 +69,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
       } else {
         val box = includedBoxes[position - boxes.size]
         if (box.type == JGOBoxType.INCLUDE) {
-          val hwBtnId = (box as JGOIncludeBox).updateHwBtnListener()
+          val hwBtnId = (box as IncludeBox).updateHwBtnListener()
           if (!hwBtnId.isNullOrBlank()) {
             // Each distinct non-blank id gets a stable type starting at boxes.size + 1, so it
             // cannot collide with the boxes.size default type. With 3 boxes, the first id gets 4

@@ -15,12 +15,12 @@ import com.calreren.sdk.util.toSmallCaps
  * A text view with some extra styling options;
  * [applyTextBox] applies the styling specified in a TextBox on the UI thread.
  */
-internal class StyledTextView(context: Context) : androidx.appcompat.widget.H(context) {
+internal class StyledTextView(context: Context) : androidx.appcompat.widget.AppCompatTextView(context) {
     private var overlinePaint: Paint? = null
 
     fun applyTextBox(textBox: TextBox) {
         // Styling touches the view, so it runs on the UI thread directly or is posted there.
-        AppDelegate.instance.runOnUiThreadOrPost(TextUpdateTask(this, textBox))
+        AppDelegate.instance.runOnUiThreadOrPost(TextUpdateTask(this, textBox)::run)
     }
 
     internal fun applyTextAlign(box: TextBox) {

@@ -55,7 +55,7 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
 
     private fun onActionDown(event: MotionEvent, v: SwipeBox) {
         // A hidden swipe box leaves no start point, so the gesture cannot turn into a swipe.
-        initialTouch = if (v.isVisibleInHierarchy()) {
+        initialTouch = if (v.isVisibleInHierarchy) {
             Pair(event.x, event.y)
         } else {
             null

@@ -9,8 +9,7 @@ final class TextUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // default-argument call: the mask 1 leaves the first parameter at its default
-        if (TextBox.usesSpannedText(box, null, 1, null)) {
+        if (box.usesSpannedText(ParseContext.DEFAULT)) {
             target.setText(box.getSpannedText(ParseContext.DEFAULT));
         } else {
             target.setText(box.getTransformedText(ParseContext.DEFAULT));

@@ -18,7 +18,7 @@ internal class TouchScrollView(
         // Touches go to TouchInterceptHelper only when there is room to scroll in some horizontal
         // direction; otherwise the event passes through unchanged.
         if (canScrollHorizontally(1) || canScrollHorizontally(-1)) {
-            TouchInterceptHelper.handleTouchEvent(view = this, ev = ev, true)
+            TouchInterceptHelper.handleTouchEvent(this, ev, true)
         }
         return super.onInterceptTouchEvent(ev)
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.util.isValid
 import com.calreren.sdk.util.parseColorOrDefault
 import com.calreren.sdk.util.toNumber
@@ -86,10 +86,10 @@ internal class ViewBackground(
     private fun createBackground(box: JGOBox): ShapeDrawable? {
         // Each radius is converted to pixels; a radius that rounds to 0 pixels counts as no
         // rounding.
-        val topLeftRadius = DensityUtils.toPixels(box.scroll.topLeft.value.toNumber())
-        val topRightRadius = DensityUtils.toPixels(box.scroll.topRight.value.toNumber())
-        val bottomLeftRadius = DensityUtils.toPixels(box.scroll.bottomLeft.value.toNumber())
-        val bottomRightRadius = DensityUtils.toPixels(box.scroll.bottomRight.value.toNumber())
+        val topLeftRadius = Dimens.dpToPx(box.scroll.topLeft.value.toNumber().toInt())
+        val topRightRadius = Dimens.dpToPx(box.scroll.topRight.value.toNumber().toInt())
+        val bottomLeftRadius = Dimens.dpToPx(box.scroll.bottomLeft.value.toNumber().toInt())
+        val bottomRightRadius = Dimens.dpToPx(box.scroll.bottomRight.value.toNumber().toInt())
 
         val anyRadius: Boolean = topLeftRadius != 0 ||
             topRightRadius != 0 ||

@@ -32,7 +32,7 @@ internal interface ViewGroupFactory<BoxT : JGOBox, ViewT : ViewGroup> : BoxBinde
             return slot.createImpl(box).also {
                 // A scene box draws its parent scene's root box inside the view; any other box
                 // adds its own children. A scene with no parent scene gets no content.
-                if (box.isScene) {
+                if (box.isScene()) {
                     val scene = box.parentScene
                     if (scene != null) {
                         BoxViewFactory.createView(view, scene.rootBox)

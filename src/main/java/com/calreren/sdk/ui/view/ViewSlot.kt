@@ -28,7 +28,7 @@ internal class ViewSlot<BoxT : JGOBox, ViewT : View> {
         this.parentGroup = parentGroup
         this.definition = definition
         // Borders are only added for loaded boxes.
-        val isBoxLoaded = templateBox.isLoaded
+        val isBoxLoaded = templateBox.isLoaded()
 
         if (isBoxLoaded) {
             // Border needs to be wrapped around the view added to the parent.
