@@ -2,7 +2,9 @@ package com.calreren.sdk.ui.activity
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -88,6 +90,19 @@ open class JGOMainActivity : AppCompatActivity() {
 
     fun resetApp() {
         delegate.reset()
+    }
+
+    /**
+     * Opens this app's page in the system settings, where the user can grant permissions.
+     */
+    fun openAppSettings() {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        intent.data = Uri.fromParts("package", packageName, null)
+        startActivity(intent)
+    }
+
+    fun changeProperty(propertyCode: String, restart: Boolean) {
+        ServiceContainer.container.trayState.changeProperty(propertyCode, restart, null, null)
     }
 
     companion object {
