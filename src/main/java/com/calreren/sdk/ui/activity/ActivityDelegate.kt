@@ -32,7 +32,7 @@ import com.calreren.sdk.util.addSubscription
 
 import java.util.Locale
 
-class ActivityDelegate(
+internal class ActivityDelegate(
     private val lifecycle: AppLifecycle,
     private val interactionState: InteractionState,
     private val textUtils: JGOTextUtils,
@@ -78,7 +78,7 @@ class ActivityDelegate(
 
         activity.run {
             val template = propertyManager.activeProperty
-            display.setStatusBarTheme(this, template.splashStatusBarTheme ?: StatusBarTheme.LIGHT)
+            this@ActivityDelegate.display.setStatusBarTheme(this, template.splashStatusBarTheme ?: StatusBarTheme.LIGHT)
             setContentView(layout.trayLayout)
         }
         // A restored state keeps the flag set by reset(), so a recreated activity does not replay

@@ -92,7 +92,7 @@ internal object BoxViewFactory {
     }
 
     @JvmStatic
-    internal fun createViewAt(parentView: ViewGroup, box: JGOBox, index: Int): BoxViewBinding<*, *>? {
+    internal fun createViewAt(parentView: ViewGroup, box: JGOBox, index: Int): BoxViewBinding<*, *> {
         val layoutFactory = getLayoutFactory(box)
         return layoutFactory.createBoxView(box, parentView, index)
     }

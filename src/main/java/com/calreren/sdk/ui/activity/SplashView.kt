@@ -19,7 +19,7 @@ import com.calreren.sdk.ui.view.SplashLoaderView
 import com.calreren.sdk.util.SubscriptionBag
 import com.calreren.sdk.util.addSubscription
 
-class SplashView(
+internal class SplashView(
         context: Activity,
         environment: BoxEnvironment,
         display: Dimens,

@@ -9,7 +9,7 @@ import com.calreren.sdk.loading.ItemQueue
 import com.calreren.sdk.util.SubscriptionBag
 import com.calreren.sdk.util.addSubscription
 
-class TrayContainer(
+internal class TrayContainer(
     activity: Activity,
     private val tray: JGOTray,
     videoQueue: ItemQueue,

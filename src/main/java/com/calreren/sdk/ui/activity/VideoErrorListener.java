@@ -15,7 +15,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        this.owner.dialogs.enqueue(new DialogRequest.Message("Can't play video: " + this.owner.videoSource.getPath()));
+        this.owner.dialogs.enqueue(new DialogRequest.Message("Can't play video: " + this.owner.videoSource.getPath(), null));
         // Returning false means the error is not handled, so MediaPlayer also calls the completion
         // listener afterwards.
         return false;

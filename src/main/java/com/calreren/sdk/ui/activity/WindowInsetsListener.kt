@@ -6,7 +6,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-class WindowInsetsListener(private val outer: ActivityDelegate) : OnApplyWindowInsetsListener {
+internal class WindowInsetsListener(private val outer: ActivityDelegate) : OnApplyWindowInsetsListener {
     /**
      * Insets change the usable area, so metrics are refreshed before the default inset handling
      * runs.

@@ -164,7 +164,7 @@ class AnimationController {
   }
 
   fun animateExpando(box: JGOBox, expandoData: JGOADExpando) {
-    if (box.isDestroyed()) {
+    if (box.isDestroyed) {
       box.scene.sceneLoader.actionRunner.onActionFinished(expandoData)
       return
     }
@@ -194,7 +194,7 @@ class AnimationController {
 
 
   fun animateBox(box: JGOBox, animateData: JGOADAnimate) {
-    if (box.isDestroyed()) {
+    if (box.isDestroyed) {
       box.scene.sceneLoader.actionRunner.onActionFinished(animateData)
       return
     }
@@ -239,10 +239,10 @@ class AnimationController {
     }
   }
 
-  fun animateNodeAttribute(box: AnnulusBox, obsKey: JGONodeAttributeKey, element: Double) {
+  internal fun animateNodeAttribute(box: AnnulusBox, obsKey: JGONodeAttributeKey, element: Double) {
     var element = element
     // Node animations are dropped entirely while suppressed, without applying the target value.
-    if (box.scene.sceneLoader.animationState.isAnimationSuppressed() || box.isDestroyed()) {
+    if (box.scene.sceneLoader.animationState.isAnimationSuppressed() || box.isDestroyed) {
       return
     }
     if (!JGONodeAttributeKey.isAnimatable(obsKey)) {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
  * background thread. After the scene box view hierarchy is built the ui is updated
  * via the scene loader's set root scene switch method.
  */
-class JGORootSceneRenderer(
+internal class JGORootSceneRenderer(
     private val sceneLoader: SceneNavigator,
     private val environment: BoxEnvironment,
     private val backgroundExecutor: JGOBackgroundThreadExecutor,

@@ -220,14 +220,14 @@ internal class LocalSceneRenderer(
         )
         // Match visibility of include box
         newView.layoutView.visibility =
-            if (receivingBoxData.isVisible()) View.VISIBLE else View.GONE
+            if (receivingBoxData.isVisible) View.VISIBLE else View.GONE
         return newView
     }
 
     private fun logLoadTime(sceneData: ValueWithTransition, start: Long) {
         // Milliseconds to seconds as a float, e.g. 1234 ms becomes 1.23 in the report.
         val secs = (System.currentTimeMillis() - start) / 1000f
-        val logData = HashMap<String, String?>()
+        val logData = HashMap<String, String>()
         // Locale.US keeps a dot as the decimal separator whatever the device locale is.
         logData[JGOReport.KEY_DURATION] = String.format(Locale.US, "%.2f", secs)
         val msg = String.format(

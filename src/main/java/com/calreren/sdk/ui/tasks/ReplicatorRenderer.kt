@@ -61,7 +61,7 @@ internal class ReplicatorRenderer(
         }
         val prepStart = System.currentTimeMillis()
         val repBox = w.replicatorBox
-        if (repBox.isDestroyed() || repBox.viewHolder == null) {
+        if (repBox.isDestroyed || repBox.viewHolder == null) {
             return
         }
         repBox.notifyAppeared()
@@ -79,7 +79,7 @@ internal class ReplicatorRenderer(
     private fun swapReplicatorView(w: ReplaceReplicatorAction) {
         val repBox: JGOReplicatorBox = w.replicatorBox
         val oaOrig = repBox.viewHolder
-        if (!repBox.isDestroyed() && oaOrig != null && oaOrig.view is TouchInterceptFrameLayout) {
+        if (!repBox.isDestroyed && oaOrig != null && oaOrig.view is TouchInterceptFrameLayout) {
             // Rendering individual views
             val containerFrame = oaOrig.view as TouchInterceptFrameLayout
             val layoutView = oaOrig.layoutView
