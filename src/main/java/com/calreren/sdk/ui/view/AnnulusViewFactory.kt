@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.calreren.sdk.box.AnnulusBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 
-object AnnulusViewFactory : ViewFactory<AnnulusBox, AnnulusView> {
+internal object AnnulusViewFactory : ViewFactory<AnnulusBox, AnnulusView> {
     override fun createBoxView(box: AnnulusBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> =
         ViewFactory.ViewRenderer.render(this, box, parentView, index)
 

@@ -16,7 +16,7 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
      * Any change to angle, colours or opacities rebuilds the whole drawable rather than patching
      * the existing one.
      */
-    private val gradientBoxAdapter = createNodeDefinition {
+    private val gradientBoxAdapter = createNodeDefinition<JGOGradientBox, View> {
         bindAttributes(
             JGONodeAttributeKey.GRADIENTBOX_ANGLE,
             JGONodeAttributeKey.GRADIENTBOX_START_COLOR,

@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 internal object ImageBoxViewFactory : ViewFactory<JGOImageBox, ImageBoxView> {
     override fun createView(context: Context): ImageBoxView = ImageBoxView(context = context)
 
-    private val imageBoxAdapter = createNodeDefinition {
+    private val imageBoxAdapter = createNodeDefinition<JGOImageBox, ImageBoxView> {
         bindAttributes(
             JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
             JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,

@@ -16,7 +16,7 @@ internal object ReplicatorBoxViewFactory : ViewGroupFactory<JGOReplicatorBox, Li
      * The scroll behaviour is the shared directional enabler from InteractionHelper.
      */
     private val replicatorAttributes: InteractionHelper.ScrollEnabler = InteractionHelper.directionalEnabler
-    private val replicatorBoxAdapter = createNodeDefinition {
+    private val replicatorBoxAdapter = createNodeDefinition<JGOReplicatorBox, LinearLayout> {
         bindAttributes(
             JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT
         ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calreren.sdk.box.WebViewBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 
-object WebViewBoxFactory : ViewFactory<WebViewBox, JGOWebView> {
+internal object WebViewBoxFactory : ViewFactory<WebViewBox, JGOWebView> {
     override fun createView(context: Context): JGOWebView = JGOWebView(context)
 
     override val bindings: NodeDefinition<WebViewBox, JGOWebView> = createNodeDefinition {
