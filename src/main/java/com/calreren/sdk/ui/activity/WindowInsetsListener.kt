@@ -6,15 +6,15 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-class WindowInsetsListener(private val outer: ActivityDelegate) : OnApplyWindowInsetsListener {
+internal class WindowInsetsListener(private val outer: ActivityDelegate) : OnApplyWindowInsetsListener {
     /**
      * Insets change the usable area, so metrics are refreshed before the default inset handling
      * runs.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat = run {
-        outer.display.refresh()
+        outer.display.reloadDisplayMetrics()
         outer.apply {
-            environment.refreshMetrics()
+            environment.updateOrientation()
         }
         // Returns the insets from the default handling, so child views still receive them.
         ViewCompat.onApplyWindowInsets(view, insets)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.calreren.sdk.box.JGOGradientBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.util.ValueConverter
 
 internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
@@ -16,7 +16,7 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
      * Any change to angle, colours or opacities rebuilds the whole drawable rather than patching
      * the existing one.
      */
-    private val gradientBoxAdapter = NodeDefinitionFactory.create {
+    private val gradientBoxAdapter = createNodeDefinition<JGOGradientBox, View> {
         bindAttributes(
             JGONodeAttributeKey.GRADIENTBOX_ANGLE,
             JGONodeAttributeKey.GRADIENTBOX_START_COLOR,
@@ -35,12 +35,7 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
         box: JGOGradientBox,
         parentView: ViewGroup,
         index: Int
-    ): BoxViewBinding<JGOGradientBox, View> = ViewFactory.render(
-        gradientBoxViewFactory = this,
-        box = box,
-        parentView = parentView,
-        index = index
-    )
+    ): BoxViewBinding<JGOGradientBox, View> = ViewFactory.ViewRenderer.render(this, box, parentView, index)
 
     private fun createDrawable(box: JGOGradientBox): GradientDrawable {
         val colors = intArrayOf(
@@ -65,25 +60,25 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
         // chosen orientation.
         val gradientDrawable = GradientDrawable(orientation, colors)
         // The corner radii come from box.scroll, converted to pixels for the screen density.
-        val borderTopLeft = DensityUtils.toPixels(
+        val borderTopLeft = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.topLeft.value
-            )
+            ).toInt()
         )
-        val borderTopRight = DensityUtils.toPixels(
+        val borderTopRight = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.topRight.value
-            )
+            ).toInt()
         )
-        val borderBottomLeft = DensityUtils.toPixels(
+        val borderBottomLeft = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.bottomLeft.value
-            )
+            ).toInt()
         )
-        val borderBottomRight = DensityUtils.toPixels(
+        val borderBottomRight = Dimens.dpToPx(
             ValueConverter.resolve(
                 box.scroll.bottomRight.value
-            )
+            ).toInt()
         )
         // GradientDrawable wants eight values, an x and y radius per corner, clockwise from top
         // left: TL, TR, BR, BL. For example, top left 4 gives 4,4 in the first two slots. Keeping

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.JGOIncludeBox
+import com.calreren.sdk.box.IncludeBox
 import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGONodeAttributeKey
@@ -69,7 +69,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
       } else {
         val box = includedBoxes[position - boxes.size]
         if (box.type == JGOBoxType.INCLUDE) {
-          val hwBtnId = (box as JGOIncludeBox).updateHwBtnListener()
+          val hwBtnId = (box as IncludeBox).updateHwBtnListener()
           if (!hwBtnId.isNullOrBlank()) {
             // Each distinct non-blank id gets a stable type starting at boxes.size + 1, so it
             // cannot collide with the boxes.size default type. With 3 boxes, the first id gets 4
@@ -82,7 +82,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
       }
     }
   }
-  private val layoutBinder = NodeDefinitionFactory.create<JGOReplicatorBox, RecyclerView> {
+  private val layoutBinder = createNodeDefinition<JGOReplicatorBox, RecyclerView> {
     bindAttributes(
         JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT
     ) {
@@ -94,7 +94,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     }
   }
 
-  override fun createView(box: JGOReplicatorBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> {
+  override fun createBoxView(box: JGOReplicatorBox, parentView: ViewGroup, index: Int): BoxViewBinding<*, *> {
     val view = RecyclerView(parentView.context)
     val helper = InteractionHelper(view, box, boxFilter)
     val slot = ViewSlot(box,

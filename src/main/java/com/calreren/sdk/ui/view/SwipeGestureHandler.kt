@@ -11,7 +11,7 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
     private var initialTouch: Pair<Float, Float>? = null
     private var swiping = false
     private val currentBox: SwipeBox?
-        get() = BoxViewBinding.findBox(viewGroup)?.swipeBox2
+        get() = BoxViewBinding.boxOf(viewGroup)?.swipeBox2
 
     fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val v = currentBox ?: return false
@@ -55,7 +55,7 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
 
     private fun onActionDown(event: MotionEvent, v: SwipeBox) {
         // A hidden swipe box leaves no start point, so the gesture cannot turn into a swipe.
-        initialTouch = if (v.isVisibleInHierarchy()) {
+        initialTouch = if (v.isVisibleInHierarchy) {
             Pair(event.x, event.y)
         } else {
             null
