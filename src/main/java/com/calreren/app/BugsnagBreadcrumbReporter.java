@@ -1,23 +1,23 @@
 package com.calreren.app;
 
 import com.bugsnag.android.BreadcrumbType;
-import com.bugsnag.android.o;
+import com.bugsnag.android.Client;
 import com.calreren.sdk.infra.JGOErrors;
 import com.calreren.sdk.util.Callback;
 
 class BugsnagBreadcrumbReporter implements Callback<JGOErrors.Breadcrumb> {
     final JGOApplication application;
-    final o client;
+    final Client client;
 
     BugsnagBreadcrumbReporter(
             JGOApplication application,
-            o client) {
+            Client client) {
         this.application = application;
         this.client = client;
     }
 
     @Override
-    public void call(JGOErrors.Breadcrumb breadcrumb) {
+    public void onData(JGOErrors.Breadcrumb breadcrumb) {
         BreadcrumbType type;
         String message;
         // Only NAVIGATION keeps its own type. Every other breadcrumb type collapses into a MANUAL
@@ -34,6 +34,6 @@ class BugsnagBreadcrumbReporter implements Callback<JGOErrors.Breadcrumb> {
                 break;
         }
         // The message is a fixed label, and the breadcrumb's details travel only in its data.
-        client.a(message, type, breadcrumb.getData());
+        client.leaveBreadcrumb(message, type, breadcrumb.getData());
     }
 }

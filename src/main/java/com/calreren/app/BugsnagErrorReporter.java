@@ -1,22 +1,22 @@
 package com.calreren.app;
 
 import com.bugsnag.android.Severity;
-import com.bugsnag.android.o;
+import com.bugsnag.android.Client;
 import com.calreren.sdk.infra.JGOErrors;
 import com.calreren.sdk.util.Callback;
 
 class BugsnagErrorReporter implements Callback<JGOErrors.ReportedError> {
     final JGOApplication application;
-    final o client;
+    final Client client;
     BugsnagErrorReporter(
             JGOApplication application,
-            o client) {
+            Client client) {
         this.application = application;
         this.client = client;
     }
 
     @Override
-    public void call(JGOErrors.ReportedError report) {
+    public void onData(JGOErrors.ReportedError report) {
         // map our severity onto bugsnag's
         Severity severity;
         // Maps FATAL to ERROR and DEBUG to INFO. Any other severity, including ones added later,
@@ -36,6 +36,6 @@ class BugsnagErrorReporter implements Callback<JGOErrors.ReportedError> {
                 break;
         }
         // Only the throwable is forwarded. Other fields of the report are dropped.
-        client.a(report.getThrowable(), severity);
+        client.notify(report.getThrowable(), severity);
     }
 }

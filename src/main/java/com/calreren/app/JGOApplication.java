@@ -4,9 +4,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.bugsnag.android.g;
-import com.bugsnag.android.o;
-import com.bugsnag.android.p;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Client;
+import com.bugsnag.android.Configuration;
 import com.calreren.AppConfig;
 import com.calreren.sdk.infra.JGOErrors;
 import com.calreren.sdk.property.JGOProperty;
@@ -41,15 +41,15 @@ public class JGOApplication extends com.calreren.sdk.JGOApplication implements O
         Bundle metadata = appInfo.metaData;
 
         // The API key is read from the manifest, not from AppConfig.
-        p config = new p(metadata.getString("com.bugsnag.android.API_KEY"));
-        config.p().a("app", "propCode", property.getPropertyCode());
-        config.p().a("app", "propName", property.getPropName());
+        Configuration config = new Configuration(metadata.getString("com.bugsnag.android.API_KEY"));
+        config.getMetaData().addToTab("app", "propCode", property.getPropertyCode());
+        config.getMetaData().addToTab("app", "propName", property.getPropName());
         // Adds the root scene to each event at send time.
-        config.a(new RootSceneMetadataCallback(this));
-        config.a(false);
-        o client = g.a(this, config);
+        config.beforeSend(new RootSceneMetadataCallback(this));
+        config.setEnableExceptionHandler(false);
+        Client client = Bugsnag.init(this, config);
         // Only frames under com.calreren are passed as in-project packages.
-        client.a(new String[]{"com.calreren"});
+        client.setProjectPackages(new String[]{"com.calreren"});
         return new Pair(new BugsnagErrorReporter(this, client), new BugsnagBreadcrumbReporter(this, client));
     }
 

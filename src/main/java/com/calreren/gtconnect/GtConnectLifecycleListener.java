@@ -1,13 +1,11 @@
 package com.calreren.gtconnect;
 
-import androidx.core.app.b;
-
-import com.calreren.sdk.api.JGOAppCycleListener;
+import com.calreren.sdk.infra.LifecycleComponent;
 
 /**
- * Implements both the SDK cycle listener and b.a_2.
+ * Receives the SDK cycle events through LifecycleComponent.
  */
-public class GtConnectLifecycleListener implements JGOAppCycleListener, b.a_2 {
+public class GtConnectLifecycleListener extends LifecycleComponent {
     public static GtConnectLifecycleListener getInstance() {
         return null;
     }

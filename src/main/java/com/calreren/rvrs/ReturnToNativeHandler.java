@@ -11,7 +11,7 @@ public class ReturnToNativeHandler {
      */
     public static void returnToNative() {
         // pause Unity and start the Calreren SDK again
-        JGOApplication application = (com.calreren.app.JGOApplication)ServiceContainer.getContainer().getApplicationProvider().getApplication();
+        JGOApplication application = (com.calreren.app.JGOApplication)ServiceContainer.getContainer().getAppContext().getApplication();
         JGOSDKDelegate sdk = application.getJgoSDKDelegate();
         // Unity is paused first, then the SDK is started again.
         sdk.pauseUnity();

@@ -13,8 +13,8 @@ import com.calreren.sdk.box.params.JGONodeAttributeValueType.NA_VT_INTEGER
 import com.calreren.sdk.box.params.JGONodeAttributeValueType.NA_VT_OBJECT
 import com.calreren.sdk.box.params.JGONodeAttributeValueType.NA_VT_STRING
 import com.calreren.sdk.parsers.JsonParser
+import com.calreren.sdk.parsers.ExpressionParser
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.parsers.evaluate
 import com.calreren.sdk.util.ValueConverter
 import org.json.simple.JSONArray
 import java.util.Date
@@ -24,7 +24,7 @@ class ADParameters(
     val tokens: JSONArray,
     val causeType: JGOCauseType,
 ) {
-    val actionType = JGOActionType.fromName(JsonParser.getString(tokens, 0))
+    val actionType = JGOActionType.getActionType(JsonParser.getStringAt(tokens, 0))
 
     /**
      * Index of the last token; its value is one more than the last parameter index, because token
@@ -70,7 +70,7 @@ class ADParameters(
     fun getIntParam(param: Enum<*>, default: Int = Int.MIN_VALUE) = getInt(param.ordinal, default)
     fun getInt(index: Int, default: Int = Int.MIN_VALUE): Int = getValue(box, NA_VT_INTEGER, index, default)
 
-    fun getArray(index: Int): JSONArray = ValueConverter.asJsonArray(getObject(index))
+    fun getArray(index: Int): JSONArray? = ValueConverter.asJsonArray(getObject(index))
 
     fun <ValueT> getValue(
         box: JGOBox?,
@@ -91,19 +91,21 @@ class ADParameters(
             default: ValueT
         ): ValueT {
             // Token 0 holds the action type, so parameters start at token 1
-            val rawValue = JsonParser.getString(tokens, index + 1)
+            val rawValue = JsonParser.getStringAt(tokens, index + 1)
             // An expression token is evaluated against the box, and the default is not applied to
             // its result; a plain token is converted and falls back to the default.
+            @Suppress("UNCHECKED_CAST")
             return valueType.coerce(
-                if (rawValue is String && BoxParamExpression.isExpression(rawValue, JGONodeAttributeKey.NONE)) {
-                    ParseContext.create(box, JGONodeAttributeKey.NONE).evaluate(
-                        exp = rawValue,
-                        desiredType = valueType
+                if (rawValue is String && BoxParamExpression.isDynamicValue(rawValue, JGONodeAttributeKey.NONE)) {
+                    ExpressionParser.evaluate(
+                        ParseContext.push(box, JGONodeAttributeKey.NONE),
+                        rawValue,
+                        valueType
                     )
                 } else {
-                    JGONodeAttribute.coerceValue(valueType = valueType, value = rawValue, defaultValue = default)
+                    JGONodeAttribute.coerceValue(valueType = valueType, rawValue = rawValue, defaultValue = default)
                 }
-            )
+            ) as ValueT
         }
     }
 }

@@ -18,24 +18,28 @@ import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.ui.activity.JGOTray
 import com.calreren.sdk.ui.animation.AnimationController
-import com.calreren.sdk.ui.tasks.TrayRenderer
+import com.calreren.sdk.refresh.VariableManager
+import com.calreren.sdk.infra.Actions
+import com.calreren.sdk.infra.ActionDispatcher
+import com.calreren.sdk.infra.SceneNavigator
+import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 
 /**
  * Bundles services an action needs while executing; the constructor values are fixed for this
  * context.
  */
-class ActionContext(
+class ActionContext internal constructor(
     val appContext: AppContext,
     val appDelegate: AppDelegate,
     val propertyManager: JGOPropertyManager,
     val actionQueue: ActionQueue,
     val environment: BoxEnvironment,
     val sdkEvents: SdkEventBus,
-    val sceneStack: NavigationStack,
+    internal val sceneStack: NavigationStack,
     val animator: AnimationController,
-    val loading: LoadingManager,
+    internal val loading: LoadingManager,
     val dialogs: DialogQueue,
-    val videoQueue: ItemQueue,
+    internal val videoQueue: ItemQueue,
     val igt: IGTConnectionManager?,
     val openKey: JGOOpenKey?
 ) {
@@ -43,13 +47,13 @@ class ActionContext(
      * These getters read ServiceContainer on every access, so they always reflect the current
      * instance rather than one captured at creation.
      */
-    val infra get() = ServiceContainer.instance.infra
-    val infraSettings get() = ServiceContainer.instance.actions
-    val eagerFileCache: EagerFileCache get() = ServiceContainer.instance.eagerFileCache
-    val keypr: JGOKeypr get() = ServiceContainer.instance.keypr
-    val infraState get() = ServiceContainer.instance.dataModel
-    val report: JGOReport get() = ServiceContainer.instance.report
-    val tray: JGOTray get() = ServiceContainer.instance.tray
-    val taskRunner: TrayRenderer get() = ServiceContainer.instance.taskScheduler
-    val features get() = ServiceContainer.instance.eventBus
+    val infra: ActionDispatcher get() = ServiceContainer.container.actionDispatcher
+    internal val infraSettings: Actions get() = ServiceContainer.container.notifier
+    val eagerFileCache: EagerFileCache get() = ServiceContainer.container.fileCache
+    internal val keypr: JGOKeypr? get() = ServiceContainer.container.keypr
+    val infraState: SceneNavigator get() = ServiceContainer.container.sceneNavigator
+    val report: JGOReport get() = ServiceContainer.container.report
+    val tray: JGOTray get() = ServiceContainer.container.tray
+    val taskRunner: JGOTrayRenderer get() = ServiceContainer.container.trayRenderer
+    val features: VariableManager get() = ServiceContainer.container.variableManager
 }

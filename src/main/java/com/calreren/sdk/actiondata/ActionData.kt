@@ -49,7 +49,7 @@ abstract class ActionData(
      */
     val boxId: String? get() {
         val b = box
-        return if (b == null) null else "${b.scene.id}:${b.name}"
+        return if (b == null) null else "${b.scene.templateId}:${b.name}"
     }
 
     /**
@@ -74,7 +74,7 @@ abstract class ActionData(
          * Delegates to the shared factory held by ServiceContainer.
          */
         fun create(sourceBox: JGOBox, array: JSONArray?, causeType: JGOCauseType): ActionData? {
-            return ServiceContainer.instance.actionFactory.create(sourceBox, array, causeType)
+            return ServiceContainer.container.actionFactory.create(sourceBox, array, causeType)
         }
     }
 }

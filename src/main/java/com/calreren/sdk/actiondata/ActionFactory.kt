@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.parsers.JsonParser
-import com.calreren.sdk.util.StringUtils
+import com.calreren.sdk.util.ValueConverter
 import org.json.simple.JSONArray
 
 /**
@@ -95,13 +95,13 @@ class ActionFactory {
         trayNames: MutableList<String>?
     ) {
         // Token 0 is the action type name; any type not listed below is ignored.
-        when (JGOActionType.fromName(JsonParser.stringAt(tokens, 0))) {
+        when (JGOActionType.getActionType(JsonParser.getStringAt(tokens, 0))) {
             JGOActionType.AT_REPLACE_ROOT_SCENE,
             JGOActionType.AT_REPLACE_PARENT_SCENE,
             JGOActionType.AT_REPLACE_INCLUDE -> {
                 // A navigation target is added to both lists because it may refer to either a
                 // scene or a tray.
-                val target = NavigationAction.parseTarget(null, tokens)
+                val target = NavigationAction.getStringAttribute(null, tokens)
                 if (!target.isNullOrEmpty()) {
                     if (sceneNames != null && !sceneNames.contains(target)) {
                         sceneNames.add(target)
@@ -113,9 +113,8 @@ class ActionFactory {
             }
             JGOActionType.AT_TOGGLE_TRAY,
             JGOActionType.AT_CLOSE_TRAY -> {
-                // Tray names are normalized before the duplicate check, so differently written
-                // forms of one name collapse to one entry.
-                val trayName = StringUtils.normalize(TrayAction.parse(null, tokens).value)
+                // The tray name is taken as text before the duplicate check.
+                val trayName = ValueConverter.asString(TrayAction.createAttribute(null, tokens).getValue())
                 if (!trayName.isNullOrEmpty() && trayNames != null && !trayNames.contains(trayName)) {
                     trayNames.add(trayName)
                 }

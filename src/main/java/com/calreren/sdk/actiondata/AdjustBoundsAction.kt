@@ -10,10 +10,10 @@ class AdjustBoundsAction(targetBox: JGOBox) : ActionData(targetBox, JGOActionTyp
         val b = box
         // Adjusts only once, before start, and skips boxes that are missing or destroyed.
         if (!started() && b != null && !b.isDestroyed) {
-            b.layout.adjustBounds()
+            b.bounds.resolveDimensions()
         }
 
-        context.actionQueue.schedule(this)
+        context.actionQueue.executeNow(this)
     }
 
     override fun toString(): String {

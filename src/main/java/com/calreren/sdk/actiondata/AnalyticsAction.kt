@@ -5,10 +5,10 @@ import com.calreren.sdk.share.ShareManager
 @Suppress("unused")
 internal class AnalyticsAction(params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        // Sharing is started and the action completes at once, without waiting for the share to
-        // finish.
-        ShareManager.getInstance().share(this)
-        context.actionQueue.complete(this)
+        // The Facebook login is started and the action completes at once, without waiting for the
+        // login to finish.
+        ShareManager.getInstance().loginWithFacebook(this)
+        context.actionQueue.executeNow(this)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -14,7 +14,7 @@ internal class ApplierGroup(
 ) {
     constructor(box: JGOBox, attr: JGONodeAttribute) : this(
         box,
-        box.viewHolder
+        box.viewHolderValue
             ?.let { it.collectListeners(attr.key) } as MutableSet<(BoxViewBinding<*, *>) -> Unit>?
             ?: LinkedHashSet()
     )
@@ -24,7 +24,7 @@ internal class ApplierGroup(
         if (box.isDestroyed) {
             return
         }
-        box.viewHolder?.let { viewHolder ->
+        box.viewHolderValue?.let { viewHolder ->
             appliers.forEach { it(viewHolder) }
         }
     }

@@ -14,8 +14,8 @@ class BrightnessAction(params: ADParameters) : ActionData(params) {
         // thread.
         if (attrs.screenBrightness < 1.0) {
             SettingsStore.getInstance().setDensity(attrs.screenBrightness)
-            context.appDelegate.runOnMainThread(BrightnessRestoreTask(attrs, window))
+            context.appDelegate.runOnUiThread(BrightnessRestoreTask(attrs, window))
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

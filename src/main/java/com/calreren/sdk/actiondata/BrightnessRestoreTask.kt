@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import android.view.Window
 import android.view.WindowManager
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 
 internal class BrightnessRestoreTask(private val params: WindowManager.LayoutParams, private val window: Window) : Runnable {
     override fun run() {
@@ -12,7 +12,7 @@ internal class BrightnessRestoreTask(private val params: WindowManager.LayoutPar
             params.screenBrightness = 1.0f
             window.attributes = params
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            reportError(e)
         }
     }
 }

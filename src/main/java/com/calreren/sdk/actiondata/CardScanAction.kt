@@ -5,7 +5,7 @@ package com.calreren.sdk.actiondata
  */
 class CardScanAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        context.actionQueue.schedule(this)
+        context.actionQueue.executeNow(this)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -13,12 +13,12 @@ class ChangePropertyAction(private val params: ADParameters) : ActionData(params
 
         // A blank or missing key opens the debug dialog instead of saving anything.
         if (key.isNullOrBlank()) {
-            JGOInternalAppSettings.instance.showDebugDialog()
+            JGOInternalAppSettings.getInstance().showDebugDialog()
         } else {
-            ServiceContainer.instance.trayState.saveAndApply(key, true, value, null)
+            ServiceContainer.container.trayState.changeProperty(key, true, value, null)
         }
 
-        context.actionQueue.schedule(this)
+        context.actionQueue.executeNow(this)
     }
 
     /**

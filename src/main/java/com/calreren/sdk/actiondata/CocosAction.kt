@@ -3,8 +3,8 @@ package com.calreren.sdk.actiondata
 @Suppress("unused")
 internal class CocosAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        context.sdkEvents.startCocos()
-        context.actionQueue.complete(this)
+        context.sdkEvents.logStartCocos2d()
+        context.actionQueue.executeNow(this)
     }
 
     /**

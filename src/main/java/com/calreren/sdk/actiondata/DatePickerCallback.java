@@ -21,12 +21,12 @@ public final class DatePickerCallback implements DateTimePickerDialog.DateTimeLi
         JGOADDatePicker.dispatchPicked(picker.this$0, year, m, d, h, mi, picker.$context);
         // Completion comes after the picked value has been dispatched, so the queue moves on only
         // once that value has been written.
-        picker.$context.getActionQueue().complete(picker.this$0);
+        picker.$context.getActionQueue().executeNow(picker.this$0);
     }
 
     @Override
     public void onCancel() {
         // A cancel completes the action without dispatching anything.
-        picker.$context.getActionQueue().complete(picker.this$0);
+        picker.$context.getActionQueue().executeNow(picker.this$0);
     }
 }

@@ -39,9 +39,9 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
             // A positive timeout shows a timed toast of the name and ignores the message; zero or
             // -1 shows the message dialog.
             if (timeout > 0) {
-                context.dialogs.show(DialogRequest.Toast2(name, timeout))
+                context.dialogs.enqueue(DialogRequest.Toast2(name, timeout))
             } else {
-                context.dialogs.show(DialogRequest.Message(name, message))
+                context.dialogs.enqueue(DialogRequest.Message(name, message))
             }
         }
     }
@@ -68,7 +68,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
             )
             else -> {}
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 
     override val typeName: String get() = "FORM>" + formName + ">" + timeoutMillis + ">" + message

@@ -13,23 +13,19 @@ internal class GtConnectAction(params: ADParameters) : ActionData(params) {
         val lsnr = GtConnectLifecycleListener.getInstance()
         // With no listener the action completes at once, so the queue is not held up.
         if (lsnr == null) {
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
             return
         }
 
         when (actionType) {
             JGOActionType.AT_GT_CONNECT -> {
-                lsnr.connect()
-                // Connect and disconnect throw after calling the listener, so the completion below
-                // is reached only for the unknown-type branch.
-                throw NullPointerException()
+                lsnr.start()
             }
             JGOActionType.AT_GT_DISCONNECT -> {
-                lsnr.disconnect()
-                throw NullPointerException()
+                lsnr.stop()
             }
             else -> Logger2.logMessage(TAG, "JGOADGT: unknown action: $actionType")
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

@@ -15,6 +15,6 @@ internal class IgtAction(private val params: ADParameters) : ActionData(params) 
                 IGTConnectionManager.Slot.IgtCommandFactory.fromNumber(params.getInt(0))
             )
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

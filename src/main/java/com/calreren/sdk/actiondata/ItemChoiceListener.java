@@ -24,13 +24,13 @@ public final class ItemChoiceListener implements ListPickerDialog.ListPickerList
         ListPickerAction.applyValue(host, choices.getValues().get(position), context);
         // The queue is completed after both write-backs, so the next action sees the picked label
         // and value.
-        context.getActionQueue().complete(host);
+        context.getActionQueue().executeNow(host);
     }
 
     @Override
     public void onCancel() {
         // A cancel still completes the action, otherwise the queue would stay blocked on this
         // picker.
-        context.getActionQueue().complete(host);
+        context.getActionQueue().executeNow(host);
     }
 }

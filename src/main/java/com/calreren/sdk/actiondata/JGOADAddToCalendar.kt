@@ -27,14 +27,14 @@ class JGOADAddToCalendar internal constructor(
         // Title must be non-blank and both dates present; anything else shows a message, logs the
         // bad parameters and ends the action without opening a calendar.
         if (title == null || title.isBlank() || startDate == null || endDate == null) {
-            context.dialogs.show(DialogRequest.Message("Sorry, something went wrong. This " +
+            context.dialogs.enqueue(DialogRequest.Message("Sorry, something went wrong. This " +
                     "event was not added to your calendar."))
             context.report.logError(JGOReportEventType.ERROR, "Missing parameters: " +
                     "add_to_calendar('$title', $startDate,$endDate, ...)")
 
             // Every branch finishes the action so the queue never waits on an insert that was not
             // attempted.
-            context.actionQueue.finish(this)
+            context.actionQueue.executeNow(this)
         } else {
             var intent = Intent(android.content.Intent.ACTION_INSERT)
                 .setData(CalendarContract.Events.CONTENT_URI)
@@ -57,19 +57,19 @@ class JGOADAddToCalendar internal constructor(
                 intent = intent.putExtra(CalendarContract.Events.DESCRIPTION, notes)
             }
 
-            val packageManager = context.appContext.androidContext.packageManager
+            val packageManager = context.appContext.application.packageManager
             when {
                 intent.resolveActivity(packageManager) == null -> {
-                    context.dialogs.show(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
+                    context.dialogs.enqueue(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
                 }
                 (intent.setAction(android.content.Intent.ACTION_EDIT)).resolveActivity(packageManager) == null -> {
-                    context.dialogs.show(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
+                    context.dialogs.enqueue(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
                 }
                 else -> context.appDelegate.startActivity(intent)
             }
 
             // Finished right after the hand-off, without waiting for the calendar app to return.
-            context.actionQueue.finish(this)
+            context.actionQueue.executeNow(this)
         }
     }
 

@@ -58,7 +58,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
         // the pick.
         context.appDelegate.runOnUiThread {
             when (type) {
-                DatePickerType.DATE -> context.dialogs.show(
+                DatePickerType.DATE -> context.dialogs.enqueue(
                     request = DialogRequest.DatePicker2(
                         title = title,
                         defaultDate = defaultDate,
@@ -71,13 +71,13 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                                 minute = -1,
                                 context = context
                             )
-                            context.actionQueue.finish(this)
+                            context.actionQueue.executeNow(this)
                         },
-                        onCancel = { context.actionQueue.finish(this) }
+                        onCancel = { context.actionQueue.executeNow(this) }
                     )
                 )
 
-                DatePickerType.TIME -> context.dialogs.show(
+                DatePickerType.TIME -> context.dialogs.enqueue(
                     request = DialogRequest.TimePicker2(
                         title = title,
                         defaultDate = defaultDate,
@@ -90,14 +90,14 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                                 minute = minute,
                                 context = context
                             )
-                            context.actionQueue.finish(this)
+                            context.actionQueue.executeNow(this)
                         },
-                        onCancel = { context.actionQueue.finish(this) }
+                        onCancel = { context.actionQueue.executeNow(this) }
                     )
                 )
 
                 // This picker takes no cancel handler, unlike the date and time pickers.
-                DatePickerType.DATE_TIME -> context.dialogs.show(
+                DatePickerType.DATE_TIME -> context.dialogs.enqueue(
                     request = DialogRequest.DateTimePicker(
                         title = title,
                         defaultDate = defaultDate,
@@ -110,7 +110,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                                 minute = minute,
                                 context = context
                             )
-                            context.actionQueue.finish(this)
+                            context.actionQueue.executeNow(this)
                         }
                     )
                 )

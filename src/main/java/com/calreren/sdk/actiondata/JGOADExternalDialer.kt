@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 
@@ -34,20 +34,20 @@ internal class JGOADExternalDialer(private val params: ADParameters) : ActionDat
         val uri = Uri.parse(uriStr)
 
         // Devices without telephony, such as most tablets, only log an error and start nothing.
-        if (context.appContext.context.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+        if (context.appContext.application.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             try {
                 // ACTION_DIAL shows the number in the dialer for the user to confirm, so no call
                 // permission is needed.
                 val callIntent = Intent(Intent.ACTION_DIAL, uri)
                 context.appDelegate.startActivity(callIntent)
             } catch (e: ActivityNotFoundException) {
-                ErrorReporter.report(e)
+                reportError(e)
             }
         } else
             context.report.logError(JGOReportEventType.TEL, "telephony package is not available on this device")
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "EXTERNAL_TRIGGER>mTel:" + this.params.getStringParam(Parameters.TEL)
     }
 
@@ -64,7 +64,7 @@ internal class JGOADExternalDialer(private val params: ADParameters) : ActionDat
             placeCall(context)
             // Completes on every path, including an empty number or a missing telephony feature,
             // so the queue never stalls.
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
         }
     }
 }

@@ -38,7 +38,7 @@ internal class JGOADSetVariable(private val params: ADParameters) : ActionData(p
      * Debug name built from the parsed fields, e.g.
      * "SET_VARIABLE>,mVarName=x,mValue=1,mScope=SCENE".
      */
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "SET_VARIABLE" +
                 ">" +
                 ",mVarName=" + this.varName +

@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 /**
  * Action kinds; AT_NONE is the result for any name that isn't in the wire mapping below.
  */
-internal enum class JGOActionType {
+enum class JGOActionType {
     AT_NONE,
     AT_REPLACE_ROOT_SCENE,
     AT_REPLACE_PARENT_SCENE,

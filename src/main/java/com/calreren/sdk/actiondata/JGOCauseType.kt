@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 /**
  * Why an action ran; the names below are the strings reported for each cause.
  */
-internal enum class JGOCauseType {
+enum class JGOCauseType {
     CT_UNKNOWN,
     CT_APP_LAUNCH,
     CT_BUTTON_PRESS,

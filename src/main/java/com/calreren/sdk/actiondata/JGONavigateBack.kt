@@ -18,7 +18,7 @@ internal class JGONavigateBack(
         // On success tryNavigateBack has already completed this action; it is completed here only
         // on failure.
         if (!tryNavigateBack(context)) {
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
         }
     }
 
@@ -51,7 +51,7 @@ internal class JGONavigateBack(
         val q = context.actionQueue
         // Completes itself before enqueueing, then resets the throttle so the new navigation isn't
         // delayed.
-        q.complete(this)
+        q.executeNow(this)
         q.resetThrottle()
         q.enqueue(action)
         return true

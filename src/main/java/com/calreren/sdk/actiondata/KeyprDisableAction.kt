@@ -11,6 +11,6 @@ class KeyprDisableAction(private val params: ADParameters) : ActionData(params) 
         } else {
             keypr.disable(params.getStringAt(0))
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

@@ -11,6 +11,6 @@ class KeyprEnableAction(private val params: ADParameters) : ActionData(params) {
         } else {
             keypr.enable(params.getStringAt(0))
         }
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

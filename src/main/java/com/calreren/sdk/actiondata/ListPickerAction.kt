@@ -16,7 +16,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
 
     fun getContentId() = params.getStringAt(7)
 
-    override fun getTypeName() = "LIST_PICKER"
+    override val typeName get() = "LIST_PICKER"
 
     private fun lookupBox(): JGOBox = params.getBoxAt(1) ?: params.getBox()
     private fun lookupKey(): String = params.getStringAt(2, "text")
@@ -73,7 +73,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
         val options = buildOptions()
         // With no options, no dialog is shown and the action completes at once.
         if (options.labels.size <= 0) {
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
             return
         }
         val currentSelection = ValueConverter.asString(PathResolver.resolveAttribute(
@@ -84,7 +84,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
         val selectedIndex = if (currentSelection != null) options.labels.indexOf(currentSelection) else -1
 
         val listener = ItemChoiceListener(this, options, context)
-        context.dialogs.show(DialogRequest.ListPicker(
+        context.dialogs.enqueue(DialogRequest.ListPicker(
                 options.labels,
                 selectedIndex,
                 getContentId(),

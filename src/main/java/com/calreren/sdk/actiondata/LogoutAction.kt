@@ -18,7 +18,7 @@ class LogoutAction(private val params: ADParameters?) :
         this.message = message
     }
 
-    override fun getTypeName() = typeName
+    override val typeName get() = typeName
     /**
      * equals compares params as well as the base ActionData state.
      */
@@ -39,7 +39,7 @@ class LogoutAction(private val params: ADParameters?) :
 
         val toastMessage = getArg3()
         if (toastMessage != null && !toastMessage.isBlank()) {
-            context.dialogs.show(DialogRequest.Toast(toastMessage))
+            context.dialogs.enqueue(DialogRequest.Toast(toastMessage))
         }
 
         val loginParams = getLoginParams()
@@ -48,7 +48,7 @@ class LogoutAction(private val params: ADParameters?) :
         val suppressNotifications = loginParams == null
         JGONodeAttribute.suppressNotifications = suppressNotifications
         ServiceContainer.getInstance().stateStore.setNotificationsEnabled(!suppressNotifications)
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
         // The flag is reset right after completion so later actions notify normally.
         JGONodeAttribute.suppressNotifications = false
 

@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.QueryParser
@@ -38,7 +38,7 @@ internal class MailtoAction(private val params: ADParameters) : ActionData(param
             val intent = Intent.createChooser(emailIntent, "Send email")
             context.appDelegate.startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
-            ErrorReporter.reportException(ex)
+            reportError(ex)
         }
     }
 

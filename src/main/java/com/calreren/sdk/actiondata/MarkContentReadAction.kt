@@ -3,10 +3,10 @@ package com.calreren.sdk.actiondata
 class MarkContentReadAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         context.features.markContentRead(this)
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 
-    override fun getTypeName() = "MARK_CONTENT_READ>${isAlreadyRead()},cId=${getContentId()}"
+    override val typeName get() = "MARK_CONTENT_READ>${isAlreadyRead()},cId=${getContentId()}"
     override fun equals(other: Any?) =
             other is MarkContentReadAction && params == other.params && super.equals(other)
 

@@ -4,7 +4,6 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.JGOTransition
 import com.calreren.sdk.box.params.ValueWithTransition
-import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.network.SceneFetcher
@@ -16,15 +15,15 @@ import org.json.simple.JSONArray
  * Navigation action that replaces the root scene, the parent scene or an included scene. Its
  * destination comes either from fixed values or, lazily, from action parameters.
  */
-internal class NavigationAction private constructor(
+class NavigationAction private constructor(
     box: JGOBox?,
     type: JGOActionType,
-    private val transition: JGOTransition,
+    val transition: JGOTransition,
     causeType: JGOCauseType,
     private val target: Target,
     private val sceneId: String? = null,
     private val source: ValueWithTransition? = null,
-    private val animated: Boolean = false
+    val animated: Boolean = false
 ) : ReplaceableActionData(box, type, causeType) {
 
     companion object {
@@ -70,7 +69,7 @@ internal class NavigationAction private constructor(
                     val contentId = params.getStringAt(1)
                     // A content id that leniently matches the JSON literal "null" counts as
                     // absent.
-                    return contentId.takeUnless { JsonEquality.matches("null", it, JsonEquality.LENIENT) }
+                    return contentId.takeUnless { JsonEquality.equalsCaseSensitive("null", it, false) }
                 }
             override val destinationSceneId: String?
                 get() = params.getStringAt(0)
@@ -113,7 +112,7 @@ internal class NavigationAction private constructor(
     constructor(params: ADParameters) : this(
         params.box,
         params.actionType,
-        JGOTransition.fromName(params.getStringAt(2)),
+        JGOTransition.fromString(params.getStringAt(2)),
         params.causeType,
         DynamicParams(params)
     )
@@ -128,16 +127,16 @@ internal class NavigationAction private constructor(
     ) {
         val box = getTargetBox()
         if (box != null) {
-            val included = box.includedScene
+            val included = box.parentScene
             val origin = if (included != null) {
                 ValueWithTransition(included.templateId, included.contentId)
             } else {
                 source
             }
 
-            ServiceContainer.instance.taskManager.replaceScene(destination, origin, this)
+            ServiceContainer.container.localSceneRenderer.renderLocalScene(destination, origin, this)
         } else {
-            ga.actionQueue.complete(this)
+            ga.actionQueue.executeNow(this)
         }
     }
 
@@ -156,10 +155,10 @@ internal class NavigationAction private constructor(
             if (root.parentBox == null) {
                 replaceRootScene(destination, ga)
             } else {
-                ServiceContainer.instance.taskManager.replaceScene(destination, origin, this)
+                ServiceContainer.container.localSceneRenderer.renderLocalScene(destination, origin, this)
             }
         } else {
-            ga.actionQueue.complete(this)
+            ga.actionQueue.executeNow(this)
         }
     }
 
@@ -173,7 +172,7 @@ internal class NavigationAction private constructor(
         if (sceneTemplate != null) {
             // Records the new root scene id before the replace is queued.
             ga.environment.setVariableValue("rootSceneId", sceneTemplate.id, true)
-            ServiceContainer.instance.taskQueue.replaceRootScene(destination, this)
+            ServiceContainer.container.rootSceneRenderer.renderRootScene(destination, this)
         }
     }
 
@@ -186,7 +185,7 @@ internal class NavigationAction private constructor(
         var contentId: String? = target.destinationContentId
         // The content id may be empty or the literal "null". Either way the box's scene content id
         // is used if one exists.
-        if (!StringUtils.hasValue(contentId) || JsonEquality.matches(contentId, "null", JsonEquality.LENIENT)) {
+        if (!StringUtils.isNotEmpty(contentId) || JsonEquality.equalsCaseSensitive(contentId, "null", false)) {
             contentId = box?.scene?.contentId ?: contentId
         }
 
@@ -203,18 +202,18 @@ internal class NavigationAction private constructor(
         return null
     }
 
-    public override fun getTypeName(): String {
+    override val typeName: String get() {
         val destination = getDestination()
         return StringBuilder().apply {
             append("NAV>")
             append(if (source != null) ">src=$source" else "")
             append(if (destination != null) ">dest=$destination" else "")
             append(";")
-            append(JGOCauseType.describe(causeType))
+            append(JGOCauseType.getCauseName(causeType))
         }.toString()
     }
 
-    public override fun getLabel(): String? {
+    override val label: String? get() {
         return getSceneId()
     }
 
@@ -222,31 +221,23 @@ internal class NavigationAction private constructor(
         return target.targetBox
     }
 
-    fun getTransition(): JGOTransition {
-        return transition
-    }
-
-    fun isAnimated(): Boolean {
-        return animated
-    }
-
     public override fun execute(context: ActionContext) {
         // In the background, navigation is dropped and the action is completed.
-        if (!context.appDelegate.isInForeground) {
-            context.actionQueue.complete(this)
+        if (!context.appDelegate.hasActivity()) {
+            context.actionQueue.executeNow(this)
             return
         }
 
         // Only actions built with an explicit sceneId are offered to the tray for interception.
         val sceneId = sceneId
-        if (sceneId != null && ServiceContainer.instance.trayState.interceptNavigation(
+        if (sceneId != null && ServiceContainer.container.trayState.changeProperty(
                 sceneId,
                 true,
                 target.destinationSceneId,
                 target.destinationContentId
             )
         ) {
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
             return
         }
 
@@ -263,13 +254,13 @@ internal class NavigationAction private constructor(
                 }
             } else {
                 // The scene is not loaded yet, so a preview fetch is started for this action.
-                ActionDispatcher.instance.startNetworkSession(
+                context.infra.startNetworkSession(
                     this,
                     SceneFetcher.MODE_PREVIEW
                 )
             }
         } else {
-            context.actionQueue.complete(this)
+            context.actionQueue.executeNow(this)
         }
     }
 
@@ -294,7 +285,7 @@ internal class NavigationAction private constructor(
         // The copy is never animated, whatever this action's flag is.
         val copy =
             NavigationAction(box, actionType, transition, causeType, target, sceneId, source, false)
-        copyState(this, copy)
+        carryOverStarted(this, copy)
         return copy
     }
 }

@@ -9,7 +9,7 @@ final class OwnerReleaseTask implements Runnable {
         MailtoAction.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the mail action has
         // run.
-        context.getActionQueue().complete(owner);
+        context.getActionQueue().executeNow(owner);
     }
 
     OwnerReleaseTask(MailtoAction owner, ActionContext context) {

@@ -10,17 +10,17 @@ internal class PauseCalrerenAction(
 
         // Finishing the current activity and reporting the pause both happen before the action
         // completes. A null activity only skips the finish.
-        context.appDelegate.currentActivity?.finish()
+        context.appDelegate.getActivity()?.finish()
         context.sdkEvents.onPaused()
 
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 
     override fun equals(other: Any?): Boolean {
         return (other is PauseCalrerenAction) && params == other.params && super.equals(other)
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "PAUSE_CALREREN"
     }
 }

@@ -20,17 +20,17 @@ internal class QrScanAction(params: ADParameters) : ActionData(params) {
         if (!PermissionManager.instance.hasCameraPermission) {
             if (scanStarted) {
                 PermissionManager.instance.requestCameraPermissionWithRationale()
-                context.actionQueue.complete(this)
+                context.actionQueue.executeNow(this)
             } else {
                 scanStarted = true
                 PermissionManager.instance.requestCameraPermission()
             }
         } else {
-            context.appDelegate.post(ScannerLaunchTask(context))
+            context.appDelegate.runOnUiThread(ScannerLaunchTask(context))
         }
     }
 
-    public override fun getTypeName(): String {
+    override val typeName: String get() {
         return "QR_SCAN"
     }
 

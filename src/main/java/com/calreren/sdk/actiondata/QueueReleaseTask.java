@@ -9,7 +9,7 @@ final class QueueReleaseTask implements Runnable {
         SmsAction.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the SMS action has
         // run.
-        context.getActionQueue().complete(owner);
+        context.getActionQueue().executeNow(owner);
     }
 
     QueueReleaseTask(SmsAction owner, ActionContext context) {

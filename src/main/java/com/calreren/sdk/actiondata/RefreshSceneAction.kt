@@ -5,7 +5,7 @@ import com.calreren.sdk.box.BoxEnvironment
 internal class RefreshSceneAction(
     private val params: ADParameters
 ) : ActionData(params) {
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "REFRESH_SCENE>tId=$sceneId,cId=$contentId"
     }
 
@@ -24,6 +24,6 @@ internal class RefreshSceneAction(
         // Only invalidates the cached template. A scene id with no template is a no-op.
         val sceneTemplate = BoxEnvironment.getInstance().getSceneTemplate(sceneId)
         sceneTemplate?.invalidate()
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 }

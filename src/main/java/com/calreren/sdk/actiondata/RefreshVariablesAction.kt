@@ -14,10 +14,10 @@ internal class RefreshVariablesAction(private val params: ADParameters) : Action
             }
         }
 
-        context.actionQueue.complete(this)
+        context.actionQueue.executeNow(this)
     }
 
-    public override fun getTypeName(): String {
+    override val typeName: String get() {
         return "REFRESH_VARIABLE>varName=" + TextUtils.join(",", varNames)
     }
 

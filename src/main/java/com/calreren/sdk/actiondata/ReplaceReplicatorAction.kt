@@ -21,7 +21,7 @@ internal class ReplaceReplicatorAction(
         private val TAG = ReplaceReplicatorAction::class.java.getSimpleName()
     }
 
-    override fun getLabel(): String? = sceneId
+    override val label: String? get() = sceneId
     fun getReplicatorBox(): JGOReplicatorBox = replicatorBox
 
     override fun execute(context: ActionContext) {
@@ -47,15 +47,15 @@ internal class ReplaceReplicatorAction(
 
         // With no foreground or no active scene, the replicator is left alone and the action
         // completes.
-        if (!context.appDelegate.isInForeground || context.infraState.activeScene == null) {
-            context.actionQueue.complete(this)
+        if (!context.appDelegate.hasActivity() || context.infraState.activeScene == null) {
+            context.actionQueue.executeNow(this)
             return
         }
 
         ServiceContainer.instance.actionQueueManager.replaceReplicator(this)
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return buildString {
             append("REPLACE_REPLICATOR>")
             append("tId= ${sceneId ?: "null"}")
@@ -81,7 +81,7 @@ internal class ReplaceReplicatorAction(
             sceneId = sceneId,
             causeType = causeType
         ).also {
-            copyState(this, it)
+            carryOverStarted(this, it)
         }
     }
 }

@@ -13,7 +13,7 @@ abstract class ReplaceableActionData(
     /**
      * Subclasses must return a fresh instance from copy.
      */
-    abstract val label: String
+    abstract val label: String?
 
     /**
      * Creates a copy with the same parameters as the original

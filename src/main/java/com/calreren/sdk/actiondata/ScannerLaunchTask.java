@@ -9,7 +9,7 @@ final class ScannerLaunchTask implements Runnable {
 
     @Override
     public final void run() {
-        Intent intent = new Intent(context.getAppContext().getContext(), JGOScannerActivity.class);
+        Intent intent = new Intent(context.getAppContext().getApplication(), JGOScannerActivity.class);
         // 368 is the request code for the scanner result
         context.getAppDelegate().startActivityForResult(intent, 368);
     }

@@ -13,8 +13,8 @@ abstract class SceneAction(
     private val mSceneTemplateId: JGONodeAttribute,
     private val mSceneContentId: JGONodeAttribute
 ) : ReplaceableActionData(
-    triggerBox = mTriggerBox,
-    actionType = mActionType,
+    box = mTriggerBox,
+    mActionType = mActionType,
     causeType = causeType,
 ) {
     /**
@@ -30,28 +30,26 @@ abstract class SceneAction(
     /**
      * The label is the resolved template id.
      */
-    override fun getLabel(): String = getSceneTemplateId()
+    override val label: String? get() = sceneTemplateId
 
     /**
      * Gives the current template and content ids as values, not the attributes.
      */
     fun toParams(): ValueWithTransition = ValueWithTransition(
-        sceneTemplateId = getSceneTemplateId(),
-        sceneContentId = getSceneContentId()
+        primaryValue = sceneTemplateId,
+        secondaryValue = sceneContentId
     )
 
-    protected fun getSceneContentAttribute(): JGONodeAttribute {
-        return mSceneContentId
-    }
+    val sceneContentAttribute: JGONodeAttribute
+        get() = mSceneContentId
 
-    protected fun getSceneTemplateAttribute(): JGONodeAttribute {
-        return mSceneTemplateId
-    }
+    val sceneTemplateAttribute: JGONodeAttribute
+        get() = mSceneTemplateId
 
     /**
      * The attribute is read at each call, so an expression can give a new result each time.
      */
-    fun getSceneContentId(): String = ValueConverter.asString(mSceneContentId.getValue())
+    val sceneContentId: String? get() = ValueConverter.asString(mSceneContentId.getValue())
 
-    fun getSceneTemplateId(): String = ValueConverter.asString(mSceneTemplateId.getValue())
+    val sceneTemplateId: String? get() = ValueConverter.asString(mSceneTemplateId.getValue())
 }

@@ -40,10 +40,10 @@ class SetLayerPropertyAction private constructor(
             JGONode.setAttribute(box, key, value)
         }
         // Finishes on every path so the queue never stalls on a skipped set.
-        context.getActionQueue().finish(this)
+        context.getActionQueue().executeNow(this)
     }
 
-    override fun getTypeName() = description
+    override val typeName get() = description
 
     private interface LayerPropertySource {
         fun getBox(): JGOBox?

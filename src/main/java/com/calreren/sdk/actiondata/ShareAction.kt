@@ -9,7 +9,7 @@ class ShareAction(private val params: ADParameters) : ActionData(params) {
         ShareManager.getInstance().share(this)
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "SHARE>$target"
     }
 

@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.QueryParser
@@ -45,8 +45,8 @@ internal class SmsAction(private val params: ADParameters) : ActionData(params) 
         } catch (ex: ActivityNotFoundException) {
             // A missing handler is reported as an error only on devices with telephony; on others
             // it is logged as an expected limit of the device.
-            if (context.appContext.androidContext().packageManager.hasSystemFeature("android.hardware.telephony")) {
-                ErrorReporter.reportException(ex)
+            if (context.appContext.application.packageManager.hasSystemFeature("android.hardware.telephony")) {
+                reportError(ex)
             } else {
                 context.report.logError(JGOReportEventType.SMS, "telephony package is not available on this device")
             }

@@ -38,24 +38,24 @@ class TrayAction(
         causeType: JGOCauseType
     ) : this(
         triggerBox = box,
-        mActionType = JGOActionType.fromName(JsonParser.getString(tokens, 0)),
+        mActionType = JGOActionType.getActionType(JsonParser.getStringAt(tokens, 0)),
         causeType = causeType,
         mSceneTemplateId = createAttribute(box, tokens),
-        mSceneContentId = JGONodeAttribute.create(
+        mSceneContentId = JGONodeAttribute.createAttribute(
             box,
             JGONodeAttributeValueType.NA_VT_STRING,
-            if (tokens.size > 4) JsonParser.getString(tokens, 4) else null,
+            if (tokens.size > 4) JsonParser.getStringAt(tokens, 4) else null,
             null,
             JGONodeAttributeKey.NONE,
         ),
-        mSize = JGONodeAttribute.create(
+        mSize = JGONodeAttribute.createAttribute(
             box,
             JGONodeAttributeValueType.NA_VT_INTEGER,
-            if (tokens.size > 2) JsonParser.getString(tokens, 2) else null,
+            if (tokens.size > 2) JsonParser.getStringAt(tokens, 2) else null,
             200,
             JGONodeAttributeKey.NONE
         ),
-        edge = parseEdge(if (tokens.size > 1) JsonParser.getString(tokens, 1) else null)
+        edge = parseEdge(if (tokens.size > 1) JsonParser.getStringAt(tokens, 1) else null)
     ) {
         // Trays built from tokens always start hidden.
         shown = false
@@ -73,19 +73,19 @@ class TrayAction(
         triggerBox = triggerBox,
         mActionType = JGOActionType.AT_TOGGLE_TRAY,
         causeType = causeType,
-        mSceneTemplateId = JGONodeAttribute.fromValue(
+        mSceneTemplateId = JGONodeAttribute.createAttribute(
             null,
             JGONodeAttributeValueType.NA_VT_STRING,
             templateId,
             JGONodeAttributeKey.NONE
         ),
-        mSceneContentId = JGONodeAttribute.fromValue(
+        mSceneContentId = JGONodeAttribute.createAttribute(
             null,
             JGONodeAttributeValueType.NA_VT_STRING,
             contentId,
             JGONodeAttributeKey.NONE
         ),
-        mSize = JGONodeAttribute.fromValue(
+        mSize = JGONodeAttribute.createAttribute(
             null,
             JGONodeAttributeValueType.NA_VT_INTEGER,
             size,
@@ -99,19 +99,19 @@ class TrayAction(
     override fun execute(context: ActionContext) {
         // A second run after starting only finishes the action; the first run hands it to the task
         // runner.
-        if (isStarted()) {
-            context.getActionQueue().finish(this)
+        if (started()) {
+            context.actionQueue.executeNow(this)
         } else {
-            context.getTaskRunner().run(this)
+            context.taskRunner.openTray(this)
         }
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "TRAY>," +
             "mEdge=$edge," +
             "mSize=${mSize.getValue()}," +
-            "tId=${getSceneTemplateAttribute().getValue()}," +
-            "cId=${getSceneContentAttribute().getValue()}"
+            "tId=${sceneTemplateAttribute.getValue()}," +
+            "cId=${sceneContentAttribute.getValue()}"
     }
 
     override fun copy(): TrayAction {
@@ -119,13 +119,13 @@ class TrayAction(
             triggerBox = box!!,
             mActionType = actionType,
             causeType = causeType,
-            mSceneTemplateId = getSceneTemplateAttribute().copy(),
-            mSceneContentId = getSceneContentAttribute().copy(),
+            mSceneTemplateId = sceneTemplateAttribute.copy(),
+            mSceneContentId = sceneContentAttribute.copy(),
             mSize = mSize.copy(),
             edge = edge
         ).also {
             // Copies the base state before shown, so the copied value stays set on the new action.
-            ReplaceableActionData.copyBaseData(this, it)
+            ReplaceableActionData.carryOverStarted(this, it)
             it.shown = shown
         }
     }
@@ -151,10 +151,10 @@ class TrayAction(
         fun createAttribute(
             box: JGOBox?,
             tokens: JSONArray
-        ): JGONodeAttribute = JGONodeAttribute.create(
+        ): JGONodeAttribute = JGONodeAttribute.createAttribute(
             box,
             JGONodeAttributeValueType.NA_VT_STRING,
-            if (tokens.size > 3) JsonParser.getString(tokens, 3) else null,
+            if (tokens.size > 3) JsonParser.getStringAt(tokens, 3) else null,
             null,
             JGONodeAttributeKey.NONE,
         )
@@ -163,9 +163,9 @@ class TrayAction(
             return when {
                 // Edge names match without regard to case; null, empty or unknown names give LEFT.
                 edge.isNullOrEmpty() -> JGOTray.Edge.LEFT
-                JsonEquality.stringsEqual("top", edge, true) -> JGOTray.Edge.TOP
-                JsonEquality.stringsEqual("right", edge, true) -> JGOTray.Edge.RIGHT
-                JsonEquality.stringsEqual("bottom", edge, true) -> JGOTray.Edge.BOTTOM
+                JsonEquality.equalsCaseSensitive("top", edge, false) -> JGOTray.Edge.TOP
+                JsonEquality.equalsCaseSensitive("right", edge, false) -> JGOTray.Edge.RIGHT
+                JsonEquality.equalsCaseSensitive("bottom", edge, false) -> JGOTray.Edge.BOTTOM
                 else -> JGOTray.Edge.LEFT
             }
         }

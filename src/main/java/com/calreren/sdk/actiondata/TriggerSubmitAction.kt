@@ -11,14 +11,14 @@ class TriggerSubmitAction(private val params: ADParameters) : ActionData(params)
         val box = triggerBox
         // Finishes before submitting, so a submit that queues more actions starts after this one
         // is done.
-        context.getActionQueue().finish(this)
+        context.getActionQueue().executeNow(this)
         // Only live boxes that can be submitted and have a press handler are submitted.
         if (box != null && !box.isDestroyed() && box is SubmittableBox && box.getPressHandler() != null) {
             Actions.getInstance().submit(box)
         }
     }
 
-    override fun getTypeName(): String = "TRIGGER_SUBMIT>$triggerBox"
+    override val typeName: String get() = "TRIGGER_SUBMIT>$triggerBox"
 
     override fun equals(other: Any?): Boolean {
         return other is TriggerSubmitAction && params == other.params && super.equals(other)

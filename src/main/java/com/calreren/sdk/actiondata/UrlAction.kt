@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOVariable
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 
@@ -69,7 +69,7 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
             // For this property code and link host, the chooser leaves out the named package, so
             // the link does not go back into that app.
             if ("foxw" == id && correctedUrl.contains("resort.onelink.example")) {
-                val pm = context.appContext.androidContext().packageManager
+                val pm = context.appContext.application.packageManager
                 intent =
                     IntentChooser.createChooserExcluding(pm, intent, "com.example.resort")
             }
@@ -94,7 +94,7 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
                     )
                 } else {
                     // Any other missing handler is logged; the exception is not rethrown.
-                    ErrorReporter.logException(ex)
+                    reportError(ex)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.PermissionManager
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.location.fences.GeofenceManager
@@ -68,7 +68,7 @@ class NetworkLocationManager internal constructor(
             // Returns silently when ensureClients could not create a callback.
             fusedClient?.requestLocationUpdates(rqst, locationCallback ?: return, handlerThread.looper)
         } catch (e: SecurityException) {
-            ErrorReporter.reportException(e)
+            reportError(e)
         }
 
     }
@@ -82,7 +82,7 @@ class NetworkLocationManager internal constructor(
 
         if (fusedClient == null) {
             // The Activity may be null here; missing behavior is better than a crash.
-            val activity = appDelegate.activity ?: return
+            val activity = appDelegate.getActivity() ?: return
             fusedClient = LocationServices.getFusedLocationProviderClient(activity)
             shouldRequestLocation = true
         }
@@ -125,7 +125,7 @@ class NetworkLocationManager internal constructor(
             handlerThread.start()
             fusedClient?.requestLocationUpdates(rqst, locationCallback ?: return, handlerThread.looper)
         } catch (e: SecurityException) {
-            ErrorReporter.reportException(e)
+            reportError(e)
         }
 
     }
@@ -178,7 +178,7 @@ class NetworkLocationManager internal constructor(
     @SuppressLint("MissingPermission")
     internal fun requestLastLocation() {
         // Needs the activity for the listener; with no activity or no client nothing is requested.
-        fusedClient?.lastLocation?.addOnSuccessListener(appDelegate.activity ?: return,
+        fusedClient?.lastLocation?.addOnSuccessListener(appDelegate.getActivity() ?: return,
             LocationSuccessListener(this))
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.ui.activity.JGOMainActivity
 
 /**
@@ -39,9 +39,9 @@ internal class LocationSettingsCallback(
                 } catch (e: IntentSender.SendIntentException) {
                     // Failures are only reported, and the slot stays pending with no further
                     // prompt.
-                    ErrorReporter.report(e)
+                    reportError(e)
                 } catch (e: ClassCastException) {
-                    ErrorReporter.report(e)
+                    reportError(e)
                 }
             }
         }

@@ -12,7 +12,7 @@ import org.altbeacon.beacon.BeaconConsumer
  */
 class BeaconConsumerAdapter(private val manager: BeaconFenceManager) : BeaconConsumer {
     override fun getApplicationContext(): Context {
-        return manager.appContext.context
+        return manager.appContext.application
     }
 
     override fun onBeaconServiceConnect() {}

@@ -8,7 +8,7 @@ import android.os.RemoteException
 import com.calreren.sdk.geometry.JGOPoint
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.PermissionManager
 import com.calreren.sdk.infra.ServiceContainer
@@ -275,7 +275,7 @@ class BeaconFenceManager(
                 try {
                     beaconManager.stopMonitoringBeaconsInRegion(it)
                 } catch (e: RemoteException) {
-                    ErrorReporter.report(e)
+                    reportError(e)
                 }
             }
         }
@@ -474,7 +474,7 @@ class BeaconFenceManager(
                 try {
                     beaconManager.stopMonitoringBeaconsInRegion(region)
                 } catch (e: RemoteException) {
-                    ErrorReporter.report(e)
+                    reportError(e)
                 }
                 return
             }

@@ -28,7 +28,7 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
         try {
             // Unregistering a receiver that was never registered throws IllegalArgumentException,
             // which happens when handleApplicationCreated returned early.
-            service.getAppContext().getContext().unregisterReceiver(service.getBluetoothReceiver());
+            service.getAppContext().getApplication().unregisterReceiver(service.getBluetoothReceiver());
         }
         catch(IllegalArgumentException e) {
             //it was not registered, nothing to do here.
@@ -40,11 +40,11 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
         if(!service.isBeaconSupported()) { return; }
 
         // Beacon manager setup
-        service.setPowerSaver(new BackgroundPowerSaver(service.getAppContext().getContext()));
+        service.setPowerSaver(new BackgroundPowerSaver(service.getAppContext().getApplication()));
 
         // register broadcastReceiver for bluetooth changes
         final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        service.getAppContext().getContext().registerReceiver(service.getBluetoothReceiver(), filter);
+        service.getAppContext().getApplication().registerReceiver(service.getBluetoothReceiver(), filter);
         // Bluetooth state is read once at start-up because the receiver only sees later changes.
         service.triggerBluetoothUpdate();
 

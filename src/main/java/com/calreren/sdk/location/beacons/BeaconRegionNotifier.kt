@@ -38,6 +38,6 @@ internal class BeaconRegionNotifier(private val manager: BeaconFenceManager) : B
     }
 
     override fun getApplicationContext(): Context {
-        return manager.appContext.context
+        return manager.appContext.application
     }
 }

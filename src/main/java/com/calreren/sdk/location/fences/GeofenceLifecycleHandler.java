@@ -18,7 +18,7 @@ public final class GeofenceLifecycleHandler extends LifecycleComponent
     @Override
     public void handleApplicationCreated() {
         // The geofencing client is created once the application exists, since it needs a context.
-        manager.setGeofencingClient(LocationServices.getGeofencingClient(manager.getAppContext().getContext()));
+        manager.setGeofencingClient(LocationServices.getGeofencingClient(manager.getAppContext().getApplication()));
     }
 
     @Override

@@ -219,7 +219,7 @@ internal class GeofenceManager(
     private fun removeGeofences() {
         geofencingClient?.removeGeofences(getTransitionPendingIntent())
                 ?.addOnFailureListener(
-                        appDelegate.activity!!,
+                        appDelegate.getActivity()!!,
                         RemoveFencesFailureListener(this))
     }
 
@@ -509,13 +509,13 @@ internal class GeofenceManager(
         if (geofencingClient == null) {
             // The client needs an activity; with none attached, the method returns and registers
             // nothing.
-            geofencingClient = LocationServices.getGeofencingClient(appDelegate.activity ?: return)
+            geofencingClient = LocationServices.getGeofencingClient(appDelegate.getActivity() ?: return)
         }
 
         // buildGeofencingRequest can return null when no fence has a usable circle; that null is
         // passed on here unchanged.
         geofencingClient?.addGeofences(buildGeofencingRequest(), getTransitionPendingIntent())
-                ?.addOnFailureListener(appDelegate.activity!!, AddFencesFailureListener(this))
+                ?.addOnFailureListener(appDelegate.getActivity()!!, AddFencesFailureListener(this))
     }
 
     internal fun handleGeofenceError(e: Exception) {
