@@ -7,10 +7,12 @@ import com.calreren.sdk.ui.view.DateTimePickerDialog;
  * dispatch and queue completion.
  */
 public final class DatePickerCallback implements DateTimePickerDialog.DateTimeListener {
-    final JGOADDatePicker$execute$1 picker;
+    final JGOADDatePicker picker;
+    final ActionContext context;
 
-    DatePickerCallback(JGOADDatePicker$execute$1 picker) {
+    DatePickerCallback(JGOADDatePicker picker, ActionContext context) {
         this.picker = picker;
+        this.context = context;
     }
 
     /**
@@ -18,15 +20,15 @@ public final class DatePickerCallback implements DateTimePickerDialog.DateTimeLi
      */
     @Override
     public void onDateTimeSet(int year, int m, int d, int h, int mi) {
-        JGOADDatePicker.dispatchPicked(picker.this$0, year, m, d, h, mi, picker.$context);
+        picker.applyPicked(year, m, d, h, mi, context);
         // Completion comes after the picked value has been dispatched, so the queue moves on only
         // once that value has been written.
-        picker.$context.getActionQueue().executeNow(picker.this$0);
+        context.getActionQueue().executeNow(picker);
     }
 
     @Override
     public void onCancel() {
         // A cancel completes the action without dispatching anything.
-        picker.$context.getActionQueue().executeNow(picker.this$0);
+        context.getActionQueue().executeNow(picker);
     }
 }

@@ -1,9 +1,7 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.box.EnvironmentData
 import com.calreren.sdk.box.FormSubmitBox
 import com.calreren.sdk.loading.DialogRequest
-import com.calreren.sdk.util.NumberUtils
 
 @Suppress("unused")
 internal class FormAction(private val params: ADParameters) : ActionData(params) {
@@ -24,7 +22,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
     val timeoutMillis: Int
         get() {
             val timeout = params.getDouble(1, Double.NaN)
-            return if (NumberUtils.isValidNumber(timeout)) {
+            return if (!timeout.isNaN()) {
                 (timeout * 1000).toInt()
             } else {
                 -1
@@ -39,7 +37,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
             // A positive timeout shows a timed toast of the name and ignores the message; zero or
             // -1 shows the message dialog.
             if (timeout > 0) {
-                context.dialogs.enqueue(DialogRequest.Toast2(name, timeout))
+                context.dialogs.enqueue(DialogRequest.Toast(name, timeout))
             } else {
                 context.dialogs.enqueue(DialogRequest.Message(name, message))
             }
@@ -51,7 +49,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
         // Only a FormSubmitBox is submitted; any other box, or a form that cannot be found, does
         // nothing.
         if (b is FormSubmitBox) {
-            val form = EnvironmentData.forms.findForm(b.formKey())
+            val form = context.environment.getForm(b.updateSwipeListener())
             if (form != null) {
                 form.submit(b, context)
             }
@@ -62,7 +60,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
         // Action types not listed here do nothing, but the action is still completed.
         when (actionType) {
             JGOActionType.AT_SUBMIT_FORM -> submitForm(context)
-            JGOActionType.AT_SHOW_SPINNER -> context.loading.showSpinner(formName)
+            JGOActionType.AT_SHOW_SPINNER -> context.loading.setFetchMessage(formName)
             JGOActionType.AT_SHOW_MESSAGE, JGOActionType.AT_SHOW_ERROR_MESSAGE -> sendMessage(
                 context
             )

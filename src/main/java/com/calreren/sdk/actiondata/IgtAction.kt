@@ -12,7 +12,7 @@ internal class IgtAction(private val params: ADParameters) : ActionData(params) 
             Logger2.logMessage("JGOIGT", "IGT is not enabled")
         } else {
             igtManager.connect(
-                IGTConnectionManager.Slot.IgtCommandFactory.fromNumber(params.getInt(0))
+                IGTConnectionManager.Slot.fromIndex(params.getInt(0))
             )
         }
         context.actionQueue.executeNow(this)

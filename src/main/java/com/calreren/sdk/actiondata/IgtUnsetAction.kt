@@ -15,7 +15,7 @@ internal class IgtUnsetAction(private val params: ADParameters) : ActionData(par
             val slot = params.getInt(0)
             // With no slot number, disconnect is called with null rather than a slot.
             if (slot != Int.MIN_VALUE) {
-                selectedSlot = IGTConnectionManager.Slot.IgtCommandFactory.fromNumber(slot)
+                selectedSlot = IGTConnectionManager.Slot.fromIndex(slot)
             }
             igtManager.disconnect(selectedSlot)
         }

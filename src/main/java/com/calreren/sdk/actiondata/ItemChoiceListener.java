@@ -20,8 +20,8 @@ public final class ItemChoiceListener implements ListPickerDialog.ListPickerList
     public void onItemSelected(int position) {
         // Label and value are read at the same position, so the labels and values lists must be
         // the same length and in matching order.
-        ListPickerAction.applyLabel(host, choices.getLabels().get(position), context);
-        ListPickerAction.applyValue(host, choices.getValues().get(position), context);
+        host.dispatchSelection(choices.getLabels().get(position), context);
+        host.dispatchValue(choices.getValues().get(position), context);
         // The queue is completed after both write-backs, so the next action sees the picked label
         // and value.
         context.getActionQueue().executeNow(host);

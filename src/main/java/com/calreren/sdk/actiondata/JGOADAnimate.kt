@@ -49,7 +49,7 @@ class JGOADAnimate(private val params: ADParameters) : ActionData(params) {
 
     val attribute = AnimateAttribute.parse(params.getStringAt(1))
 
-    val box: JGOBox?
+    val targetBox: JGOBox?
         get() = params.getBoxAt(0)
 
     val from: Double
@@ -63,7 +63,7 @@ class JGOADAnimate(private val params: ADParameters) : ActionData(params) {
     val easing = AnimateEasing.parse(params.getStringAt(5))
     private val repeat = params.getBoolean(6)
 
-    override val typeName get() = "ANIMATE>$box"
+    override val typeName get() = "ANIMATE>$targetBox"
 
     override fun equals(other: Any?) =
         other is JGOADAnimate && params == other.params && super.equals(other)
@@ -73,14 +73,14 @@ class JGOADAnimate(private val params: ADParameters) : ActionData(params) {
         if (to.isNaN() || from.isNaN()) {
             context.actionQueue.executeNow(this)
         } else {
-            (box ?: let {
+            (targetBox ?: let {
                 context.actionQueue.executeNow(this)
                 return
             }).let {
                 it.observer.animate(attribute, from, to, repeat)
                 // The action is not finished here; finishing is left to whatever runs the started
                 // animation.
-                context.animator.start(it, this)
+                context.animator.animateBox(it, this)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.loading.DialogRequest
 import com.calreren.sdk.parsers.PathResolver
-import com.calreren.sdk.util.DateUtils
+import com.calreren.sdk.util.DateUtil
 import com.calreren.sdk.util.ValueConverter
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -14,7 +14,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
      * Source and target boxes default to the action's own box when no box is given at that
      * position.
      */
-    private val box get() = params.getBoxAt(1) ?: params.box
+    private val sourceBox get() = params.getBoxAt(1) ?: params.box
     private val inputType get() = params.getStringAt(2) ?: "text"
     private val defaultValue get() = params.getStringAt(3) ?: ""
     private val targetBox get() = params.getBoxAt(4) ?: params.box
@@ -46,23 +46,23 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
 
     override fun execute(context: ActionContext) {
         val value = PathResolver.resolveAttribute(
-            box, inputType)
+            sourceBox, inputType)
         // The index 3 string is passed to the parser as the format for reading the current value;
         // a missing value leaves no default date for the dialog.
         val defaultDate = value?.let {
             val strValue = ValueConverter.asString(it)
             val fmt = defaultValue
-            DateUtils.parse(strValue, fmt)
+            DateUtil.parse(strValue, fmt)
         }
         // Dialogs must be shown on the UI thread; each callback finishes the action after applying
         // the pick.
         context.appDelegate.runOnUiThread {
             when (type) {
                 DatePickerType.DATE -> context.dialogs.enqueue(
-                    request = DialogRequest.DatePicker2(
+                    DialogRequest.DatePicker(
                         title = title,
-                        defaultDate = defaultDate,
-                        positiveCallback = { year, month, day ->
+                        selectedDate = defaultDate,
+                        onDateSet = { year, month, day ->
                             applyPicked(
                                 year = year,
                                 month = month,
@@ -78,10 +78,10 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                 )
 
                 DatePickerType.TIME -> context.dialogs.enqueue(
-                    request = DialogRequest.TimePicker2(
+                    DialogRequest.TimePicker(
                         title = title,
-                        defaultDate = defaultDate,
-                        positiveCallback = { hour, minute ->
+                        selectedDate = defaultDate,
+                        onTimeSet = { hour, minute ->
                             applyPicked(
                                 year = -1,
                                 month = -1,
@@ -96,22 +96,11 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                     )
                 )
 
-                // This picker takes no cancel handler, unlike the date and time pickers.
                 DatePickerType.DATE_TIME -> context.dialogs.enqueue(
-                    request = DialogRequest.DateTimePicker(
+                    DialogRequest.DateTimePicker(
                         title = title,
-                        defaultDate = defaultDate,
-                        callback = { year, month, day, hour, minute ->
-                            applyPicked(
-                                year = year,
-                                month = month,
-                                day = day,
-                                hour = hour,
-                                minute = minute,
-                                context = context
-                            )
-                            context.actionQueue.executeNow(this)
-                        }
+                        selectedDate = defaultDate,
+                        listener = DatePickerCallback(this, context)
                     )
                 )
             }
@@ -119,7 +108,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
     }
 
     // Negative values mark the date or time part as not picked
-    private fun applyPicked(year: Int, month: Int, day: Int, hour: Int, minute: Int, context: ActionContext) {
+    fun applyPicked(year: Int, month: Int, day: Int, hour: Int, minute: Int, context: ActionContext) {
         // Starts from the current moment, so parts not picked keep today's date or the current
         // time.
         val calendar = GregorianCalendar.getInstance()
@@ -134,7 +123,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
         }
-        val dateString = DateUtils.format(calendar.time, format)
+        val dateString = DateUtil.format2(calendar.time, format)
 
         // The result is written by a queued action rather than set directly, so it runs in queue
         // order.
@@ -152,7 +141,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
              * Matching ignores case; null or any other value gives the combined date and time
              * picker.
              */
-            fun parse(value: String?) = when (value?.toLowerCase(Locale.US)) {
+            fun parse(value: String?) = when (value?.lowercase(Locale.US)) {
                 "date" -> DATE
                 "time" -> TIME
                 else -> DATE_TIME

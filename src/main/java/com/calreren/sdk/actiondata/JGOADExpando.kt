@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.util.equalsCaseSensitive
+import com.calreren.sdk.util.JsonEquality
 
 class JGOADExpando(private val params: ADParameters) : ActionData(params) {
     enum class ExpandoAxis {
@@ -14,7 +14,7 @@ class JGOADExpando(private val params: ADParameters) : ActionData(params) {
                 return if (str == null || str.isEmpty()) {
                     VERTICAL
                 } else {
-                    if (equalsCaseSensitive("horizontal", str, true)) {
+                    if (JsonEquality.equalsCaseSensitive("horizontal", str, true)) {
                         HORIZONTAL
                     } else {
                         VERTICAL
@@ -36,10 +36,10 @@ class JGOADExpando(private val params: ADParameters) : ActionData(params) {
                 return if (str == null || str.isEmpty()) {
                     TOGGLE
                 } else {
-                    if (equalsCaseSensitive("open", str, true)) {
+                    if (JsonEquality.equalsCaseSensitive("open", str, true)) {
                         OPEN
                     } else {
-                        if (equalsCaseSensitive("close", str, true)) {
+                        if (JsonEquality.equalsCaseSensitive("close", str, true)) {
                             CLOSE
                         } else {
                             TOGGLE
@@ -52,9 +52,9 @@ class JGOADExpando(private val params: ADParameters) : ActionData(params) {
 
     val axis = ExpandoAxis.parse(params.getStringAt(0))
     val behaviour = ExpandoBehaviour.parse(params.getStringAt(1))
-    val box: JGOBox? get() = params.getBoxAt(2)
+    val targetBox: JGOBox? get() = params.getBoxAt(2)
 
-    override val typeName get() = "EXPANDO>$box"
+    override val typeName get() = "EXPANDO>$targetBox"
 
     override fun equals(other: Any?) =
         other is JGOADExpando &&
@@ -63,13 +63,13 @@ class JGOADExpando(private val params: ADParameters) : ActionData(params) {
 
     override fun execute(context: ActionContext) {
         // With no box at index 2 the action ends immediately instead of waiting on an animation.
-        val box = box ?: let {
+        val box = targetBox ?: let {
             context.actionQueue.executeNow(this)
             return
         }
-        box.observer.expand(this)
+        box.observer.animateExpando(this)
         // Finishing is left to the animation; this method does not finish the action itself.
-        context.animator.start(box, this)
+        context.animator.animateExpando(box, this)
     }
 
     companion object {

@@ -26,7 +26,7 @@ class JGOADExternalApp internal constructor(
                 // unhandled one, so both fall through to the fallback URL.
                 openUri(uri, context)
             } catch (e: ActivityNotFoundException) {
-                UrlAction.open(sourceBox, fallbackUrl, context)
+                UrlAction.launchUrl(box, fallbackUrl, context)
             }
             // Runs after either path, so the action is finished whether the URI or the fallback
             // was used.
@@ -46,7 +46,7 @@ class JGOADExternalApp internal constructor(
             context.report.logError(JGOReportEventType.HTTP, "URL is invalid")
             throw ActivityNotFoundException()
         } else {
-            val params: MutableMap<String, String> =
+            val params: HashMap<String, String> =
                 HashMap<String, String>()
             params.put(JGOReport.KEY_URL, s)
             context.report.logInfoWithData(

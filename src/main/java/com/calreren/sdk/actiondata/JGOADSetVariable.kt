@@ -20,7 +20,7 @@ internal class JGOADSetVariable(private val params: ADParameters) : ActionData(p
             if (param.isNullOrEmpty()) {
                 return JGOADSetVariable.Scope.SCENE
             }
-            return if (JsonEquality.equalsCaseSensitive("environment", param, checkClass = true))
+            return if (JsonEquality.equalsCaseSensitive("environment", param, caseSensitive = true))
                 JGOADSetVariable.Scope.ENV
             else
                 JGOADSetVariable.Scope.SCENE

@@ -35,8 +35,8 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
     /**
      * The key is template id, content id and box name, joined with dots.
      */
-    private val key: String = with(params.getBox().getScene()) {
-        String.format(Locale.US, "%s.%s.%s", getTemplateId(), getContentId(), params.getBox().getName())
+    private val key: String = with(params.box.scene) {
+        String.format(Locale.US, "%s.%s.%s", templateId, contentId, params.box.name)
     }
 
     override fun equals(other: Any?) = other is KeyedAction && params == other.params && super.equals(other)
@@ -56,28 +56,28 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
                     // A registered box keeps its key seen, so re-running the action does not
                     // register it twice.
                     shouldClearSeen = false
-                    context.infraSettings.registerPressable(box)
+                    context.infraSettings.onButtonPress(box)
                 } else {
                     // A box that is neither pressable nor event-driven clears every seen key, not
                     // just its own.
                     shouldClearSeen = true
                 }
-            } else if (box.hasEventHandler) {
+            } else if (box.isEventDriven) {
                 shouldClearSeen = false
                 when (box.type) {
-                    JGOBoxType.PULL -> context.infraSettings.registerPull(box as ActionHandlerBox)
-                    JGOBoxType.SHAKE -> context.infraSettings.registerShake(box as ActionHandlerBox2)
-                    JGOBoxType.TIMER -> context.infraSettings.registerTimer(box as TimerBox)
-                    JGOBoxType.HW_BTN -> context.infraSettings.registerHardwareButton(box as ActionHandlerBox3)
+                    JGOBoxType.PULL -> context.infraSettings.onPull(box as ActionHandlerBox)
+                    JGOBoxType.SHAKE -> context.infraSettings.onShake(box as ActionHandlerBox2)
+                    JGOBoxType.TIMER -> context.infraSettings.onTimerFired(box as TimerBox)
+                    JGOBoxType.HW_BTN -> context.infraSettings.onBack(box as ActionHandlerBox3)
                     JGOBoxType.SWIPE -> {
                         val swipe = (box as SwipeBox)
                         when {
                             // A swipe registers through the hardware-button listener if one is
                             // present, otherwise through the shake listener, otherwise not at all.
-                            swipe.updateHwBtnListener() != null ->
-                                context.infraSettings.registerSwipe(swipe)
-                            swipe.updateShakeListener() != null ->
-                                context.infraSettings.registerSwipeAlternate(swipe)
+                            swipe.getUpdateHwBtnListener() != null ->
+                                context.infraSettings.onSwipeLeft(swipe)
+                            swipe.getUpdateShakeListener() != null ->
+                                context.infraSettings.onSwipeRight(swipe)
                             else -> Unit
                         }
                     }

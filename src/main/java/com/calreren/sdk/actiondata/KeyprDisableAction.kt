@@ -9,7 +9,7 @@ class KeyprDisableAction(private val params: ADParameters) : ActionData(params) 
         if (keypr == null) {
             Logger2.log("JGOKeypr", "Keypr is not enabled")
         } else {
-            keypr.disable(params.getStringAt(0))
+            keypr.unlockKey(params.getStringAt(0))
         }
         context.actionQueue.executeNow(this)
     }

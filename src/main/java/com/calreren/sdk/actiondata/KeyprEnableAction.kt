@@ -9,7 +9,7 @@ class KeyprEnableAction(private val params: ADParameters) : ActionData(params) {
         if (keypr == null) {
             Logger2.log("JGOKeypr", "Keypr is not enabled")
         } else {
-            keypr.enable(params.getStringAt(0))
+            keypr.fetchKey(params.getStringAt(0))
         }
         context.actionQueue.executeNow(this)
     }

@@ -18,14 +18,14 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
 
     override val typeName get() = "LIST_PICKER"
 
-    private fun lookupBox(): JGOBox = params.getBoxAt(1) ?: params.getBox()
-    private fun lookupKey(): String = params.getStringAt(2, "text")
+    private fun lookupBox(): JGOBox = params.getBoxAt(1) ?: params.box
+    private fun lookupKey(): String = params.getStringAt(2, "text") ?: "text"
 
     private fun valueBox(): JGOBox? = params.getBoxAt(5)
     private fun valueKey(): String? = params.getStringAt(6)
 
-    private fun changeBox(): JGOBox = params.getBoxAt(3) ?: params.getBox()
-    private fun changeKey(): String = params.getStringAt(4, "text")
+    private fun changeBox(): JGOBox = params.getBoxAt(3) ?: params.box
+    private fun changeKey(): String = params.getStringAt(4, "text") ?: "text"
 
     private fun buildOptions(): ListOptions {
         val labels = params.getArray(0)
@@ -38,7 +38,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
                 val item = labels[i]
                 if (item != null) {
                     // Allow the label/value to be an array of 2 elements
-                    val rawArray = ValueConverter.toList(item)
+                    val rawArray = ValueConverter.asJsonArray(item)
                     // Lists of three or more elements are skipped entirely, so labels and values
                     // stay index-aligned.
                     if (rawArray != null) {
@@ -99,7 +99,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
         val changeBox = changeBox()
         val key = changeKey()
         context.actionQueue.enqueue(SetLayerPropertyAction(
-                params.getBox(),
+                params.box,
                 changeBox,
                 key,
                 selection))
@@ -110,7 +110,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
         val valueKey = valueKey()
         // The value is written only when both a value box and a key were supplied.
         if (valueBox != null && valueKey != null) {
-            context.actionQueue.enqueue(SetLayerPropertyAction(params.getBox(), valueBox, valueKey, value))
+            context.actionQueue.enqueue(SetLayerPropertyAction(params.box, valueBox, valueKey, value))
         }
     }
 }

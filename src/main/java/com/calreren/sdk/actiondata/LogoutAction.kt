@@ -9,16 +9,15 @@ import com.calreren.sdk.loading.DialogRequest
 import com.calreren.sdk.report.JGOReportEventType
 
 class LogoutAction(private val params: ADParameters?) :
-        ActionData(params?.getBox(), JGOActionType.AT_LOGOUT) {
+        ActionData(params?.box, JGOActionType.AT_LOGOUT) {
     private var message: String? = null
-    private val transition: JGOTransition? = JGOTransition.fromString(params?.getStringAt(2))
-    private val typeName = "LOGOUT>"
+    private val transition: JGOTransition = JGOTransition.fromString(params?.getStringAt(2))
 
     fun setMessage(message: String?) {
         this.message = message
     }
 
-    override val typeName get() = typeName
+    override val typeName get() = "LOGOUT>"
     /**
      * equals compares params as well as the base ActionData state.
      */
@@ -47,23 +46,23 @@ class LogoutAction(private val params: ADParameters?) :
         // login scene.
         val suppressNotifications = loginParams == null
         JGONodeAttribute.suppressNotifications = suppressNotifications
-        ServiceContainer.getInstance().stateStore.setNotificationsEnabled(!suppressNotifications)
+        ServiceContainer.container.settingsStore.setNotificationsEnabled(!suppressNotifications)
         context.actionQueue.executeNow(this)
         // The flag is reset right after completion so later actions notify normally.
         JGONodeAttribute.suppressNotifications = false
 
         if (loginParams != null) {
             // With no current scene, the login navigation is dropped silently.
-            val scene = context.infraState.getCurrentScene()
+            val scene = context.infraState.currentScene
             if (scene != null) {
                 val almostNav = NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE,
                                                  causeType,
                                                  ValueWithTransition(
-                                                         scene.getTemplateId(),
-                                                         scene.getContentId()),
+                                                         scene.templateId,
+                                                         scene.contentId),
                                                  loginParams,
                                                  transition,
-                                                 getBox())
+                                                 box)
                 context.actionQueue.enqueue(almostNav)
             }
         }

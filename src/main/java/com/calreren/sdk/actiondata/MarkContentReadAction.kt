@@ -14,5 +14,5 @@ class MarkContentReadAction(private val params: ADParameters) : ActionData(param
     /**
      * A last index of 0 or below counts as already read, without checking the flag.
      */
-    fun isAlreadyRead() = params.getLastIndex() <= 0 || params.getBoolean(0)
+    fun isAlreadyRead() = params.lastIndex <= 0 || params.getBoolean(0)
 }

@@ -10,7 +10,7 @@ internal class OpenKeyAction(private val params: ADParameters) : ActionData(para
         } else {
             // The key is requested with the int parameter at 0, defaulting to 7350, and the string
             // at 1.
-            openKey.requestKey(
+            openKey.unlock(
                 params.getInt(0, 7350),
                 params.getStringAt(1)
             )

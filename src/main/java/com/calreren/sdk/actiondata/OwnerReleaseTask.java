@@ -6,7 +6,7 @@ final class OwnerReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        MailtoAction.dispatch(owner, context);
+        MailtoAction.Companion.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the mail action has
         // run.
         context.getActionQueue().executeNow(owner);

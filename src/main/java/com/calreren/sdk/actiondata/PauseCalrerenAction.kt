@@ -11,7 +11,7 @@ internal class PauseCalrerenAction(
         // Finishing the current activity and reporting the pause both happen before the action
         // completes. A null activity only skips the finish.
         context.appDelegate.getActivity()?.finish()
-        context.sdkEvents.onPaused()
+        context.sdkEvents.broadcastPause()
 
         context.actionQueue.executeNow(this)
     }

@@ -42,7 +42,7 @@ internal class PlayVideoAction(private val params: ADParameters) : ActionData(pa
 
         // The action completes only from the item callback, after playback, not when the item is
         // enqueued.
-        context.videoQueue.itemQueue.enqueue(ItemQueue.Item(
+        context.videoQueue.items.post(ItemQueue.Item(
             filePath,
             { goNext() }
         ))

@@ -9,7 +9,7 @@ internal class QrScanAction(params: ADParameters) : ActionData(params) {
         private val TAG = QrScanAction::class.java.getSimpleName()
     }
 
-    public val payload: JSONArray = params.getTokens()
+    public val payload: JSONArray = params.tokens
     private var scanStarted = false
 
     override fun execute(context: ActionContext) {

@@ -6,7 +6,7 @@ final class QueueReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        SmsAction.dispatch(owner, context);
+        SmsAction.Companion.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the SMS action has
         // run.
         context.getActionQueue().executeNow(owner);

@@ -8,7 +8,7 @@ internal class RefreshVariablesAction(private val params: ADParameters) : Action
 ) {
     public override fun execute(context: ActionContext) {
         // Variables are refreshed only on the first run. A started action just completes.
-        if (!isStarted) {
+        if (!started()) {
             for (name in varNames) {
                 context.features.refreshVariable(name)
             }
@@ -31,7 +31,7 @@ internal class RefreshVariablesAction(private val params: ADParameters) : Action
             val names: MutableList<String> = ArrayList()
 
             // Null entries are skipped, so the list can be shorter than the parameter count.
-            val count = params.size
+            val count = params.lastIndex
             for (i in 0 until count) {
                 val name = params.getStringAt(i)
                 if (name != null) {

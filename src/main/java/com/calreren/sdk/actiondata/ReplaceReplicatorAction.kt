@@ -9,12 +9,12 @@ import com.calreren.sdk.network.SceneFetcher
 import com.calreren.sdk.util.JsonEquality
 
 internal class ReplaceReplicatorAction(
-    private val replicatorBox: JGOReplicatorBox,
+    val replicatorBox: JGOReplicatorBox,
     private val sceneId: String?,
     causeType: JGOCauseType
 ) : ReplaceableActionData(
     box = replicatorBox,
-    type = JGOActionType.AT_REPLACE_REPLICATOR,
+    mActionType = JGOActionType.AT_REPLACE_REPLICATOR,
     causeType = causeType
 ) {
     companion object {
@@ -22,13 +22,12 @@ internal class ReplaceReplicatorAction(
     }
 
     override val label: String? get() = sceneId
-    fun getReplicatorBox(): JGOReplicatorBox = replicatorBox
 
     override fun execute(context: ActionContext) {
         // Literal scene ids must be loaded and fresh before replacing. Expression ids skip these
         // checks.
         if (SceneNavigator.isValidSceneId(sceneId)) {
-            if (!BoxParamExpression.isExpression(sceneId, JGONodeAttributeKey.NONE)) {
+            if (!BoxParamExpression.isDynamicValue(sceneId, JGONodeAttributeKey.NONE)) {
                 // A scene that is not yet loaded is fetched in preview mode.
                 if (!context.environment.isSceneReady(sceneId)) {
                     context.infra.startNetworkSession(this, SceneFetcher.MODE_PREVIEW)
@@ -47,12 +46,12 @@ internal class ReplaceReplicatorAction(
 
         // With no foreground or no active scene, the replicator is left alone and the action
         // completes.
-        if (!context.appDelegate.hasActivity() || context.infraState.activeScene == null) {
+        if (!context.appDelegate.hasActivity() || context.infraState.currentScene == null) {
             context.actionQueue.executeNow(this)
             return
         }
 
-        ServiceContainer.instance.actionQueueManager.replaceReplicator(this)
+        ServiceContainer.container.replicatorRenderer.replaceReplicator(this)
     }
 
     override val typeName: String get() {
@@ -68,7 +67,7 @@ internal class ReplaceReplicatorAction(
             // Replicator boxes are compared by identity. Scene ids are compared with strict JSON
             // equality.
             return this.replicatorBox === other.replicatorBox
-                    && JsonEquality.matches(sceneId, other.sceneId, JsonEquality.STRICT)
+                    && JsonEquality.equalsCaseSensitive(sceneId, other.sceneId, true)
                     && super.equals(other)
         }
 

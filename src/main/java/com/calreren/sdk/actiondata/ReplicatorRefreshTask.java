@@ -8,7 +8,7 @@ final class ReplicatorRefreshTask implements Runnable {
     public final void run() {
         // Box and URL are read when the task runs rather than when it is created, so they reflect
         // the owner's state at that moment.
-        UrlAction.Companion.dispatch(owner.getBox(), owner.getUrl(), context);
+        UrlAction.Companion.launchUrl(owner.getBox(), owner.getUrl(), context);
         context.getActionQueue().executeNow(owner);
     }
 

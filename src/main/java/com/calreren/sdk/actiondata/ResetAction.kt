@@ -4,7 +4,7 @@ internal class ResetAction(params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         // The action completes right after the reset, so the queue moves on without waiting for
         // anything further.
-        context.tray.reset()
+        context.tray.close()
         context.actionQueue.executeNow(this)
     }
 }

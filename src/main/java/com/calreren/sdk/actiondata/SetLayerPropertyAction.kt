@@ -36,11 +36,11 @@ class SetLayerPropertyAction private constructor(
         val value = source.getValue()
         // Skips the set when the box is missing or destroyed, the name matches no key, or the
         // value is null; the action still finishes.
-        if (box != null && !box.isDestroyed() && key != JGONodeAttributeKey.NONE && value != null) {
-            JGONode.setAttribute(box, key, value)
+        if (box != null && !box.isDestroyed && key != JGONodeAttributeKey.NONE && value != null) {
+            JGONode.updateBoxAttributeWithValue(box, key, value)
         }
         // Finishes on every path so the queue never stalls on a skipped set.
-        context.getActionQueue().executeNow(this)
+        context.actionQueue.executeNow(this)
     }
 
     override val typeName get() = description

@@ -10,9 +10,9 @@ internal class SplitStringsAction(private val params: ADParameters) : ActionData
     val segments: Array<String>? = params.getStringAt(0)?.split(",".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
 
     override fun execute(context: ActionContext) {
-        // The action is passed to the permission manager, which reads segments from it. It is not
-        // completed here.
-        PermissionManager.instance.requestPermissions(this)
+        // The action is passed to the permission manager, which reads segments from it and
+        // completes it.
+        PermissionManager.instance.applyRequestedPermissions(this)
     }
 
     override fun equals(other: Any?): Boolean {

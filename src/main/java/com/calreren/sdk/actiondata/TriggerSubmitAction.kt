@@ -1,8 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.SubmittableBox
-import com.calreren.sdk.infra.Actions
+import com.calreren.sdk.box.FormSubmitBox
 
 class TriggerSubmitAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
@@ -11,10 +10,10 @@ class TriggerSubmitAction(private val params: ADParameters) : ActionData(params)
         val box = triggerBox
         // Finishes before submitting, so a submit that queues more actions starts after this one
         // is done.
-        context.getActionQueue().executeNow(this)
+        context.actionQueue.executeNow(this)
         // Only live boxes that can be submitted and have a press handler are submitted.
-        if (box != null && !box.isDestroyed() && box is SubmittableBox && box.getPressHandler() != null) {
-            Actions.getInstance().submit(box)
+        if (box != null && !box.isDestroyed && box is FormSubmitBox && box.pressHandler != null) {
+            context.infraSettings.onButtonPress(box)
         }
     }
 

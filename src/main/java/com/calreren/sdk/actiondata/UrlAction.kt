@@ -34,23 +34,23 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
             ) {
                 // Server variables are looked up in the box's scene scope; a missing box or
                 // variable gives an empty string in the payload.
-                val sceneId = box?.scene?.scopeId()
+                val sceneId = box?.scene?.templateId
                 val patronId = context
                     .environment
-                    .findVariable(JGOVariable.createKey("patronId", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("patronId", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val casinoId = context
                     .environment
-                    .findVariable(JGOVariable.createKey("Casino", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("Casino", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val accountNumber = context
                     .environment
-                    .findVariable(JGOVariable.createKey("AccNum", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("AccNum", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val lastName = context
                     .environment
-                    .findVariable(JGOVariable.createKey("LName", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("LName", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val jsonData =
                     """{"userId":"$patronId","propId":"$casinoId","tropAdvID":"$accountNumber","lastName":"$lastName","source":"Vendor"}"""
 
