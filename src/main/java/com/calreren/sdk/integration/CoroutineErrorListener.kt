@@ -13,8 +13,8 @@ import org.json.simple.JSONObject
  * Turns a failed Volley request into a failed coroutine resume, so the suspended caller always
  * sees an exception.
  */
-internal class CoroutineErrorListener(
-    private val continuation: Continuation<Any?>
+internal class CoroutineErrorListener<T>(
+    private val continuation: Continuation<T>
 ) : Response.ErrorListener {
     override fun onErrorResponse(e: VolleyError) {
         val msg = try {
@@ -28,7 +28,7 @@ internal class CoroutineErrorListener(
             // Looks for a server message at data.message in the JSON body; any other shape leaves
             // msg null.
             @Suppress("UNCHECKED_CAST")
-            (JsonParser.parse(String(data, charset)) as? MutableMap<String, Any?>)
+            (JsonParser.parseJson(String(data, charset)) as? MutableMap<String, Any?>)
                 ?.get("data")?.let { it as? JSONObject }
                 ?.get("message")?.let { it as? String }
         } catch (t: Throwable) {

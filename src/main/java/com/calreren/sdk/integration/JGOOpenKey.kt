@@ -3,16 +3,16 @@ package com.calreren.sdk.integration
 import android.util.Base64
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.goterl.lazycode.lazysodium.LazySodiumAndroid
-import com.goterl.lazycode.lazysodium.SodiumAndroid
-import com.goterl.lazycode.lazysodium.interfaces.Sign
-import com.goterl.lazycode.lazysodium.utils.Key
+import com.goterl.lazysodium.LazySodiumAndroid
+import com.goterl.lazysodium.SodiumAndroid
+import com.goterl.lazysodium.interfaces.Sign
+import com.goterl.lazysodium.utils.Key
 import com.calreren.sdk.box.BoxEnvironment
 import com.calreren.sdk.box.JGOVariable
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.PermissionManager
-import com.calreren.sdk.network.RequestManager
+import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.util.Logger2
 import com.calreren.sdk.util.ObservableUtils
 import com.openkey.sdk.OpenKeyManager
@@ -34,7 +34,7 @@ import org.json.JSONObject
 class JGOOpenKey(
     private val appDelegate: AppDelegate,
     private val appContext: AppContext,
-    private val environment: BoxEnvironment
+    val environment: BoxEnvironment
 ) {
     enum class StatusVariableValue(val value: String) {
         inactive("inactive"),
@@ -48,7 +48,7 @@ class JGOOpenKey(
      * Must be assigned before the first updateStatus call; writing to it while still unassigned
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var envStatus: JGOVariable
+    lateinit var envStatus: JGOVariable
     private var unlockJob: Job? = null
 
     private val sodium by lazy {
@@ -69,14 +69,11 @@ class JGOOpenKey(
     }
 
     init {
-        ObservableUtils.autoDispose(
-            observable = appDelegate.appCycleEvents,
-            observer = OpenKeyStatusInitializer(this)
-        )
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, OpenKeyStatusInitializer(this))
     }
 
     private fun updateStatus(status: StatusVariableValue) {
-        envStatus.lastValue = status.value
+        envStatus.setLastValue(status.value)
     }
 
     /**
@@ -89,7 +86,7 @@ class JGOOpenKey(
         if (unlockJob?.isActive != true) {
             // Without fine location permission the call does nothing and the status is left
             // unchanged.
-            if (PermissionManager.instance.getHasFineLocationPermission()) {
+            if (PermissionManager.instance.hasFineLocationPermission) {
                 unlockJob = GlobalScope.launch {
                     try {
                         updateStatus(StatusVariableValue.initializing)
@@ -150,7 +147,7 @@ class JGOOpenKey(
         method: String,
         path: String,
         data: JSONObject
-    ): JSONObject? = suspendCancellableCoroutine { cont ->
+    ): JSONObject = suspendCancellableCoroutine { cont ->
         val resources = appContext.application.resources
         val publicKeyId = resources.getString(
             resources.getIdentifier(
@@ -205,7 +202,7 @@ class JGOOpenKey(
 
         // Cancelling the coroutine also cancels the queued Volley request.
         cont.invokeOnCancellation { request.cancel() }
-        RequestManager.instance.addRequest(request)
+        ServiceContainer.container.network.addRequest(request)
     }
 
     class OpenKeyRequest(
@@ -217,7 +214,7 @@ class JGOOpenKey(
         cont: Continuation<JSONObject>
     ) : JsonObjectRequest(
         "$API_BASE$path", data,
-        OpenKeyResponseListener(cont),
+        OpenKeyResponseListener<JSONObject>(cont),
         CoroutineErrorListener(cont)
     ) {
         override fun getHeaders(): MutableMap<String, String> = mutableMapOf(
@@ -255,6 +252,25 @@ class JGOOpenKey(
             synchronized(this) {
                 continuation = cont
             }
+        }
+
+        /**
+         * Hands the result to the bound continuation once; a later callback with none bound is
+         * dropped.
+         */
+        private fun resume(result: AuthResult) {
+            val cont = synchronized(this) {
+                continuation.also { continuation = null }
+            }
+            cont?.resumeWith(Result.success(result))
+        }
+
+        override fun isKeyAvailable(haveKey: Boolean, response: String?) {
+            resume(AuthResult.IsKeyAvailable(haveKey, response))
+        }
+
+        override fun stopScan(isLockOpened: Boolean, response: String?) {
+            resume(AuthResult.StopScan(isLockOpened, response))
         }
     }
 

@@ -2,7 +2,6 @@ package com.calreren.sdk.integration;
 
 import com.android.volley.Response;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
@@ -26,14 +25,10 @@ final class OpenKeyResponseListener<T> implements Response.Listener<JSONObject> 
         if (response == null) {
             Continuation continuation = this.continuation;
             RuntimeException error = new RuntimeException("Null response from OpenKey");
-            Result.Companion companion = Result.Companion;
             Object failure = ResultKt.createFailure(error);
-            Result.constructor_impl(failure);
             continuation.resumeWith(failure);
         } else {
             Continuation continuation = this.continuation;
-            Result.Companion companion = Result.Companion;
-            Result.constructor_impl(response);
             // A non-null response resumes the coroutine with the JSONObject itself as the success
             // value.
             continuation.resumeWith(response);

@@ -18,6 +18,6 @@ public final class OpenKeyStatusInitializer extends LifecycleComponent {
     public void handleApplicationCreated() {
         // The defined variable is handed back to the owner so later status changes update this
         // same variable.
-        JGOOpenKey.setStatusVariable(this.openKey, JGOOpenKey.getEnvironment(this.openKey).defineVariable("openkey_status", JGOVariable.VariableValueType.STRING, JGOOpenKey.StatusVariableValue.inactive.getValue()));
+        this.openKey.setEnvStatus(this.openKey.getEnvironment().defineVariable("openkey_status", JGOVariable.VariableValueType.STRING, JGOOpenKey.StatusVariableValue.inactive.getValue()));
     }
 }

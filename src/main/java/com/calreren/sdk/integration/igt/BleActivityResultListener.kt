@@ -11,7 +11,7 @@ import com.calreren.sdk.util.Callback
  */
 internal class BleActivityResultListener(
     private val bleHelper: BleStatusHandler): Callback<ActivityResult> {
-    override fun onResult(data: ActivityResult) {
+    override fun onData(data: ActivityResult) {
         when(data.requestCode) {
             // Bluetooth enable request
             813 -> {

@@ -24,8 +24,8 @@ internal class BleStatusHandler(
     internal val connectCallback: () -> Unit) {
 
     init {
-        appDelegate.lifecycleEvents.observe(BleActivityResultListener(this))
-        appDelegate.activityEvents.observe(BluetoothEnabledListener(this))
+        appDelegate.lifecycleEvents.subscribe(BleActivityResultListener(this))
+        appDelegate.activityEvents.subscribe(BluetoothEnabledListener(this))
     }
 
     internal fun showLocationPrompt() {

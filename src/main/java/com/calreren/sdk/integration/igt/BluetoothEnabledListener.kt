@@ -10,7 +10,7 @@ import com.calreren.sdk.util.Callback
 internal class BluetoothEnabledListener(
     private val bleHelper: BleStatusHandler): Callback<ActivityPermissionResult> {
 
-    override fun onResult(data: ActivityPermissionResult) {
+    override fun onData(data: ActivityPermissionResult) {
         // Location permission request
         if (data.requestCode != 813) {
             return

@@ -3,6 +3,10 @@ package com.calreren.sdk.integration.igt
 import com.igt.systems.cardlessconnect.sdk.CardlessConnectConfig
 import com.igt.systems.cardlessconnect.sdk.CardlessConnectProcessor
 import com.igt.systems.cardlessconnect.sdk.events.CardOutEvent
+import com.igt.systems.cardlessconnect.sdk.events.CheckCardEvent
+import com.igt.systems.cardlessconnect.sdk.events.CheckCardStatusCodes
+import com.igt.systems.cardlessconnect.sdk.events.Commands
+import com.igt.systems.cardlessconnect.sdk.events.EventStatusCodes
 import com.igt.systems.cardlessconnect.sdk.events.ICommandListener
 import com.igt.systems.cardlessconnect.sdk.events.StatusCodes
 import com.calreren.sdk.infra.AppContext
@@ -25,12 +29,12 @@ internal class IGTConnection(
      * Guarded by synchronized(connectionState) in connect and disconnect; the SDK listener
      * callbacks write it without that lock.
      */
-    private val connectionState = AtomicReference<ConnectionState>(ConnectionState.CONNECTING)
+    val connectionState = AtomicReference<ConnectionState>(ConnectionState.CONNECTING)
     var status: Status = Status.INACTIVE
         /**
          * Each assignment fires onStatusUpdate, even when the value does not change.
          */
-        private set(value) {
+        set(value) {
             field = value
             onStatusUpdate()
         }
@@ -230,7 +234,7 @@ internal class IGTConnection(
         private val tag = IGTConnection::class.java.simpleName
         private val listenerTag = ConnectionCommandListener::class.java.simpleName
 
-        private enum class ConnectionState {
+        internal enum class ConnectionState {
             CONNECTING,
             CONNECTED,
             READY,

@@ -5,7 +5,7 @@ import com.calreren.sdk.box.JGOVariable
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.PermissionManager
-import com.calreren.sdk.parsers.ValueFormatter
+import com.calreren.sdk.parsers.toJsonArray
 import com.calreren.sdk.util.Logger2
 import com.calreren.sdk.util.ObservableUtils
 import kotlin.math.max
@@ -18,22 +18,22 @@ import kotlin.math.min
 class IGTConnectionManager(
     private val appDelegate: AppDelegate,
     private val appContext: AppContext,
-    internal val environment: BoxEnvironment,
+    val environment: BoxEnvironment,
     private val permissions: PermissionManager
 ) {
     /**
      * Set from outside before the first status update; onConnectionStatusUpdate fails if they are
      * not yet set.
      */
-    internal lateinit var envSlots: JGOVariable
-    internal lateinit var envStatus: JGOVariable
-    internal lateinit var envMultimode: JGOVariable
+    lateinit var envSlots: JGOVariable
+    lateinit var envStatus: JGOVariable
+    lateinit var envMultimode: JGOVariable
     private var pendingSlot: Slot? = null
     private val connections = mutableMapOf<Slot, IGTConnection>()
     private val bleHelper = BleStatusHandler(appDelegate, appContext, permissions, ::resume)
 
     init {
-        ObservableUtils.observe(appDelegate.appCycleEvents, IGTStatusInitializer(this))
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, IGTStatusInitializer(this))
     }
 
     /**
@@ -47,14 +47,14 @@ class IGTConnectionManager(
         }
     }
 
-    private fun onConnectionStatusUpdate() {
+    fun onConnectionStatusUpdate() {
         if (connections.values.none { it.isActive() }) {
-            envMultimode.lastValue = false
+            envMultimode.setLastValue(false)
         }
         val slots = (0 until 3).map { idx ->
             connections[Slot.fromIndex(idx)]?.status ?: IGTConnection.Companion.Status.INACTIVE
         }
-        envSlots.lastValue = ValueFormatter.format(slots.map { it.value })
+        envSlots.setLastValue(slots.map { it.value }.toJsonArray())
 
         // The first status found in any slot wins. For example, slots CONNECTED, ERROR and
         // INACTIVE give "error".
@@ -63,8 +63,8 @@ class IGTConnectionManager(
             IGTConnection.Companion.Status.ERROR,
             IGTConnection.Companion.Status.CONNECTED
         )
-        envStatus.lastValue = priorityList.firstOrNull { it in slots }?.value
-            ?: IGTConnection.Companion.Status.INACTIVE.value
+        envStatus.setLastValue(priorityList.firstOrNull { it in slots }?.value
+            ?: IGTConnection.Companion.Status.INACTIVE.value)
     }
 
     fun connect(slot: Slot) {

@@ -17,11 +17,11 @@ public final class IGTConnectionTimeoutTask extends TimerTask {
         IGTConnection connection = this.connection;
         // Locks the connection state so the check and the disconnect cannot interleave with a
         // concurrent state change.
-        synchronized (IGTConnection.getConnectionState(connection)) {
+        synchronized (connection.getConnectionState()) {
             // A connection that already reached another state is left untouched.
-            if (IGTConnection.getConnectionState(this.connection).get() == IGTConnection.Companion.ConnectionState.CONNECTING) {
+            if (this.connection.getConnectionState().get() == IGTConnection.Companion.ConnectionState.CONNECTING) {
                 this.connection.disconnect();
-                IGTConnection.setStatus(this.connection, IGTConnection.Companion.Status.ERROR);
+                this.connection.setStatus(IGTConnection.Companion.Status.ERROR);
             }
 
             kotlin.Unit unit = kotlin.Unit.INSTANCE;

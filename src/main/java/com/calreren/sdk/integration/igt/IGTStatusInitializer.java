@@ -18,7 +18,7 @@ public final class IGTStatusInitializer extends LifecycleComponent {
     public void handleApplicationCreated() {
         IGTConnectionManager owner = this.owner;
         // Status starts as INACTIVE; igt_slots starts null and igt_multimode starts false.
-        IGTConnectionManager.setStatusVariable(owner, IGTConnectionManager.getEnvironment(owner)
+        owner.setEnvStatus(owner.getEnvironment()
                 .defineVariable(
                         "igt_status",
                         JGOVariable.VariableValueType.STRING,
@@ -26,19 +26,19 @@ public final class IGTStatusInitializer extends LifecycleComponent {
         );
 
         owner = this.owner;
-        IGTConnectionManager.setSlotsVariable(owner, IGTConnectionManager.getEnvironment(owner)
+        owner.setEnvSlots(owner.getEnvironment()
                 .defineVariable("igt_slots", JGOVariable.VariableValueType.OBJECT, null)
         );
 
         owner = this.owner;
-        IGTConnectionManager.setMultimodeVariable(owner, IGTConnectionManager.getEnvironment(owner)
+        owner.setEnvMultimode(owner.getEnvironment()
                 .defineVariable("igt_multimode", JGOVariable.VariableValueType.BOOLEAN, false)
         );
 
         // Records false as the last multimode value, matching the default just defined.
-        IGTConnectionManager.getMultimodeVariable(this.owner).setLastValue(false);
+        this.owner.getEnvMultimode().setLastValue(false);
         // Runs after all variables are set, since the status update reads the variables stored
         // above.
-        IGTConnectionManager.onConnectionStatusUpdate2(this.owner);
+        this.owner.onConnectionStatusUpdate();
     }
 }

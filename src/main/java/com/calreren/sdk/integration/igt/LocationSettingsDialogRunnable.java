@@ -20,12 +20,12 @@ final class LocationSettingsDialogRunnable implements Runnable {
     @Override
     public final void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.a(this.message);
+        builder.setMessage(this.message);
         // The positive button opens location settings; the cancel button only dismisses the
         // dialog.
-        builder.c("View Settings", new LocationSettingsClickListener(this));
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setPositiveButton("View Settings", new LocationSettingsClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
 }

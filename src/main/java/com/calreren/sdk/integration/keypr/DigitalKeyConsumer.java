@@ -8,10 +8,15 @@ import kotlin.coroutines.Continuation;
 /**
  * Resumes the held continuation when a digital key is delivered.
  */
-final class DigitalKeyConsumer<T> implements Consumer<DigitalKeyWithListeners> {
+final class DigitalKeyConsumer implements Consumer<DigitalKeyWithListeners> {
     final Continuation continuation;
 
     DigitalKeyConsumer(Continuation continuation) {
         this.continuation = continuation;
+    }
+
+    @Override
+    public void accept(DigitalKeyWithListeners value) {
+        continuation.resumeWith(new DigitalKeyUnlocker(value));
     }
 }

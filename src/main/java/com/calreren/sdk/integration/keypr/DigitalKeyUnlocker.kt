@@ -4,8 +4,7 @@ import com.keypr.mobilesdk.digitalkey.UnlockResult
 import com.keypr.mobilesdk.digitalkey.listeners.DigitalKeyWithListeners
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal class DigitalKeyUnlocker {
-    private lateinit var digitalKey: DigitalKeyWithListeners
+internal class DigitalKeyUnlocker(private val digitalKey: DigitalKeyWithListeners) {
 
     /**
      * Cancelling the waiting coroutine stops the scan, so the lock scanner does not keep running

@@ -30,20 +30,20 @@ internal class JGOKeypr(
     session: SessionManager
 ) {
 
-    internal lateinit var envStatus: JGOVariable
+    lateinit var envStatus: JGOVariable
 
     private var sdk: KeyprMobileSdkWithCoroutines? = null
 
     private var job: Job? = null
-    private var reservationId: String = EMPTY
-    private var keyReservationId: String = EMPTY
+    private var reservationId: String? = EMPTY
+    private var keyReservationId: String? = EMPTY
 
     private val keyMutex = Mutex()
     private val sdkMutex = Mutex()
 
     init {
-        ObservableUtils.observe(appDelegate.appCycleEvents, KeyprStatusInitializer(this, environment))
-        ObservableUtils.observe(session.loggedOut) {
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, KeyprStatusInitializer(this, environment))
+        ObservableUtils.subscribe(session.loggedOut) {
             // Drop the cached SDK so the next use builds a new one
             runBlocking {
                 sdkMutex.withLock {
@@ -62,11 +62,11 @@ internal class JGOKeypr(
         unlocked
     }
 
-    fun fetchKey(reservationId: String) {
+    fun fetchKey(reservationId: String?) {
         launchKeyForReservation(reservationId, false)
     }
 
-    fun unlockKey(reservationId: String) {
+    fun unlockKey(reservationId: String?) {
         launchKeyForReservation(reservationId, true)
     }
 
@@ -74,7 +74,7 @@ internal class JGOKeypr(
      * Both calls share one job per reservation: a repeat call for the reservation already being
      * fetched never starts a second fetch, and only an unlock request marks it for unlocking.
      */
-    private fun launchKeyForReservation(reservationId: String, unlock: Boolean) {
+    private fun launchKeyForReservation(reservationId: String?, unlock: Boolean) {
         GlobalScope.launch {
             keyMutex.withLock {
                 if (this@JGOKeypr.reservationId != reservationId) {
@@ -99,7 +99,7 @@ internal class JGOKeypr(
         }
     }
 
-    internal suspend fun getKeyAndStartUnlockingIfShould(reservationId: String) {
+    internal suspend fun getKeyAndStartUnlockingIfShould(reservationId: String?) {
         try {
             val key = getKey(reservationId)
             keyMutex.withLock {
@@ -157,16 +157,16 @@ internal class JGOKeypr(
         try {
             val url = UrlBuilder.getApiUrl("submit")
             val params = mapOf(
-                FormManager.formDataKey() to JSONObject.toJSONString(mapOf(
-                    FormManager.formNameKey() to "keyprjwt",
+                FormManager.FIELDS_KEY to JSONObject.toJSONString(mapOf(
+                    FormManager.ID_KEY to "keyprjwt",
                     "given_name" to "Jordan",
                     "family_name" to "Jordan",
                     "email" to "jordan@mail.example"
                 ))
             )
             val response = networkQueue.fetchJson(1, url, TAG, params)
-            val body = JsonParser.getObject(response, "data")
-            val variables = JsonParser.getObject(body, "vars")
+            val body = JsonParser.getJsonObject(response, "data")
+            val variables = JsonParser.getJsonObject(body, "vars")
             result = variables?.get("access_token") as? String ?: throw JGOKeyprError()
         } catch(_: Throwable) {
             throw JGOKeyprError()

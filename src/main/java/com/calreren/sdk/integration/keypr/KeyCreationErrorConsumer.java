@@ -3,16 +3,25 @@ package com.calreren.sdk.integration.keypr;
 import com.keypr.mobilesdk.digitalkey.listeners.Consumer;
 import com.keypr.mobilesdk.digitalkey.listeners.KeyprMobileSdkWithListeners;
 
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
 /**
  * Resumes the held continuation when digital key creation reports an error.
  */
-final class KeyCreationErrorConsumer<T> implements Consumer<KeyprMobileSdkWithListeners.KeyCreationError> {
+final class KeyCreationErrorConsumer implements Consumer<KeyprMobileSdkWithListeners.KeyCreationError> {
     final Continuation continuation;
 
     KeyCreationErrorConsumer(Continuation continuation) {
         this.continuation = continuation;
     }
 
+    @Override
+    public void accept(KeyprMobileSdkWithListeners.KeyCreationError value) {
+        // The SDK's error is handed on as the cause of a JGOKeyprError, the failure JGOKeypr
+        // handles.
+        JGOKeyprError error = new JGOKeyprError();
+        error.initCause(value);
+        continuation.resumeWith(ResultKt.createFailure(error));
+    }
 }

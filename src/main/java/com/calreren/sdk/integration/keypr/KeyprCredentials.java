@@ -9,16 +9,21 @@ import com.keypr.mobilesdk.digitalkey.KeyprSdkCredentialsProvider;
  */
 public final class KeyprCredentials implements KeyprSdkCredentialsProvider {
     final Context context;
-    final kotlin.jvm.a.b callback;
+    final kotlin.Function<String> callback;
     final String initialCredentials;
     private String credentials;
 
-    KeyprCredentials(Context context, kotlin.jvm.a.b callback, String initialCredentials) {
+    KeyprCredentials(Context context, kotlin.Function<String> callback, String initialCredentials) {
         this.context = context;
         this.callback = callback;
         this.initialCredentials = initialCredentials;
         // The current credentials start equal to the initial ones and may change while the initial
         // value stays fixed.
         this.credentials = initialCredentials;
+    }
+
+    @Override
+    public String getCredentials() {
+        return credentials;
     }
 }

@@ -11,8 +11,7 @@ import com.keypr.mobilesdk.digitalkey.listeners.KeyprMobileSdkWithListeners
 import com.keypr.mobilesdk.digitalkey.salto.SaltoKeyCreatorFactory
 import kotlin.coroutines.suspendCoroutine
 
-internal class KeyprMobileSdkWithCoroutines {
-    private lateinit var sdk: KeyprMobileSdkWithListeners
+internal class KeyprMobileSdkWithCoroutines(private val sdk: KeyprMobileSdkWithListeners) {
 
     /**
      * Suspends until one of the two consumers resumes the continuation with a reservation or an

@@ -8,11 +8,15 @@ import kotlin.coroutines.Continuation;
 /**
  * Resumes the held continuation when reservation details are delivered.
  */
-final class KeyprReservationConsumer<T> implements Consumer<KeyprReservationWithDetails> {
+final class KeyprReservationConsumer implements Consumer<KeyprReservationWithDetails> {
     final Continuation continuation;
 
     KeyprReservationConsumer(Continuation continuation) {
         this.continuation = continuation;
     }
 
+    @Override
+    public void accept(KeyprReservationWithDetails value) {
+        continuation.resumeWith(value);
+    }
 }

@@ -19,6 +19,6 @@ public final class KeyprStatusInitializer extends LifecycleComponent {
     @Override
     public void handleApplicationCreated() {
         // The defined variable is kept on the Keypr owner so later status updates reach it.
-        JGOKeypr.setStatusVariable(this.keypr, this.variableStore.defineVariable("keypr_status", JGOVariable.VariableValueType.STRING, JGOKeypr.StatusVariableValue.inactive.toString()));
+        this.keypr.setEnvStatus(this.variableStore.defineVariable("keypr_status", JGOVariable.VariableValueType.STRING, JGOKeypr.StatusVariableValue.inactive.toString()));
     }
 }
