@@ -20,13 +20,12 @@ public final class LifecycleHandler extends LifecycleComponent {
 
     @Override
     public void handleStartCalreren() {
-        // Starting goes through a static entry point on the manager rather than an instance call.
-        NetworkLocationManager.start(tracker);
+        tracker.startForegroundUpdates();
     }
 
     @Override
     public void handlePauseCalreren() {
-        NetworkLocationManager.pause(tracker);
+        tracker.startBackgroundUpdates();
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * TResult is never used; the listener is always typed on Location.
  */
-final class LocationSuccessListener<TResult> implements OnSuccessListener<Location> {
+final class LocationSuccessListener implements OnSuccessListener<Location> {
     @NotNull final NetworkLocationManager tracker;
 
     @Override
@@ -17,7 +17,7 @@ final class LocationSuccessListener<TResult> implements OnSuccessListener<Locati
         // The task can succeed with no location, so a null result is dropped rather than
         // forwarded.
         if (location != null) {
-            tracker.onLocationReceived(location);
+            tracker.handleLocation(location);
         }
     }
 

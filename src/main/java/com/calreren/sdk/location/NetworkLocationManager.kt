@@ -40,16 +40,16 @@ class NetworkLocationManager internal constructor(
     init {
         // Lifecycle changes switch between foreground and background update settings through this
         // handler.
-        ObservableUtils.observe(appDelegate.lifecycleState, LifecycleHandler(this))
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, LifecycleHandler(this))
     }
 
     @Synchronized
-    internal fun startForegroundUpdates() {
+    fun startForegroundUpdates() {
         // Removes any earlier request first, so only one registration for the shared callback
         // stays active.
         stopLocationUpdates()
 
-        if (!appPermissions.hasFineLocationPermission()) {
+        if (!appPermissions.hasFineLocationPermission) {
             return
         }
         ensureClients()
@@ -104,11 +104,11 @@ class NetworkLocationManager internal constructor(
     }
 
     @Synchronized
-    internal fun startBackgroundUpdates() {
+    fun startBackgroundUpdates() {
         // Same order as the foreground path: stop, check permission, then create clients.
         stopLocationUpdates()
 
-        if (!appPermissions.hasFineLocationPermission()) {
+        if (!appPermissions.hasFineLocationPermission) {
             return
         }
         ensureClients()
@@ -154,7 +154,7 @@ class NetworkLocationManager internal constructor(
 
         // The in-memory location is replaced even when the stored setting keeps an older one; that
         // case is only logged.
-        if (!settings.saveLocationIfNewer(newLocation)) {
+        if (!settings.updateLocation(newLocation)) {
             report.logInfo(
                 JGOReportEventType.DEBUG_LOCATION_INFO,
                 "new location is OLDER than the saved location, ignored"
@@ -186,7 +186,7 @@ class NetworkLocationManager internal constructor(
         private val TAG = NetworkLocationManager::class.java.simpleName
 
         fun instance(): NetworkLocationManager {
-            return ServiceContainer.instance().networkLocationManager()
+            return ServiceContainer.container.networkLocationManager
         }
 
         /** Returns the location's time in seconds, or -1 when there is no location. */

@@ -17,7 +17,7 @@ import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.prefs.StateCache
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.JsonEquality
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.ObservableUtils
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
 import org.altbeacon.beacon.Identifier
@@ -36,7 +36,7 @@ import org.json.simple.JSONObject
 class BeaconFenceManager(
     appDelegate: AppDelegate,
     private val interactionState: InteractionState,
-    private val appContext: AppContext,
+    val appContext: AppContext,
     private val appPermissions: PermissionManager,
     private val settings: SettingsStore,
     internal val beaconTrigger: BeaconFenceTracker,
@@ -66,16 +66,17 @@ class BeaconFenceManager(
     /**
      *  bluetoothEnabled is not enabled until the value is observed
      */
-    private var bluetoothEnabled: Boolean = false
+    var bluetoothEnabled: Boolean = false
+        private set
     internal var regionBootstrap: RegionBootstrap? = null
-    internal var powerSaver: BackgroundPowerSaver? = null
+    var powerSaver: BackgroundPowerSaver? = null
     internal var beacons = HashMap<String, JGOBeacon>()
 
     private val regions = HashMap<String, Region>()
 
-    internal val beaconConsumer = BeaconConsumerAdapter(this)
+    val beaconConsumer = BeaconConsumerAdapter(this)
     internal val regionNotifier = BeaconRegionNotifier(this)
-    internal val bluetoothReceiver = object : BroadcastReceiver() {
+    val bluetoothReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
                 when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
@@ -91,10 +92,10 @@ class BeaconFenceManager(
 
     init {
         LogManager.setVerboseLoggingEnabled(false)
-        appDelegate.lifecycleEvents().observe(BeaconLifecycleHandler(this))
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, BeaconLifecycleHandler(this))
     }
 
-    private fun updateBluetoothState() {
+    fun updateBluetoothState() {
         if (!adapterChecked) {
             adapterChecked = true
             // Devices without Bluetooth return a null adapter, and bluetoothEnabled then stays
@@ -109,7 +110,7 @@ class BeaconFenceManager(
         // downgraded by a missing fine location permission.
         if (bluetoothEnabled) {
             // bluetooth is only usable for beacons with the fine location permission
-            bluetoothEnabled = appPermissions.hasFineLocationPermission()
+            bluetoothEnabled = appPermissions.hasFineLocationPermission
         }
         settings.setBluetoothEnabled(bluetoothEnabled)
     }
@@ -161,9 +162,9 @@ class BeaconFenceManager(
                 beacons.entries.forEach { entryInner ->
                     val innerBeacon = entryInner.value
                     // Another still-valid beacon with the same uuid keeps the shared region alive;
-                    // the uuid comparison follows JsonEquality.defaultIgnoreCase.
+                    // the uuid comparison ignores case.
                     if (innerBeacon.isValid && innerBeacon !== beacon) {
-                        if (JsonEquality.equalsCaseSensitive(innerBeacon.uuid, beacon.uuid, JsonEquality.defaultIgnoreCase)) {
+                        if (JsonEquality.equalsCaseSensitive(innerBeacon.uuid, beacon.uuid, false)) {
                             canRemove = false
                         }
                     }
@@ -192,7 +193,7 @@ class BeaconFenceManager(
             beacons.entries.forEach { entryInner ->
                 val beacon = entryInner.value
                 if (beacon.isValid) {
-                    if (JsonEquality.equalsCaseSensitive(beacon.uuid, source.uuid, JsonEquality.defaultIgnoreCase)) {
+                    if (JsonEquality.equalsCaseSensitive(beacon.uuid, source.uuid, false)) {
                         canRemove = false
                     }
                 }
@@ -207,13 +208,13 @@ class BeaconFenceManager(
     /**
      * Starts region monitoring for all defined JGOBeacon monitoring regions
      */
-    private fun startMonitoring() {
+    fun startMonitoring() {
         // exit early if beacons are not supported by the active property
         if (!isBeaconSupported) {
             return
         }
 
-        if (!appPermissions.hasFineLocationPermission()) {
+        if (!appPermissions.hasFineLocationPermission) {
             return
         }
 
@@ -302,7 +303,7 @@ class BeaconFenceManager(
         }
 
         regions.clear()
-        StateCache.instance().saveBeacons()
+        StateCache.create().saveBeacons()
     }
 
     /**
@@ -354,7 +355,7 @@ class BeaconFenceManager(
 
     val isBeaconSupported: Boolean
         get() {
-            return propertyManager.activeProperty.supportBeacon()
+            return propertyManager.activeProperty.supportBeacon
         }
 
     /**
@@ -377,7 +378,7 @@ class BeaconFenceManager(
         // again, so removeInvalidBeacons drops the rest.
         beacons.entries.forEach { entry ->
             val beacon = entry.value
-            beacon.isValid = false
+            beacon.setIsValid(false)
         }
 
         val removes = mutableListOf<JGOBeacon>()
@@ -386,7 +387,7 @@ class BeaconFenceManager(
         json.size.also { n ->
             for (i in 0 until n) {
                 // Entries that are not JSON objects are skipped.
-                val beaconJSON: JSONObject = JsonParser.objectAt(json, i) ?: continue
+                val beaconJSON: JSONObject = JsonParser.getObjectAt(json, i) ?: continue
                 val jsBeacon = JGOBeacon()
                 jsBeacon.fenceStatus = 0
                 jsBeacon.fenceType = 2
@@ -398,7 +399,7 @@ class BeaconFenceManager(
                 jsBeacon.major = JsonParser.getInt(beaconJSON, "major")
                 jsBeacon.minor = JsonParser.getInt(beaconJSON, "minor")
                 jsBeacon.uuid = JsonParser.getString(beaconJSON, "uuid")
-                var positionJSON: JSONObject? = JsonParser.getObject(beaconJSON, "position")
+                var positionJSON: JSONObject? = JsonParser.getJsonObject(beaconJSON, "position")
                 if (positionJSON != null) {
                     val lat = JsonParser.getDouble(positionJSON, "latitude")
                     val lng = JsonParser.getDouble(positionJSON, "longitude")
@@ -411,16 +412,16 @@ class BeaconFenceManager(
                     // An unchanged beacon keeps its old object and fence status; a changed one
                     // replaces it and its old region is queued to stop.
                     if (jsBeacon.equals(oldBeacon)) {
-                        oldBeacon.isValid = true
+                        oldBeacon.setIsValid(true)
                     } else {
                         removes.add(oldBeacon)
-                        jsBeacon.isUpdated = true
-                        jsBeacon.isValid = true
+                        jsBeacon.setIsUpdated(true)
+                        jsBeacon.setIsValid(true)
                         putBeacon(newBeaconID, jsBeacon)
                         isChanged = true
                     }
                 } else {
-                    jsBeacon.isValid = true
+                    jsBeacon.setIsValid(true)
                     putBeacon(newBeaconID, jsBeacon)
                     isChanged = true
                 }
@@ -445,10 +446,10 @@ class BeaconFenceManager(
             }
         }
 
-        StateCache.instance().saveBeacons()
+        StateCache.create().saveBeacons()
     }
 
-    private fun findBeacon(fenceID: String?): JGOBeacon? {
+    fun findBeacon(fenceID: String?): JGOBeacon? {
         // A null id never matches an entry.
         return if (fenceID == null) {
             null
@@ -486,7 +487,7 @@ class BeaconFenceManager(
      *
      * @param clearRegions flag to indicate whether regions must be cleared to be refreshed
      */
-    private fun updateRegions(clearRegions: Boolean) {
+    fun updateRegions(clearRegions: Boolean) {
         if (!isBeaconSupported) {
             return
         }
@@ -519,11 +520,12 @@ class BeaconFenceManager(
 
     companion object {
         private val TAG = BeaconFenceManager::class.java.simpleName
-        private var REGION_EXIT_PERIOD = 20000L
+        @JvmField
+        var REGION_EXIT_PERIOD = 20000L
         private const val USER_SCROLL_LOCKED_REGION_EXIT_PERIOD = 10000L
         private var CHECK_PERIOD = 5000L
 
         val instance: BeaconFenceManager
-            get() = ServiceContainer.instance().beaconFenceManager()
+            get() = ServiceContainer.container.beaconFenceManager
     }
 }

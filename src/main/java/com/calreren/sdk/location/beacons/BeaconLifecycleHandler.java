@@ -46,11 +46,11 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
         final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         service.getAppContext().getApplication().registerReceiver(service.getBluetoothReceiver(), filter);
         // Bluetooth state is read once at start-up because the receiver only sees later changes.
-        service.triggerBluetoothUpdate();
+        service.updateBluetoothState();
 
-        if(service.isBluetoothEnabled()) {
-            service.invokeUpdateRegions(false);
-            service.triggerStartMonitoring();
+        if(service.getBluetoothEnabled()) {
+            service.updateRegions(false);
+            service.startMonitoring();
         }
     }
 
@@ -61,7 +61,7 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
 
         // Paused, the configured exit period is used; started, it is 10000 ms, so exits are
         // detected faster while active.
-        BeaconManager.setRegionExitPeriod(BeaconFenceManager.getRegionExitPeriod());
+        BeaconManager.setRegionExitPeriod(BeaconFenceManager.REGION_EXIT_PERIOD);
     }
 
     @Override

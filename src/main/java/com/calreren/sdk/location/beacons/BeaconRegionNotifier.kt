@@ -9,7 +9,7 @@ import org.altbeacon.beacon.startup.BootstrapNotifier
 internal class BeaconRegionNotifier(private val manager: BeaconFenceManager) : BootstrapNotifier {
     override fun didDetermineStateForRegion(state: Int, region: Region) {
         // Regions are matched to beacons by unique id; a region with no known beacon is ignored.
-        val beacon = manager.findBeaconFor(region.uniqueId)
+        val beacon = manager.findBeacon(region.uniqueId)
         val beaconTrigger = manager.beaconTrigger
         if (beacon != null) {
             // Any state other than INSIDE is passed on as outside.
@@ -22,7 +22,7 @@ internal class BeaconRegionNotifier(private val manager: BeaconFenceManager) : B
      * be delivered more than once.
      */
     override fun didEnterRegion(region: Region) {
-        val beacon = manager.findBeaconFor(region.uniqueId)
+        val beacon = manager.findBeacon(region.uniqueId)
         val beaconTrigger = manager.beaconTrigger
         if (beacon != null) {
             beaconTrigger.updateBeaconState(beacon, true)
@@ -30,7 +30,7 @@ internal class BeaconRegionNotifier(private val manager: BeaconFenceManager) : B
     }
 
     override fun didExitRegion(region: Region) {
-        val beacon = manager.findBeaconFor(region.uniqueId)
+        val beacon = manager.findBeacon(region.uniqueId)
         val beaconTrigger = manager.beaconTrigger
         if (beacon != null) {
             beaconTrigger.updateBeaconState(beacon, false)

@@ -36,7 +36,7 @@ import java.util.LinkedList
 
 internal class GeofenceManager(
         private val appDelegate: AppDelegate,
-        internal val appContext: AppContext,
+        val appContext: AppContext,
         private val fencesTrigger: FenceTriggerReporter,
         private val propertyManager: JGOPropertyManager,
         private val beaconsManager: BeaconFenceManager,
@@ -47,8 +47,8 @@ internal class GeofenceManager(
 ) {
     var fences: MutableMap<String, JGOFence> = Collections.synchronizedMap(HashMap())
         private set
-    internal var geofencingClient: GeofencingClient? = null
-    internal var shuttingDown = false
+    var geofencingClient: GeofencingClient? = null
+    var shuttingDown = false
 
     // state
     private var transitionPending = false
@@ -70,7 +70,7 @@ internal class GeofenceManager(
 
         // With no stored location, distance cannot be ranked, so circles are taken first in map
         // order and polygons only fill whatever room is left.
-        if (!settings.hasLocation) {
+        if (!settings.hasLocation()) {
             synchronized(fences) {
                 for (fence in fences.values) {
                     if (fence.type != JGOFence.FENCE_TYPE_CIRCLE) continue
@@ -97,8 +97,8 @@ internal class GeofenceManager(
         }
 
         val currentLoc = JGOPoint.makePointWithLatLng(
-                settings.latitude,
-                settings.longitude)
+                settings.latitude.toDouble(),
+                settings.longitude.toDouble())
 
         // Only fences with a computable distance enter the ranking; a circle fence with a null
         // circle or a polygon without an enclosing circle is left out.
@@ -241,14 +241,14 @@ internal class GeofenceManager(
 
     fun clearFences() {
         setFences(HashMap())
-        StateCache.factory.get().saveFences()
+        StateCache.create().saveFences()
     }
 
     private fun parsePolygonFences(polygons: JSONArray?) {
         if (polygons == null) return
         val numPolygons = polygons.size
         for (polygonnIdx in 0 until numPolygons) {
-            val polygonnObj = JsonParser.getObject(polygons, polygonnIdx) ?: continue
+            val polygonnObj = JsonParser.getObjectAt(polygons, polygonnIdx) ?: continue
             val fence = JGOPolygonFence()
             fence.status = 0
             fence.type = JGOFence.FENCE_TYPE_POLYGON
@@ -262,7 +262,7 @@ internal class GeofenceManager(
             if (points != null) {
                 val numPoints = points.size
                 for (pointIdx in 0 until numPoints) {
-                    val pointObj = JsonParser.getObject(points, pointIdx) ?: continue
+                    val pointObj = JsonParser.getObjectAt(points, pointIdx) ?: continue
                     polygon.addPoint(JGOPoint.makePointWithLatLng(
                             JsonParser.getDouble(pointObj, "latitude"),
                             JsonParser.getDouble(pointObj, "longitude")))
@@ -313,14 +313,14 @@ internal class GeofenceManager(
 
         // When the active property does not support geofences, no fences are parsed, saved or
         // registered, but beacons are still updated below.
-        if (propertyManager.getActiveProperty().supportGeofence()) {
+        if (propertyManager.activeProperty.supportGeofence()) {
             val newFences = JsonParser.getArray(json, "circles")
             parseCircleFences(newFences)
 
             val polygons = JsonParser.getArray(json, "polys")
             parsePolygonFences(polygons)
 
-            StateCache.factory.get().saveFences()
+            StateCache.create().saveFences()
             report.logInfo(
                     JGOReportEventType.DEBUG_FENCE_INFO,
                     "#fences: ${newFences?.size ?: 0} circles / ${polygons?.size ?: 0} polys")
@@ -343,10 +343,10 @@ internal class GeofenceManager(
         val numFences = newFences.size
 
         for (i in 0 until numFences) {
-            val fenceObj = JsonParser.getObject(newFences, i)
+            val fenceObj = JsonParser.getObjectAt(newFences, i)
             if (fenceObj == null) continue
 
-            val centerObj = JsonParser.getObject(fenceObj, "center")
+            val centerObj = JsonParser.getJsonObject(fenceObj, "center")
             if (centerObj == null) continue
 
             val radiusMeters = JsonParser.getDouble(fenceObj, "radius")
@@ -414,7 +414,7 @@ internal class GeofenceManager(
         // Fences are persisted only when something is active or a transition was reported, which
         // avoids a write on every location update.
         if (hasActiveFence || transitionPending) {
-            StateCache.factory.get().saveFences()
+            StateCache.create().saveFences()
         }
     }
 
@@ -502,7 +502,7 @@ internal class GeofenceManager(
     fun addGeofences() {
         // Nothing is registered without fine location permission; this is also why the
         // MissingPermission lint check is suppressed.
-        if (!appPermissions.hasFineLocationPermission()) return
+        if (!appPermissions.hasFineLocationPermission) return
 
         if (fences.size == 0) return
 
@@ -512,9 +512,10 @@ internal class GeofenceManager(
             geofencingClient = LocationServices.getGeofencingClient(appDelegate.getActivity() ?: return)
         }
 
-        // buildGeofencingRequest can return null when no fence has a usable circle; that null is
-        // passed on here unchanged.
-        geofencingClient?.addGeofences(buildGeofencingRequest(), getTransitionPendingIntent())
+        // buildGeofencingRequest returns null when no fence has a usable circle; nothing is
+        // registered then.
+        val request = buildGeofencingRequest() ?: return
+        geofencingClient?.addGeofences(request, getTransitionPendingIntent())
                 ?.addOnFailureListener(appDelegate.getActivity()!!, AddFencesFailureListener(this))
     }
 
@@ -543,7 +544,7 @@ internal class GeofenceManager(
 
         private const val MAX_CLOSEST_FENCES = 100
 
-        fun getManager(): GeofenceManager? = ServiceContainer.getInstance().getGeofenceManager()
+        fun getManager(): GeofenceManager? = ServiceContainer.getInstance()?.geofenceManager
 
         /**
          * Returns a LinkedHashMap so iteration follows ascending value order; the input map is

@@ -13,6 +13,6 @@ public final class GeofenceShutdownHook extends Thread {
     @Override
     public void run() {
         // This runs during JVM shutdown, when other hooks and threads may still be running.
-        GeofenceManager.setShuttingDown(handler.manager, true);
+        handler.manager.setShuttingDown(true);
     }
 }

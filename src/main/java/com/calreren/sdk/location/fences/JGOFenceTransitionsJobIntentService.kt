@@ -9,6 +9,7 @@ import androidx.core.app.JobIntentService
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 import com.calreren.sdk.geometry.JGOPoint
+import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.network.FenceTriggerReporter
 import com.calreren.sdk.location.NetworkLocationManager
 import com.calreren.sdk.prefs.SettingsStore
@@ -69,32 +70,33 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
     @Synchronized
     private fun handleGeofencingEvent(event: GeofencingEvent) {
 
-        // a location reported more than a minute ago gets the current time
-        val loc = event.triggeringLocation
+        // a location reported more than a minute ago gets the current time; an event without a
+        // location is dropped
+        val loc = event.triggeringLocation ?: return
         // Whole seconds since the fix, e.g. 90,500,000,000 ns elapsed gives 90.
         val reportedTimeSeconds = (SystemClock.elapsedRealtimeNanos() - loc.elapsedRealtimeNanos).div(1_000_000_000)
 
         if (reportedTimeSeconds > 60) {
             val msg = String.format("reported time is %d seconds ago, using now()\n", (SystemClock.elapsedRealtimeNanos() - loc.elapsedRealtimeNanos).div(
                 1_000_000_000))
-            JGOReport.HELPER.instance().logError(JGOReportEventType.ERROR, msg)
+            ServiceContainer.container.report.logError(JGOReportEventType.ERROR, msg)
             // Restamps the location in place before it is stored in the history.
             loc.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
 
-        NetworkLocationManager.history.instance().updateLocation(loc)
+        NetworkLocationManager.instance().acceptLocation(loc)
 
         var locationMessage = ""
 
         var lat = loc.latitude
         var lng = loc.longitude
-        val locationExtra = SettingsStore.instance().formatLocation(loc)
+        val locationExtra = SettingsStore.getInstance().formatLocation(loc)
         locationMessage += "latitude=" + lat + " ; " +
                 "longitude=" + lng + " ; "
 
         locationMessage += "location-extra=" + locationExtra + " ; "
 
-        val triggeringGeofences = event.triggeringGeofences
+        val triggeringGeofences = event.triggeringGeofences.orEmpty()
 
         val buf = StringBuilder()
 
@@ -110,7 +112,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
             buf.append(tg.requestId).append(',')
         }
 
-        JGOReport.HELPER.instance().logInfo(JGOReportEventType.DEBUG_FENCE_INFO, buf.toString())
+        ServiceContainer.container.report.logInfo(JGOReportEventType.DEBUG_FENCE_INFO, buf.toString())
 
         var changed = false
         val extraParams = hashMapOf<String, String>(
@@ -119,8 +121,8 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
         )
 
         // Fence ids unknown to GeofenceManager are skipped.
-        for (fence in event.triggeringGeofences) {
-            val geofenceManager = GeofenceManager.companion.getInstance()
+        for (fence in triggeringGeofences) {
+            val geofenceManager = GeofenceManager.getManager() ?: break
 
             val targetFence = geofenceManager.getFence(fence.requestId)
             if (targetFence != null) {
@@ -134,7 +136,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
         }
         // Saves fences only when a handler reports a change.
         if (changed) {
-            StateCache.factory.instance().saveFences()
+            StateCache.create().saveFences()
         }
     }
 
@@ -161,7 +163,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                     fence.status = newStatus
                     message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                         .append(" ; ").append( "event=fence_enter")
-                    FenceTriggerReporter.instance().reportFenceEnter(fence, message.toString(), extraParams)
+                    FenceTriggerReporter.instance.reportFenceEnter(fence, message.toString(), extraParams)
                 }
             }
             // only fire exit if not already outside
@@ -173,7 +175,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                     fence.status = newStatus
                     message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                         .append(" ; ").append( "event=fence_exit")
-                    FenceTriggerReporter.instance().reportFenceExit(fence, message.toString(), extraParams)
+                    FenceTriggerReporter.instance.reportFenceExit(fence, message.toString(), extraParams)
                 }
             }
         }
@@ -201,7 +203,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                 }
                 else -> {
                     //inner circle, now need to test for the actual polygon
-                    val triggeringLocation = event.triggeringLocation
+                    val triggeringLocation = event.triggeringLocation ?: return false
                     val poly = fence.polygon
                     // The Play Services geofence is the enclosing circle; the exact polygon test
                     // uses the triggering location.
@@ -209,11 +211,11 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                         fence.status = 1
                         message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                             .append(" ; ").append( "event=fence_enter")
-                        FenceTriggerReporter.instance().reportFenceEnter(fence, message.toString(), extraParams)
+                        FenceTriggerReporter.instance.reportFenceEnter(fence, message.toString(), extraParams)
                     }
                     else {
                         fence.status = 3
-                        JGOReport.HELPER.instance().logInfo(JGOReportEventType.DEBUG_FENCE_INFO, "enter enclosed circle of Poly= " + fence.fenceId + "," + fence.label + "," + locationMessage)
+                        ServiceContainer.container.report.logInfo(JGOReportEventType.DEBUG_FENCE_INFO, "enter enclosed circle of Poly= " + fence.fenceId + "," + fence.label + "," + locationMessage)
                     }
                     // Returns false even when the status changed, so polygon changes alone never
                     // trigger saveFences.
@@ -230,7 +232,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                     fence.status = 2
                     message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                         .append(" ; ").append( "event=fence_exit")
-                    FenceTriggerReporter.instance().reportFenceExit(fence, message.toString(), extraParams)
+                    FenceTriggerReporter.instance.reportFenceExit(fence, message.toString(), extraParams)
                 }
             }
         }
