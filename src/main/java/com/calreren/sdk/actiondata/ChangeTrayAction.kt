@@ -31,14 +31,14 @@ class ChangeTrayAction(
         JGONodeAttribute.createAttribute(
             box,
             JGONodeAttributeValueType.NA_VT_STRING,
-            if (tokens.size > 1) JsonParser.stringAt(tokens, 1) else null,
+            if (tokens.size > 1) JsonParser.getStringAt(tokens, 1) else null,
             null,
             JGONodeAttributeKey.NONE
         ),
         JGONodeAttribute.createAttribute(
             box,
             JGONodeAttributeValueType.NA_VT_STRING,
-            if (tokens.size > 2) JsonParser.stringAt(tokens, 2) else null,
+            if (tokens.size > 2) JsonParser.getStringAt(tokens, 2) else null,
             null,
             JGONodeAttributeKey.NONE
         )
@@ -64,7 +64,7 @@ class ChangeTrayAction(
      * Includes both ids so log output distinguishes tray changes by target.
      */
     override val typeName: String
-        get() = "CHANGE_TRAY>,tId=${sceneTemplateAttribute.value},cId=${sceneContentAttribute.value}"
+        get() = "CHANGE_TRAY>,tId=${sceneTemplateAttribute.getValue()},cId=${sceneContentAttribute.getValue()}"
 
     override fun equals(other: Any?): Boolean {
         return other != null && other is ChangeTrayAction && super.equals(other)

@@ -52,8 +52,6 @@ class NavigationAction private constructor(
         private data class DynamicParams(
             private val params: ADParameters
         ) : Target {
-            companion object
-
             override val targetBox: JGOBox?
                 get() {
                     // A parent-scene replace targets the parent of the current scene's root box

@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
  * opposite change arrives first.
  */
 public class BeaconFenceTracker {
+    private static final String TAG = BeaconFenceTracker.class.getSimpleName();
     private final Executor executor = Executors.newFixedThreadPool(15);
     private final RequestManager requestManager;
     final JGOReport report;
@@ -44,7 +45,7 @@ public class BeaconFenceTracker {
 
         fence.setFenceStatus(JGOFence.FENCE_STATUS_OUTSIDE);
         // Status is saved before the trigger is sent, so a restart does not repeat this exit.
-        StateCache.getInstance().saveBeacons();
+        StateCache.create().saveBeacons();
 
         final HashMap<String, String> data = new HashMap<>();
         data.put("fence_id", Integer.toString(fence.getFenceId()));
@@ -189,7 +190,7 @@ public class BeaconFenceTracker {
         }
 
         fence.setFenceStatus(JGOFence.FENCE_STATUS_INSIDE);
-        StateCache.getInstance().saveBeacons();
+        StateCache.create().saveBeacons();
 
         final HashMap<String, String> data = new HashMap<>();
         data.put("fence_id", Integer.toString(fence.getFenceId()));
@@ -210,11 +211,11 @@ public class BeaconFenceTracker {
         requestManager.makeRequest(
                 new BeaconTriggerListener(this, fenceId),
                 data,
-                RequestManager.Companion.getLocationExtraHeader(),
+                TAG,
                 Request.Method.POST,
                 UrlBuilder.getApiUrl("trigger"),
                 null,
                 data,
-                RequestManager.Companion.getMinimumAndroidVersionHeader());
+                RequestManager.Companion.backoffRetryPolicy());
     }
 }
