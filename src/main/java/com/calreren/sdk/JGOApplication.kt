@@ -3,7 +3,7 @@ package com.calreren.sdk
 import android.app.Application
 import android.content.Intent
 import android.util.Log
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.JGOErrors
 import com.calreren.sdk.infra.SdkEventBus
 import com.calreren.sdk.property.JGOProperty
@@ -170,7 +170,7 @@ abstract class JGOApplication : Application(), Observer
                 {
                     // Malformed JSON, or a missing requested_data_type or per-type field, is
                     // reported here rather than thrown to the observable.
-                    ErrorReporter.report(e)
+                    reportError(e)
                 }
             }
             else if(event.equals("jgo_start_unity", ignoreCase = true))

@@ -227,7 +227,7 @@ class ActionQueue(
 
         if (box != null && box.isPressConfirmation && box.isPressable && box.pressHandler != null) {
             appDelegate.runOnUiThreadOrPost {
-                AlertDialog.Builder(appDelegate.getActivity())
+                AlertDialog.Builder(appDelegate.activity)
                     .setTitle("")
                     .setMessage(box.pressConfirmationMessage)
                     .setPositiveButton(

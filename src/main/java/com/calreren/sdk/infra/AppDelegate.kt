@@ -18,7 +18,8 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
     companion object {
         private val TAG = AppDelegate::class.java.simpleName
         val appDelegate: AppDelegate
-            get() = AppHolder.getInstance().appDelegate
+            get() = ServiceContainer.container.appDelegate
+        @JvmStatic
         val instance
             get() = appDelegate
     }
@@ -45,15 +46,9 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
      * Null while no main activity is attached. Calls that need it then do nothing, and
      * returnToHome does not run at all.
      */
-    private var activity: JGOMainActivity? = null
-
-    fun setActivity(activity: JGOMainActivity?) {
-        this.activity = activity
-    }
+    var activity: JGOMainActivity? = null
 
     fun hasActivity(): Boolean = this.activity != null
-
-    fun getActivity(): JGOMainActivity? = this.activity
 
     fun startActivity(intent: Intent) {
         this.activity?.startActivity(intent)
@@ -63,7 +58,7 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
         this.activity?.let {
             // This request code makes the tray visible before the activity is started.
             if (requestCode == 368) {
-                AppHolder.getInstance().trayState.setTrayVisible(true)
+                ServiceContainer.container.trayState.setTrayVisible(true)
             }
 
             it.startActivityForResult(intent, requestCode)

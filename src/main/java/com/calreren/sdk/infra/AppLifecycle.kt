@@ -133,7 +133,7 @@ internal class AppLifecycle(
     }
 
     fun attachActivity(mainAct: JGOMainActivity) {
-        appDelegate.setActivity(mainAct)
+        appDelegate.activity = mainAct
         interactionState.setScrollLocked(true)
     }
 
@@ -169,7 +169,7 @@ internal class AppLifecycle(
     }
 
     fun onActivityCreate(mainAct: JGOMainActivity) {
-        appDelegate.setActivity(mainAct)
+        appDelegate.activity = mainAct
         interactionState.setScrollLocked(true)
         getAppCycleSubject().post(OnCreateNotifier())
         loading.showSplash()
@@ -282,7 +282,7 @@ internal class AppLifecycle(
         }
     }
 
-    private fun getMainActivity(): JGOMainActivity? = appDelegate.getActivity()
+    private fun getMainActivity(): JGOMainActivity? = appDelegate.activity
 
     val permissionResults: EventQueue<ActivityPermissionResult>
         get() = appDelegate.activityEvents as EventQueue<ActivityPermissionResult>

@@ -8,9 +8,9 @@ import com.calreren.sdk.util.JsonEquality
 /**
  * Builds a JavaScript call that passes one requested value to the page as a JSON string.
  */
-public class DataScriptBuilder(
+public class DataScriptBuilder internal constructor(
     private val propertyManager: JGOPropertyManager,
-    private val uuid: DeviceUuid,
+    private val uuid: DeviceIdentifier,
     private val settings: SettingsStore
 ) {
     fun buildDataScript(requestedPropertyName: String?): String {
@@ -19,16 +19,16 @@ public class DataScriptBuilder(
 
 
         when {
-            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.API_KEY.getJsonName(),
-                JsonEquality.defaultMode) ->
+            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.API_KEY.jsonName,
+                JsonEquality.isEnabled) ->
                 data = jsonString(propertyManager.activeProperty.apiKey)
 
-            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.DEVICE_TOKEN.getJsonName(),
-                JsonEquality.defaultMode) ->
-                data = jsonString(uuid.getDeviceToken())
+            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.DEVICE_TOKEN.jsonName,
+                JsonEquality.isEnabled) ->
+                data = jsonString(uuid.deviceId)
 
-            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.LOCATION.getJsonName(),
-                JsonEquality.defaultMode) -> {
+            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.LOCATION.jsonName,
+                JsonEquality.isEnabled) -> {
                 if (settings.hasLocation()) {
                     // Both coordinates go into one JSON string, e.g. "12.5,-3.25".
                     data = jsonString("${settings.getLatitude()},${settings.getLongitude()}")
@@ -46,8 +46,8 @@ public class DataScriptBuilder(
                 }
             }
 
-            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.PLAYER_INFO.getJsonName(),
-                JsonEquality.defaultMode) -> {
+            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.PLAYER_INFO.jsonName,
+                JsonEquality.isEnabled) -> {
                 data = if (!settings.getLocale().isNullOrEmpty()) {
                     jsonString(settings.getLocale())
                 } else {
@@ -58,8 +58,8 @@ public class DataScriptBuilder(
                 localDataName = "playerid"
             }
 
-            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.SESSION_KEY.getJsonName(),
-                JsonEquality.defaultMode) ->
+            JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.SESSION_KEY.jsonName,
+                JsonEquality.isEnabled) ->
                 data = if (!settings.getPostalCode().isNullOrEmpty()) {
                     jsonString(settings.getPostalCode())
                 } else {

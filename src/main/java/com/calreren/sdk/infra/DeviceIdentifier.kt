@@ -35,7 +35,7 @@ internal class DeviceIdentifier {
          */
         get() {
             var androidId: String? = null
-            val contentResolver = ServiceContainer.getInstance().getAppHolder().app.getContentResolver()
+            val contentResolver = ServiceContainer.container.appContext.application.contentResolver
             if (contentResolver != null) {
                 androidId = Settings.Secure.getString(
                     contentResolver,
@@ -49,14 +49,14 @@ internal class DeviceIdentifier {
                 JsonEquality.equalsCaseSensitive(
                     "9774d56d682e549c",
                     androidId,
-                    JsonEquality.defaultMode
+                    JsonEquality.isEnabled
                 )
             ) {
                 androidId = UUID.randomUUID().toString()
             } else {
                 // Adding the package name makes the hashed id differ between apps on the same
                 // device.
-                androidId = HashUtils.hash(androidId + ServiceContainer.getInstance().getAppHolder().packageName)
+                androidId = HashUtils.md5Hex(androidId + ServiceContainer.container.appContext.packageName)
             }
             return androidId
         }
@@ -68,7 +68,7 @@ internal class DeviceIdentifier {
         } else {
             // Lowercased so the stored value gives the same hash regardless of letter case.
             networkInfo = networkInfo.lowercase(Locale.getDefault())
-            return HashUtils.hash(networkInfo + ServiceContainer.getInstance().getAppHolder().packageName)
+            return HashUtils.md5Hex(networkInfo + ServiceContainer.container.appContext.packageName)
         }
     }
 

@@ -26,7 +26,7 @@ internal class Dimens {
     companion object {
         private val tag: String = Dimens::class.java.simpleName
 
-        val instance: Dimens get() = SingletonComponent.instance.dimens
+        val instance: Dimens get() = ServiceContainer.container.densityUtils
         
         fun dpToPxFloat(dp: Float) = dp * instance.getDpScale()
 
@@ -95,7 +95,7 @@ internal class Dimens {
     fun isTablet(): Boolean {
         if (layoutChecked) return isTablet
 
-        val resources = SingletonComponent.instance.appContext.applicationContext.resources
+        val resources = ServiceContainer.container.appContext.application.resources
         val screenLayout = resources.configuration.screenLayout
         val screenSize = screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
@@ -126,7 +126,7 @@ internal class Dimens {
 
     private fun loadDisplayMetrics() {
         metricsLoaded = true
-        val ctx = SingletonComponent.instance.appContext.applicationContext
+        val ctx = ServiceContainer.container.appContext.application
         val resources = ctx.resources
         val metrics = resources.displayMetrics
         density = metrics.density
@@ -183,7 +183,7 @@ internal class Dimens {
      * Refreshes density values only. Screen sizes and dpScale keep their loaded values.
      */
     fun setUserScale(scale: Float) {
-        val displayMetrics = SingletonComponent.instance.appContext.applicationContext.resources
+        val displayMetrics = ServiceContainer.container.appContext.application.resources
             .displayMetrics
         density = displayMetrics.density
         scaledDensity = displayMetrics.scaledDensity

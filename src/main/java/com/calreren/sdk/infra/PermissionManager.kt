@@ -33,7 +33,7 @@ class PermissionManager(
         private const val storageRequestCode = 1339
 
         val instance: PermissionManager
-            get() = AppHolder.getInstance().permissionManager
+            get() = ServiceContainer.container.locationManager
 
         val cameraPermissionRequestCode: Int
             get() = cameraRequestCode
@@ -74,7 +74,7 @@ class PermissionManager(
     @TargetApi(Build.VERSION_CODES.M)
     fun requestCameraPermissionWithRationale() {
         if (!hasCameraPermission) {
-            val activity: JGOMainActivity = appDelegate.getActivity()!!
+            val activity: JGOMainActivity = appDelegate.activity!!
             if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 val builder = AlertDialog.Builder(activity)
                 builder.setMessage("Please enable the Camera permission in app settings.")
@@ -95,7 +95,7 @@ class PermissionManager(
     @TargetApi(Build.VERSION_CODES.M)
     fun requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            appDelegate.getActivity()?.requestPermissions(
+            appDelegate.activity?.requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 cameraPermissionRequestCode,
             )
@@ -104,7 +104,7 @@ class PermissionManager(
 
     private fun requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            appDelegate.getActivity()?.requestPermissions(
+            appDelegate.activity?.requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 locationPermissionRequestCode,
             )
@@ -116,7 +116,7 @@ class PermissionManager(
      */
     fun requestFineLocationPermission(requestCode: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            appDelegate.getActivity()?.requestPermissions(
+            appDelegate.activity?.requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 requestCode,
             )
@@ -128,22 +128,22 @@ class PermissionManager(
      * against prompting a second time, and it is set before the prompt is shown. Unknown segments
      * are ignored.
      */
-    fun applyRequestedPermissions(action: SplitStringsAction?) {
+    internal fun applyRequestedPermissions(action: SplitStringsAction?) {
         if (action != null) {
             val segments = action.segments
             if (segments != null) {
                 for (value in segments) {
                     // make sure that we only prompt for permissions that haven't been accepted yet
-                    if (JsonEquality.areEqual(value, "push", JsonEquality.isDebug)) {
+                    if (JsonEquality.equalsCaseSensitive(value, "push", JsonEquality.isDebug)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isDeferred) {
-                            settings.isDeferred = true
+                            settings.setDeferred(true)
                             env.setVariableValue("push_service_accepted", true)
                         }
-                    } else if (JsonEquality.areEqual(value, "location", JsonEquality.isDebug)) {
+                    } else if (JsonEquality.equalsCaseSensitive(value, "location", JsonEquality.isDebug)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isAnalyticsEnabled) {
-                            settings.isAnalyticsEnabled = true
+                            settings.setAnalyticsEnabled(true)
                             // if api version is < 23, permissions are granted at install
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestLocationPermission()
@@ -151,10 +151,10 @@ class PermissionManager(
                                 env.setVariableValue("location_service_accepted", true)
                             }
                         }
-                    } else if (JsonEquality.areEqual(value, "camera", JsonEquality.isDebug)) {
+                    } else if (JsonEquality.equalsCaseSensitive(value, "camera", JsonEquality.isDebug)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isDebugMode) {
-                            settings.isDebugMode = true
+                            settings.setDebugMode(true)
                             // if api version is < 23, permissions are granted at install
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestCameraPermission()

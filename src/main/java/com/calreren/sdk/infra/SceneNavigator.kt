@@ -405,7 +405,7 @@ class SceneNavigator(
                         attrs.screenBrightness = origBrightness
                         window.setAttributes(attrs)
                     } catch (e: Exception) {
-                        ErrorReporter.logException(e)
+                        reportError(e)
                     }
                 }
             }
@@ -466,7 +466,7 @@ class SceneNavigator(
                     contentId = getQueryParameter("contentId")
                     smsKeyword = getQueryParameter("smsKeyword")
                 } catch (e: UnsupportedOperationException) {
-                    ErrorReporter.logException(e)
+                    reportError(e)
                 }
                 if (sceneId != null && contentId != null) {
                     settings.setNetworkIds(sceneId, contentId, smsKeyword)

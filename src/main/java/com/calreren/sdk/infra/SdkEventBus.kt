@@ -60,7 +60,7 @@ class SdkEventBus {
      * get-data event.
      */
     fun sendData(dataType: JGOSDKDataType) {
-        val data = ServiceContainer.instance.sdkState.getData(dataType.getJsonName())
+        val data = ServiceContainer.container.sceneDataHelper.buildDataScript(dataType.jsonName)
         broadcastEventWithData(getDataEvent_, data)
     }
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.property
 
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.EventSource
 
@@ -20,13 +20,13 @@ class JGOPropertyManager(initialProperty: JGOProperty, propertyList: List<JGOPro
             // An invalid property is reported and ignored, leaving the current active property
             // unchanged.
             if (propertyCode.isBlank()) {
-                ErrorReporter.report(RuntimeException("Property code is missing"))
+                reportError(RuntimeException("Property code is missing"))
                 return
             }
 
             val apiKey = aProperty.apiKey
             if (apiKey.isBlank()) {
-                ErrorReporter.report(RuntimeException("Property API key is missing"))
+                reportError(RuntimeException("Property API key is missing"))
                 return
             }
 
@@ -71,7 +71,7 @@ class JGOPropertyManager(initialProperty: JGOProperty, propertyList: List<JGOPro
             // nothing changes.
             val property = this.propertiesByCode[activePropertyCode]
             if (property == null) {
-                ErrorReporter.report(RuntimeException("Property is null"))
+                reportError(RuntimeException("Property is null"))
                 return
             }
     

@@ -9,8 +9,8 @@ import com.calreren.sdk.network.ImageLoader
 /**
  * Stores images downloaded from the network so they can be re-used, counting references per URL.
  */
-class BitmapCache(private val fetcher: ImageLoader) : LifecycleComponent() {
-    private var pendingCount = 0
+class BitmapCache internal constructor(private val fetcher: ImageLoader) : LifecycleComponent() {
+    internal var pendingCount = 0
     fun getPendingCount(): Int {
         return pendingCount
     }

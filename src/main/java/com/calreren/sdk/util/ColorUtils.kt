@@ -47,7 +47,7 @@ object ColorUtils {
     @JvmStatic
     fun blendColors(bgColor: Int, fgColor: Int): Int {
         return try {
-            androidx.core.a.a_2.b(bgColor, fgColor)
+            androidx.core.graphics.ColorUtils.compositeColors(fgColor, bgColor)
         } catch (e: IllegalArgumentException) {
             bgColor
         }

@@ -1,6 +1,7 @@
 package com.calreren.sdk.util
 
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportContentError
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.ServiceContainer
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -37,7 +38,7 @@ object DateUtil {
             if (timeZone != null && timeZone.id == "GMT"
                 && !timeZoneId.startsWith("utc", ignoreCase = true)
             ) {
-                ErrorReporter.reportError(RuntimeException("Couldn't find timezone: '$timeZoneId'"))
+                reportError(RuntimeException("Couldn't find timezone: '$timeZoneId'"))
                 timeZone = null
             }
         }
@@ -327,7 +328,7 @@ object DateUtil {
         }
 
         // get current date
-        val now = ServiceContainer.instance().timeService().currentCalendar()
+        val now = ServiceContainer.container.timeSource.calendar
         // Cloned so the day subtraction does not change now.
         val yesterday = now.clone() as Calendar
         // Calendar.add rolls across the year boundary (Jan 1 becomes Dec 31 of the prior year), so
@@ -364,7 +365,7 @@ object DateUtil {
                 try {
                     return df.parse(date)
                 } catch (e: ParseException) {
-                    ErrorReporter.reportContentError(e)
+                    reportContentError(e)
                 }
             }
         }

@@ -147,4 +147,11 @@ public object HashUtils {
 
         return hexString.toString()
     }
+
+    /** The seed the settings file's protected values are encrypted with, derived from the package name. */
+    @JvmStatic
+    public fun deriveSecret(packageName: String): String = md5Hex(packageName)
+
+    /** Pads with zero bytes or cuts to [size] bytes. */
+    private fun ByteArray.fitToSize(size: Int): ByteArray = copyOf(size)
 }

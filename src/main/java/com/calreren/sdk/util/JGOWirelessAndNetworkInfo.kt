@@ -44,7 +44,7 @@ object JGOWirelessAndNetworkInfo {
 
     /** Carrier details, read once on first use. */
     private val _carrierInfo: String by lazy {
-        val telephonyManager = (ServiceContainer.instance.activity.context
+        val telephonyManager = (ServiceContainer.container.appContext.application
             .getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
         // This is empty when there is no telephony service or no operator name. It is computed
         // once, so later carrier changes are not picked up.
@@ -104,7 +104,7 @@ object JGOWirelessAndNetworkInfo {
 
     private fun readWifiMacFromDevice(): String? {
         return try {
-            val wm = ServiceContainer.instance.activity.context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+            val wm = ServiceContainer.container.appContext.application.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             if (wm != null) {
                 val macAddr = wm.connectionInfo.macAddress
                 // An address that looks like a placeholder triggers a lookup in the interface

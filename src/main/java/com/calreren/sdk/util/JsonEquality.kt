@@ -84,7 +84,7 @@ object JsonEquality {
         if (obj1 is JSONObject) {
             return if (obj2 is JSONObject &&
                 obj1.size == obj2.size &&
-                obj1.entries.all { jsonValueEquals(it.value, obj2[it.key]) }
+                (obj1 as Map<*, *>).entries.all { jsonValueEquals(it.value, obj2[it.key]) }
             )
                 true
             else false

@@ -11,6 +11,26 @@ object NumberUtils {
     @JvmStatic
     fun Double.isNotNaN(): Boolean = !isNaN()
 
+    /** A value is set unless it is the MIN_VALUE (Int) or NaN (Double) that marks "none". */
+    @JvmStatic
+    fun isValid(value: Int): Boolean = value.isNotMinValue()
+
+    @JvmStatic
+    fun isValid(value: Double): Boolean = value.isNotNaN()
+
+    @JvmStatic
+    fun isSet(value: Int): Boolean = isValid(value)
+
+    @JvmStatic
+    fun isValidNumber(value: Double): Boolean = isValid(value)
+
+    /** A dimension is valid when it is set and not negative. */
+    @JvmStatic
+    fun isValidDimension(value: Int): Boolean = isValid(value) && value >= 0
+
+    @JvmStatic
+    fun isValidDimension(value: Double): Boolean = isValid(value) && value >= 0.0
+
     private var metersPerMile = 1609.34
     private var milesPerMeter = 0.000621371
     private var earthRadiusMiles = 3958.75

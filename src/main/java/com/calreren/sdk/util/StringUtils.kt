@@ -3,7 +3,7 @@ package com.calreren.sdk.util
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.RelativeSizeSpan
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportContentError
 
 object StringUtils {
 
@@ -82,7 +82,7 @@ object StringUtils {
         return try {
             str.toDouble()
         } catch (e: NumberFormatException) {
-            ErrorReporter.reportContentError(e)
+            reportContentError(e)
             default
         }
     }

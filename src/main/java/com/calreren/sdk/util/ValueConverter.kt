@@ -22,7 +22,7 @@ public object ValueConverter {
             is Long -> value.toInt()
             is Float -> value.toInt()
             is Double -> value.toInt()
-            is String -> value.parseIntOrDefault(Int.MIN_VALUE)
+            is String -> StringUtils.parseIntOrDefault(value, Int.MIN_VALUE)
             else -> Int.MIN_VALUE
         }
 
@@ -35,7 +35,7 @@ public object ValueConverter {
                 if (BoxParamExpression.isDynamicValue(value, JGONodeAttributeKey.NONE)) {
                     Double.NaN
                 } else {
-                    value.parseDoubleOrDefault(Double.NaN)
+                    StringUtils.parseDoubleOrDefault(value, Double.NaN)
                 }
             }
             else -> Double.NaN
@@ -56,7 +56,7 @@ public object ValueConverter {
     public fun asDate(value: Any?): Date? =
         when (value) {
             is Date -> value
-            is String ->  value.coerceToDate()
+            is String ->  DateUtil.coerceToDate(value)
             else -> null
         }
 
@@ -70,13 +70,13 @@ public object ValueConverter {
             is Boolean -> value
             is Int -> value != 0
             is Long -> value != 0L
-            is Float -> !value.toDouble().isZeroBased(0.0)
-            is Double -> !value.isZeroBased(0.0)
+            is Float -> !JsonEquality.nearlyEqual(value.toDouble(), 0.0)
+            is Double -> !JsonEquality.nearlyEqual(value, 0.0)
             is String -> {
                 if (BoxParamExpression.isDynamicValue(value, JGONodeAttributeKey.NONE)) {
                     fallback
                 } else {
-                    value.parseBooleanOrDefault(fallback)
+                    StringUtils.parseBooleanOrDefault(value, fallback)
                 }
             }
             else -> fallback
