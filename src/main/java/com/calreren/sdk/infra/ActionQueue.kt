@@ -12,7 +12,7 @@ import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.KeyedAction
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.loading.LoadingManager
-import com.calreren.sdk.ui.tasks.BackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.JGOBackgroundThreadExecutor
 import com.calreren.sdk.util.ObservableUtils
 import java.util.Collections
 import java.util.LinkedList
@@ -26,14 +26,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ActionQueue(
     private val appDelegate: AppDelegate,
     internal val interactionState: InteractionState,
-    private val backgroundExecutor: BackgroundThreadExecutor,
+    private val backgroundExecutor: JGOBackgroundThreadExecutor,
     private val loading: LoadingManager
 ) : LifecycleComponent() {
 
     companion object {
         private val TAG = ActionQueue::class.java.simpleName
+        @JvmStatic
         val instance: ActionQueue
-            get() = AppHolder.getInstance().actionQueue
+            get() = ServiceContainer.container.actionQueue
     }
 
     private val waitingActionItems = Collections.synchronizedList(mutableListOf<ActionData>())
@@ -75,7 +76,7 @@ class ActionQueue(
     private fun executeNextScheduledItem() {
         val action = pollScheduledItem()
         if (action != null) {
-            ActionDispatcher.getInstance().handleAction(action)
+            ActionDispatcher.instance.handleAction(action)
         } else {
             running = false
             scheduleExecution("executeNextScheduledActionItem")
@@ -102,9 +103,9 @@ class ActionQueue(
         if (!interactionState.isWaitingForUi) {
             interactionState.isWaitingForUi = true
             running = true
-            backgroundExecutor.executeDelayedInForeground(
+            backgroundExecutor.executeInForeground(
                 UiTasksRunnable(this),
-                if (interactionState.isInteractionBusy) 0 else 50,
+                if (interactionState.isInteractionBusy) 0L else 50L,
             )
         }
     }
@@ -167,6 +168,27 @@ class ActionQueue(
                 action?.start()
             }
         }
+    }
+
+    /**
+     * The signal that an action has finished: it is marked started, so it never runs again, and
+     * the next scheduled item is dispatched.
+     */
+    fun complete(action: ActionData?) {
+        action?.start()
+        executeNextScheduledItem()
+    }
+
+    /**
+     * Drops an action from the waiting and scheduled lists without running it, then moves on as
+     * complete does.
+     */
+    fun discard(action: ActionData?) {
+        if (action != null) {
+            waitingActionItems.remove(action)
+            scheduledActionItems.remove(action)
+        }
+        complete(action)
     }
 
     fun resetThrottle() {
@@ -266,7 +288,7 @@ class ActionQueue(
                 executing.set(true)
                 var actionItem = pollScheduledItem()
                 while (actionItem != null) {
-                    ActionDispatcher.getInstance().handleAction(actionItem)
+                    ActionDispatcher.instance.handleAction(actionItem)
                     actionItem = pollScheduledItem()
                 }
                 KeyedAction.clearSeenKeys() // running directly: reset the key history
@@ -285,7 +307,7 @@ class ActionQueue(
      */
     @Synchronized
     fun addUiTask(item: ApplierGroup) {
-        if (item.hasNoAppliers()) return
+        if (item.hasNoAppliers) return
 
         synchronized(uiTasks) {
             var groupMerged = false;
@@ -335,7 +357,7 @@ class ActionQueue(
      * navigation does not drop pending tray updates.
      */
     internal fun clearUiTasks(clearTrayTasks: Boolean) {
-        val defaultTrayScene = AppHolder.getInstance().tray.rootScene
+        val defaultTrayScene = ServiceContainer.container.tray.activeScene
 
         synchronized(uiTasks) {
             if (clearTrayTasks) {

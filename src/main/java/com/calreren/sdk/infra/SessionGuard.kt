@@ -21,8 +21,8 @@ internal class SessionGuard(
      * 65 s has passed, which expires the session.
      */
     fun checkSessionTimeout(): Boolean {
-        val startTime = settings.sessionStartTime
-        val attemptCount = settings.attemptCount
+        val startTime = settings.getLastSyncTime()
+        val attemptCount = settings.getAttemptCount()
         // Runs on every check, before the timeout test and whatever its outcome.
         settings.resetSyncTime()
         // A zero or negative start time or limit disables the timeout.
@@ -35,7 +35,7 @@ internal class SessionGuard(
                 val firstScreen = sceneStack.resetToFirst()
                 actionQueue.resetThrottle()
                 // peekTop() is read after resetToFirst(), so it is the top scene after the reset.
-                actionQueue.post(NavigationAction(
+                actionQueue.enqueue(NavigationAction(
                     JGOActionType.AT_REPLACE_ROOT_SCENE, JGOCauseType.CT_URL_SCHEME, sceneStack.peekTop(),
                     target = ValueWithTransition(
                         firstScreen?.primaryValue,

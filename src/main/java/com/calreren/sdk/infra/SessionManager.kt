@@ -1,7 +1,7 @@
 package com.calreren.sdk.infra
 
 import com.calreren.sdk.box.BoxEnvironment
-import com.calreren.sdk.infra.listeners.LogoutListener
+import com.calreren.sdk.infra.usb.LogoutListener
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.util.EventQueue
@@ -26,7 +26,7 @@ internal class SessionManager(
         settings.setLocale(null)
         variableMonitor.invalidateAll(intentional)
         environment.resetTransientVariables()
-        logoutListener?.onLogout()
-        loggedOutMutable.emit(intentional)
+        logoutListener?.onLoggedOut()
+        loggedOutMutable.post(intentional)
     }
 }

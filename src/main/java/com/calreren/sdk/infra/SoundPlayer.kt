@@ -23,7 +23,7 @@ internal class SoundPlayer(private val appContext: AppContext) {
             }
 
             val mediaPlayer = MediaPlayer()
-            val descriptor = appContext.applicationContext.assets.openFd(name)
+            val descriptor = appContext.application.assets.openFd(name)
             mediaPlayer.setDataSource(descriptor.fileDescriptor, descriptor.startOffset,
                 descriptor.length)
             // The descriptor may be closed as soon as setDataSource returns, and playback still

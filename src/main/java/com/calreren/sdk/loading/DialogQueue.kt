@@ -14,5 +14,5 @@ class DialogQueue {
      */
     val dialogs: EventSource<DialogRequest> get() = queue
 
-    fun enqueue(dialog: DialogRequest) { queue.emit(dialog) }
+    fun enqueue(dialog: DialogRequest) { queue.post(dialog) }
 }

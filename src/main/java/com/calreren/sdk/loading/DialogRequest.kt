@@ -10,7 +10,7 @@ sealed class DialogRequest {
      * With a null btnText the button label is chosen by whatever shows the dialog.
      */
     data class Message(val msg: String?, val btnText: String? = null): DialogRequest()
-    data class PushMessage(val msg: String, val navData: NavigationAction): DialogRequest()
+    internal data class PushMessage(val msg: String, val navData: NavigationAction): DialogRequest()
     data class Toast(val msg: String, val duration: Int? = null): DialogRequest()
     data class ListPicker(
         val items: List<String>,

@@ -91,7 +91,7 @@ internal class LoadingManager {
     }
 
     private fun updateState() {
-        state.setValue(
+        state.post(
             when {
                 // Splash takes priority over every message; messages set while the splash shows
                 // only appear once it is hidden.
@@ -113,6 +113,6 @@ internal class LoadingManager {
     }
 
     companion object {
-        fun get(): LoadingManager = ServiceContainer.getInstance().loading
+        fun get(): LoadingManager = ServiceContainer.container.loadingManager
     }
 }

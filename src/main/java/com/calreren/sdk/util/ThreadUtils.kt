@@ -12,4 +12,7 @@ class ThreadUtils {
     } else {
         Thread.currentThread() == Looper.getMainLooper().thread
     }
+
+    /** Uncaught exceptions go on to the handler that was installed before the SDK's. */
+    fun forwardCrashes(): Boolean = true
 }
