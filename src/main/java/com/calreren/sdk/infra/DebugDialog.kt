@@ -13,13 +13,13 @@ import com.calreren.sdk.ui.activity.JGOMainActivity
 import java.util.ArrayList
 
 internal class DebugDialog(
-    private val settings: JGOInternalAppSettings,
-    private val mDebug: Boolean,
+    internal val settings: JGOInternalAppSettings,
+    internal val mDebug: Boolean,
     private val activity: JGOMainActivity
 ) : Runnable {
     override fun run() {
 
-        val host = settings.uuid.deviceToken
+        val host = settings.uuid.deviceId ?: ""
         // Shows only the last six characters of the device token; a token of six or fewer
         // characters shows just the ellipsis.
         val token = "..." + if (host.length > 6) host.substring(host.length - 6) else ""
@@ -35,7 +35,7 @@ internal class DebugDialog(
         }
 
         if (mDebug) {
-            val items = ArrayList(settings.propertyManager.properties)
+            val items = ArrayList(settings.propertyManager.getProperties())
             items.sort()
 
             val adapter = ArrayAdapter(
@@ -51,7 +51,7 @@ internal class DebugDialog(
         }
 
         val server: EditText = vg.findViewById(R.id.debug_dialog_server_edittext)
-        server.setText(settings.settings.deviceKey)
+        server.setText(settings.settings.getDeviceKey())
 
         val secureSwitch: Switch = vg.findViewById(R.id.debug_dialog_secure_switch)
         secureSwitch.setChecked(settings.settings.isRefreshEnabled)
@@ -68,37 +68,7 @@ internal class DebugDialog(
             .setTitle("")
             .setView(vg)
             .setPositiveButton("OK",
-                DialogInterface.OnClickListener { dialog, _ ->
-                    val dialog = (dialog as AlertDialog)
-                    if (sp != null) {
-                        val property = sp.selectedItem as String
-                        activity.changeProperty(property, false)
-                    }
-                    val newUrl = server.text.toString()
-                    // Compared before the new value is saved, since the comparison must run
-                    // against the old key.
-                    val keyHasChanged = newUrl != settings.settings.deviceKey
-                    val clearData = clearSwitch.isChecked
-                    val secure = secureSwitch.isChecked
-                    val syncData = debugSwitch.isChecked
-                    settings.settings.deviceKey = newUrl
-                    settings.settings.isRefreshEnabled = secure
-                    settings.settings.isSyncEnabled = syncData
-                    if (clearData) {
-                        settings.environment.clearAll()
-                    }
-
-                    // A changed key clears the environment even with the clear switch off, and
-                    // also resets refresh before notifying.
-                    if (keyHasChanged) {
-                        settings.environment.clearAll()
-                        settings.resetRefresh()
-                        settings.notifySettingsChange()
-                    } else if (clearData) {
-                        settings.notifySettingsChange()
-                    }
-                    dialog.dismiss()
-                })
+                SettingsDialogClickListener(this, sp, server, secureSwitch, clearSwitch, debugSwitch))
             .setNegativeButton("CANCEL") { dialog, _ -> (dialog as AlertDialog).cancel() }
         val alert = builder.create()
         // Only the buttons close the dialog, so the OK path is the sole place settings get

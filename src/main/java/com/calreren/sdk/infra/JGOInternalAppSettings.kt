@@ -31,7 +31,7 @@ class JGOInternalAppSettings(
     private val appContext: AppContext,
     internal val propertyManager: JGOPropertyManager,
     private val persistentStoreLoader: StateCache,
-    internal val uuid: DeviceUuid
+    internal val uuid: DeviceIdentifier
 ) {
     companion object {
         private const val TAG = "JGOInternalAppSettings"
@@ -40,7 +40,7 @@ class JGOInternalAppSettings(
          * Returns the shared instance held by ServiceContainer rather than creating one.
          */
         fun getInstance(): JGOInternalAppSettings {
-            return ServiceContainer.instance.internalSettings
+            return ServiceContainer.container.internalSettings
         }
 
         @Suppress("MagicNumber")
@@ -214,7 +214,7 @@ class JGOInternalAppSettings(
         }
         this.initialized = true
 
-        val isDebugApp: Boolean = appContext.debug
+        val isDebugApp: Boolean = appContext.isDebug
 
         val debug: Boolean = propertyManager.activeProperty.isDebug
 
@@ -226,7 +226,7 @@ class JGOInternalAppSettings(
         val activity = appDelegate.activity
         // With no current activity nothing is shown, though the guard stays set.
         activity?.runOnUiThread(
-            DebugDialogRunnable(
+            DebugDialog(
                 this,
                 isDebugApp,
                 activity
@@ -249,38 +249,38 @@ class JGOInternalAppSettings(
         try {
             report.suspendLogging()
 
-            val isDebugApp = appContext.debug
+            val isDebugApp = appContext.isDebug
 
             // A property change only counts in a debug app; elsewhere the property code alone
             // never triggers a reset.
             val propertyChanged =
                 isDebugApp && !JsonEquality.equalsCaseSensitive(
-                    settings.activePropertyCode,
+                    settings.getActivePropertyCode(),
                     propertyCode,
                     JsonEquality.isDebug
                 )
             val keyChanged: Boolean =
-                !JsonEquality.equalsCaseSensitive(settings.deviceKey, deviceKey, JsonEquality.isDebug)
+                !JsonEquality.equalsCaseSensitive(settings.getDeviceKey(), deviceKey, JsonEquality.isDebug)
             val refreshChanged: Boolean =
                 settings.isRefreshEnabled != refreshEnabled
 
-            if (appContext.debug) {
-                settings.syncEnabled = syncEnabled
+            if (appContext.isDebug) {
+                settings.setSyncEnabled(syncEnabled)
             }
             // A null property code leaves the property manager unchanged but is still written to
             // settings.
             if (propertyCode != null) {
                 propertyManager.activePropertyCode = propertyCode
             }
-            settings.activePropertyCode = propertyCode
+            settings.setActivePropertyCode(propertyCode)
             // After settings.reset(), the device key and refresh flag are written back so the
             // reset does not discard the new values.
             if (forceReset || propertyChanged) {
                 settings.reset()
-                settings.deviceKey = deviceKey
-                settings.isRefreshEnabled = refreshEnabled
+                settings.setDeviceKey(deviceKey)
+                settings.setRefreshEnabled(refreshEnabled)
                 settings.saveAllToPrefs()
-                ServiceContainer.instance.trayState.setNeedsRefresh(true)
+                ServiceContainer.container.trayState.setNeedsRefresh(true)
                 persistentStoreLoader.clearStore()
                 networkQueue.clearCache()
             }
@@ -288,11 +288,11 @@ class JGOInternalAppSettings(
             // again.
             if (propertyChanged || keyChanged || refreshChanged) {
                 settings.clearConsent()
-                if (appContext.debug) {
-                    settings.activePropertyCode = propertyCode
+                if (appContext.isDebug) {
+                    settings.setActivePropertyCode(propertyCode)
                 }
-                settings.deviceKey = deviceKey
-                settings.isRefreshEnabled = refreshEnabled
+                settings.setDeviceKey(deviceKey)
+                settings.setRefreshEnabled(refreshEnabled)
                 settings.saveAllToPrefs()
                 if (propertyCode != null) {
                     propertyManager.activePropertyCode = propertyCode
@@ -301,8 +301,8 @@ class JGOInternalAppSettings(
             // The tray is refreshed once at the end whenever anything changed or a reset was
             // forced.
             if (forceReset || propertyChanged || keyChanged || refreshChanged) {
-                ServiceContainer.instance.trayState.setNeedsRefresh(true)
-                ServiceContainer.instance.trayState.refresh()
+                ServiceContainer.container.trayState.setNeedsRefresh(true)
+                ServiceContainer.container.trayState.refresh()
             }
         } finally {
             report.resumeLogging()

@@ -24,7 +24,7 @@ internal class SettingsDialogClickListener(
         owner.settings.setInitialized(false)
 
         var propertyName: String? = null
-        if (owner.debug) {
+        if (owner.mDebug) {
             // The spinner must be non-null in debug mode. Outside debug mode, the property name
             // stays null.
             propertyName = spinner!!.selectedItem.toString().trim { it <= ' ' }
@@ -33,7 +33,7 @@ internal class SettingsDialogClickListener(
         val serverUrl = serverEditText.text.toString().trim { it <= ' ' }
         val secureCalreren = secureSwitch.isChecked
 
-        JGOInternalAppSettings.applySettings(owner.settings, propertyName, serverUrl, secureCalreren,
+        owner.settings.saveAndApply(propertyName, serverUrl, secureCalreren,
             clearDataSwitch.isChecked, debugSwitch.isChecked)
     }
 }

@@ -262,20 +262,20 @@ public final class PreferenceKeys {
      * the static block; after class loading the static block's value is the one that stands.
      */
     private static String nameKey = "name";
-    private static String sessionKey = "session_key";
-    private static String pushToken = "push_token";
-    private static String macAddress = "mac_address";
+    public static String sessionKey = "session_key";
+    public static String pushToken = "push_token";
+    public static String macAddress = "mac_address";
     private static String wasConnected = "was_connected";
-    private static String uuid = "uuid";
-    private static String jpServer = "jp_server";
+    public static String uuid = "uuid";
+    public static String jpServer = "jp_server";
     /**
      * Unlike its neighbours this key is final and has no getter, so only code in this class can
      * reach it.
      */
     private static final String jpServerIp = "jp_server_ip";
     private static String jpSite = "jp_site";
-    private static String jpSecureConnection = "jp_secure_connection";
-    private static String jpDebug = "jp_debug";
+    public static String jpSecureConnection = "jp_secure_connection";
+    public static String jpDebug = "jp_debug";
     private static String debugEnabled = "debug_enabled";
     private static String forceUpgradeRequired = "force_upgrade_required";
     private static String forceUpgradeMinimumVersion = "force_upgrade_minimum_version";
@@ -283,7 +283,7 @@ public final class PreferenceKeys {
      * Shaped like an HTTP header name rather than a settings key, and handed out by
      * getPatronIdHeader like the others.
      */
-    private static String patronIdHeader = "x-calreren-patron-id";
+    public static String patronIdHeader = "x-calreren-patron-id";
     private static String serverResetKey = "server_reset_key";
 
     /**
@@ -292,53 +292,53 @@ public final class PreferenceKeys {
      */
     public static String sceneStack = "scene_stack";
 
-    private static String whenPaused = "when_paused";
+    public static String whenPaused = "when_paused";
 
-    private static String versionInstalled = "version_installed";
+    public static String versionInstalled = "version_installed";
 
-    private static String requestId = "request_id";
+    public static String requestId = "request_id";
 
-    private static String contentProperty = "content_property";
+    public static String contentProperty = "content_property";
     /**
      * The keys from here to statusBarTheme use camelCase while the rest use snake_case; keep each
      * spelling exactly, since stored data is found by exact match.
      */
-    private static String appId = "appId";
-    private static String startTemplateId = "startTemplateId";
-    private static String startContentId = "startContentId";
-    private static String homeTemplateId = "homeTemplateId";
-    private static String homeContentId = "homeContentId";
-    private static String returnTimeoutId = "returnTimeoutId";
-    private static String returnTimeoutShouldResetWebview = "returnTimeoutShouldResetWebview";
-    private static String statusBarTheme = "statusBarTheme";
+    public static String appId = "appId";
+    public static String startTemplateId = "startTemplateId";
+    public static String startContentId = "startContentId";
+    public static String homeTemplateId = "homeTemplateId";
+    public static String homeContentId = "homeContentId";
+    public static String returnTimeoutId = "returnTimeoutId";
+    public static String returnTimeoutShouldResetWebview = "returnTimeoutShouldResetWebview";
+    public static String statusBarTheme = "statusBarTheme";
     private static String previewApikey = "preview_apikey";
     private static String previewConsoleKey = "preview_consoleKey";
     private static String previewLastJson = "preview_lastjson";
-    private static String gpsLatitude = "gps_latitude";
+    public static String gpsLatitude = "gps_latitude";
     /**
      * The key is spelled "longtiude"; correcting it here alone would stop earlier saved longitude
      * values from being found.
      */
-    private static String gpsLongitude = "gps_longtiude";
-    private static String gpsAltitude = "gps_altitude";
-    private static String gpsSpeed = "gps_speed";
-    private static String gpsBearing = "gps_bearing";
-    private static String gpsAccuracy = "gps_accuracy";
-    private static String gpsTimestamp = "gps_timestamp";
-    private static String gpsProvider = "gps_provider";
-    private static String locationString = "location_string";
-    private static String locationExtra = "location_extra";
-    private static String locationServicesStatus = "location_services_status";
-    private static String bluetoothStatus = "bluetooth_status";
+    public static String gpsLongitude = "gps_longtiude";
+    public static String gpsAltitude = "gps_altitude";
+    public static String gpsSpeed = "gps_speed";
+    public static String gpsBearing = "gps_bearing";
+    public static String gpsAccuracy = "gps_accuracy";
+    public static String gpsTimestamp = "gps_timestamp";
+    public static String gpsProvider = "gps_provider";
+    public static String locationString = "location_string";
+    public static String locationExtra = "location_extra";
+    public static String locationServicesStatus = "location_services_status";
+    public static String bluetoothStatus = "bluetooth_status";
     private static String pushSceneId = "push_sceneId";
     private static String pushContentId = "push_contentId";
     private static String pushSmsKeyword = "push_smsKeyword";
     private static String gaPropertyId = "ga_propertyId";
-    private static String longpollThreshold = "longpoll_threshold";
-    private static String longpollDelay = "longpoll_delay";
-    private static String promptServiceLocation = "prompt_service_location";
-    private static String promptServicePush = "prompt_service_push";
-    private static String promptServiceCamera = "prompt_service_camera";
+    public static String longpollThreshold = "longpoll_threshold";
+    public static String longpollDelay = "longpoll_delay";
+    public static String promptServiceLocation = "prompt_service_location";
+    public static String promptServicePush = "prompt_service_push";
+    public static String promptServiceCamera = "prompt_service_camera";
     /**
      * Final, with no getter and not assigned again in the static block.
      */
@@ -353,8 +353,35 @@ public final class PreferenceKeys {
      * Stored under a key with an extra prefix that its getter name does not show.
      */
     private static String hasSentFloodlights = "rivers_has_sent_floodlights";
-    private static String cryptoSalt = "crypto_salt";
+    public static String cryptoSalt = "crypto_salt";
     private static String extraData = "extra_data";
+
+    /**
+     * Settings stored under their own keys.
+     */
+    public static String appVersion = "app_version";
+    public static String cachedKey = "cached_key";
+    public static String carrier = "carrier";
+    public static String cellId = "cell_id";
+    public static String consentGiven = "consent_given";
+    public static String cookie = "cookie";
+    public static String countryCode = "country_code";
+    public static String density = "density";
+    public static String deviceFingerprint = "device_fingerprint";
+    public static String firstRun = "first_run";
+    public static String hasPendingChange = "has_pending_change";
+    public static String installId = "install_id";
+    public static String lastError = "last_error";
+    public static String locale = "locale";
+    public static String needsSync = "needs_sync";
+    public static String networkId = "network_id";
+    public static String notificationType = "notification_type";
+    public static String postalCode = "postal_code";
+    public static String retryCount = "retry_count";
+    public static String state = "state";
+    public static String stateCode = "state_code";
+    public static String timeZone = "time_zone";
+    public static String towerId = "tower_id";
 
     /**
      * Set once when the class loads; the private constructor leaves this as the only instance.

@@ -109,7 +109,7 @@ class SettingsStore(
     }
 
     private fun prefsEditor(): SharedPreferences.Editor {
-        return appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE).edit()
+        return appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE).edit()
     }
 
     // Loads all values once per preferences file, migrating entries from the legacy shared file if needed.
@@ -121,11 +121,11 @@ class SettingsStore(
         if (loadedPrefsName != null && loadedPrefsName == name) {
             return
         }
-        val prefs = appContext.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+        val prefs = appContext.application.getSharedPreferences(name, Context.MODE_PRIVATE)
         // Migration from the shared file runs only while the per-property file is still empty, so
         // it never overwrites values already stored for a property.
         if (prefs.all.size == 0) {
-            val oldPrefs = appContext.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+            val oldPrefs = appContext.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             val old = oldPrefs.all
             if (old.size > 0) {
                 val editor = prefs.edit()
@@ -163,27 +163,27 @@ class SettingsStore(
             )) {
                 val stored = prefs.getString(key, null)
                 if (stored != null) {
-                    writePref(prefs, HashUtils.decryptLegacy(name2, stored), key)
+                    writePref(prefs, HashUtils.decryptAes(name2, stored), key)
                 }
             }
         }
         lastError = prefs.getString(PreferenceKeys.lastError, null)
-        sessionId = prefs.getString(PreferenceKeys.sessionId, null)
-        sessionToken = prefs.getString(PreferenceKeys.sessionToken, null)
+        sessionId = prefs.getString(PreferenceKeys.patronIdHeader, null)
+        sessionToken = prefs.getString(PreferenceKeys.sessionKey, null)
         consentGiven = prefs.getBoolean(PreferenceKeys.consentGiven, false)
         needsSync = prefs.getBoolean(PreferenceKeys.needsSync, false)
         appVersion = prefs.getString(PreferenceKeys.appVersion, null)
         installId = prefs.getString(PreferenceKeys.installId, null)
-        attemptCount = prefs.getInt(PreferenceKeys.attemptCount, 0)
-        trackingEnabled = prefs.getBoolean(PreferenceKeys.trackingEnabled, false)
-        lastSyncTime = prefs.getLong(PreferenceKeys.lastSyncTime, 0L)
+        attemptCount = prefs.getInt(PreferenceKeys.returnTimeoutId, 0)
+        trackingEnabled = prefs.getBoolean(PreferenceKeys.returnTimeoutShouldResetWebview, false)
+        lastSyncTime = prefs.getLong(PreferenceKeys.whenPaused, 0L)
         cookie = prefs.getString(PreferenceKeys.cookie, null)
-        adId = prefs.getString(PreferenceKeys.adId, null)
-        regionCode = prefs.getString(PreferenceKeys.regionCode, null)
-        city = prefs.getString(PreferenceKeys.city, null)
-        accountId = prefs.getString(PreferenceKeys.accountId, null)
-        displayName = prefs.getString(PreferenceKeys.displayName, null)
-        sequence = prefs.getLong(PreferenceKeys.sequence, 0L)
+        adId = prefs.getString(PreferenceKeys.appId, null)
+        regionCode = prefs.getString(PreferenceKeys.startTemplateId, null)
+        city = prefs.getString(PreferenceKeys.startContentId, null)
+        accountId = prefs.getString(PreferenceKeys.homeTemplateId, null)
+        displayName = prefs.getString(PreferenceKeys.homeContentId, null)
+        sequence = prefs.getLong(PreferenceKeys.requestId, 0L)
         val theme = prefs.getString(PreferenceKeys.statusBarTheme, null)
         // valueOf throws IllegalArgumentException for a stored name that matches no StatusBarTheme
         // constant. An empty string is treated the same as null.
@@ -193,14 +193,14 @@ class SettingsStore(
         timeZone = prefs.getString(PreferenceKeys.timeZone, null)
         locale = decryptPref(prefs, PreferenceKeys.locale)
         postalCode = decryptPref(prefs, PreferenceKeys.postalCode)
-        sdkVersion = prefs.getString(PreferenceKeys.sdkVersion, "")
+        sdkVersion = prefs.getString(PreferenceKeys.versionInstalled, "")
         pushToken = prefs.getString(PreferenceKeys.pushToken, "")
-        language = prefs.getString(PreferenceKeys.language, "")
-        networkInfo = prefs.getString(PreferenceKeys.networkInfo, "")
+        language = prefs.getString(PreferenceKeys.uuid, "")
+        networkInfo = prefs.getString(PreferenceKeys.macAddress, "")
         firstRun = prefs.getBoolean(PreferenceKeys.firstRun, true)
-        deviceKey = prefs.getString(PreferenceKeys.deviceKey, "")
+        deviceKey = prefs.getString(PreferenceKeys.jpServer, "")
         // With no stored value, this falls back to the property manager's current code.
-        activePropertyCode = prefs.getString(PreferenceKeys.activePropertyCode, propertyManager.activePropertyCode)
+        activePropertyCode = prefs.getString(PreferenceKeys.contentProperty, propertyManager.activePropertyCode)
         // In a standalone app the stored code is pushed back into the property manager. Later
         // calls to sharedPrefsName then follow it and may point at a different file.
         if (appContext.isStandaloneApp) {
@@ -209,27 +209,27 @@ class SettingsStore(
                 propertyManager.activePropertyCode = code
             }
         }
-        refreshEnabled = prefs.getBoolean(PreferenceKeys.refreshEnabled, true)
+        refreshEnabled = prefs.getBoolean(PreferenceKeys.jpSecureConnection, true)
         // The default depends on the app type: sync is on by default only for standalone apps.
-        syncEnabled = prefs.getBoolean(PreferenceKeys.syncEnabled, appContext.isStandaloneApp)
+        syncEnabled = prefs.getBoolean(PreferenceKeys.jpDebug, appContext.isStandaloneApp)
         cachedKey = prefs.getString(PreferenceKeys.cachedKey, null)
-        accuracyThreshold = prefs.getFloat(PreferenceKeys.accuracyThreshold, 2.0f)
-        refreshInterval = prefs.getFloat(PreferenceKeys.refreshInterval, 30.0f)
-        deferred = prefs.getBoolean(PreferenceKeys.deferred, false)
-        debugMode = prefs.getBoolean(PreferenceKeys.debugMode, false)
-        analyticsEnabled = prefs.getBoolean(PreferenceKeys.analyticsEnabled, false)
+        accuracyThreshold = prefs.getFloat(PreferenceKeys.longpollThreshold, 2.0f)
+        refreshInterval = prefs.getFloat(PreferenceKeys.longpollDelay, 30.0f)
+        deferred = prefs.getBoolean(PreferenceKeys.promptServicePush, false)
+        debugMode = prefs.getBoolean(PreferenceKeys.promptServiceCamera, false)
+        analyticsEnabled = prefs.getBoolean(PreferenceKeys.promptServiceLocation, false)
         deviceFingerprint = prefs.getString(PreferenceKeys.deviceFingerprint, null)
         retryCount = prefs.getInt(PreferenceKeys.retryCount, -1)
         state = prefs.getString(PreferenceKeys.state, null)
         density = prefs.getFloat(PreferenceKeys.density, 0.0f)
-        latitude = prefs.getFloat(PreferenceKeys.latitude, UNSET_VALUE)
-        longitude = prefs.getFloat(PreferenceKeys.longitude, UNSET_VALUE)
-        altitude = prefs.getFloat(PreferenceKeys.altitude, UNSET_VALUE)
-        bearing = prefs.getFloat(PreferenceKeys.bearing, UNSET_VALUE)
-        speed = prefs.getFloat(PreferenceKeys.speed, UNSET_VALUE)
-        accuracy = prefs.getFloat(PreferenceKeys.accuracy, UNSET_VALUE)
-        locationTime = prefs.getLong(PreferenceKeys.locationTime, 0L)
-        locationProvider = prefs.getString(PreferenceKeys.locationProvider, null)
+        latitude = prefs.getFloat(PreferenceKeys.gpsLatitude, UNSET_VALUE)
+        longitude = prefs.getFloat(PreferenceKeys.gpsLongitude, UNSET_VALUE)
+        altitude = prefs.getFloat(PreferenceKeys.gpsAltitude, UNSET_VALUE)
+        bearing = prefs.getFloat(PreferenceKeys.gpsBearing, UNSET_VALUE)
+        speed = prefs.getFloat(PreferenceKeys.gpsSpeed, UNSET_VALUE)
+        accuracy = prefs.getFloat(PreferenceKeys.gpsAccuracy, UNSET_VALUE)
+        locationTime = prefs.getLong(PreferenceKeys.gpsTimestamp, 0L)
+        locationProvider = prefs.getString(PreferenceKeys.gpsProvider, null)
         locationString = prefs.getString(PreferenceKeys.locationString, null)
         // Builds the string from stored coordinates when none was saved, but only if both
         // coordinates are set, meaning above UNSET_VALUE.
@@ -237,13 +237,13 @@ class SettingsStore(
             if (latitude > UNSET_VALUE && longitude > UNSET_VALUE) {
                 locationString = "$latitude,$longitude"
             }
-        } else if (JsonEquality.equalsCaseSensitive(locationString, "-1000.0,-1000.0", JsonEquality.isLenient)) {
+        } else if (JsonEquality.equalsCaseSensitive(locationString, "-1000.0,-1000.0", JsonEquality.isDebug)) {
             locationString = null
         }
-        locationAddress = prefs.getString(PreferenceKeys.locationAddress, null)
-        locationEnabled = prefs.getBoolean(PreferenceKeys.locationEnabled, true)
-        notificationsEnabled = prefs.getBoolean(PreferenceKeys.notificationsEnabled, true)
-        sdkVersion = prefs.getString(PreferenceKeys.sdkVersion, "")
+        locationAddress = prefs.getString(PreferenceKeys.locationExtra, null)
+        locationEnabled = prefs.getBoolean(PreferenceKeys.locationServicesStatus, true)
+        notificationsEnabled = prefs.getBoolean(PreferenceKeys.bluetoothStatus, true)
+        sdkVersion = prefs.getString(PreferenceKeys.versionInstalled, "")
         val notifTypeCode = prefs.getInt(PreferenceKeys.notificationType, 0)
         notificationType = JGOUnityEventsObserver.UnityNotificationType.getNotificationTypeFromCode(notifTypeCode)
         hasPendingChange = prefs.getBoolean(PreferenceKeys.hasPendingChange, false)
@@ -255,17 +255,17 @@ class SettingsStore(
     private fun saveLocation() {
         // Writes only the location-related keys and applies them asynchronously.
         prefsEditor()
-            .putFloat(PreferenceKeys.latitude, latitude)
-            .putFloat(PreferenceKeys.longitude, longitude)
-            .putFloat(PreferenceKeys.altitude, altitude)
-            .putFloat(PreferenceKeys.speed, speed)
-            .putFloat(PreferenceKeys.bearing, bearing)
-            .putFloat(PreferenceKeys.accuracy, accuracy)
-            .putLong(PreferenceKeys.locationTime, locationTime)
-            .putString(PreferenceKeys.locationProvider, locationProvider)
+            .putFloat(PreferenceKeys.gpsLatitude, latitude)
+            .putFloat(PreferenceKeys.gpsLongitude, longitude)
+            .putFloat(PreferenceKeys.gpsAltitude, altitude)
+            .putFloat(PreferenceKeys.gpsSpeed, speed)
+            .putFloat(PreferenceKeys.gpsBearing, bearing)
+            .putFloat(PreferenceKeys.gpsAccuracy, accuracy)
+            .putLong(PreferenceKeys.gpsTimestamp, locationTime)
+            .putString(PreferenceKeys.gpsProvider, locationProvider)
             .putString(PreferenceKeys.locationString, locationString)
-            .putString(PreferenceKeys.locationAddress, locationAddress)
-            .putBoolean(PreferenceKeys.locationEnabled, locationEnabled)
+            .putString(PreferenceKeys.locationExtra, locationAddress)
+            .putBoolean(PreferenceKeys.locationServicesStatus, locationEnabled)
             .apply()
     }
 
@@ -487,26 +487,26 @@ class SettingsStore(
 
     @Synchronized
     fun saveAllToPrefs() {
-        val prefs = appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+        val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putString(PreferenceKeys.lastError, lastError)
-        editor.putString(PreferenceKeys.sessionToken, sessionToken)
-        editor.putString(PreferenceKeys.sessionId, sessionId)
+        editor.putString(PreferenceKeys.sessionKey, sessionToken)
+        editor.putString(PreferenceKeys.patronIdHeader, sessionId)
         editor.putBoolean(PreferenceKeys.consentGiven, consentGiven)
         editor.putBoolean(PreferenceKeys.needsSync, needsSync)
         editor.putString(PreferenceKeys.appVersion, appVersion)
-        editor.putLong(PreferenceKeys.lastSyncTime, lastSyncTime)
-        editor.putLong(PreferenceKeys.sequence, sequence)
+        editor.putLong(PreferenceKeys.whenPaused, lastSyncTime)
+        editor.putLong(PreferenceKeys.requestId, sequence)
         editor.putString(PreferenceKeys.cookie, cookie)
-        editor.putString(PreferenceKeys.adId, adId)
-        editor.putString(PreferenceKeys.accountId, accountId)
-        editor.putString(PreferenceKeys.displayName, displayName)
+        editor.putString(PreferenceKeys.appId, adId)
+        editor.putString(PreferenceKeys.homeTemplateId, accountId)
+        editor.putString(PreferenceKeys.homeContentId, displayName)
         editor.putString(PreferenceKeys.statusBarTheme, statusBarTheme?.name)
         editor.putString(
-            PreferenceKeys.regionCode,
+            PreferenceKeys.startTemplateId,
             regionCode
         )
-        editor.putString(PreferenceKeys.city, city)
+        editor.putString(PreferenceKeys.startContentId, city)
         // Protected fields go through writePref. Each call commits through its own editor,
         // separately from this batch.
         writePref(prefs, countryCode, PreferenceKeys.countryCode)
@@ -516,47 +516,47 @@ class SettingsStore(
         writePref(prefs, postalCode, PreferenceKeys.postalCode)
         editor.putString(PreferenceKeys.pushToken, pushToken)
         editor.putString(
-            PreferenceKeys.language,
+            PreferenceKeys.uuid,
             language
         )
-        editor.putString(PreferenceKeys.networkInfo, networkInfo)
+        editor.putString(PreferenceKeys.macAddress, networkInfo)
         editor.putBoolean(PreferenceKeys.firstRun, firstRun)
-        editor.putString(PreferenceKeys.activePropertyCode, activePropertyCode)
-        editor.putString(PreferenceKeys.deviceKey, deviceKey)
-        editor.putBoolean(PreferenceKeys.refreshEnabled, refreshEnabled)
-        editor.putBoolean(PreferenceKeys.syncEnabled, syncEnabled)
+        editor.putString(PreferenceKeys.contentProperty, activePropertyCode)
+        editor.putString(PreferenceKeys.jpServer, deviceKey)
+        editor.putBoolean(PreferenceKeys.jpSecureConnection, refreshEnabled)
+        editor.putBoolean(PreferenceKeys.jpDebug, syncEnabled)
         editor.putString(PreferenceKeys.cachedKey, cachedKey)
-        editor.putFloat(PreferenceKeys.refreshInterval, refreshInterval)
-        editor.putFloat(PreferenceKeys.accuracyThreshold, accuracyThreshold)
-        editor.putString(PreferenceKeys.sdkVersion, sdkVersion)
-        editor.putBoolean(PreferenceKeys.deferred, deferred)
-        editor.putBoolean(PreferenceKeys.debugMode, debugMode)
-        editor.putBoolean(PreferenceKeys.analyticsEnabled, analyticsEnabled)
+        editor.putFloat(PreferenceKeys.longpollDelay, refreshInterval)
+        editor.putFloat(PreferenceKeys.longpollThreshold, accuracyThreshold)
+        editor.putString(PreferenceKeys.versionInstalled, sdkVersion)
+        editor.putBoolean(PreferenceKeys.promptServicePush, deferred)
+        editor.putBoolean(PreferenceKeys.promptServiceCamera, debugMode)
+        editor.putBoolean(PreferenceKeys.promptServiceLocation, analyticsEnabled)
         editor.putString(PreferenceKeys.deviceFingerprint, deviceFingerprint)
         editor.putInt(PreferenceKeys.retryCount, retryCount)
         editor.putString(PreferenceKeys.state, state)
-        editor.putFloat(PreferenceKeys.latitude, latitude)
-        editor.putFloat(PreferenceKeys.longitude, longitude)
-        editor.putFloat(PreferenceKeys.altitude, altitude)
-        editor.putFloat(PreferenceKeys.accuracy, accuracy)
-        editor.putFloat(PreferenceKeys.speed, speed)
-        editor.putFloat(PreferenceKeys.bearing, bearing)
-        editor.putLong(PreferenceKeys.locationTime, locationTime)
-        editor.putString(PreferenceKeys.locationProvider, locationProvider)
+        editor.putFloat(PreferenceKeys.gpsLatitude, latitude)
+        editor.putFloat(PreferenceKeys.gpsLongitude, longitude)
+        editor.putFloat(PreferenceKeys.gpsAltitude, altitude)
+        editor.putFloat(PreferenceKeys.gpsAccuracy, accuracy)
+        editor.putFloat(PreferenceKeys.gpsSpeed, speed)
+        editor.putFloat(PreferenceKeys.gpsBearing, bearing)
+        editor.putLong(PreferenceKeys.gpsTimestamp, locationTime)
+        editor.putString(PreferenceKeys.gpsProvider, locationProvider)
         editor.putString(
             PreferenceKeys.locationString,
             locationString
         )
-        editor.putString(PreferenceKeys.locationAddress, locationAddress)
-        editor.putBoolean(PreferenceKeys.locationEnabled, locationEnabled)
-        editor.putBoolean(PreferenceKeys.notificationsEnabled, notificationsEnabled)
+        editor.putString(PreferenceKeys.locationExtra, locationAddress)
+        editor.putBoolean(PreferenceKeys.locationServicesStatus, locationEnabled)
+        editor.putBoolean(PreferenceKeys.bluetoothStatus, notificationsEnabled)
         editor.putFloat(PreferenceKeys.density, density)
-        editor.putString(PreferenceKeys.sdkVersion, sdkVersion)
+        editor.putString(PreferenceKeys.versionInstalled, sdkVersion)
         editor.putInt(PreferenceKeys.notificationType, notificationType.code)
         editor.putBoolean(PreferenceKeys.hasPendingChange, hasPendingChange)
         editor.putString(PreferenceKeys.carrier, carrier)
         // Listeners receive the editor before commit, while its edits are still pending.
-        editorObservable.emit(editor)
+        editorObservable.post(editor)
         editor.commit()
     }
 
@@ -585,7 +585,7 @@ class SettingsStore(
 
     fun setSessionId(value: String) {
         sessionId = value
-        prefsEditor().putString(PreferenceKeys.sessionId, sessionId).apply()
+        prefsEditor().putString(PreferenceKeys.patronIdHeader, sessionId).apply()
     }
 
     fun getLocationAddress(): String? {
@@ -614,7 +614,7 @@ class SettingsStore(
         // Returns the value before the increment and persists the incremented one. For example,
         // with sequence at 5 this returns 5 and stores 6, so the next call returns 6.
         return sequence++.also {
-            prefsEditor().putLong(PreferenceKeys.sequence, sequence).apply()
+            prefsEditor().putLong(PreferenceKeys.requestId, sequence).apply()
         }
     }
 
@@ -656,7 +656,7 @@ class SettingsStore(
 
     fun setDisplayName(displayName: String?) {
         this.displayName = displayName
-        prefsEditor().putString(PreferenceKeys.displayName, this.displayName).apply()
+        prefsEditor().putString(PreferenceKeys.homeContentId, this.displayName).apply()
     }
 
     fun setDeviceKey(deviceKey: String?) {
@@ -669,7 +669,7 @@ class SettingsStore(
 
     fun setLanguage(language: String?) {
         this.language = language
-        prefsEditor().putString(PreferenceKeys.language, this.language).apply()
+        prefsEditor().putString(PreferenceKeys.uuid, this.language).apply()
     }
 
     /**
@@ -692,7 +692,7 @@ class SettingsStore(
 
     fun setAdId(advertisingId: String?) {
         adId = advertisingId
-        prefsEditor().putString(PreferenceKeys.adId, adId).apply()
+        prefsEditor().putString(PreferenceKeys.appId, adId).apply()
     }
 
     fun updateLocation(location: Location): Boolean {
@@ -727,7 +727,7 @@ class SettingsStore(
 
     fun setAccountId(accountId: String?) {
         this.accountId = accountId
-        prefsEditor().putString(PreferenceKeys.accountId, this.accountId).apply()
+        prefsEditor().putString(PreferenceKeys.homeTemplateId, this.accountId).apply()
     }
 
     fun setLocale(value: String?) {
@@ -737,7 +737,7 @@ class SettingsStore(
 
     fun setTrackingEnabled(flag: Boolean) {
         trackingEnabled = flag
-        prefsEditor().putBoolean(PreferenceKeys.trackingEnabled, flag).apply()
+        prefsEditor().putBoolean(PreferenceKeys.returnTimeoutShouldResetWebview, flag).apply()
     }
 
     fun setStateCode(stateCode: String?) {
@@ -771,7 +771,7 @@ class SettingsStore(
         val ret = !JsonEquality.equalsCaseSensitive(this.postalCode, postalCode, JsonEquality.isEnabled)
         this.postalCode = postalCode
         if (ret) {
-            val prefs = appContext.applicationContext.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+            val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
             writePref(prefs, this.postalCode, PreferenceKeys.postalCode)
         }
         return ret
@@ -783,17 +783,17 @@ class SettingsStore(
 
     fun setCity(city: String?) {
         this.city = city
-        prefsEditor().putString(PreferenceKeys.city, this.city).apply()
+        prefsEditor().putString(PreferenceKeys.startContentId, this.city).apply()
     }
 
     fun setDeferred(flag: Boolean) {
         deferred = flag
-        prefsEditor().putBoolean(PreferenceKeys.deferred, deferred).apply()
+        prefsEditor().putBoolean(PreferenceKeys.promptServicePush, deferred).apply()
     }
 
     fun setAttemptCount(count: Int) {
         attemptCount = count
-        prefsEditor().putInt(PreferenceKeys.attemptCount, attemptCount).apply()
+        prefsEditor().putInt(PreferenceKeys.returnTimeoutId, attemptCount).apply()
     }
 
     fun setNeedsSync(flag: Boolean) {
@@ -802,12 +802,12 @@ class SettingsStore(
 
     fun setAnalyticsEnabled(flag: Boolean) {
         analyticsEnabled = flag
-        prefsEditor().putBoolean(PreferenceKeys.analyticsEnabled, analyticsEnabled).apply()
+        prefsEditor().putBoolean(PreferenceKeys.promptServiceLocation, analyticsEnabled).apply()
     }
 
     fun setDebugMode(flag: Boolean) {
         debugMode = flag
-        prefsEditor().putBoolean(PreferenceKeys.debugMode, debugMode).apply()
+        prefsEditor().putBoolean(PreferenceKeys.promptServiceCamera, debugMode).apply()
     }
 
     fun setCountryCode(countryCode: String?) {
@@ -827,12 +827,12 @@ class SettingsStore(
         // Skips the disk write when the flag is unchanged.
         if (locationEnabled == enabled) return
         locationEnabled = enabled
-        prefsEditor().putBoolean(PreferenceKeys.locationEnabled, locationEnabled).apply()
+        prefsEditor().putBoolean(PreferenceKeys.locationServicesStatus, locationEnabled).apply()
     }
 
     fun setRegionCode(regionCode: String?) {
         this.regionCode = regionCode
-        prefsEditor().putString(PreferenceKeys.regionCode, this.regionCode).apply()
+        prefsEditor().putString(PreferenceKeys.startTemplateId, this.regionCode).apply()
     }
 
     fun setStatusBarTheme(theme: StatusBarTheme?) {
@@ -850,15 +850,15 @@ class SettingsStore(
     }
 
     private fun loadKeyBytes(prefs: SharedPreferences): ByteArray? {
-        val base64 = prefs.getString(PreferenceKeys.secretKey, null)
+        val base64 = prefs.getString(PreferenceKeys.cryptoSalt, null)
         // NO_WRAP matches the flag used by generateKey when encoding.
         return if (base64 != null) Base64.decode(base64, Base64.NO_WRAP) else null
     }
 
     private fun generateKey(editor: SharedPreferences.Editor): ByteArray {
-        val secret = HashUtils.randomKey()
+        val secret = HashUtils.randomSalt()
         val base64 = Base64.encodeToString(secret, Base64.NO_WRAP)
-        editor.putString(PreferenceKeys.secretKey, base64)
+        editor.putString(PreferenceKeys.cryptoSalt, base64)
         // Committed synchronously so that a loadKeyBytes call right after sees the key.
         editor.commit()
         return secret
@@ -866,7 +866,7 @@ class SettingsStore(
 
     fun setNotificationsEnabled(flag: Boolean) {
         notificationsEnabled = flag
-        prefsEditor().putBoolean(PreferenceKeys.notificationsEnabled, notificationsEnabled).apply()
+        prefsEditor().putBoolean(PreferenceKeys.bluetoothStatus, notificationsEnabled).apply()
     }
 
     fun resetSyncTime() {
@@ -885,7 +885,7 @@ class SettingsStore(
                 stored = ""
             }
             if (stored.isNotEmpty()) {
-                ret = HashUtils.decrypt(name, secret, stored)
+                ret = HashUtils.decryptSafe(name, secret, stored)
             }
         }
         return ret
@@ -905,7 +905,7 @@ class SettingsStore(
         val name = HashUtils.deriveSecret(appContext.packageName)
         // Null or empty input stores null, which removes the key from SharedPreferences, so
         // decryptPref later yields null.
-        editor.putString(key, if (!stringToSave.isNullOrEmpty()) HashUtils.encrypt(name, secret, stringToSave) else null)
+        editor.putString(key, if (!stringToSave.isNullOrEmpty()) HashUtils.encryptSafe(name, secret, stringToSave) else null)
         editor.commit()
     }
 
@@ -948,8 +948,8 @@ class SettingsStore(
         this.accuracyThreshold = accuracyThreshold
         this.refreshInterval = refreshInterval
         prefsEditor()
-            .putFloat(PreferenceKeys.refreshInterval, this.refreshInterval)
-            .putFloat(PreferenceKeys.accuracyThreshold, this.accuracyThreshold)
+            .putFloat(PreferenceKeys.longpollDelay, this.refreshInterval)
+            .putFloat(PreferenceKeys.longpollThreshold, this.accuracyThreshold)
             .apply()
     }
 
@@ -968,6 +968,6 @@ class SettingsStore(
         private var UNSET_VALUE: Float = -1000f
 
         @JvmStatic
-        fun getInstance(): SettingsStore = ServiceContainer.instance.settings
+        fun getInstance(): SettingsStore = ServiceContainer.container.settingsStore
     }
 }
