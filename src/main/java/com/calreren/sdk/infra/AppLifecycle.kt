@@ -8,7 +8,7 @@ import com.calreren.sdk.actiondata.NavigationAction
 import com.calreren.sdk.api.JGOAppCycleListener
 import com.calreren.sdk.box.BoxEnvironment
 import com.calreren.sdk.box.params.ValueWithTransition
-import com.calreren.sdk.infra.listener.LogoutListener
+import com.calreren.sdk.infra.usb.LogoutListener
 import com.calreren.sdk.loading.LoadingManager
 import com.calreren.sdk.network.ScenePrefetchQueue
 import com.calreren.sdk.network.SceneFetcher
@@ -22,7 +22,7 @@ import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.activity.ActivityPermissionResult
 import com.calreren.sdk.ui.activity.ActivityResult
 import com.calreren.sdk.ui.activity.JGOMainActivity
-import com.calreren.sdk.util.LocaleUtils
+import com.calreren.sdk.util.LocaleUtil
 import com.calreren.sdk.util.Logger2
 import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.ThreadUtils
@@ -43,7 +43,7 @@ internal class AppLifecycle(
     private val interactionState: InteractionState,
     private val env: BoxEnvironment,
     internal val persistentStoreLoader: StateCache,
-    private val homeSceneTimeout: HomeSceneTimeout,
+    private val homeSceneTimeout: SessionGuard,
     internal val settings: SettingsStore,
     internal val threads: ThreadUtils,
     private val sceneStack: NavigationStack,
@@ -67,7 +67,7 @@ internal class AppLifecycle(
     }
 
     fun isStoredPropertyOlder(): Boolean {
-        val storedVersion = settings.accountId
+        val storedVersion = settings.getAccountId()
         if (storedVersion.isNullOrEmpty()) return false
         // Plain string comparison, so "10" sorts before "9"; an empty or missing stored value
         // never counts as older.
@@ -79,7 +79,7 @@ internal class AppLifecycle(
         settings.saveAllToPrefs()
         persistentStoreLoader.saveAll()
         getAppCycleSubject().post(PauseDispatcher())
-        interactionState.inputBlocked = false
+        interactionState.isInputBlocked = false
         interactionState.reset()
     }
 
@@ -96,7 +96,7 @@ internal class AppLifecycle(
     fun startCalreren() {
         report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "startCalreren")
         getAppCycleSubject().post(StartDispatcher())
-        interactionState.inputBlocked = true
+        interactionState.isInputBlocked = true
     }
 
     fun initialize(application: Application, aProperty: JGOProperty) {
@@ -105,7 +105,7 @@ internal class AppLifecycle(
         // handler.
         installExceptionHandler()
 
-        LocaleUtils.setLocale(application, Locale.US.language)
+        LocaleUtil.setLocale(application, Locale.US.language)
         setActiveProperty(aProperty)
         env.reset()
 
@@ -128,13 +128,13 @@ internal class AppLifecycle(
     }
 
     fun onSplashFinished() {
-        interactionState.setScrollLocked(true)
+        interactionState.isScrollLocked = true
         getAppCycleSubject().post(ActivityResumeDispatcher())
     }
 
     fun attachActivity(mainAct: JGOMainActivity) {
         appDelegate.activity = mainAct
-        interactionState.setScrollLocked(true)
+        interactionState.isScrollLocked = true
     }
 
     private fun setActiveProperty(property: JGOProperty) {
@@ -170,7 +170,7 @@ internal class AppLifecycle(
 
     fun onActivityCreate(mainAct: JGOMainActivity) {
         appDelegate.activity = mainAct
-        interactionState.setScrollLocked(true)
+        interactionState.isScrollLocked = true
         getAppCycleSubject().post(OnCreateNotifier())
         loading.showSplash()
         this.activityCreated = true
@@ -182,7 +182,7 @@ internal class AppLifecycle(
         permissionResults.post(result)
 
     fun onPause() {
-        interactionState.setScrollLocked(false)
+        interactionState.isScrollLocked = false
         getAppCycleSubject().post(OnPauseNotifier())
         loading.clearMessages()
 
@@ -248,7 +248,7 @@ internal class AppLifecycle(
 
                     if (sceneLoader.applyPushNavigation()) return
 
-                    if (homeSceneTimeout.applyTimeout()) {
+                    if (homeSceneTimeout.checkSessionTimeout()) {
                         return
                     }
 
@@ -261,7 +261,7 @@ internal class AppLifecycle(
                 }
             } else {
                 // also reached when currentRoot or the activity is null
-                if (homeSceneTimeout.applyTimeout()) {
+                if (homeSceneTimeout.checkSessionTimeout()) {
                     return
                 }
             }
@@ -324,7 +324,7 @@ internal class AppLifecycle(
 
         // Kept across settings.reset() and written back after, so the device key and refresh flag
         // survive a property change.
-        val url = settings.deviceKey
+        val url = settings.getDeviceKey()
         val secure = settings.isRefreshEnabled
 
         settings.reset()
@@ -336,11 +336,11 @@ internal class AppLifecycle(
             reset(false)
         }
 
-        this.settings.activePropertyCode = newPropertyCode
+        this.settings.setActivePropertyCode(newPropertyCode)
         propertyManager.activePropertyCode = newPropertyCode
-        settings.adId
-        this.settings.deviceKey = url
-        this.settings.isRefreshEnabled = secure
+        settings.getAdId()
+        this.settings.setDeviceKey(url)
+        this.settings.setRefreshEnabled(secure)
         this.settings.setNetworkIds(networkId, contentId, newPropertyCode)
         this.settings.saveAllToPrefs()
 

@@ -41,14 +41,14 @@ internal class NavigationStack(
     }
 
     init {
-        ObservableUtils.subscribe(settings.getEditorObservable()) { preferences ->
+        ObservableUtils.subscribe(settings.editorEvents) { preferences ->
             preferences.putString(
                 PreferenceKeys.sceneStack,
                 serializedStack
             )
         }
 
-        ObservableUtils.subscribe(appDelegate.getAppCycleEvents(), this)
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, this)
     }
 
     val first: ValueWithTransition?
@@ -162,7 +162,7 @@ internal class NavigationStack(
             }
 
             // A target equivalent to this root replaces the whole stack instead of being pushed.
-            val root = ValueWithTransition(settings.userId, settings.displayName)
+            val root = ValueWithTransition(settings.getAccountId(), settings.getDisplayName())
             if (root.isEquivalentTo(
                     next
                 )
@@ -201,6 +201,6 @@ internal class NavigationStack(
         private var stackSeparator = "::::"
         private var nullMarker = "[JGONULL]"
         val instance: NavigationStack
-            get() = ServiceContainer.getInstance().settingsManager
+            get() = ServiceContainer.container.navigationStack
     }
 }

@@ -496,7 +496,7 @@ class SceneNavigator(
 
     // Once we navigate to the scene navToSceneKey is added so we
     // don't navigate to the scene again
-    private fun applyUrlSchemeNavigation(): Boolean {
+    internal fun applyUrlSchemeNavigation(): Boolean {
         // URL-scheme navigation fires only when params exist, no navToSceneKey marker is set yet,
         // sceneId is non-empty, and the current scene's templateId differs from it
         // (case-sensitive). The marker is written before enqueueing so the next finishSceneSwitch
@@ -530,7 +530,7 @@ class SceneNavigator(
         return shouldNavigate
     }
 
-    private fun applyPushNavigation(): Boolean {
+    internal fun applyPushNavigation(): Boolean {
         val networkId = settings.networkId
         val assignedTower = settings.towerId
         // A non-empty networkId means a push target is pending. It is skipped only when the tower

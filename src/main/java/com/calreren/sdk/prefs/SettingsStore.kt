@@ -288,6 +288,11 @@ class SettingsStore(
     val editorEvents: EventSource<SharedPreferences.Editor>
         get() = editorObservable
 
+    /** The scene stack NavigationStack saved under PreferenceKeys.sceneStack through editorEvents. */
+    val authToken: String?
+        get() = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+            .getString(PreferenceKeys.sceneStack, null)
+
     fun getInstallId(): String? {
         loadFromPrefs()
         return installId

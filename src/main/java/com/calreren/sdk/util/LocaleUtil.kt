@@ -16,6 +16,10 @@ object LocaleUtil {
             locale = it
         }
 
+    /** The default locale as a BCP 47 tag, e.g. "en-US". */
+    @JvmStatic
+    fun getLocaleTag(): String = Locale.getDefault().toLanguageTag()
+
     @JvmStatic
     fun setLocale(context: Context, localeLanguage: String) {
         val locale = Locale(localeLanguage)
