@@ -28,7 +28,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
     breadcrumbCallback: Callback<JGOErrors.Breadcrumb>? = null
 )
 {
-    val singletons = ServiceContainer(AppContext(app, debug = debug), property, propertyList).also()
+    val singletons = ServiceContainer(AppContext(app, isDebug = debug), property, propertyList).also()
     {
         // Registered first so that everything built afterwards can reach the container through
         // getInstance.
@@ -47,12 +47,12 @@ class JGOSDKDelegate @JvmOverloads constructor(
 
     fun addObserver(observer: Observer)
     {
-        this.singletons.actionDataStore.addObserver(observer)
+        this.singletons.sdkEventBus.addObserver(observer)
     }
 
     fun getExtraData(): String
     {
-        return this.singletons.settings.readExtraData()
+        return this.singletons.settingsStore.readExtraData()
     }
 
     /**
@@ -66,14 +66,14 @@ class JGOSDKDelegate @JvmOverloads constructor(
      */
     fun getCalrerenData(dataType: JGOSDKDataType)
     {
-        singletons.actionDataStore.sendData(dataType)
+        singletons.sdkEventBus.sendData(dataType)
     }
 
     fun getPlayerId(): String?
     {
         var playerId: String? = null
         JGOVariable.create("patronId", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.variables.getVariable(variable)?.let {
+            singletons.boxEnvironment.getVariable(variable)?.let {
                 // A null cast result leaves playerId null; a non-String value throws
                 // ClassCastException.
                 it.cast(it.value)?.also { id ->
@@ -89,7 +89,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
     {
         var unreadMessageCount: Int = 0
         JGOVariable.create("messages_unread_count", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.variables.getVariable(variable)?.let {
+            singletons.boxEnvironment.getVariable(variable)?.let {
                 // Throws if the cast value is null or not a Number; an absent variable leaves 0.
                 unreadMessageCount = (it.cast(it.value) as Number).toInt()
             }
@@ -102,7 +102,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
     {
         var unreadMessageCount: Int = 0
         JGOVariable.create("offers_unread_count", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.variables.getVariable(variable)?.let {
+            singletons.boxEnvironment.getVariable(variable)?.let {
                 unreadMessageCount = (it.cast(it.value) as Number).toInt()
             }
         }
@@ -115,22 +115,22 @@ class JGOSDKDelegate @JvmOverloads constructor(
         // valueOf needs the exact enum constant name and throws IllegalArgumentException
         // otherwise.
         val reportEventType = JGOReportEventType.valueOf(reportTypeName)
-        singletons.report.log(reportEventType, description, optionalData)
+        singletons.report.logInfoWithData(reportEventType, description, optionalData)
     }
 
     fun onDeletedMessagesFirebase()
     {
-        singletons.firebaseHandler.onDeletedMessages()
+        singletons.fcmMessageHandler.onDeletedMessages()
     }
 
     fun onMessageReceivedFirebase(remoteMessage: RemoteMessage)
     {
-        singletons.firebaseHandler.onMessageReceived(remoteMessage)
+        singletons.fcmMessageHandler.onMessageReceived(remoteMessage)
     }
 
     fun onNewTokenFirebase(newToken: String?)
     {
-        singletons.firebaseHandler.onNewToken(newToken)
+        singletons.fcmMessageHandler.onNewToken(newToken)
     }
 
     fun pauseUnity()
@@ -150,7 +150,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
         }
 
         val extraDataString = JSONObject.toJSONString(extraDataCalreRen)
-        singletons.settings.writeExtraData(extraDataString)
+        singletons.settingsStore.writeExtraData(extraDataString)
     }
 
     fun startCalreren(ctx: Context)

@@ -354,7 +354,7 @@ public final class PreferenceKeys {
      */
     private static String hasSentFloodlights = "rivers_has_sent_floodlights";
     public static String cryptoSalt = "crypto_salt";
-    private static String extraData = "extra_data";
+    public static String extraData = "extra_data";
 
     /**
      * Settings stored under their own keys.

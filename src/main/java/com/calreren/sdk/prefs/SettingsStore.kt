@@ -288,6 +288,15 @@ class SettingsStore(
     val editorEvents: EventSource<SharedPreferences.Editor>
         get() = editorObservable
 
+    /** Free-form data the host app stores through JGOSDKDelegate. */
+    fun readExtraData(): String =
+        appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+            .getString(PreferenceKeys.extraData, null) ?: ""
+
+    fun writeExtraData(data: String?) {
+        prefsEditor().putString(PreferenceKeys.extraData, data).apply()
+    }
+
     /** The scene stack NavigationStack saved under PreferenceKeys.sceneStack through editorEvents. */
     val authToken: String?
         get() = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
