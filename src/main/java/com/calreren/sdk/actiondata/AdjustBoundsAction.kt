@@ -13,7 +13,7 @@ class AdjustBoundsAction(targetBox: JGOBox) : ActionData(targetBox, JGOActionTyp
             b.bounds.resolveDimensions()
         }
 
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun toString(): String {

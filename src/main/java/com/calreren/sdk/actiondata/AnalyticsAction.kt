@@ -8,7 +8,7 @@ internal class AnalyticsAction(params: ADParameters) : ActionData(params) {
         // The Facebook login is started and the action completes at once, without waiting for the
         // login to finish.
         ShareManager.getInstance().loginWithFacebook(this)
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -16,6 +16,6 @@ class BrightnessAction(params: ADParameters) : ActionData(params) {
             SettingsStore.getInstance().setDensity(attrs.screenBrightness)
             context.appDelegate.runOnUiThread(BrightnessRestoreTask(attrs, window))
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

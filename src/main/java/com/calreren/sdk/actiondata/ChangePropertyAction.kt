@@ -18,7 +18,7 @@ class ChangePropertyAction(private val params: ADParameters) : ActionData(params
             ServiceContainer.container.trayState.changeProperty(key, true, value, null)
         }
 
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     /**

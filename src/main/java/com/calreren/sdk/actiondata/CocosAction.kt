@@ -4,7 +4,7 @@ package com.calreren.sdk.actiondata
 internal class CocosAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         context.sdkEvents.logStartCocos2d()
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     /**

@@ -23,12 +23,12 @@ public final class DatePickerCallback implements DateTimePickerDialog.DateTimeLi
         picker.applyPicked(year, m, d, h, mi, context);
         // Completion comes after the picked value has been dispatched, so the queue moves on only
         // once that value has been written.
-        context.getActionQueue().executeNow(picker);
+        context.getActionQueue().complete(picker);
     }
 
     @Override
     public void onCancel() {
         // A cancel completes the action without dispatching anything.
-        context.getActionQueue().executeNow(picker);
+        context.getActionQueue().complete(picker);
     }
 }

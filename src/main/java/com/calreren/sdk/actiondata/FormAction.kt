@@ -66,7 +66,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
             )
             else -> {}
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override val typeName: String get() = "FORM>" + formName + ">" + timeoutMillis + ">" + message

@@ -13,7 +13,7 @@ internal class GtConnectAction(params: ADParameters) : ActionData(params) {
         val lsnr = GtConnectLifecycleListener.getInstance()
         // With no listener the action completes at once, so the queue is not held up.
         if (lsnr == null) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
 
@@ -26,6 +26,6 @@ internal class GtConnectAction(params: ADParameters) : ActionData(params) {
             }
             else -> Logger2.logMessage(TAG, "JGOADGT: unknown action: $actionType")
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

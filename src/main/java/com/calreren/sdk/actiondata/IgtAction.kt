@@ -15,6 +15,6 @@ internal class IgtAction(private val params: ADParameters) : ActionData(params) 
                 IGTConnectionManager.Slot.fromIndex(params.getInt(0))
             )
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

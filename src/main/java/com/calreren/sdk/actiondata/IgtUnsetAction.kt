@@ -19,6 +19,6 @@ internal class IgtUnsetAction(private val params: ADParameters) : ActionData(par
             }
             igtManager.disconnect(selectedSlot)
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

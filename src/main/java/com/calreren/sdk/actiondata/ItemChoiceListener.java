@@ -24,13 +24,13 @@ public final class ItemChoiceListener implements ListPickerDialog.ListPickerList
         host.dispatchValue(choices.getValues().get(position), context);
         // The queue is completed after both write-backs, so the next action sees the picked label
         // and value.
-        context.getActionQueue().executeNow(host);
+        context.getActionQueue().complete(host);
     }
 
     @Override
     public void onCancel() {
         // A cancel still completes the action, otherwise the queue would stay blocked on this
         // picker.
-        context.getActionQueue().executeNow(host);
+        context.getActionQueue().complete(host);
     }
 }

@@ -34,7 +34,7 @@ class JGOADAddToCalendar internal constructor(
 
             // Every branch finishes the action so the queue never waits on an insert that was not
             // attempted.
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         } else {
             var intent = Intent(android.content.Intent.ACTION_INSERT)
                 .setData(CalendarContract.Events.CONTENT_URI)
@@ -69,7 +69,7 @@ class JGOADAddToCalendar internal constructor(
             }
 
             // Finished right after the hand-off, without waiting for the calendar app to return.
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         }
     }
 

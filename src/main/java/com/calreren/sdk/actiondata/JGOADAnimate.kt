@@ -71,10 +71,10 @@ class JGOADAnimate(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         // A NaN end point cannot be animated, so the action ends at once.
         if (to.isNaN() || from.isNaN()) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         } else {
             (targetBox ?: let {
-                context.actionQueue.executeNow(this)
+                context.actionQueue.complete(this)
                 return
             }).let {
                 it.observer.animate(attribute, from, to, repeat)

@@ -71,9 +71,9 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                                 minute = -1,
                                 context = context
                             )
-                            context.actionQueue.executeNow(this)
+                            context.actionQueue.complete(this)
                         },
-                        onCancel = { context.actionQueue.executeNow(this) }
+                        onCancel = { context.actionQueue.complete(this) }
                     )
                 )
 
@@ -90,9 +90,9 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
                                 minute = minute,
                                 context = context
                             )
-                            context.actionQueue.executeNow(this)
+                            context.actionQueue.complete(this)
                         },
-                        onCancel = { context.actionQueue.executeNow(this) }
+                        onCancel = { context.actionQueue.complete(this) }
                     )
                 )
 

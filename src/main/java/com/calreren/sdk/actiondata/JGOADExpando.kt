@@ -64,7 +64,7 @@ class JGOADExpando(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         // With no box at index 2 the action ends immediately instead of waiting on an animation.
         val box = targetBox ?: let {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
         box.observer.animateExpando(this)

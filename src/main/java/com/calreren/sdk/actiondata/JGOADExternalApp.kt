@@ -30,7 +30,7 @@ class JGOADExternalApp internal constructor(
             }
             // Runs after either path, so the action is finished whether the URI or the fallback
             // was used.
-            context.actionQueue.executeNow(that)
+            context.actionQueue.complete(that)
         }
     }
 

@@ -64,7 +64,7 @@ internal class JGOADExternalDialer(private val params: ADParameters) : ActionDat
             placeCall(context)
             // Completes on every path, including an empty number or a missing telephony feature,
             // so the queue never stalls.
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         }
     }
 }

@@ -26,6 +26,6 @@ internal class JGOADPlayAudio(private val params: ADParameters) : ActionData(par
                 scene.soundManager.play(filePath, this.params.getIntParam(Parameters.PLAY_COUNT, 1))
             }
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

@@ -18,7 +18,7 @@ internal class JGONavigateBack(
         // On success tryNavigateBack has already completed this action; it is completed here only
         // on failure.
         if (!tryNavigateBack(context)) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         }
     }
 
@@ -51,7 +51,7 @@ internal class JGONavigateBack(
         val q = context.actionQueue
         // Completes itself before enqueueing, then resets the throttle so the new navigation isn't
         // delayed.
-        q.executeNow(this)
+        q.complete(this)
         q.resetThrottle()
         q.enqueue(action)
         return true

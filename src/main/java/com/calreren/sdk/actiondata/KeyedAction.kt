@@ -90,6 +90,6 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
             clearSeen()
         }
         // Completion is always reported, whether or not anything was registered.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

@@ -11,6 +11,6 @@ class KeyprDisableAction(private val params: ADParameters) : ActionData(params) 
         } else {
             keypr.unlockKey(params.getStringAt(0))
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

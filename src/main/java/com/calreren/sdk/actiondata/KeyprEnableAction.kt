@@ -11,6 +11,6 @@ class KeyprEnableAction(private val params: ADParameters) : ActionData(params) {
         } else {
             keypr.fetchKey(params.getStringAt(0))
         }
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

@@ -73,7 +73,7 @@ class ListPickerAction(private val params: ADParameters) : ActionData(params) {
         val options = buildOptions()
         // With no options, no dialog is shown and the action completes at once.
         if (options.labels.size <= 0) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
         val currentSelection = ValueConverter.asString(PathResolver.resolveAttribute(

@@ -47,7 +47,7 @@ class LogoutAction(private val params: ADParameters?) :
         val suppressNotifications = loginParams == null
         JGONodeAttribute.suppressNotifications = suppressNotifications
         ServiceContainer.container.settingsStore.setNotificationsEnabled(!suppressNotifications)
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
         // The flag is reset right after completion so later actions notify normally.
         JGONodeAttribute.suppressNotifications = false
 

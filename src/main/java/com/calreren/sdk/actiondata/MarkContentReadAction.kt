@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 class MarkContentReadAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         context.features.markContentRead(this)
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override val typeName get() = "MARK_CONTENT_READ>${isAlreadyRead()},cId=${getContentId()}"

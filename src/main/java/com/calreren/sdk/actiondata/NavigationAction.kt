@@ -134,7 +134,7 @@ class NavigationAction private constructor(
 
             ServiceContainer.container.localSceneRenderer.renderLocalScene(destination, origin, this)
         } else {
-            ga.actionQueue.executeNow(this)
+            ga.actionQueue.complete(this)
         }
     }
 
@@ -156,7 +156,7 @@ class NavigationAction private constructor(
                 ServiceContainer.container.localSceneRenderer.renderLocalScene(destination, origin, this)
             }
         } else {
-            ga.actionQueue.executeNow(this)
+            ga.actionQueue.complete(this)
         }
     }
 
@@ -222,7 +222,7 @@ class NavigationAction private constructor(
     public override fun execute(context: ActionContext) {
         // In the background, navigation is dropped and the action is completed.
         if (!context.appDelegate.hasActivity()) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
 
@@ -235,7 +235,7 @@ class NavigationAction private constructor(
                 target.destinationContentId
             )
         ) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
 
@@ -258,7 +258,7 @@ class NavigationAction private constructor(
                 )
             }
         } else {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         }
     }
 

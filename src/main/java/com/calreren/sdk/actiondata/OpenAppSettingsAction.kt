@@ -12,7 +12,7 @@ internal class OpenAppSettingsAction(params: ADParameters) : ActionData(params) 
         intent.data = Uri.fromParts("package", context.appContext.packageName, null)
         context.appDelegate.startActivity(intent)
         // Completes right after the settings screen is launched, without waiting for it to close.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun equals(other: Any?): Boolean {

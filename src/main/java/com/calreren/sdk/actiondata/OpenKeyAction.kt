@@ -16,6 +16,6 @@ internal class OpenKeyAction(private val params: ADParameters) : ActionData(para
             )
         }
         // Completes whether or not OpenKey is available.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

@@ -9,7 +9,7 @@ final class OwnerReleaseTask implements Runnable {
         MailtoAction.Companion.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the mail action has
         // run.
-        context.getActionQueue().executeNow(owner);
+        context.getActionQueue().complete(owner);
     }
 
     OwnerReleaseTask(MailtoAction owner, ActionContext context) {

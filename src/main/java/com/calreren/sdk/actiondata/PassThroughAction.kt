@@ -4,7 +4,7 @@ package com.calreren.sdk.actiondata
 internal class PassThroughAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         // Does nothing but complete, so the queue moves straight to the next action.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -13,7 +13,7 @@ internal class PauseCalrerenAction(
         context.appDelegate.getActivity()?.finish()
         context.sdkEvents.broadcastPause()
 
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -9,7 +9,7 @@ internal class PlayVideoAction(private val params: ADParameters) : ActionData(pa
     }
 
     override fun execute(context: ActionContext) {
-        fun goNext() = context.actionQueue.executeNow(this)
+        fun goNext() = context.actionQueue.complete(this)
 
         // A missing file name becomes "". The resource lookup then usually fails and the action
         // completes.

@@ -20,7 +20,7 @@ internal class QrScanAction(params: ADParameters) : ActionData(params) {
         if (!PermissionManager.instance.hasCameraPermission) {
             if (scanStarted) {
                 PermissionManager.instance.requestCameraPermissionWithRationale()
-                context.actionQueue.executeNow(this)
+                context.actionQueue.complete(this)
             } else {
                 scanStarted = true
                 PermissionManager.instance.requestCameraPermission()

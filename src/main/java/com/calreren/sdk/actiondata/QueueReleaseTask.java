@@ -9,7 +9,7 @@ final class QueueReleaseTask implements Runnable {
         SmsAction.Companion.dispatch(owner, context);
         // Completion follows the dispatch, so the queue moves on only after the SMS action has
         // run.
-        context.getActionQueue().executeNow(owner);
+        context.getActionQueue().complete(owner);
     }
 
     QueueReleaseTask(SmsAction owner, ActionContext context) {

@@ -24,6 +24,6 @@ internal class RefreshSceneAction(
         // Only invalidates the cached template. A scene id with no template is a no-op.
         val sceneTemplate = BoxEnvironment.getInstance().getSceneTemplate(sceneId)
         sceneTemplate?.invalidate()
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

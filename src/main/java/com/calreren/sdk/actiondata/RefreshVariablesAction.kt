@@ -14,7 +14,7 @@ internal class RefreshVariablesAction(private val params: ADParameters) : Action
             }
         }
 
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override val typeName: String get() {

@@ -47,7 +47,7 @@ internal class ReplaceReplicatorAction(
         // With no foreground or no active scene, the replicator is left alone and the action
         // completes.
         if (!context.appDelegate.hasActivity() || context.infraState.currentScene == null) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
             return
         }
 

@@ -9,7 +9,7 @@ final class ReplicatorRefreshTask implements Runnable {
         // Box and URL are read when the task runs rather than when it is created, so they reflect
         // the owner's state at that moment.
         UrlAction.Companion.launchUrl(owner.getBox(), owner.getUrl(), context);
-        context.getActionQueue().executeNow(owner);
+        context.getActionQueue().complete(owner);
     }
 
     ReplicatorRefreshTask(UrlAction owner, ActionContext context) {

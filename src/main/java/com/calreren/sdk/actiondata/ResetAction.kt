@@ -5,6 +5,6 @@ internal class ResetAction(params: ADParameters) : ActionData(params) {
         // The action completes right after the reset, so the queue moves on without waiting for
         // anything further.
         context.tray.close()
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 }

@@ -40,7 +40,7 @@ class SetLayerPropertyAction private constructor(
             JGONode.updateBoxAttributeWithValue(box, key, value)
         }
         // Finishes on every path so the queue never stalls on a skipped set.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override val typeName get() = description

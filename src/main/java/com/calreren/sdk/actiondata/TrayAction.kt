@@ -100,7 +100,7 @@ class TrayAction(
         // A second run after starting only finishes the action; the first run hands it to the task
         // runner.
         if (started()) {
-            context.actionQueue.executeNow(this)
+            context.actionQueue.complete(this)
         } else {
             context.taskRunner.openTray(this)
         }

@@ -10,7 +10,7 @@ class TriggerSubmitAction(private val params: ADParameters) : ActionData(params)
         val box = triggerBox
         // Finishes before submitting, so a submit that queues more actions starts after this one
         // is done.
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
         // Only live boxes that can be submitted and have a press handler are submitted.
         if (box != null && !box.isDestroyed && box is FormSubmitBox && box.pressHandler != null) {
             context.infraSettings.onButtonPress(box)

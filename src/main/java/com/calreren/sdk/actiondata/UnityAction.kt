@@ -9,7 +9,7 @@ import com.calreren.sdk.unity.UnityLauncher
 class UnityAction(params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         UnityLauncher.start(JGOUnityHandler.UnityStartType.STANDARD)
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun toString(): String {

@@ -5,7 +5,7 @@ package com.calreren.sdk.actiondata
  */
 class VoiceAction(params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        context.actionQueue.executeNow(this)
+        context.actionQueue.complete(this)
     }
 
     override fun equals(other: Any?) = other is VoiceAction && super.equals(other)
