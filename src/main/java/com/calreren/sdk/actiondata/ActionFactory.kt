@@ -114,7 +114,7 @@ class ActionFactory {
             JGOActionType.AT_TOGGLE_TRAY,
             JGOActionType.AT_CLOSE_TRAY -> {
                 // The tray name is taken as text before the duplicate check.
-                val trayName = ValueConverter.asString(TrayAction.createAttribute(null, tokens).getValue())
+                val trayName = ValueConverter.asString(TrayAction.createAttribute(null, tokens).value)
                 if (!trayName.isNullOrEmpty() && trayNames != null && !trayNames.contains(trayName)) {
                     trayNames.add(trayName)
                 }

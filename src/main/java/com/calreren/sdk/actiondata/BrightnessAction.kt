@@ -7,7 +7,7 @@ class BrightnessAction(params: ADParameters) : ActionData(params) {
 
     override fun execute(context: ActionContext) {
         // A null activity throws here rather than skipping the action.
-        val activity = context.appDelegate.getActivity()!!
+        val activity = context.appDelegate.activity!!
         val window = activity.window
         val attrs = window.attributes
         // Only a brightness below full is saved and then raised, and the restore runs on the main

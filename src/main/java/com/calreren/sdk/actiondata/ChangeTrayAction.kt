@@ -64,7 +64,7 @@ class ChangeTrayAction(
      * Includes both ids so log output distinguishes tray changes by target.
      */
     override val typeName: String
-        get() = "CHANGE_TRAY>,tId=${sceneTemplateAttribute.getValue()},cId=${sceneContentAttribute.getValue()}"
+        get() = "CHANGE_TRAY>,tId=${sceneTemplateAttribute.value},cId=${sceneContentAttribute.value}"
 
     override fun equals(other: Any?): Boolean {
         return other != null && other is ChangeTrayAction && super.equals(other)

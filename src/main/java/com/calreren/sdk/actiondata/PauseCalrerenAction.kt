@@ -10,7 +10,7 @@ internal class PauseCalrerenAction(
 
         // Finishing the current activity and reporting the pause both happen before the action
         // completes. A null activity only skips the finish.
-        context.appDelegate.getActivity()?.finish()
+        context.appDelegate.activity?.finish()
         context.sdkEvents.broadcastPause()
 
         context.actionQueue.complete(this)

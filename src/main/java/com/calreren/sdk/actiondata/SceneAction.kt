@@ -49,7 +49,7 @@ abstract class SceneAction(
     /**
      * The attribute is read at each call, so an expression can give a new result each time.
      */
-    val sceneContentId: String? get() = ValueConverter.asString(mSceneContentId.getValue())
+    val sceneContentId: String? get() = ValueConverter.asString(mSceneContentId.value)
 
-    val sceneTemplateId: String? get() = ValueConverter.asString(mSceneTemplateId.getValue())
+    val sceneTemplateId: String? get() = ValueConverter.asString(mSceneTemplateId.value)
 }

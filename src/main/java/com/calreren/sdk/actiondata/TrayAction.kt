@@ -109,9 +109,9 @@ class TrayAction(
     override val typeName: String get() {
         return "TRAY>," +
             "mEdge=$edge," +
-            "mSize=${mSize.getValue()}," +
-            "tId=${sceneTemplateAttribute.getValue()}," +
-            "cId=${sceneContentAttribute.getValue()}"
+            "mSize=${mSize.value}," +
+            "tId=${sceneTemplateAttribute.value}," +
+            "cId=${sceneContentAttribute.value}"
     }
 
     override fun copy(): TrayAction {
@@ -141,7 +141,7 @@ class TrayAction(
     val trayEdge: JGOTray.Edge get() = edge
 
     val trayWidth: Int
-        get() = ValueConverter.asInt(mSize.getValue())
+        get() = ValueConverter.asInt(mSize.value)
 
     override fun toString(): String {
         return super.toString()

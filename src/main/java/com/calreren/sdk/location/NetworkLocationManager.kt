@@ -82,7 +82,7 @@ class NetworkLocationManager internal constructor(
 
         if (fusedClient == null) {
             // The Activity may be null here; missing behavior is better than a crash.
-            val activity = appDelegate.getActivity() ?: return
+            val activity = appDelegate.activity ?: return
             fusedClient = LocationServices.getFusedLocationProviderClient(activity)
             shouldRequestLocation = true
         }
@@ -178,7 +178,7 @@ class NetworkLocationManager internal constructor(
     @SuppressLint("MissingPermission")
     internal fun requestLastLocation() {
         // Needs the activity for the listener; with no activity or no client nothing is requested.
-        fusedClient?.lastLocation?.addOnSuccessListener(appDelegate.getActivity() ?: return,
+        fusedClient?.lastLocation?.addOnSuccessListener(appDelegate.activity ?: return,
             LocationSuccessListener(this))
     }
 

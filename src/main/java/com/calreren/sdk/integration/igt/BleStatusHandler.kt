@@ -29,7 +29,7 @@ internal class BleStatusHandler(
     }
 
     internal fun showLocationPrompt() {
-        val activity = appDelegate.getActivity()!!
+        val activity = appDelegate.activity!!
         val lm = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var gpsEnabled = false
         var networkEnabled = false
@@ -61,7 +61,7 @@ internal class BleStatusHandler(
      */
     internal val isBluetoothReady: Boolean
         get() {
-            val activity = appDelegate.getActivity()!!
+            val activity = appDelegate.activity!!
             // The fine location request, the Bluetooth enable intent and the permission result all
             // use code 813, and each listener filters on it.
             when (CardlessConnectProcessor.checkBLEStatus(appContext.application)!!) {

@@ -219,7 +219,7 @@ internal class GeofenceManager(
     private fun removeGeofences() {
         geofencingClient?.removeGeofences(getTransitionPendingIntent())
                 ?.addOnFailureListener(
-                        appDelegate.getActivity()!!,
+                        appDelegate.activity!!,
                         RemoveFencesFailureListener(this))
     }
 
@@ -509,14 +509,14 @@ internal class GeofenceManager(
         if (geofencingClient == null) {
             // The client needs an activity; with none attached, the method returns and registers
             // nothing.
-            geofencingClient = LocationServices.getGeofencingClient(appDelegate.getActivity() ?: return)
+            geofencingClient = LocationServices.getGeofencingClient(appDelegate.activity ?: return)
         }
 
         // buildGeofencingRequest returns null when no fence has a usable circle; nothing is
         // registered then.
         val request = buildGeofencingRequest() ?: return
         geofencingClient?.addGeofences(request, getTransitionPendingIntent())
-                ?.addOnFailureListener(appDelegate.getActivity()!!, AddFencesFailureListener(this))
+                ?.addOnFailureListener(appDelegate.activity!!, AddFencesFailureListener(this))
     }
 
     internal fun handleGeofenceError(e: Exception) {
