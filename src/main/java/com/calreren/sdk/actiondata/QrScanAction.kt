@@ -4,7 +4,7 @@ import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.PermissionManager
 import org.json.simple.JSONArray
 
-internal class QrScanAction(params: ADParameters) : ActionData(params) {
+class QrScanAction(params: ADParameters) : ActionData(params) {
     companion object {
         private val TAG = QrScanAction::class.java.getSimpleName()
     }

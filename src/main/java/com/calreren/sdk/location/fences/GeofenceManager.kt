@@ -34,7 +34,7 @@ import org.json.simple.JSONObject
 import java.util.Collections
 import java.util.LinkedList
 
-internal class GeofenceManager(
+class GeofenceManager(
         private val appDelegate: AppDelegate,
         val appContext: AppContext,
         private val fencesTrigger: FenceTriggerReporter,
