@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 @Suppress("unused")
 internal class CocosAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        context.sdkEvents.startCocos()
+        context.sdkEvents.logStartCocos2d()
         context.actionQueue.complete(this)
     }
 

@@ -19,14 +19,10 @@ internal class GtConnectAction(params: ADParameters) : ActionData(params) {
 
         when (actionType) {
             JGOActionType.AT_GT_CONNECT -> {
-                lsnr.connect()
-                // Connect and disconnect throw after calling the listener, so the completion below
-                // is reached only for the unknown-type branch.
-                throw NullPointerException()
+                lsnr.start()
             }
             JGOActionType.AT_GT_DISCONNECT -> {
-                lsnr.disconnect()
-                throw NullPointerException()
+                lsnr.stop()
             }
             else -> Logger2.logMessage(TAG, "JGOADGT: unknown action: $actionType")
         }

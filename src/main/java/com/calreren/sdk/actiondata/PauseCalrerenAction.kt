@@ -10,8 +10,8 @@ internal class PauseCalrerenAction(
 
         // Finishing the current activity and reporting the pause both happen before the action
         // completes. A null activity only skips the finish.
-        context.appDelegate.currentActivity?.finish()
-        context.sdkEvents.onPaused()
+        context.appDelegate.activity?.finish()
+        context.sdkEvents.broadcastPause()
 
         context.actionQueue.complete(this)
     }
@@ -20,7 +20,7 @@ internal class PauseCalrerenAction(
         return (other is PauseCalrerenAction) && params == other.params && super.equals(other)
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "PAUSE_CALREREN"
     }
 }

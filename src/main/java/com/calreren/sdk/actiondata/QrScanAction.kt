@@ -4,12 +4,12 @@ import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.PermissionManager
 import org.json.simple.JSONArray
 
-internal class QrScanAction(params: ADParameters) : ActionData(params) {
+class QrScanAction(params: ADParameters) : ActionData(params) {
     companion object {
         private val TAG = QrScanAction::class.java.getSimpleName()
     }
 
-    public val payload: JSONArray = params.getTokens()
+    public val payload: JSONArray = params.tokens
     private var scanStarted = false
 
     override fun execute(context: ActionContext) {
@@ -26,11 +26,11 @@ internal class QrScanAction(params: ADParameters) : ActionData(params) {
                 PermissionManager.instance.requestCameraPermission()
             }
         } else {
-            context.appDelegate.post(ScannerLaunchTask(context))
+            context.appDelegate.runOnUiThread(ScannerLaunchTask(context))
         }
     }
 
-    public override fun getTypeName(): String {
+    override val typeName: String get() {
         return "QR_SCAN"
     }
 

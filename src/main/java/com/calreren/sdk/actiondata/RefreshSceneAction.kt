@@ -5,7 +5,7 @@ import com.calreren.sdk.box.BoxEnvironment
 internal class RefreshSceneAction(
     private val params: ADParameters
 ) : ActionData(params) {
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "REFRESH_SCENE>tId=$sceneId,cId=$contentId"
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOVariable
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 
@@ -34,23 +34,23 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
             ) {
                 // Server variables are looked up in the box's scene scope; a missing box or
                 // variable gives an empty string in the payload.
-                val sceneId = box?.scene?.scopeId()
+                val sceneId = box?.scene?.templateId
                 val patronId = context
                     .environment
-                    .findVariable(JGOVariable.createKey("patronId", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("patronId", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val casinoId = context
                     .environment
-                    .findVariable(JGOVariable.createKey("Casino", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("Casino", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val accountNumber = context
                     .environment
-                    .findVariable(JGOVariable.createKey("AccNum", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("AccNum", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val lastName = context
                     .environment
-                    .findVariable(JGOVariable.createKey("LName", sceneId, JGOVariable.VariableSource.SERVER))
-                    ?.let { it.cast<String>(it.value) } ?: ""
+                    .getVariableByKey(JGOVariable.qualifiedName("LName", sceneId, JGOVariable.VariableSource.SERVER))
+                    ?.let { it.cast(it.value) as? String } ?: ""
                 val jsonData =
                     """{"userId":"$patronId","propId":"$casinoId","tropAdvID":"$accountNumber","lastName":"$lastName","source":"Vendor"}"""
 
@@ -69,7 +69,7 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
             // For this property code and link host, the chooser leaves out the named package, so
             // the link does not go back into that app.
             if ("foxw" == id && correctedUrl.contains("resort.onelink.example")) {
-                val pm = context.appContext.androidContext().packageManager
+                val pm = context.appContext.application.packageManager
                 intent =
                     IntentChooser.createChooserExcluding(pm, intent, "com.example.resort")
             }
@@ -94,7 +94,7 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
                     )
                 } else {
                     // Any other missing handler is logged; the exception is not rethrown.
-                    ErrorReporter.logException(ex)
+                    reportError(ex)
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
         try {
             // Unregistering a receiver that was never registered throws IllegalArgumentException,
             // which happens when handleApplicationCreated returned early.
-            service.getAppContext().getContext().unregisterReceiver(service.getBluetoothReceiver());
+            service.getAppContext().getApplication().unregisterReceiver(service.getBluetoothReceiver());
         }
         catch(IllegalArgumentException e) {
             //it was not registered, nothing to do here.
@@ -40,17 +40,17 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
         if(!service.isBeaconSupported()) { return; }
 
         // Beacon manager setup
-        service.setPowerSaver(new BackgroundPowerSaver(service.getAppContext().getContext()));
+        service.setPowerSaver(new BackgroundPowerSaver(service.getAppContext().getApplication()));
 
         // register broadcastReceiver for bluetooth changes
         final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        service.getAppContext().getContext().registerReceiver(service.getBluetoothReceiver(), filter);
+        service.getAppContext().getApplication().registerReceiver(service.getBluetoothReceiver(), filter);
         // Bluetooth state is read once at start-up because the receiver only sees later changes.
-        service.triggerBluetoothUpdate();
+        service.updateBluetoothState();
 
-        if(service.isBluetoothEnabled()) {
-            service.invokeUpdateRegions(false);
-            service.triggerStartMonitoring();
+        if(service.getBluetoothEnabled()) {
+            service.updateRegions(false);
+            service.startMonitoring();
         }
     }
 
@@ -61,7 +61,7 @@ public final class BeaconLifecycleHandler extends LifecycleComponent
 
         // Paused, the configured exit period is used; started, it is 10000 ms, so exits are
         // detected faster while active.
-        BeaconManager.setRegionExitPeriod(BeaconFenceManager.getRegionExitPeriod());
+        BeaconManager.setRegionExitPeriod(BeaconFenceManager.REGION_EXIT_PERIOD);
     }
 
     @Override
