@@ -11,13 +11,13 @@ class ActionHandlerBox2(parameters: JGOBox.BoxParameters) : BaseBox(parameters) 
     val updateHwBtnListener: JSONArray?
 
     init {
-        updateHwBtnListener = JsonParser.parseArray(parameters.json, "actionHandler")
+        updateHwBtnListener = JsonParser.getArray(parameters.json, "actionHandler")
     }
 
     override fun destroy() {
         // Unregisters from the navigator before base teardown so no shake event reaches a
         // destroyed box.
-        val singleton = SceneNavigator.instance
+        val singleton = SceneNavigator.getInstance()
         singleton.clearShakeBox(this)
         super.destroy()
     }

@@ -12,7 +12,7 @@ class ActionHandlerBox3(parameters: JGOBox.BoxParameters) : BaseBox(parameters) 
      * Unregisters this box from the SceneNavigator action handlers before the base teardown runs.
      */
     override fun destroy() {
-        SceneNavigator.getInstance().unregisterActionHandler(this)
+        SceneNavigator.getInstance().clearHwButtonBox(this)
         super.destroy()
     }
 

@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.TypedParam
 import com.calreren.sdk.box.params.withDefault
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.util.NumberUtils
+import com.calreren.sdk.util.NumberUtils.isNotNaN
 import com.calreren.sdk.util.ValueConverter
 
 /**
@@ -37,7 +37,7 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
      * Radius, thickness, start angle and arc are wrapped with their defaults so that expression
      * readers see the same fallback values as the typed getters below.
      */
-    override fun findAttribute(attrKey: JGONodeAttributeKey): ParamValueReader {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): ParamValueReader? {
         return when (attrKey) {
             JGONodeAttributeKey.ANNULUSBOX_ANIMATE_CHANGES -> animateChangesAttribute
             JGONodeAttributeKey.ANNULUSBOX_ARC -> arcAttribute.withDefault(DEFAULT_ARC)
@@ -64,7 +64,7 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
             // attribute updater rather than assigned directly, so changes to these two keys take
             // that path.
             JGONodeAttributeKey.ANNULUSBOX_ARC, JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> 
-                ServiceContainer.instance.attributeUpdater.update(this, attrKey, ValueConverter.toDouble(value))
+                ServiceContainer.container.animationManager.animateNodeAttribute(this, attrKey, ValueConverter.asDouble(value))
             JGONodeAttributeKey.ANNULUSBOX_COLOR -> colorAttribute.assignValue(value)
             JGONodeAttributeKey.ANNULUSBOX_END_CAP_ROUNDING -> endCapRoundingAttribute.assignValue(value)
             JGONodeAttributeKey.ANNULUSBOX_START_CAP_ROUNDING -> startCapRoundingAttribute.assignValue(value)
@@ -75,45 +75,45 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
     }
 
     val animateChanges: Double
-        get() = ValueConverter.toDouble(animateChangesAttribute.value)
+        get() = ValueConverter.asDouble(animateChangesAttribute.value)
 
     val arc: Double
         get() {
-            val value = ValueConverter.toDouble(arcAttribute.value)
+            val value = ValueConverter.asDouble(arcAttribute.value)
             // An unconvertible or invalid value, such as NaN, yields the default arc of 360
             // degrees, which is a full ring.
-            return if (!NumberUtils.isValid(value)) DEFAULT_ARC else value
+            return if (!value.isNotNaN()) DEFAULT_ARC else value
         }
 
     val color: String?
-        get() = ValueConverter.toText(colorAttribute.value)
+        get() = ValueConverter.asString(colorAttribute.value)
 
     val radius: Double
         get() {
-            val value = ValueConverter.toDouble(radiusAttribute.value)
+            val value = ValueConverter.asDouble(radiusAttribute.value)
             // An invalid radius falls back to 11.
-            return if (!NumberUtils.isValid(value)) DEFAULT_RADIUS else value
+            return if (!value.isNotNaN()) DEFAULT_RADIUS else value
         }
 
     val startAngle: Double
         get() {
-            val value = ValueConverter.toDouble(startAngleAttribute.value)
+            val value = ValueConverter.asDouble(startAngleAttribute.value)
             // An invalid start angle falls back to 0.
-            return if (!NumberUtils.isValid(value)) DEFAULT_START_ANGLE else value
+            return if (!value.isNotNaN()) DEFAULT_START_ANGLE else value
         }
 
     val thickness: Double
         get() {
-            val value = ValueConverter.toDouble(thicknessAttribute.value)
+            val value = ValueConverter.asDouble(thicknessAttribute.value)
             // An invalid thickness falls back to 5.
-            return if (!NumberUtils.isValid(value)) DEFAULT_THICKNESS else value
+            return if (!value.isNotNaN()) DEFAULT_THICKNESS else value
         }
 
     val isEndCapRounding: Boolean
-        get() = ValueConverter.toBoolean(endCapRoundingAttribute.value)
+        get() = ValueConverter.asBooleanOrFalse(endCapRoundingAttribute.value)
 
     val isStartCapRounding: Boolean
-        get() = ValueConverter.toBoolean(startCapRoundingAttribute.value)
+        get() = ValueConverter.asBooleanOrFalse(startCapRoundingAttribute.value)
 
     /**
      * Radius and thickness decide the outer diameter, and therefore the box size, so bounds must
@@ -121,7 +121,7 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
      */
     override fun onAttributeChanged(attr: JGONodeAttribute) {
         if (attr.key == JGONodeAttributeKey.ANNULUSBOX_RADIUS || attr.key == JGONodeAttributeKey.ANNULUSBOX_THICKNESS) {
-            bounds.invalidate()
+            bounds.resolveDimensions()
         }
         super.onAttributeChanged(attr)
     }
@@ -135,14 +135,14 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
          * fallback the getters apply. For example, radius 11 and thickness 5 give 2 * (11 + 5) =
          * 32.
          */
-        override val type = JGOExpressionType.AUTO
+        override fun getType() = JGOExpressionType.AUTO
 
         override fun parse(attr: JGONodeAttribute, context: ParseContext): Any? {
             // The cast throws if this evaluator is attached to a node that is not an AnnulusBox.
             val annulus = attr.node as AnnulusBox
             return 2.0 * (
-                    ValueConverter.toDouble(annulus.radiusAttribute.read(context)) +
-                    ValueConverter.toDouble(annulus.thicknessAttribute.read(context))
+                    ValueConverter.asDouble(annulus.radiusAttribute.read(context)) +
+                    ValueConverter.asDouble(annulus.thicknessAttribute.read(context))
             )
         }
     }

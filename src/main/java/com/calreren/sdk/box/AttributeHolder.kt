@@ -7,7 +7,7 @@ import com.calreren.sdk.box.params.ParamValueReader
 /**
  * Exposes node attributes by key.
  */
-internal interface AttributeHolder {
+interface AttributeHolder {
     /**
      * Keys this holder does not know are silently ignored because getAttribute returns null.
      */

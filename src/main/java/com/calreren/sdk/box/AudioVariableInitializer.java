@@ -17,6 +17,6 @@ public final class AudioVariableInitializer extends LifecycleComponent {
     public void handleApplicationCreated() {
         // Registers audioEnabled as a BOOLEAN with the value true, so it starts enabled after
         // every application creation.
-        SoundController.getEnvironment(owner).setVariable("audioEnabled", JGOVariable.VariableValueType.BOOLEAN, Boolean.valueOf(true));
+        owner.getEnvironment().defineVariable("audioEnabled", JGOVariable.VariableValueType.BOOLEAN, Boolean.valueOf(true));
     }
 }

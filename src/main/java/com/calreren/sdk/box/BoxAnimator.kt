@@ -7,14 +7,14 @@ import com.calreren.sdk.box.params.AnimateStateHolder
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.util.NumberUtils
+import com.calreren.sdk.util.NumberUtils.isNotNaN
 import com.calreren.sdk.util.ValueConverter
 
 /**
  * A stateful class for animating box attributes
  */
 @Suppress("TooManyFunctions")
-internal class BoxAnimator(private val box: JGOBox) {
+class BoxAnimator(private val box: JGOBox) {
     companion object {
         private val TAG = "JGOBoxAnimation"
     }
@@ -60,14 +60,14 @@ internal class BoxAnimator(private val box: JGOBox) {
      * Updates the animator's from values with values pulled from the box UI
      */
     fun updateFromBox() {
-        val boxHolder = box.viewHolder
+        val boxHolder = box.viewHolderValue
         if (boxHolder != null) {
-            val top = ValueConverter.toInt(box.bounds.top.value)
-            val left = ValueConverter.toInt(box.bounds.left.value)
-            val width = ValueConverter.toInt(box.bounds.width.value)
-            val height = ValueConverter.toInt(box.bounds.height.value)
-            topValues = AnimateState(top, left, width, height, boxHolder.getAlpha())
-            targetValues = AnimateState(top, left, width, height, boxHolder.getAlpha())
+            val top = ValueConverter.asInt(box.bounds.top.value)
+            val left = ValueConverter.asInt(box.bounds.left.value)
+            val width = ValueConverter.asInt(box.bounds.width.value)
+            val height = ValueConverter.asInt(box.bounds.height.value)
+            topValues = AnimateState(left, top, width, height, boxHolder.alpha.toDouble())
+            targetValues = AnimateState(left, top, width, height, boxHolder.alpha.toDouble())
         }
         animationParams = AnimateStateHolder()
 
@@ -78,7 +78,7 @@ internal class BoxAnimator(private val box: JGOBox) {
             synchronized(box.children) {
                 for (child in box.children) {
                     if (child.isEventDriven) {
-                        child.observer.refresh()
+                        child.observer.updateFromBox()
                     }
                 }
             }
@@ -88,7 +88,7 @@ internal class BoxAnimator(private val box: JGOBox) {
         val scene = box.parentScene
         @Suppress("IfThenToSafeAccess")
         if (scene != null) {
-            scene.rootBox.observer.refresh()
+            scene.rootBox.observer.updateFromBox()
         }
     }
 
@@ -169,14 +169,14 @@ internal class BoxAnimator(private val box: JGOBox) {
             return value
         }
         fun boxRelativeOpacity(): Double {
-            val boxHolder = box.viewHolder!!
-            val value = boxHolder.getAlpha()
+            val boxHolder = box.viewHolderValue!!
+            val value = boxHolder.alpha.toDouble()
             topValues!!.opacity = value
             return value
         }
         // Both cases take the start value from the box
         when {
-            isToggle || !NumberUtils.isValid(fromValue) -> return when (animateAttr) {
+            isToggle || !fromValue.isNotNaN() -> return when (animateAttr) {
                 AnimateAttribute.ANIMATE_ATTR_LEFT -> boxRelativeLeft()
                 AnimateAttribute.ANIMATE_ATTR_TOP -> boxRelativeTop()
                 AnimateAttribute.ANIMATE_ATTR_WIDTH -> boxRelativeWidth()
@@ -204,14 +204,14 @@ internal class BoxAnimator(private val box: JGOBox) {
             JGONodeAttributeValueType.NA_VT_DOUBLE,
             null,
             if (data.behaviour == JGOADExpando.ExpandoBehaviour.OPEN)
-                if (expandoVertically) ValueConverter.toInt(box.maxChildExtentYAttr.value) else ValueConverter.toInt(box.maxChildExtentXAttr.value)
+                if (expandoVertically) ValueConverter.asInt(box.maxChildExtentYAttr.value) else ValueConverter.asInt(box.maxChildExtentXAttr.value)
             else 0.0,
             JGONodeAttributeKey.BOX_ANIMATE_TO_VALUE
         )
         animate(
             if (expandoVertically) AnimateAttribute.ANIMATE_ATTR_HEIGHT else AnimateAttribute.ANIMATE_ATTR_WIDTH,
             Double.NaN,
-            ValueConverter.toDouble(attr.value),
+            ValueConverter.asDouble(attr.value),
             data.behaviour == JGOADExpando.ExpandoBehaviour.TOGGLE
         )
     }

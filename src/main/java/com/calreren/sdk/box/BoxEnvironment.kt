@@ -7,9 +7,9 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGOOrientationType
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.infra.DeviceIdentifier
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.prefs.SettingsStore
@@ -17,7 +17,7 @@ import com.calreren.sdk.prefs.StateCache
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.ValueConverter
-import com.calreren.sdk.util.isValid
+import com.calreren.sdk.util.NumberUtils.isNotMinValue
 import com.calreren.sdk.refresh.VariableManager
 import java.io.Serializable
 import java.util.Collections
@@ -26,12 +26,12 @@ import kotlin.math.max
 /**
  * Stores the current environment that the boxes are rendered into.
  */
-class BoxEnvironment(
+class BoxEnvironment internal constructor(
     private val propertyManager: JGOPropertyManager?,
     private val appContext: AppContext,
     private val appDelegate: AppDelegate,
     private val uuid: DeviceIdentifier,
-    private val display: DensityUtils,
+    private val display: Dimens,
     private val settings: SettingsStore
 ) {
 
@@ -40,7 +40,7 @@ class BoxEnvironment(
     init {
         // Forwards property change events to this environment for as long as the manager holds the
         // listener.
-        propertyManager?.propertyChanges?.addListener(PropertyForwarder(this))
+        propertyManager?.getPropertyChanges()?.subscribe(PropertyForwarder(this))
     }
 
     // region Properties ============================================================================
@@ -61,13 +61,13 @@ class BoxEnvironment(
     // endregion
 
     private val sessionStore: StateCache
-        get() = ServiceContainer.instance.boxState
+        get() = ServiceContainer.container.stateCache
 
     private val dataModel: SceneNavigator
-        get() = ServiceContainer.instance.dataModel
+        get() = ServiceContainer.container.sceneNavigator
 
     private val variableBinder: VariableManager
-        get() = ServiceContainer.instance.eventBus
+        get() = ServiceContainer.container.variableManager
 
     val boxHeight: Int get() = ValueConverter.asInt(getVariableValue("height"))
     val boxLeft: Int get() = ValueConverter.asInt(getVariableValue("left"))
@@ -83,8 +83,8 @@ class BoxEnvironment(
     val platformVersion: String? get() = ValueConverter.asString(getVariableValue("platformVersion"))
 
     private fun defineLocationStatus() {
-        JGOVariable.newEnvVariable("location_status", JGOVariable.VariableValueType.BOOLEAN,
-            settings.isLocationEnabled(), this)
+        JGOVariable.createEnvVariable("location_status", JGOVariable.VariableValueType.BOOLEAN,
+            settings.isLocationEnabled, this)
     }
 
     /**
@@ -112,12 +112,12 @@ class BoxEnvironment(
             // variable's name, not on its map key.
             data.variables.entries
                 .filter { (_, value) -> value.name.endsWith("_unread_count") }
-                .forEach { (_, value) -> value.lastValue = 0 }
+                .forEach { (_, value) -> value.setLastValue(0) }
         }
     }
 
-    fun isCalrerenPlayer(): Boolean = ValueConverter.asBoolean(getVariableValue("isCalrerenPlayer"))
-    fun isLandscape(): Boolean = ValueConverter.asBoolean(getVariableValue("isLandscape"))
+    fun isCalrerenPlayer(): Boolean = ValueConverter.asBooleanOrFalse(getVariableValue("isCalrerenPlayer"))
+    fun isLandscape(): Boolean = ValueConverter.asBooleanOrFalse(getVariableValue("isLandscape"))
 
     fun reset() {
         // Replaces every map at once instead of clearing them, so views fetched earlier from the
@@ -211,7 +211,7 @@ class BoxEnvironment(
         // The name is normalized here but not in getImageSize or putImageSize, so those take keys
         // as given.
         return !imgName.isNullOrBlank()
-            && getImageSize(KeyNormalizer.normalize(imgName)) != null
+            && getImageSize(UrlBuilder.resolveUrl(imgName)) != null
     }
 
     fun isSceneReady(name: String?): Boolean {
@@ -252,12 +252,12 @@ class BoxEnvironment(
      * With no argument, the stored orientation is kept and width and height are recomputed for it.
      */
     fun updateOrientation(orientation: Boolean = isLandscape()) {
-        val width = display.getScreenWidth(orientation)
-        val height = display.getScreenHeight(orientation)
+        val width = display.getScreenSize(!orientation)
+        val height = display.getScreenSizeSwapped(!orientation)
 
         setVariableValue("isLandscape", orientation)
-        setVariableValue("width", DensityUtils.pxToDp(width.toFloat()))
-        setVariableValue("height", DensityUtils.pxToDp(height.toFloat()))
+        setVariableValue("width", Dimens.pxToDp(width.toFloat()))
+        setVariableValue("height", Dimens.pxToDp(height.toFloat()))
     }
 
     fun getAttribute(attrKey: JGONodeAttributeKey, valueKey: String?): Any? {
@@ -296,7 +296,7 @@ class BoxEnvironment(
 
         // An Int that fails isValid is reported as null rather than as a number.
         return when (value) {
-            is Int -> if (value.isValid()) value else null
+            is Int -> if (value.isNotMinValue()) value else null
             else -> value
         }
     }
@@ -379,8 +379,8 @@ class BoxEnvironment(
         variable?.apply {
             // Both default and last value are cleared, so the variable reads as null until it is
             // set again.
-            defaultValue = null
-            lastValue = null
+            setDefaultValue(null)
+            setLastValue(null)
         }
     }
 
@@ -454,8 +454,8 @@ class BoxEnvironment(
                 // Int.MIN_VALUE marks a value that could not be read as an int, and such values
                 // are left unchanged. The result never goes below 0, so decrementing 0 stays 0.
                 if (stateValue != Int.MIN_VALUE) {
-                    variable.lastValue =
-                        max(if (isDecrementing) stateValue - 1 else stateValue + 1, 0)
+                    variable.setLastValue(
+                        max(if (isDecrementing) stateValue - 1 else stateValue + 1, 0))
                 }
             }
         }
@@ -489,12 +489,12 @@ class BoxEnvironment(
         }
 
         val parsedValue = when (valueType) {
-            JGOVariable.VariableValueType.BOOLEAN -> ValueConverter.asBoolean(value)
+            JGOVariable.VariableValueType.BOOLEAN -> ValueConverter.asBooleanOrFalse(value)
             // Int values are kept as they are, and anything else goes through asNumber.
             JGOVariable.VariableValueType.NUMBER -> (if (value is Int) {
                 value
             } else {
-                ValueConverter.asNumber(value)
+                ValueConverter.asDouble(value)
             })
             JGOVariable.VariableValueType.STRING -> ValueConverter.asString(value)
             JGOVariable.VariableValueType.DATE, JGOVariable.VariableValueType.OBJECT -> value
@@ -516,7 +516,7 @@ class BoxEnvironment(
                         variableBinder.addSceneVariableListener(this, rootScene)
                     }
                 } ?: run {
-                    ErrorReporter.report(
+                    reportError(
                         RuntimeException(
                             "Could not find scene: " +
                                 "sourceBox=${box} rootScene=${dataModel.currentScene}"
@@ -526,7 +526,7 @@ class BoxEnvironment(
                 }
             }
             JGOVariable.VariableSource.ENV -> {
-                val variable = JGOVariable.newEnvVariable(
+                val variable = JGOVariable.createEnvVariable(
                     variableName,
                     valueType,
                     parsedValue,
@@ -613,21 +613,21 @@ class BoxEnvironment(
 
     fun updateSmsKeyword(data: JGOProperty) {
         getVariable("sms_keyword")?.run {
-            lastValue = data.smsKeyword
+            setLastValue(data.smsKeyword)
         }
     }
 
     private fun defineAppVariables() {
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "isCalrerenPlayer",
             JGOVariable.VariableValueType.BOOLEAN,
-            appContext.isDebug(),
+            appContext.isDebug,
             this
         )
 
         // Throws if no property manager was supplied, so reset, clearAll and initVariables need a
         // non-null propertyManager.
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "buildVersion",
             JGOVariable.VariableValueType.STRING,
             propertyManager!!.activeProperty.appVersion,
@@ -636,96 +636,96 @@ class BoxEnvironment(
     }
 
     private fun defineSessionVariables() {
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "property",
             JGOVariable.VariableValueType.STRING,
             settings.getSessionToken(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "rootSceneId",
             JGOVariable.VariableValueType.STRING,
             null,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "homeSceneId",
             JGOVariable.VariableValueType.STRING,
-            settings.getUserId(),
+            settings.getAccountId(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "homeContentId",
             JGOVariable.VariableValueType.STRING,
             settings.getDisplayName(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "startSceneId",
             JGOVariable.VariableValueType.STRING,
             settings.getRegionCode(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "startContentId",
             JGOVariable.VariableValueType.STRING,
             settings.getCity(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "push_service_accepted",
             JGOVariable.VariableValueType.BOOLEAN,
-            settings.isDeferred(),
+            settings.isDeferred,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "location_service_accepted",
             JGOVariable.VariableValueType.BOOLEAN,
-            settings.isAnalyticsEnabled(),
+            settings.isAnalyticsEnabled,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "camera_service_accepted",
             JGOVariable.VariableValueType.BOOLEAN,
-            settings.isDebugMode(),
+            settings.isDebugMode,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "isLongPoll", JGOVariable.VariableValueType.BOOLEAN, false,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "beacon_regions",
             JGOVariable.VariableValueType.STRING,
             settings.getDeviceFingerprint(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "in_beacon",
             JGOVariable.VariableValueType.NUMBER,
             settings.getRetryCount(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "in_fences",
             JGOVariable.VariableValueType.STRING,
             settings.getLastError(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "sms_keyword",
             JGOVariable.VariableValueType.STRING,
             propertyManager!!.activeProperty.smsKeyword,
@@ -734,88 +734,88 @@ class BoxEnvironment(
     }
 
     private fun defineDisplayVariables() {
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "device_token",
             JGOVariable.VariableValueType.STRING,
             uuid.shortDeviceId,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "scalingFactor",
             JGOVariable.VariableValueType.NUMBER,
-            display.getScalingFactor(),
+            display.getDpScale(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "fontScale",
             JGOVariable.VariableValueType.NUMBER,
-            display.getFontScale(),
+            display.getScaledDensity(),
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "statusBarHeight",
             JGOVariable.VariableValueType.NUMBER,
-            display.getStatusBarHeight(appDelegate.activity),
+            display.getStatusBarHeight(appDelegate.getActivity()),
             this
         )
 
         // Taken from the application's current configuration, not from any stored value. A later
         // toggle changes only the variables.
         val isLandscape =
-            appContext.applicationContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        JGOVariable.newEnvVariable(
+            appContext.application.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        JGOVariable.createEnvVariable(
             "isLandscape",
             JGOVariable.VariableValueType.BOOLEAN,
             isLandscape,
             this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "isTablet",
             JGOVariable.VariableValueType.BOOLEAN,
             display.isTablet(),
             this
         )
 
-        val width = display.getScreenWidth(isLandscape)
-        val height = display.getScreenHeight(isLandscape)
+        val width = display.getScreenSize(!isLandscape)
+        val height = display.getScreenSizeSwapped(!isLandscape)
 
-        JGOVariable.newEnvVariable("left", JGOVariable.VariableValueType.NUMBER, 0, this)
-        JGOVariable.newEnvVariable("top", JGOVariable.VariableValueType.NUMBER, 0, this)
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable("left", JGOVariable.VariableValueType.NUMBER, 0, this)
+        JGOVariable.createEnvVariable("top", JGOVariable.VariableValueType.NUMBER, 0, this)
+        JGOVariable.createEnvVariable(
             "width",
             JGOVariable.VariableValueType.NUMBER,
-            DensityUtils.pxToDp(width.toFloat()),
+            Dimens.pxToDp(width.toFloat()),
             this
         )
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "height",
             JGOVariable.VariableValueType.NUMBER,
-            DensityUtils.pxToDp(height.toFloat()),
+            Dimens.pxToDp(height.toFloat()),
             this
         )
 
         // Reads boxWidth back from the "width" variable defined just above, so this must stay
         // after that definition. The threshold is 1024 px converted to dp, and wide mode needs
         // landscape as well.
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "isWideMode",
             JGOVariable.VariableValueType.BOOLEAN,
-            isLandscape && boxWidth >= DensityUtils.pxToDp(1024.0f),
+            isLandscape && boxWidth >= Dimens.pxToDp(1024.0f),
             this
         )
     }
 
     private fun definePlatformVariables() {
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "platform",
             JGOVariable.VariableValueType.STRING, "android", this
         )
 
-        JGOVariable.newEnvVariable(
+        JGOVariable.createEnvVariable(
             "platformVersion",
             JGOVariable.VariableValueType.STRING, Build.VERSION.RELEASE, this
         )
@@ -839,7 +839,7 @@ class BoxEnvironment(
 
         @JvmStatic
         fun getInstance(): BoxEnvironment {
-            return ServiceContainer.instance.boxEnvironment
+            return ServiceContainer.container.boxEnvironment
         }
 
         private fun buildBoxKey(box: JGOBox): String? {

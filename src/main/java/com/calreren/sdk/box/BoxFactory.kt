@@ -10,7 +10,7 @@ internal object BoxFactory {
         val params = JGOBox.BoxParameters(sceneInst, json, parentBox)
         // The json may be null, and the parameters keep it as given for each subclass to read its
         // own attributes.
-        val boxType = JGOBoxType.fromString(JsonParser.getString(json, "type"))
+        val boxType = JGOBoxType.getBoxType(JsonParser.getString(json, "type"))
         return when (boxType) {
             JGOBoxType.BOX -> JGOBox(params)
             JGOBoxType.INCLUDE -> IncludeBox(params)

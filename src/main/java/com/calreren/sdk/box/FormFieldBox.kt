@@ -6,12 +6,11 @@ import com.calreren.sdk.box.params.JGOFontParams
 import com.calreren.sdk.box.params.JGOFormTextParams
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.box.params.JGOTextUtils
 import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.util.NumberUtils
 import com.calreren.sdk.util.ValueConverter
 
-open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBaseBox(parameters) {
+open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters) {
     private val formTextParams = JGOFormTextParams(this, parameters.json)
     private val fontParams: JGOFontParams = JGOFontParams(this, parameters.json)
     private val inputParams = FormFieldValidator(this, parameters.json)
@@ -29,7 +28,7 @@ open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBaseBox(par
      * Font, form-text and validator groups are checked in that order, before the specific keys. A
      * key matching an earlier group never reaches a later one.
      */
-    override fun returnParam(key: JGONodeAttributeKey): ParamValueReader {
+    override fun findAttribute(key: JGONodeAttributeKey): ParamValueReader? {
         return when {
             JGONodeAttributeKey.isFontAttribute(key) -> fontParams.getAttribute(key)
             JGONodeAttributeKey.isFormTextAttribute(key) -> formTextParams.getAttribute(key)
@@ -38,7 +37,7 @@ open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBaseBox(par
             // may store an estimate as a side effect.
             key == JGONodeAttributeKey.FORMFIELDBOX_EDITTEXT_HEIGHT -> ConstantParam(editTextHeightValue)
             key == JGONodeAttributeKey.FORMFIELDBOX_FOCUSED -> focusedAttribute
-            else -> super.returnParam(key)
+            else -> super.findAttribute(key)
         }
     }
 
@@ -73,7 +72,7 @@ open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBaseBox(par
             }
 
             val valueSet = NumberUtils.isValidDimension(
-                ValueConverter.toInt(
+                ValueConverter.asInt(
                     editTextHeight.value
                 )
             )
@@ -81,17 +80,17 @@ open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBaseBox(par
             // The estimate is computed only while no valid height is stored. Once stored, it is
             // reused even if the bounds change later, unless the height is reassigned.
             if (!valueSet) {
-                val boundProvider = bounds.height()
-                val styleProvider = boundProvider.currentIntValue()
+                val boundProvider = bounds.height
+                val styleProvider = boundProvider.intValue
 
                 if (NumberUtils.isValidDimension(styleProvider)) {
-                    val etHeight = JGOTextUtils.editTextSizer().estimateHeight(this, styleProvider)
+                    val etHeight = scene.sceneLoader.textUtils.measureEditTextHeight(this, styleProvider)
                     if (NumberUtils.isValidDimension(etHeight)) {
-                        editTextHeight.value = etHeight
+                        editTextHeight.setValue(etHeight)
                     }
                 }
             }
-            return ValueConverter.toInt(editTextHeight.value)
+            return ValueConverter.asInt(editTextHeight.value)
         }
 
     val validator get() = inputParams

@@ -10,7 +10,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey.FORMFIELDBOX_ROLLBACKVALU
 import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.parsers.ParseContext
 import com.calreren.sdk.ui.view.FormEditText
-import com.calreren.sdk.util.asString
+import com.calreren.sdk.util.ValueConverter
 
 /**
  * Registers with its form manager at construction and unregisters on destroy; both steps need a
@@ -23,15 +23,15 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
     private val rollbackValueAttribute = JGONodeAttribute.createAttributeFromJson(this, FORMFIELDBOX_ROLLBACKVALUE, parameters.json)
     private val currentValueAttribute = JGONodeAttribute.createAttribute(this, FORMFIELDBOX_CURRENTVALUE)
     init {
-        var formId = formIdAttribute.value.asString
-        var formFieldId = formFieldIdAttribute.value.asString
+        var formId = ValueConverter.asString(formIdAttribute.value)
+        var formFieldId = ValueConverter.asString(formFieldIdAttribute.value)
 
         // A field missing either id is never added to a form manager, so destroy has nothing to
         // remove for it.
         if (!formId.isNullOrEmpty() && !formFieldId.isNullOrEmpty()) {
             // Creates the form manager for this form id if none exists yet, so the first field of
             // a form sets it up.
-            scene.formManagers.getOrCreateFormManager(formId).addField(this)
+            scene.dataStore.getOrCreateForm(formId).addField(this)
         }
     }
 
@@ -46,19 +46,19 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
         }
     }
 
-    fun getValue(): String? = resolveCurrentValue(ParseContext.DEFAULT)
+    fun getValue(): String? = resolveCurrentValue(ParseContext.EMPTY)
 
     // Falls back to the rollback value, then to the default value
     fun resolveCurrentValue(context: ParseContext): String? {
-        return currentValueAttribute.read(context).asString
+        return ValueConverter.asString(currentValueAttribute.read(context))
             ?: resolveRollbackValue(context)
     }
 
-    private fun resolveRollbackValue(context: ParseContext): String? =
-        rollbackValueAttribute.read(context).asString ?: getDefaultValue(context)
+    internal fun resolveRollbackValue(context: ParseContext): String? =
+        ValueConverter.asString(rollbackValueAttribute.read(context)) ?: getDefaultValue(context)
 
     fun getDefaultValue(context: ParseContext): String? {
-        return defaultValueAttribute.read(context).asString
+        return ValueConverter.asString(defaultValueAttribute.read(context))
     }
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): ParamValueReader? {
@@ -77,7 +77,7 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
     }
 
     fun setCurrentValue(value: String?) {
-        currentValueAttribute.value = value
+        currentValueAttribute.setValue(value)
     }
 
     /**
@@ -94,11 +94,11 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
 
         // The ids are read again at destroy time, so ids changed through setAttributeValue since
         // construction decide which manager is looked up.
-        var formId = formIdAttribute.value.asString
-        var formFieldId = formFieldIdAttribute.value.asString
+        var formId = ValueConverter.asString(formIdAttribute.value)
+        var formFieldId = ValueConverter.asString(formFieldIdAttribute.value)
 
         if (!formId.isNullOrEmpty() && !formFieldId.isNullOrEmpty()) {
-            val formManager = scene.formManagers.getFormManager(formId)
+            val formManager = scene.dataStore.getForm(formId)
             // Uses getFormManager rather than getOrCreate so destroy never creates a manager just
             // to remove from it.
             formManager?.removeField(this)
@@ -108,11 +108,11 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
     }
 
     fun updateHwBtnListener(): String? {
-        return currentValueAttribute.value.asString
+        return ValueConverter.asString(currentValueAttribute.value)
     }
 
     fun updateSwipeListener(): String? {
-        return formIdAttribute.value.asString
+        return ValueConverter.asString(formIdAttribute.value)
     }
 
     // Only a visible form text view is checked; anything else counts as valid
@@ -124,6 +124,6 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
     }
 
     fun updateShakeListener(): String? {
-        return formFieldIdAttribute.value.asString
+        return ValueConverter.asString(formFieldIdAttribute.value)
     }
 }

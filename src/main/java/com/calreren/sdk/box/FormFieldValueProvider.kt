@@ -8,6 +8,6 @@ internal class FormFieldValueProvider(private val field: FormFieldBox2) : ParamV
      * Reads the field's rollback value rather than the live one.
      */
     override fun read(context: ParseContext): Any? {
-        return FormFieldBox2.resolveRollbackValueOf(this.field, context)
+        return this.field.resolveRollbackValue(context)
     }
 }

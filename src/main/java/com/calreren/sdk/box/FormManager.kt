@@ -28,7 +28,7 @@ import com.calreren.sdk.util.JsonEquality
 import org.json.simple.JSONObject
 
 /** Helper class manage form validation and submission  */
-internal class FormManager(private val mFormId: String) {
+class FormManager(private val mFormId: String) {
 
     /**
      * Drops references only; unlike removeField, this does not clear the stored form data.
@@ -147,7 +147,7 @@ internal class FormManager(private val mFormId: String) {
         RequestManager.instance.makeRequest(
             BoxResponseHandler(this, containsLogin, actions, context),
             null, TAG, Request.Method.POST,
-            KeyNormalizer.endpointUrl("submit"),
+            UrlBuilder.getApiUrl("submit"),
             null, params, cookies
         )
     }

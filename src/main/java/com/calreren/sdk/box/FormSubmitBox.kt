@@ -18,10 +18,10 @@ class FormSubmitBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters
     private val requirePinAttribute: JGONodeAttribute
 
     init {
-        onError = JsonParser.parseArray(parameters.json, "onError")
-        onFailure = JsonParser.parseArray(parameters.json, "onFailure")
-        onSubmit = JsonParser.parseArray(parameters.json, "onSubmit")
-        onSuccess = JsonParser.parseArray(parameters.json, "onSuccess")
+        onError = JsonParser.getArray(parameters.json, "onError")
+        onFailure = JsonParser.getArray(parameters.json, "onFailure")
+        onSubmit = JsonParser.getArray(parameters.json, "onSubmit")
+        onSuccess = JsonParser.getArray(parameters.json, "onSuccess")
 
         // Missing requirePIN is passed through toBoolean like any other value, and can be changed
         // later through setAttributeValue.
@@ -29,7 +29,7 @@ class FormSubmitBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters
             JGONodeAttribute.createAttribute(
                 this,
                 JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_REQUIREPIN,
-                ValueConverter.toBoolean(JsonParser.parseValue(parameters.json, "requirePIN"))
+                ValueConverter.asBooleanOrFalse(JsonParser.getValue(parameters.json, "requirePIN"))
             )
     }
 
@@ -54,5 +54,5 @@ class FormSubmitBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters
     val resumeChildren: JSONArray?
         get() = onError
     val isPinRequired: Boolean
-        get() = ValueConverter.toBoolean(requirePinAttribute.value)
+        get() = ValueConverter.asBooleanOrFalse(requirePinAttribute.value)
 }

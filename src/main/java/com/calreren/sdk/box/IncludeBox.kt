@@ -23,7 +23,7 @@ class IncludeBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
             // Keep the included scene's content id in sync with the attribute
             if (attribute != null) {
-                includedScene?.contentId = ValueConverter.asString(attribute.value)
+                includedScene?.updateContentId(ValueConverter.asString(attribute.value))
             }
         }
 
@@ -101,8 +101,8 @@ class IncludeBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                 if (newSceneName.isNullOrEmpty()) {
                     return
                 }
-                ActionQueue.instance().enqueue(
-                    NavigationAction.newNavigationAction(
+                ActionQueue.instance.enqueue(
+                    NavigationAction(
                         JGOActionType.AT_REPLACE_INCLUDE,
                         JGOCauseType.CT_UNKNOWN,
                         null,

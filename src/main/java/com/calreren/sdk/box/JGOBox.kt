@@ -127,9 +127,9 @@ open class JGOBox : JGONode {
 
     // This is a lazy delegate, which will be called only when the
     // property is accessed for the first time.
-    val swipeBox: JGOSwipeBox? by lazy {
+    val swipeBox: SwipeBox? by lazy {
         synchronized(childBoxes) {
-            childBoxes.firstOrNull { it.type == JGOBoxType.SWIPE } as? JGOSwipeBox
+            childBoxes.firstOrNull { it.type == JGOBoxType.SWIPE } as? SwipeBox
         }
     }
 
@@ -152,7 +152,7 @@ open class JGOBox : JGONode {
         }
         this.name = boxName!!
         this.boxId = JsonParser.getString(parameters.json, "boxId")
-        this.type = JGOBoxType.fromJsonValue(JsonParser.getString(parameters.json, "type"))
+        this.type = JGOBoxType.getBoxType(JsonParser.getString(parameters.json, "type"))
         visibleAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.BOX_VISIBLE, parameters.json)
         opacityAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.BOX_OPACITY, parameters.json)
         pressConfirmAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.BOX_PRESS_CONFIRMATION, parameters.json)
@@ -212,7 +212,7 @@ open class JGOBox : JGONode {
         val childrenJSON = JsonParser.getArray(parameters.json, "children")
         if (childrenJSON != null) {
             childrenJSON.forEachIndexed { index, _ ->
-                val childObject = JsonParser.getObject(childrenJSON, index)
+                val childObject = JsonParser.getObjectAt(childrenJSON, index)
                 if (childObject != null) {
                     val child = BoxFactory.createBox(parameters.sceneInstance, this, childObject)
                     // The extension comes from the parent's createExtension, not from the child
@@ -257,11 +257,11 @@ open class JGOBox : JGONode {
                 JGOBoxType.SWIPE -> scene.rootBox.updateSwipeListener()
                 JGOBoxType.TIMER -> {
                     if(isVisibleInHierarchy) {
-                        // The cast assumes every TIMER box is a JGOTimerBox. The scheduler follows
+                        // The cast assumes every TIMER box is a TimerBox. The scheduler follows
                         // visibility through the whole ancestry, not only this box's own flag.
-                        scene.sceneLoader.timerScheduler.register(this as JGOTimerBox)
+                        scene.sceneLoader.boxManager.addOrRestartTimer(this as TimerBox)
                     } else {
-                        scene.sceneLoader.timerScheduler.unregister(this as JGOTimerBox)
+                        scene.sceneLoader.boxManager.removeTimerFor(this as TimerBox)
                     }
                 }
 
@@ -296,9 +296,9 @@ open class JGOBox : JGONode {
         // Registers the shake box while it is visible in the hierarchy, unregisters it otherwise.
         getShakeBox()?.let {
             if (it.isVisibleInHierarchy) {
-                SceneNavigator.instance.register(it)
+                SceneNavigator.getInstance().setShakeBox(it)
             } else {
-                SceneNavigator.instance.unregister(it)
+                SceneNavigator.getInstance().clearShakeBox(it)
             }
         }
     }
@@ -307,9 +307,9 @@ open class JGOBox : JGONode {
         // Registers the hardware button box while it is visible in the hierarchy, unregisters it otherwise.
         getHwBtnBox()?.let {
             if (it.isVisibleInHierarchy) {
-                SceneNavigator.instance.register(it)
+                SceneNavigator.getInstance().setHwButtonBox(it)
             } else {
-                SceneNavigator.instance.unregister(it)
+                SceneNavigator.getInstance().clearHwButtonBox(it)
             }
         }
     }
@@ -318,9 +318,9 @@ open class JGOBox : JGONode {
         // Registers the nearest swipe box while it is visible in the hierarchy, unregisters it otherwise.
         findSwipeBox()?.let {
             if (it.isVisibleInHierarchy) {
-                SceneNavigator.instance.register(it)
+                SceneNavigator.getInstance().addSwipeBox(it)
             } else {
-                SceneNavigator.instance.unregister(it)
+                SceneNavigator.getInstance().removeSwipeBox(it)
             }
         }
     }
@@ -339,7 +339,7 @@ open class JGOBox : JGONode {
                 when (child.type) {
                     JGOBoxType.REPLICATOR -> (child as JGOReplicatorBox).reportDuration()
                     JGOBoxType.WEBVIEW -> {
-                        (child as JGOWebviewBox).pauseWebview()
+                        (child as WebViewBox).pauseChildren()
                         (child.view)?.let {
                             if (it is JGOWebView) {
                                 it.onPause()
@@ -367,7 +367,7 @@ open class JGOBox : JGONode {
                 if (child.type == JGOBoxType.REPLICATOR) {
                     (child as JGOReplicatorBox).resetTimer()
                 } else if (child.type == JGOBoxType.WEBVIEW) {
-                    (child as JGOWebviewBox).resumeWebview()
+                    (child as WebViewBox).resumeChildren()
                     (child.view)?.let {
                         if (it is JGOWebView) {
                             it.onResume()
@@ -498,23 +498,23 @@ open class JGOBox : JGONode {
     }
 
     /**
-     * Every value is coerced with ValueConverter.toInt before it is applied. The return value
+     * Every value is coerced with ValueConverter.asInt before it is applied. The return value
      * tells the caller whether the key was a layout key handled here.
      */
     fun applyLayoutValue(mObservableKey: JGONodeAttributeKey, o: Any?) : Boolean {
         when(mObservableKey) {
-            JGONodeAttributeKey.BOX_BOUNDS_TOP -> bounds.top.setValue(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_BOUNDS_LEFT -> bounds.left.setValue(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_BOUNDS_WIDTH -> bounds.setWidth(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_BOUNDS_HEIGHT -> bounds.setHeight(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_MARGIN_TOP -> margin.setTop(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_MARGIN_LEFT -> margin.setLeft(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_MARGIN_RIGHT -> margin.setRight(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_MARGIN_BOTTOM -> margin.setBottom(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_PADDING_TOP -> padding.setPaddingTop(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_PADDING_LEFT -> padding.setPaddingLeft(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_PADDING_RIGHT -> padding.setPaddingRight(ValueConverter.toInt(o))
-            JGONodeAttributeKey.BOX_PADDING_BOTTOM -> padding.setPaddingBottom(ValueConverter.toInt(o))
+            JGONodeAttributeKey.BOX_BOUNDS_TOP -> bounds.top.setValue(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_BOUNDS_LEFT -> bounds.left.setValue(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_BOUNDS_WIDTH -> bounds.setWidth(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_BOUNDS_HEIGHT -> bounds.setHeight(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_MARGIN_TOP -> margin.setTop(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_MARGIN_LEFT -> margin.setLeft(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_MARGIN_RIGHT -> margin.setRight(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_MARGIN_BOTTOM -> margin.setBottom(ValueConverter.asInt(o))
+            JGONodeAttributeKey.BOX_PADDING_TOP -> padding.paddingTop = ValueConverter.asInt(o)
+            JGONodeAttributeKey.BOX_PADDING_LEFT -> padding.paddingLeft = ValueConverter.asInt(o)
+            JGONodeAttributeKey.BOX_PADDING_RIGHT -> padding.paddingRight = ValueConverter.asInt(o)
+            JGONodeAttributeKey.BOX_PADDING_BOTTOM -> padding.paddingBottom = ValueConverter.asInt(o)
             else -> return false
         }
         return true
@@ -551,7 +551,7 @@ open class JGOBox : JGONode {
 
         synchronized(children) {
             children.forEachIndexed { _, jgoBox ->
-                if (JsonEquality.equalsCaseSensitive(jgoBox.name, name, JsonEquality.defaultMode)) {
+                if (JsonEquality.equalsCaseSensitive(jgoBox.name, name, true)) {
                     return jgoBox
                 }
             }
@@ -587,12 +587,12 @@ open class JGOBox : JGONode {
         }
     }
 
-    fun findSwipeBox(): JGOSwipeBox? {
+    fun findSwipeBox(): SwipeBox? {
         if (children.size > 0) {
             synchronized(children) {
                 children.forEach { child ->
                     if (child.type == JGOBoxType.SWIPE) {
-                        return child as JGOSwipeBox
+                        return child as SwipeBox
                     }
                 }
             }
@@ -684,12 +684,12 @@ open class JGOBox : JGONode {
     }
 
     //region Interactions
-    val isPressable: Boolean get() = ValueConverter.toBoolean(this.pressableAttr.value)
-    val isScrollable: Boolean get() = ValueConverter.toBoolean(this.scrollableAttr.value)
-    val isPressConfirmation: Boolean get() = ValueConverter.toBoolean(this.pressConfirmAttr.value)
+    val isPressable: Boolean get() = ValueConverter.asBooleanOrFalse(this.pressableAttr.value)
+    val isScrollable: Boolean get() = ValueConverter.asBooleanOrFalse(this.scrollableAttr.value)
+    val isPressConfirmation: Boolean get() = ValueConverter.asBooleanOrFalse(this.pressConfirmAttr.value)
 
-    val scrollX: Double get() = ValueConverter.toDouble(this.scrollXAttr.value)
-    val scrollY: Double get() = ValueConverter.toDouble(this.scrollYAttr.value)
+    val scrollX: Double get() = ValueConverter.asDouble(this.scrollXAttr.value)
+    val scrollY: Double get() = ValueConverter.asDouble(this.scrollYAttr.value)
 
     fun setScrollX(value: Double) { this.scrollXAttr.setValue(value) }
     fun setScrollY(value: Double) { this.scrollYAttr.setValue(value) }
@@ -698,12 +698,12 @@ open class JGOBox : JGONode {
     //region Box Animation
     /** Opacity for this box's containing view */
     var opacity: Double
-        get() = ValueConverter.toDouble(opacityAttr.value)
+        get() = ValueConverter.asDouble(opacityAttr.value)
         set(value) { opacityAttr.setValue(value) }
 
-    val pressConfirmationMessage: String? get() = ValueConverter.toStringOrNull(pressConfirmMessageAttr.value)
-    val pressConfirmationYesLabel: String? get() = ValueConverter.toStringOrNull(pressConfirmYesLabelAttr.value)
-    val pressConfirmationNoLabel: String? get() = ValueConverter.toStringOrNull(pressConfirmNoLabelAttr.value)
+    val pressConfirmationMessage: String? get() = ValueConverter.asString(pressConfirmMessageAttr.value)
+    val pressConfirmationYesLabel: String? get() = ValueConverter.asString(pressConfirmYesLabelAttr.value)
+    val pressConfirmationNoLabel: String? get() = ValueConverter.asString(pressConfirmNoLabelAttr.value)
     //endregion
 
     /** valid types: vertical, horizontal, and undefined */
@@ -711,7 +711,7 @@ open class JGOBox : JGONode {
         // A box that is not scrollable reports NONE, whatever its direction attribute says. Any
         // direction other than "vertical" or "horizontal", including null, gives AUTO.
         if(!isScrollable) { return ScrollDirection.NONE }
-        return when(ValueConverter.toStringOrNull(scrollDirectionAttr.value)) {
+        return when(ValueConverter.asString(scrollDirectionAttr.value)) {
             "vertical" -> ScrollDirection.VERTICAL
             "horizontal" -> ScrollDirection.HORIZONTAL
             else -> ScrollDirection.AUTO
@@ -761,7 +761,7 @@ open class JGOBox : JGONode {
         viewHolder = null
         scene.unregisterBox(this)
         extraBoxes.clear()
-        scene.dataStore.removeBox(this)
+        scene.dataStore.unobserveBox(this)
         maxExtentXChild = null
         maxExtentYChild = null
         linkedBox = null
@@ -798,7 +798,7 @@ open class JGOBox : JGONode {
         }
     }
 
-    val isVisible get() = evaluateVisible(ParseContext.DEFAULT)
+    val isVisible get() = evaluateVisible(ParseContext.EMPTY)
     /**
      * Each ancestor's visibility is re-evaluated on every call, so the cost grows with the depth
      * of the tree.
@@ -807,7 +807,7 @@ open class JGOBox : JGONode {
     val isVisibleInHierarchy: Boolean get() { return isVisible && isChainVisible(parentBox) }
 
     fun getBgColorValue(): String? {
-        return ValueConverter.toStringOrNull(bgColorAttr.value)
+        return ValueConverter.asString(bgColorAttr.value)
     }
 
     fun hasReplicatorDescendant(): Boolean {
@@ -870,7 +870,7 @@ open class JGOBox : JGONode {
     fun resolveFgColor(): String {
         // A destroyed owner of the attribute returns black before its value is read.
         if (fgColorAttr.node?.isDestroyed == true) { return "#000000" } // default color
-        val fgColor = ValueConverter.toStringOrNull(fgColorAttr.value)
+        val fgColor = ValueConverter.asString(fgColorAttr.value)
         return when {
             fgColor == null || fgColor.isEmpty() -> "#000000" // default color
             fgColor.equals("inherited", ignoreCase = true) -> {
@@ -891,10 +891,10 @@ open class JGOBox : JGONode {
                 val attribute = p.bounds.width
                 // Auto widths are skipped on the way up until a concrete width is found. When
                 // there is no parent, or the box is destroyed, the scene's default size is used.
-                return if (attribute.isAuto) p.resolveIntValue(context) else ValueConverter.toInt(attribute.getConvertedValue(context))
+                return if (attribute.isAuto) p.resolveIntValue(context) else ValueConverter.asInt(attribute.read(context))
             }
         }
-        return scene.dataStore.defaultSize
+        return scene.dataStore.boxWidth
     }
 
     fun resolveAll() {
@@ -915,7 +915,7 @@ open class JGOBox : JGONode {
 
     fun isLoaded(): Boolean {
         // A box counts as loaded only when it is not destroyed and its border has been set.
-        return (!isDestroyed && effects.isBorderSet);
+        return (!isDestroyed && effects.isBorderSet());
     }
 
     /**
@@ -941,30 +941,30 @@ open class JGOBox : JGONode {
 
         // The appliers are posted after the bounds and visibility bookkeeping, so they see updated
         // state. They run for every attribute key.
-        ActionQueue.instance.post(ApplierGroup(this, attr))
+        ActionQueue.instance.addUiTask(ApplierGroup(this, attr))
     }
 
-    fun getTimerBoxes(): List<JGOTimerBox> {
-        return synchronized(children) { children.filter { it.type == JGOBoxType.TIMER }.map { it as JGOTimerBox } }
+    fun getTimerBoxes(): List<TimerBox> {
+        return synchronized(children) { children.filter { it.type == JGOBoxType.TIMER }.map { it as TimerBox } }
     }
-    fun getHwBtnBox(): JGOHwBtnBox? {
+    fun getHwBtnBox(): ActionHandlerBox3? {
         if (children.size == 0) { return null }
         // The cast uses a nullable type, so no match gives null instead of an exception. The first
         // match in child order wins.
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.HW_BTN } } as JGOHwBtnBox?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.HW_BTN } } as ActionHandlerBox3?
     }
-    fun getShakeBox(): JGOShakeBox? {
+    fun getShakeBox(): ActionHandlerBox2? {
         if (children.size == 0) { return null }
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.SHAKE } } as JGOShakeBox?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.SHAKE } } as ActionHandlerBox2?
     }
-    fun getPullBox(): JGOPullBox? {
+    fun getPullBox(): ActionHandlerBox? {
         if (children.size == 0) { return null }
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.PULL } } as JGOPullBox?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.PULL } } as ActionHandlerBox?
     }
 
     object NonNegativeDoubleConverter : ConvertedAttribute.Transformer<Double> {
-        override fun invoke(value: Any?): Double {
-            val doubleValue = ValueConverter.toDouble(value)
+        override fun transform(value: Any?): Double {
+            val doubleValue = ValueConverter.asDouble(value)
             // Example: -2.5 becomes 0.0 and 3.0 stays 3.0.
             return if (doubleValue < 0) 0.0 else doubleValue
         }

@@ -34,7 +34,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
      * Counts as loaded once either bound is resolved; one resolved dimension is enough.
      */
     val isLoaded: Boolean get() = bounds.width.isResolved || bounds.height.isResolved
-    val isZoomable: Boolean get() = ValueConverter.asBoolean(zoomableAttr.value)
+    val isZoomable: Boolean get() = ValueConverter.asBooleanOrFalse(zoomableAttr.value)
 
     /**
      * Runs after every attribute above is initialized, so setSource can read the natural size
@@ -107,7 +107,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         if (!toString.isNullOrEmpty()) {
             // Sizes are looked up under the normalized key, and that same key is acquired in the
             // cache.
-            val normalizedURI = KeyNormalizer.normalize(toString)
+            val normalizedURI = UrlBuilder.resolveUrl(toString)
             val size = (scene.imageSizes).getSize(normalizedURI)
             if (size != null) {
                 // The first element is the width and the second the height. Width is set first, so

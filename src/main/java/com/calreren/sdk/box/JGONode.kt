@@ -8,7 +8,7 @@ import java.util.Collections
 
 abstract class JGONode {
     private val scheduler: ThreadUtils
-        get() = ServiceContainer.instance.utilState
+        get() = ServiceContainer.container.threadUtils
 
     enum class NodeType {
         BOX,
@@ -19,7 +19,7 @@ abstract class JGONode {
      * Observers registered for each observable attribute
      */
     @Transient
-    private val observers = HashMap<JGONodeAttributeKey, MutableList<JGOObserver>>()
+    private val observers = HashMap<JGONodeAttributeKey, MutableList<NodeAttributeBinding>>()
 
     var isDestroyed = false
         private set
@@ -48,16 +48,16 @@ abstract class JGONode {
         val observerList = synchronized(observers) {
             var o = observers[observableAttribute]
             if (o == null) {
-                o = Collections.synchronizedList(ArrayList<JGOObserver>())
+                o = Collections.synchronizedList(ArrayList<NodeAttributeBinding>())
                 observers[observableAttribute] = o
             }
             return@synchronized o
         }
 
         synchronized(observerList) {
-            // Duplicates are skipped; this relies on JGOObserver equality.
-            if (!observerList.contains(JGOObserver(box, observerAttribute))) {
-                observerList.add(JGOObserver(box, observerAttribute))
+            // Duplicates are skipped; this relies on NodeAttributeBinding equality.
+            if (!observerList.contains(NodeAttributeBinding(box, observerAttribute))) {
+                observerList.add(NodeAttributeBinding(box, observerAttribute))
             }
         }
     }
@@ -92,10 +92,8 @@ abstract class JGONode {
 
     fun notifyObserversForAttribute(observableAttribute: JGONodeAttributeKey) {
         // Hand the notification over to the main queue and stop here
-        if (scheduler.isMainThread) {
-            ServiceContainer.instance.dispatcher.postToMainQueue {
-                notifyObserversForAttribute(observableAttribute)
-            }
+        if (!scheduler.isMainThread()) {
+            ServiceContainer.container.appDelegate.runOnUiThread(NodeAttributeNotifier(this, observableAttribute))
 
             return
         }
@@ -146,7 +144,7 @@ abstract class JGONode {
                 return
             }
 
-            val emptyObservers = ArrayList<JGOObserver>()
+            val emptyObservers = ArrayList<NodeAttributeBinding>()
 
             for (allAttrObservers in observers.values) {
                 emptyObservers.clear()

@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.box.params.ValueWithTransition
 import com.calreren.sdk.infra.ActionQueue
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.util.asBox
@@ -159,7 +159,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                 when (val json = pauseChildren()) {
                     null -> {}
                     is JSONArray -> createReplicas(templateBox, json)
-                    is String -> createReplicas(templateBox, JsonParser.parseArray(json))
+                    is String -> createReplicas(templateBox, JsonParser.parseJsonArray(json))
                 }
             }
         }
@@ -194,7 +194,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                 when (it) {
                     null -> false
                     is JSONArray -> true
-                    is String -> JsonParser.parseArray(it) != null
+                    is String -> JsonParser.parseJsonArray(it) != null
                     else -> false
                 }
             }
@@ -276,7 +276,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             }
         } catch (ex: Exception) {
             // A failure stops the loop; replicas already added remain in place.
-            ErrorReporter.report(ex)
+            reportError(ex)
         }
     }
 

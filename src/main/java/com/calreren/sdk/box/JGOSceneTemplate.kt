@@ -130,7 +130,7 @@ class JGOSceneTemplate(
                     if (!BoxParamExpression.helpers.isDynamicValue(value, JGONodeAttributeKey.NONE)) {
                         // Sources are normalized so the same image written two ways is stored
                         // once.
-                        imagesList.add(KeyNormalizer.normalize(value))
+                        imagesList.add(UrlBuilder.resolveUrl(value))
                     }
                 } else if (jsonObj is JSONObject) {
                     collectImageSourcesFrom(jsonObj, imagesList)

@@ -3,7 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.util.DateUtils
 import com.calreren.sdk.util.JsonEquality
@@ -190,17 +190,17 @@ class JGOVariable internal constructor(
      */
     fun setDefaultValue(value: Any?) {
         when (type) {
-            VariableValueType.BOOLEAN -> defaultValueAttr?.setValue(ValueConverter.toBoolean(value))
+            VariableValueType.BOOLEAN -> defaultValueAttr?.setValue(ValueConverter.asBooleanOrFalse(value))
             VariableValueType.NUMBER -> {
                 if (value is Int) {
-                    defaultValueAttr?.setValue(ValueConverter.toInt(value))
+                    defaultValueAttr?.setValue(ValueConverter.asInt(value))
                 } else if (value is Double) {
-                    defaultValueAttr?.setValue(ValueConverter.toDouble(value))
+                    defaultValueAttr?.setValue(ValueConverter.asDouble(value))
                 }
             }
 
             VariableValueType.OBJECT -> defaultValueAttr?.setValue(value)
-            VariableValueType.STRING -> defaultValueAttr?.setValue(ValueConverter.toStr(value))
+            VariableValueType.STRING -> defaultValueAttr?.setValue(ValueConverter.asString(value))
             // A null DATE default is replaced by the current time rather than stored as null.
             VariableValueType.DATE -> if (value == null) {
                 defaultValueAttr?.setValue(Date())
@@ -230,7 +230,7 @@ class JGOVariable internal constructor(
             try {
                 finalValue = cast(value)
             } catch (e: RuntimeException) {
-                ErrorReporter.report(RuntimeException(e))
+                reportError(RuntimeException(e))
                 return
             }
         }
@@ -244,17 +244,17 @@ class JGOVariable internal constructor(
         }
 
         when (type) {
-            VariableValueType.BOOLEAN -> return ValueConverter.toBoolean(value)
-            VariableValueType.STRING -> return ValueConverter.toStr(value)
+            VariableValueType.BOOLEAN -> return ValueConverter.asBooleanOrFalse(value)
+            VariableValueType.STRING -> return ValueConverter.asString(value)
             VariableValueType.NUMBER -> {
                 if (value is String) {
                     return value.toDoubleOrNull()
                 }
                 if (value is Int || value is Long) {
-                    return ValueConverter.toInt(value)
+                    return ValueConverter.asInt(value)
                 }
                 if (value is Double || value is Float) {
-                    return ValueConverter.toDouble(value)
+                    return ValueConverter.asDouble(value)
                 }
                 throw IllegalArgumentException(
                     String.format(

@@ -102,7 +102,7 @@ class SceneInstance(
         contentId
     )
 
-    val isVisible: Boolean get() = !destroyed && ValueConverter.toBoolean(renderedAttribute.value)
+    val isVisible: Boolean get() = !destroyed && ValueConverter.asBooleanOrFalse(renderedAttribute.value)
 
     /**
      * Gets associated data store
@@ -168,7 +168,7 @@ class SceneInstance(
      * Set content ID for this scene instance. Updates variable listeners.
      */
     fun updateContentId(newContentId: String?) {
-        val equal = JsonEquality.areEqual(contentId, newContentId, JsonEquality.CASE_SENSITIVE)
+        val equal = JsonEquality.equalsCaseSensitive(contentId, newContentId, true)
         if (!equal) {
             synchronized(_variables) {
                 // Re-registers content variables against the old content id before it is replaced.

@@ -3,6 +3,7 @@ package com.calreren.sdk.box
 import android.media.AudioManager
 import android.media.SoundPool
 import com.calreren.sdk.infra.AppDelegate
+import com.calreren.sdk.infra.LifecycleComponent
 import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.EventSource
@@ -11,7 +12,7 @@ import com.calreren.sdk.util.ValueConverter
 
 internal class SoundController(
     private val appDelegate: AppDelegate,
-    private val environment: BoxEnvironment,
+    val environment: BoxEnvironment,
     private val variableMonitor: VariableManager
 ) {
     /**
@@ -29,19 +30,21 @@ internal class SoundController(
         }
         // Coming back to the foreground re-posts the current flag, so listeners resync after a
         // possible change made while the app was in the background.
-        ObservableUtils.subscribe(appDelegate.appCycleEvents) { status ->
-            status.onSuccess {
-                when (it) {
-                    AppLifecycle.DID_BECOME_ACTIVE, AppLifecycle.DID_ENTER_FOREGROUND ->
-                        audioEnabledSubject.post(ValueConverter.toBoolean(environment.getVariableValue("audioEnabled")))
-                    else -> {}
-                }
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, object : LifecycleComponent() {
+            override fun handleActivityOnStart() {
+                audioEnabledSubject.post(isAudioEnabled())
             }
-        }
+
+            override fun handleActivityOnResume() {
+                audioEnabledSubject.post(isAudioEnabled())
+            }
+        })
+        // Defines audioEnabled once the application is created.
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, AudioVariableInitializer(this))
     }
 
     fun isAudioEnabled(): Boolean =
-        ValueConverter.toBoolean(environment.getVariableValue("audioEnabled"))
+        ValueConverter.asBooleanOrFalse(environment.getVariableValue("audioEnabled"))
 
     /**
      * The pool allows at most 16 simultaneous streams on the music stream, with quality 0.

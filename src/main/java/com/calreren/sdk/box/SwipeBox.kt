@@ -12,15 +12,15 @@ class SwipeBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
     private val swipeRightActionHandler: JSONArray?
 
     override fun destroy() {
-        val singleton = SceneNavigator.instance
+        val singleton = SceneNavigator.getInstance()
         // Removed from the navigator before base teardown.
         singleton.removeSwipeBox(this)
         super.destroy()
     }
 
     init {
-        swipeLeftActionHandler = JsonParser.parseArray(parameters.json, "swipeLeftActionHandler")
-        swipeRightActionHandler = JsonParser.parseArray(parameters.json, "swipeRightActionHandler")
+        swipeLeftActionHandler = JsonParser.getArray(parameters.json, "swipeLeftActionHandler")
+        swipeRightActionHandler = JsonParser.getArray(parameters.json, "swipeRightActionHandler")
     }
 
     /**

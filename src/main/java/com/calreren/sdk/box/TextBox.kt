@@ -104,7 +104,7 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         }
     }
 
-    override fun returnParam(key: JGONodeAttributeKey): ParamValueReader {
+    override fun findAttribute(key: JGONodeAttributeKey): ParamValueReader? {
         return when (key) {
             // A fresh reader is returned instead of the raw attribute, so readers of the text see
             // the truncated value from getText, not the stored string.
@@ -119,7 +119,7 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             JGONodeAttributeKey.TEXTBOX_TEXT_TRANSFORM -> textTransform
             JGONodeAttributeKey.TEXTBOX_LETTER_SPACING -> letterSpacing
             JGONodeAttributeKey.TEXTBOX_LINE_HEIGHT -> lineHeight
-            else -> super.returnParam(key)
+            else -> super.findAttribute(key)
         }
     }
 
@@ -128,8 +128,8 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
      * "Hello..." (eight characters), so the result can exceed the limit by three.
      */
     fun getText(context: ParseContext): String? {
-        val textLength = ValueConverter.toInt(maxLength.read(context))
-        var text = ValueConverter.toStringOrNull(this.text.read(context))
+        val textLength = ValueConverter.asInt(maxLength.read(context))
+        var text = ValueConverter.asString(this.text.read(context))
         // Truncate to the configured maximum length and mark the cut with an ellipsis
         if (text != null && textLength > 0 && textLength < text.length) {
             text = text.substring(0, textLength) + "..."
@@ -158,11 +158,11 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     }
 
     fun getLetterSpacing(context: ParseContext): Double {
-        return ValueConverter.toDouble(letterSpacing.read(context))
+        return ValueConverter.asDouble(letterSpacing.read(context))
     }
 
     fun getLineHeight(context: ParseContext): Double {
-        return ValueConverter.toDouble(lineHeight.read(context))
+        return ValueConverter.asDouble(lineHeight.read(context))
     }
 
     /**
@@ -176,19 +176,19 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             return txt
         }
 
-        val transformType = JGOTextUtils.parseTextTransform(ValueConverter.toStringOrNull(textTransform.read(context)))
+        val transformType = JGOTextUtils.parseTextTransform(ValueConverter.asString(textTransform.read(context)))
 
         return when (transformType) {
-            JGOTextUtils.TextTransform.CAPITALIZE -> StringUtils.capitalize(txt)
+            JGOTextUtils.TextTransform.CAPITALIZE -> StringUtils.capitalizeWords(txt)
             // These use the default locale, so the result can differ by device language.
-            JGOTextUtils.TextTransform.LOWERCASE -> txt.toLowerCase()
-            JGOTextUtils.TextTransform.UPPERCASE -> txt.toUpperCase()
+            JGOTextUtils.TextTransform.LOWERCASE -> txt.lowercase(java.util.Locale.getDefault())
+            JGOTextUtils.TextTransform.UPPERCASE -> txt.uppercase(java.util.Locale.getDefault())
             else -> txt
         }
     }
 
-    fun isMarkupSupported(context: ParseContext = ParseContext.NONE): Boolean {
-        return ValueConverter.toBoolean(markupSupport.read(context))
+    fun isMarkupSupported(context: ParseContext = ParseContext.EMPTY): Boolean {
+        return ValueConverter.asBooleanOrFalse(markupSupport.read(context))
     }
 
     // Measures the rendered text width when the box is visible; falls back to the stored value
@@ -203,7 +203,7 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             if (tb.evaluateVisible(context)) {
                 val width: Int = tb.resolveIntValue(context)
                 val estimatedWidth = if (NumberUtils.isValidDimension(width)) {
-                    tb.scene.services().textMeasurer().measureWidth(tb, width, context)
+                    tb.scene.sceneLoader.textUtils.measureTextBoxWidth(tb, width, context)
                 } else {
                     Int.MIN_VALUE
                 }
@@ -219,15 +219,15 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     private object HeightResolver: TypedParam {
         /**
          * The same fallback rules as for width, except that the measurement input is the current
-         * bounds height, not resolveIntValue.
+         * bounds width, not resolveIntValue.
          */
         override fun parse(attr: JGONodeAttribute, context: ParseContext): Any? {
             val tb = attr.node!! as TextBox
             if (tb.evaluateVisible(context)) {
-                val attrValue: Int = ValueConverter.toInt(tb.bounds.height().read(context))
+                val attrValue: Int = ValueConverter.asInt(tb.bounds.width.read(context))
 
                 val estimatedHeight = if (NumberUtils.isValidDimension(attrValue)) {
-                    tb.scene.services().textMeasurer().measureHeight(tb, attrValue, context)
+                    tb.scene.sceneLoader.textUtils.measureTextBoxHeight(tb, attrValue, context)
                 } else {
                     Int.MIN_VALUE
                 }
@@ -246,7 +246,7 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
      */
     fun getAlignment(): JGOTextUtils.TextAlign? {
         return JGOTextUtils.parseTextAlign(
-            ValueConverter.toStringOrNull(
+            ValueConverter.asString(
                 textAlign.value
             )
         )
@@ -254,7 +254,7 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
     fun getDecoration(): JGOTextUtils.TextDecoration? {
         return JGOTextUtils.parseTextDecoration(
-            ValueConverter.toStringOrNull(
+            ValueConverter.asString(
                 textDecoration.value
             )
         )

@@ -26,9 +26,9 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
     /**
      * Read once at construction. setAttributeValue never updates it.
      */
-    private val doneHandler = JsonParser.getJsonArray(boxParameters.json, "doneHandler")
+    private val doneHandler = JsonParser.getArray(boxParameters.json, "doneHandler")
 
-    override fun returnParam(key: JGONodeAttributeKey): ParamValueReader {
+    override fun findAttribute(key: JGONodeAttributeKey): ParamValueReader? {
         return when (key) {
             JGONodeAttributeKey.TIMERBOX_DURATION -> duration
             // Readers get the converted count, so a raw value of zero or below reads as 1.
@@ -36,7 +36,7 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
                 repeat,
                 REPEAT_CONVERTER
             )
-            else -> super.returnParam(key)
+            else -> super.findAttribute(key)
         }
     }
 
@@ -58,7 +58,7 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
         }
         // The timer is removed before the base teardown, and the guard above stops this from
         // running twice.
-        scene.services().timerManager().removeTimer(this)
+        scene.sceneLoader.boxManager.removeTimerFor(this)
         super.destroy()
     }
 
@@ -66,7 +66,7 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
 
     // Duration in milliseconds; non-positive durations fall back to one second
     fun getDurationMillis(): Int {
-        val seconds: Double = ValueConverter.toDouble(duration.value)
+        val seconds: Double = ValueConverter.asDouble(duration.value)
         // Seconds become whole milliseconds, truncated. For example, 2.5 gives 2500, 0.0004 gives
         // 0, and 0 or a negative value gives 1000.
         return ((if (seconds <= 0) 1.0 else seconds) * 1000).toInt()
@@ -83,7 +83,7 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
             JGONodeAttributeKey.TIMERBOX_DURATION, JGONodeAttributeKey.TIMERBOX_REPEAT -> {
                 // Any change to either attribute restarts the timer, even if it was already
                 // running.
-                scene.services().timerManager().restartTimer(this)
+                scene.sceneLoader.boxManager.addOrRestartTimer(this)
             }
             else -> super.onAttributeChanged(attr)
         }
@@ -95,7 +95,7 @@ class TimerBox(boxParameters: JGOBox.BoxParameters) : BaseBox(boxParameters) {
          * treated as 1, so the timer always fires at least once.
          */
         private val REPEAT_CONVERTER = { x: Any? ->
-            val value = ValueConverter.toInt(x)
+            val value = ValueConverter.asInt(x)
             if (value <= 0) 1 else value
         }
     }

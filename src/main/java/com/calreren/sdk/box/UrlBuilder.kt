@@ -15,9 +15,9 @@ internal object UrlBuilder {
     @JvmStatic
     val baseUrl: String?
         get() {
-            val settings = SettingsStore.instance
-            val subdomain = settings.deviceKey
-            val propCode = settings.activePropertyCode
+            val settings = SettingsStore.getInstance()
+            val subdomain = settings.getDeviceKey()
+            val propCode = settings.getActivePropertyCode()
             // The protocol is https only when refresh is enabled in settings; otherwise it is
             // http.
             val prot = if (settings.isRefreshEnabled) "https" else "http"

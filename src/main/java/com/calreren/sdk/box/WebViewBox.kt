@@ -41,15 +41,15 @@ internal class WebViewBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
      * Returns the include URL as a string, or null when unset or not convertible.
      */
     fun updateHwBtnListener(): String? {
-        return ValueConverter.toStringOrNull(this.includeUrlAttr.value)
+        return ValueConverter.asString(this.includeUrlAttr.value)
     }
 
     fun updateShakeListener(): String? {
-        return ValueConverter.toStringOrNull(this.postDataAttr.value)
+        return ValueConverter.asString(this.postDataAttr.value)
     }
 
     fun updateSwipeListener(): String? {
-        return ValueConverter.toStringOrNull(this.requestMethodAttr.value)
+        return ValueConverter.asString(this.requestMethodAttr.value)
     }
 
     /**
