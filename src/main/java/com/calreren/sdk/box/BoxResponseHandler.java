@@ -30,11 +30,11 @@ implements ResponseCallback {
     @Override
     public void onSuccess(JSONObject response, Object tag) {
         // The reload flag matters only on success; the error path never receives it.
-        FormManager.handleSubmitResponse(this.box, response, this.reload, this.listener, this.submitActionData);
+        this.box.onSubmitResult(response, this.reload, this.listener, this.submitActionData);
     }
 
     @Override
     public void onError(VolleyError error, Object tag) {
-        FormManager.handleSubmitError(this.box, error, this.listener, this.submitActionData);
+        this.box.logSubmitError(error, this.listener, this.submitActionData);
     }
 }

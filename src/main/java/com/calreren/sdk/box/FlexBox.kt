@@ -71,9 +71,8 @@ internal class FlexBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     /**
      * Always reports hidden, whatever the attributes hold.
      */
-    override fun isHidden(): Boolean {
-        return true
-    }
+    override val isHidden: Boolean
+        get() = true
 
     /**
      * Initialized after the superclass constructor; overrides called from the parent constructor

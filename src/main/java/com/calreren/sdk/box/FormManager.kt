@@ -14,7 +14,8 @@ import com.calreren.sdk.actiondata.FormAction
 import com.calreren.sdk.actiondata.JGOCauseType
 import com.calreren.sdk.infra.ActionQueue
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.DensityUtils
+import com.calreren.sdk.infra.Dimens
+import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.location.beacons.BeaconFenceManager
 import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.loading.DialogRequest
@@ -22,7 +23,6 @@ import com.calreren.sdk.network.RequestManager
 import com.calreren.sdk.network.ScenePrefetchQueue
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.prefs.SettingsStore
-import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.JsonEquality
 import org.json.simple.JSONObject
@@ -76,7 +76,7 @@ class FormManager(private val mFormId: String) {
         this.fields.remove(fieldId)
         // Once the last field leaves, the saved form data is cleared from the scene data store.
         if (this.fields.size == 0) {
-            field.scene.dataStore.clearForm(this.mFormId)
+            field.scene.dataStore.removeForm(this.mFormId)
         }
     }
 
@@ -87,9 +87,9 @@ class FormManager(private val mFormId: String) {
         if (!this.isFormValid()) {
             context.report.logError(JGOReportEventType.DEBUG_FORM, "$mFormId is not valid")
             if (actions.errorAction != null) {
-                context.actionQueue.scheduleAction(actions.errorAction)
+                context.actionQueue.enqueue(actions.errorAction)
             }
-        } else if (sbBox.isPinRequired()) {
+        } else if (sbBox.isPinRequired) {
             this.showPinDialog(sbBox, actions, context)
         } else {
             this.submitRequest(sbBox, null, actions, context)
@@ -104,11 +104,9 @@ class FormManager(private val mFormId: String) {
         val appDelegate = AppDelegate.instance
         // Dialogs must be built on the UI thread, so this may run later than the call.
         appDelegate.runOnUiThreadOrPost {
-            val activity = AppDelegate.instance.activity
+            val activity = AppDelegate.instance.getActivity()
             val input: EditText = createPinInput()
-            val okClickListener = DialogInterface.OnClickListener { _, _ ->
-                submitRequest(sbBox, input.text.toString(), submitActionData, context)
-            }
+            val okClickListener = SubmitDialogClickListener(PinDialogArgs(this, sbBox, submitActionData, context), input)
             AlertDialog.Builder(activity)
                 .setTitle("")
                 .setView(input)
@@ -119,7 +117,7 @@ class FormManager(private val mFormId: String) {
         }
     }
 
-    private fun submitRequest(
+    fun submitRequest(
         sbBox: FormSubmitBox,
         pin: String?,
         actions: FormSubmitActions,
@@ -128,7 +126,7 @@ class FormManager(private val mFormId: String) {
         // The success action is scheduled before the request is sent, so it runs whether or not
         // the server accepts the form.
         if (actions.successAction != null) {
-            context.actionQueue.scheduleAction(actions.successAction)
+            context.actionQueue.enqueue(actions.successAction)
         }
         val formData: Pair<MutableMap<String, String>, Boolean> =
             this.buildFormData(sbBox, context)
@@ -143,12 +141,12 @@ class FormManager(private val mFormId: String) {
             context.report.logInfo(JGOReportEventType.LOGIN, "logging in")
         }
 
-        val cookies = RequestManager.getCookieHeaders()
-        RequestManager.instance.makeRequest(
+        val retry = RequestManager.defaultRetryPolicy()
+        RequestManager.getInstance().makeRequest(
             BoxResponseHandler(this, containsLogin, actions, context),
             null, TAG, Request.Method.POST,
             UrlBuilder.getApiUrl("submit"),
-            null, params, cookies
+            null, params, retry
         )
     }
 
@@ -162,7 +160,7 @@ class FormManager(private val mFormId: String) {
         // Null field values are sent as empty strings. Login is flagged when a key equals "action"
         // or a value equals "login", with case ignored.
         for ((key, field) in this.fields) {
-            val value = field.value
+            val value = field.getValue()
             fields[key] = value ?: ""
             if (JsonEquality.equalsCaseSensitive(key, ACTION_KEY, false) ||
                 JsonEquality.equalsCaseSensitive(value, LOGIN_KEY, false)
@@ -179,7 +177,7 @@ class FormManager(private val mFormId: String) {
         }
 
         val submitFieldKey = sbBox.updateShakeListener()
-        val submitValue = sbBox.value
+        val submitValue = sbBox.getValue()
         // The submit button's own key and value go in last and win over any earlier entry.
         if (submitFieldKey != null && submitValue != null) {
             fields[submitFieldKey] = submitValue
@@ -197,7 +195,7 @@ class FormManager(private val mFormId: String) {
         actions: FormSubmitActions,
         context: ActionContext
     ) {
-        val data = JsonParser.getObject(json, "data")
+        val data = JsonParser.getJsonObject(json, "data")
         if (data != null) {
             // Invalidated variables are released before new ones are applied, so a name in both
             // lists ends up holding the new value.
@@ -205,39 +203,39 @@ class FormManager(private val mFormId: String) {
             if (invalidations != null) {
                 for (i in 0 until invalidations.size) {
                     val invalidateVarName = JsonParser.getStringAt(invalidations, i)
-                    VariableManager.instance.releaseVariableEntry(invalidateVarName)
+                    ServiceContainer.container.variableManager.releaseVariableEntry(invalidateVarName)
                 }
             }
 
-            val variables = JsonParser.getObject(data, "vars")
-            VariableManager.instance.applyVariables(variables)
-            VariableManager.instance.markVariablesRequested(variables)
+            val variables = JsonParser.getJsonObject(data, "vars")
+            ServiceContainer.container.variableManager.applyVariables(variables)
+            ServiceContainer.container.variableManager.markVariablesRequested(variables)
         }
 
         val sessionKey = JsonParser.getString(json, "session_key")
         // The session key from the response is stored through setPostalCode; an absent key passes
         // null.
-        SettingsStore.instance.setPostalCode(sessionKey)
+        SettingsStore.getInstance().setPostalCode(sessionKey)
         if (containsLogin) {
             // user logged in, so clear all fences
-            GeofenceManager.instance.clearFences()
+            GeofenceManager.getManager()?.clearFences()
             BeaconFenceManager.instance.reset()
-            ScenePrefetchQueue.instance.scheduleNextPrefetch()
+            ScenePrefetchQueue.instance.clearFencesLoaded()
         }
 
         if (actions.finalAction != null) {
             // Scheduled on the global queue, not the queue from the passed context.
-            ActionQueue.instance.scheduleAction(actions.finalAction)
+            ActionQueue.instance.enqueue(actions.finalAction)
         }
     }
 
-    private fun onSubmitResult(
+    fun onSubmitResult(
         json: JSONObject,
         containsLogin: Boolean,
         actions: FormSubmitActions,
         context: ActionContext
     ) {
-        context.loading.hide()
+        context.loading.clearFetchMessage()
 
         val status = JsonParser.getBoolean(json, "success", false)
         context.report.logInfo(JGOReportEventType.DEBUG_FORM, "form submit success: $status")
@@ -254,16 +252,16 @@ class FormManager(private val mFormId: String) {
         // A submit action that is a FormAction with a non-empty form name is scheduled as is, and
         // the server error text is ignored.
         if (actions.submitAction is FormAction) {
-            noSubmitActionError = (actions.submitAction as FormAction).getFormName()
+            noSubmitActionError = (actions.submitAction as FormAction).formName
         }
 
         if (!noSubmitActionError.isNullOrEmpty()) {
-            context.actionQueue.scheduleAction(actions.submitAction)
+            context.actionQueue.enqueue(actions.submitAction)
         } else {
             // Falls back to the first server error, then to "Submit Error".
             var errorMsg: String? = noSubmitActionError
 
-            val error = JsonParser.getObject(json, "data")
+            val error = JsonParser.getJsonObject(json, "data")
             if (error != null) {
                 val errors = JsonParser.getArray(error, "errors")
                 if (errors != null && errors.size > 0) {
@@ -279,9 +277,9 @@ class FormManager(private val mFormId: String) {
             // a message dialog shows it instead.
             if (actions.submitAction != null) {
                 if (actions.submitAction is FormAction) {
-                    (actions.submitAction as FormAction).setFormName(errorMsg)
+                    (actions.submitAction as FormAction).formName = errorMsg
                 }
-                context.actionQueue.scheduleAction(actions.submitAction)
+                context.actionQueue.enqueue(actions.submitAction)
             } else {
                 val request = DialogRequest.Message(errorMsg)
                 context.dialogs.show(request)
@@ -289,24 +287,24 @@ class FormManager(private val mFormId: String) {
         }
     }
 
-    private fun logSubmitError(
+    fun logSubmitError(
         e: VolleyError?,
         actions: FormSubmitActions,
         context: ActionContext
     ) {
-        context.loading.hide()
+        context.loading.clearFetchMessage()
 
         // A missing response logs "no_error_reported" in place of the status code.
         val statusCode = e?.networkResponse?.statusCode ?: "no_error_reported"
         context.report.logError(JGOReportEventType.DEBUG_FORM, "form submit failed > $statusCode")
 
         // Scheduled even when null, which is left to the queue to handle.
-        context.actionQueue.scheduleAction(actions.submitAction)
+        context.actionQueue.enqueue(actions.submitAction)
     }
 
     private val fields = HashMap<String, FormFieldBox2>()
 
-    internal class FormSubmitActions(sbBox: FormSubmitBox) {
+    class FormSubmitActions(sbBox: FormSubmitBox) {
         val submitAction: ActionData?
         val successAction: ActionData?
         val errorAction: ActionData?
@@ -317,7 +315,7 @@ class FormManager(private val mFormId: String) {
             // from onSubmit, onFailure and onSuccess in that order.
             this.submitAction = ActionData.create(
                 sbBox,
-                sbBox.resumeChildren(),
+                sbBox.resumeChildren,
                 JGOCauseType.CT_FORM
             )
             this.successAction = ActionData.create(
@@ -347,10 +345,10 @@ class FormManager(private val mFormId: String) {
         private val PIN_KEY = "PIN"
 
         fun createPinInput(): EditText {
-            val activity = AppDelegate.instance.activity
+            val activity = AppDelegate.instance.getActivity()
             val input = EditText(activity)
             // 10 dp of padding, converted to pixels for the screen density.
-            val padding = DensityUtils.dpToPx(10)
+            val padding = Dimens.dpToPx(10)
             input.setPadding(padding, padding, padding, padding)
             input.setGravity(Gravity.LEFT)
             input.setSingleLine(true)

@@ -77,9 +77,9 @@ class JGOGradientBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         get() {
             val startColor = startColor
             // An unparseable or missing start color falls back to opaque white.
-            val colorComponent = ColorUtils.parseColor(startColor, 0xFFFFFFFF.toInt())
+            val colorComponent = ColorUtils.parseColorOrDefault(startColor, 0xFFFFFFFF.toInt())
             // The opacity is scaled by 255 and truncated, so 0.5 gives alpha 127.
-            return ColorUtils.applyOpacity(colorComponent, (startOpacity * 0xFF).toInt())
+            return androidx.core.graphics.ColorUtils.setAlphaComponent(colorComponent, (startOpacity * 0xFF).toInt())
         }
 
     // endColor
@@ -103,9 +103,9 @@ class JGOGradientBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     fun getEndColorWithOpacity(): Int {
         val endColor = endColor
         // An unparseable or missing end color falls back to opaque black.
-        val colorComponent = ColorUtils.parseColor(endColor, 0xFF000000.toInt())
+        val colorComponent = ColorUtils.parseColorOrDefault(endColor, 0xFF000000.toInt())
         // Same scaling as the start color: 1.0 gives 255 and 0.25 gives 63.
-        return ColorUtils.applyOpacity(colorComponent, (endOpacity * 0xFF).toInt())
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(colorComponent, (endOpacity * 0xFF).toInt())
     }
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): ParamValueReader? {

@@ -6,12 +6,12 @@ import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.ui.view.JGOImageView
 import com.calreren.sdk.util.ValueConverter
-import com.calreren.sdk.util.equalsCaseSensitive
+import com.calreren.sdk.util.JsonEquality
 
 class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     // Backed by attributes
-    val imageRepeat: String get() = ValueConverter.asString(imageRepeatAttr.value)
-    val imagePositionValue: String get() = ValueConverter.asString(imagePositionAttr.value)
+    val imageRepeat: String get() = ValueConverter.asString(imageRepeatAttr.value) ?: ""
+    val imagePositionValue: String get() = ValueConverter.asString(imagePositionAttr.value) ?: ""
     private val naturalWidthAttr = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.IMAGEBOX_NATURAL_WIDTH)
     private val naturalHeightAttr = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.IMAGEBOX_NATURAL_HEIGHT)
     private val naturalAspectRatioAttr = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.IMAGEBOX_NATURAL_ASPECT_RATIO)
@@ -26,7 +26,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         parameters.json)
     private val imageSizeAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.IMAGEBOX_IMAGE_SIZE,
         parameters.json)
-    val imageSizeValue: String get() = ValueConverter.asString(imageSizeAttr.value)
+    val imageSizeValue: String get() = ValueConverter.asString(imageSizeAttr.value) ?: ""
     private val imageRepeatAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.IMAGEBOX_IMAGE_REPEAT,
         parameters.json)
 
@@ -97,7 +97,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         view?.let { (it as JGOImageView).dontReloadScene = true }
         // Balances the acquire in setSource. It is called even when the source was empty or had no
         // recorded size, in which case nothing was acquired.
-        ServiceContainer.instance.imageCache.release(ValueConverter.asString(imageSourceAttr.value))
+        ServiceContainer.container.bitmapCache.release(ValueConverter.asString(imageSourceAttr.value))
     }
 
     // Takes the natural size from the scene's known image sizes, when one is recorded for the source
@@ -108,13 +108,13 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             // Sizes are looked up under the normalized key, and that same key is acquired in the
             // cache.
             val normalizedURI = UrlBuilder.resolveUrl(toString)
-            val size = (scene.imageSizes).getSize(normalizedURI)
+            val size = scene.dataStore.getImageSize(normalizedURI)
             if (size != null) {
                 // The first element is the width and the second the height. Width is set first, so
                 // setHeight computes the final ratio from both values.
                 setSize(size[0], size[1])
                 // The cache is acquired only when a recorded size exists for the source.
-                ServiceContainer.instance.imageCache.acquire(normalizedURI)
+                ServiceContainer.container.bitmapCache.acquire(normalizedURI)
             }
         }
 
@@ -132,7 +132,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     /**
      * Maps image-box keys to their attributes. Any other key goes to the base box.
      */
-    override fun findAttribute(attrKey: JGONodeAttributeKey) : ParamValueReader {
+    override fun findAttribute(attrKey: JGONodeAttributeKey) : ParamValueReader? {
         return when (attrKey) {
             JGONodeAttributeKey.IMAGEBOX_IMAGE_POSITION -> imagePositionAttr
             JGONodeAttributeKey.IMAGEBOX_IMAGE_SIZE -> imageSizeAttr
@@ -188,11 +188,11 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
                 // The repeat-x and repeat-y values are checked before plain repeat, and any
                 // unknown value falls back to none.
-                return if (equalsCaseSensitive(repeat, "repeat-x", false)) {
+                return if (JsonEquality.equalsCaseSensitive(repeat, "repeat-x", false)) {
                     IMAGEREPEAT_REPEAT_X
-                } else if (equalsCaseSensitive(repeat, "repeat-y", false)) {
+                } else if (JsonEquality.equalsCaseSensitive(repeat, "repeat-y", false)) {
                     IMAGEREPEAT_REPEAT_Y
-                } else if (equalsCaseSensitive(repeat, "repeat", false)) {
+                } else if (JsonEquality.equalsCaseSensitive(repeat, "repeat", false)) {
                     IMAGEREPEAT_REPEAT
                 } else {
                     IMAGEREPEAT_NONE
@@ -285,11 +285,11 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                     return IMAGESIZE_AUTO
                 }
 
-                return if (equalsCaseSensitive(size, "cover", false)) {
+                return if (JsonEquality.equalsCaseSensitive(size, "cover", false)) {
                     IMAGESIZE_COVER
-                } else if (equalsCaseSensitive(size, "contain", false)) {
+                } else if (JsonEquality.equalsCaseSensitive(size, "contain", false)) {
                     IMAGESIZE_CONTAIN
-                } else if (equalsCaseSensitive(size, "stretch", false)) {
+                } else if (JsonEquality.equalsCaseSensitive(size, "stretch", false)) {
                     IMAGESIZE_STRETCH
                 } else {
                     IMAGESIZE_AUTO

@@ -11,8 +11,8 @@ import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.report.JGOReport
-import com.calreren.sdk.util.asBox
-import com.calreren.sdk.util.asString
+import com.calreren.sdk.infra.ServiceContainer
+import com.calreren.sdk.util.ValueConverter
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
@@ -140,7 +140,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         // each call replaces rather than appends.
         synchronized(replicatedBoxes) {
             replicatedBoxes.forEach { it.destroy() }
-            childBoxes.removeAll(replicatedBoxes)
+            children.removeAll(replicatedBoxes)
             replicatedBoxes.clear()
         }
         // Clearing linkedBox makes the first new replica take offset "0" instead of chaining to a
@@ -152,8 +152,8 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             if (templateBox != this) {
                 // The template is hidden so only its copies are shown; a template equal to this
                 // box is skipped to avoid self-replication.
-                templateBox.setVisibleAttr(JGONodeAttribute.createAttribute(templateBox,
-                        JGONodeAttributeKey.BOX_VISIBLE, false))
+                templateBox.visibleAttr = JGONodeAttribute.createAttribute(templateBox,
+                        JGONodeAttributeKey.BOX_VISIBLE, false)
                 // Data may be a parsed array or a JSON string; any other type produces no
                 // replicas.
                 when (val json = pauseChildren()) {
@@ -178,15 +178,15 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     }
 
     fun resumeChildren(): ReplicationLayout {
-        return ReplicationLayout.fromString(replicationLayoutAttr.value.asString())
+        return ReplicationLayout.fromString(ValueConverter.asString(replicationLayoutAttr.value))
     }
 
     fun getTemplateBox(): JGOBox? {
-        return replicationTemplateAttr.value.asBox()
+        return ValueConverter.asBox(replicationTemplateAttr.value)
     }
 
     fun isSceneVarBinding(): Boolean {
-        return if (!replicationDataAttr._isExpressionless) {
+        return if (!replicationDataAttr.isExpressionless) {
             val rdText = replicationDataAttr.expressionText
             // Only a data expression that begins with "scene.vars." and holds an array, or a
             // string that parses as one, counts as a scene-variable binding.
@@ -204,7 +204,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     fun reportDuration() {
         if (isSceneVarBinding()) {
             val variableName = getVariableName()
-            JGOReport.helper.instance.logListViewTime(
+            ServiceContainer.container.report.logListViewTime(
                 ValueWithTransition(scene.templateId, scene.contentId),
                 variableName, (System.currentTimeMillis() - lastReplicationTime) / 1000f)
         }
@@ -286,7 +286,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             JGONodeAttributeKey.REPLICATORBOX_REPLICATION_TEMPLATE -> {
                 // Rebuilding is queued only for a live box that has a view and while an activity
                 // exists; otherwise the change is dropped.
-                if (!isDestroyed && viewHolder != null) {
+                if (!isDestroyed && viewHolderValue != null) {
                     if (AppDelegate.instance.hasActivity()) {
                         ActionQueue.instance.enqueue(ReplaceReplicatorAction(this, null, JGOCauseType.CT_UNKNOWN))
                     }

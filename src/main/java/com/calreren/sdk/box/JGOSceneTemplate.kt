@@ -9,10 +9,8 @@ import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.ui.activity.StatusBarTheme
-import com.calreren.sdk.util.asString
-import com.calreren.sdk.util.equalsCaseSensitive
-import com.calreren.sdk.util.isDebug
-import com.calreren.sdk.util.isNonEmpty
+import com.calreren.sdk.util.JsonEquality
+import com.calreren.sdk.util.ValueConverter
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
@@ -46,15 +44,15 @@ class JGOSceneTemplate(
             // isDebug as its flag.
             if (json == null) return
             for (key in json.keys as Set<String>) {
-                val jsonObj = JsonParser.getRawValue(json, key) ?: continue
-                if (equalsCaseSensitive(key, "include", isDebug)) {
+                val jsonObj = JsonParser.getValue(json, key) ?: continue
+                if (JsonEquality.equalsCaseSensitive(key, "include", JsonEquality.isDebug)) {
                     collectIncludeRef(dependentsList, actionsList, jsonObj)
-                } else if (equalsCaseSensitive(key, "doneHandler", isDebug)
-                    || equalsCaseSensitive(key, "actionHandler", isDebug)
+                } else if (JsonEquality.equalsCaseSensitive(key, "doneHandler", JsonEquality.isDebug)
+                    || JsonEquality.equalsCaseSensitive(key, "actionHandler", JsonEquality.isDebug)
                 ) {
                     // Done and action handlers add scene ids to both dependencies and actions.
                     collectHandlers(dependentsList, actionsList, jsonObj)
-                } else if (equalsCaseSensitive(key, "pressHandler", isDebug)) {
+                } else if (JsonEquality.equalsCaseSensitive(key, "pressHandler", JsonEquality.isDebug)) {
                     // Tap handlers only contribute actions, not dependencies.
                     collectHandlers(null, actionsList, jsonObj)
                 } else if (jsonObj is JSONObject) {
@@ -62,7 +60,7 @@ class JGOSceneTemplate(
                 } else if (jsonObj is JSONArray) {
                     // Only object items of arrays are walked; scalar items are skipped.
                     for (index in 0 until jsonObj.size) {
-                        val jsonArrayObj = JsonParser.getArrayItem(jsonObj, index)
+                        val jsonArrayObj = JsonParser.getValueAt(jsonObj, index)
                         if (jsonArrayObj is JSONObject) {
                             collectActions(dependentsList, actionsList, jsonArrayObj)
                         }
@@ -79,7 +77,7 @@ class JGOSceneTemplate(
         ) {
             if (handlersJson !is JSONArray) return
 
-            ServiceContainer.instance.actionParser.parseHandlers(
+            ServiceContainer.container.actionFactory.collectNames(
                 handlersJson, dependentsList, actionsList
             )
         }
@@ -90,21 +88,21 @@ class JGOSceneTemplate(
             actionsList: ArrayList<String>,
             includeObj: Any?
         ) {
-            var includeRef: String? = includeObj.asString() ?: return
+            var includeRef: String? = ValueConverter.asString(includeObj) ?: return
 
             // A dynamic include is evaluated once with no owning node, so the value found here is
             // a single guess and not tracked.
-            if (BoxParamExpression.helpers.isDynamicValue(includeRef!!, JGONodeAttributeKey.NONE)) {
+            if (BoxParamExpression.isDynamicValue(includeRef!!, JGONodeAttributeKey.NONE)) {
                 // resolve a dynamic include reference to its rendered value
                 val fakeAttr = JGONodeAttribute.createStringAttribute(null,
                     JGONodeAttributeValueType.NA_VT_STRING, includeRef, JGONodeAttributeKey.NONE)
-                includeRef = fakeAttr.value.asString()
+                includeRef = ValueConverter.asString(fakeAttr.value)
             }
 
             // The result is dropped if it is invalid or still dynamic after evaluation.
             if (includeRef == null
                 || !SceneNavigator.isValidSceneId(includeRef)
-                || BoxParamExpression.helpers.isDynamicValue(includeRef, JGONodeAttributeKey.NONE)
+                || BoxParamExpression.isDynamicValue(includeRef, JGONodeAttributeKey.NONE)
             ) {
                 return
             }
@@ -122,12 +120,12 @@ class JGOSceneTemplate(
         @Suppress("ComplexCondition", "UNCHECKED_CAST")
         private fun collectImageSourcesFrom(json: JSONObject, imagesList: MutableSet<String>) {
             for (key in json.keys as Set<String>) {
-                val jsonObj = JsonParser.getRawValue(json, key) ?: continue
+                val jsonObj = JsonParser.getValue(json, key) ?: continue
                 // Only static imgSrc strings are gathered; dynamic ones cannot be known before
                 // rendering.
-                if (jsonObj is String && equalsCaseSensitive(key, "imgSrc", false)) {
+                if (jsonObj is String && JsonEquality.equalsCaseSensitive(key, "imgSrc", false)) {
                     val value = jsonObj
-                    if (!BoxParamExpression.helpers.isDynamicValue(value, JGONodeAttributeKey.NONE)) {
+                    if (!BoxParamExpression.isDynamicValue(value, JGONodeAttributeKey.NONE)) {
                         // Sources are normalized so the same image written two ways is stored
                         // once.
                         imagesList.add(UrlBuilder.resolveUrl(value))
@@ -136,7 +134,7 @@ class JGOSceneTemplate(
                     collectImageSourcesFrom(jsonObj, imagesList)
                 } else if (jsonObj is JSONArray) {
                     for (index in 0 until jsonObj.size) {
-                        val jsonArrayObj = JsonParser.getArrayItem(jsonObj, index)
+                        val jsonArrayObj = JsonParser.getValueAt(jsonObj, index)
                         if (jsonArrayObj is JSONObject) {
                             collectImageSourcesFrom(jsonArrayObj, imagesList)
                         }
@@ -164,20 +162,20 @@ class JGOSceneTemplate(
         id = JsonParser.getString(json, "id", requestedSceneTemplateId)!!
         // Int.MIN_VALUE marks a missing ttl; an explicit negative value other than that disables
         // staleness in isStale.
-        var tt1 = JsonParser.getLong(json, "ttl", Int.MIN_VALUE.toLong())
+        var tt1 = JsonParser.getInt(json, "ttl", Int.MIN_VALUE).toLong()
         if (tt1 == Int.MIN_VALUE.toLong()) {
             // Default ttl of 86400 seconds, which becomes 86,400,000 ms below.
             tt1 = 24 * 60 * 60  // One day (24 hours)
         }
         ttl = tt1 * 1000 // In milliseconds
-        lastFetched = ServiceContainer.instance.timeSource.now()
+        lastFetched = System.currentTimeMillis()
         // The scene id is passed as the fallback when no orientation is given; the ordinal is
         // stored and turned back by fromIndex.
         orientationLock =
-            JGOOrientationType.parse(
+            JGOOrientationType.getOrientationType(
                 JsonParser.getString(json, "orientation", requestedSceneTemplateId)
             ).ordinal
-        statusBarTheme = JsonParser.getValue(json, "statusBarTheme", StatusBarTheme::class.java)
+        statusBarTheme = JsonParser.getEnum(json, "statusBarTheme", StatusBarTheme::class.java)
         rootBoxJsonObj = JsonParser.getJsonObject(json, "root_box")
         // The string form is kept so the object can be parsed again later when rootBoxJsonObj is
         // null.
@@ -190,7 +188,7 @@ class JGOSceneTemplate(
             for (name in varsObj.keys as Set<String?>) {
                 if (name != null) {
                     val varObj = JsonParser.getJsonObject(varsObj, name)
-                    val variable = JGOVariable.create(name, varObj, id, environment)
+                    val variable = JGOVariable.createVariable(name, varObj, id, environment)
                     if (variable != null) {
                         // addVariable keeps the first variable for a name and ignores later
                         // duplicates and empty names.
@@ -223,7 +221,7 @@ class JGOSceneTemplate(
 
     fun getRootBoxJsonObject(): JSONObject? {
         if (rootBoxJsonObj != null) return rootBoxJsonObj
-        rootBoxJsonObj = JsonParser.parseObject(rootBoxJson)
+        rootBoxJsonObj = JsonParser.parseJsonObject(rootBoxJson)
         return rootBoxJsonObj
     }
 
@@ -261,7 +259,7 @@ class JGOSceneTemplate(
         return result
     }
 
-    val orientation get() = JGOOrientationType.fromIndex(orientationLock)
+    val orientation get() = JGOOrientationType.valueOf(orientationLock)
 
     fun isReadyToRender(processedIds: ArrayList<String>): Boolean {
         // The processed list guards against cycles; ids seen before are skipped.
@@ -272,7 +270,7 @@ class JGOSceneTemplate(
             if (processedIds.contains(id)) continue
 
             // A dependency whose template is not loaded yet means the scene cannot render now.
-            val sceneTerminator = BoxEnvironment.instance.getSceneTemplate(id)
+            val sceneTerminator = BoxEnvironment.getInstance().getSceneTemplate(id)
                 ?: return false // Skip rendering if it misses some scene template
 
             if (!sceneTerminator.isReadyToRender(processedIds)) {
@@ -304,7 +302,7 @@ class JGOSceneTemplate(
 
     private fun addVariable(variable: JGOVariable) {
         val name = variable.name
-        if (name.isNonEmpty()) {
+        if (name.isNotEmpty()) {
             if (variables[name] == null) {
                 variables[name] = variable
             }

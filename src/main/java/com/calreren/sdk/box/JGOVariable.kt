@@ -5,7 +5,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JsonParser
-import com.calreren.sdk.util.DateUtils
+import com.calreren.sdk.util.DateUtil
 import com.calreren.sdk.util.JsonEquality
 import com.calreren.sdk.util.StringUtils
 import com.calreren.sdk.util.ValueConverter
@@ -275,7 +275,7 @@ class JGOVariable internal constructor(
      * Input that can't be parsed as a date becomes the current time instead of an error.
      */
     private fun toDate(any: Any?): Date {
-        val candidate = DateUtils.parseDate(any)
+        val candidate = DateUtil.coerceToDate(any)
         if (candidate != null) {
             return candidate
         }
@@ -319,13 +319,13 @@ class JGOVariable internal constructor(
         // it.
         val attributeType = attributeTypeOf(type)
 
-        defaultValueAttr = JGONodeAttribute.create(
+        defaultValueAttr = JGONodeAttribute.createAttribute(
             this,
             attributeType,
             readValue(input.readObject()),
             JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
         )
-        lastValueAttr = JGONodeAttribute.create(
+        lastValueAttr = JGONodeAttribute.createAttribute(
             this,
             attributeType,
             readValue(input.readObject()),
@@ -340,7 +340,7 @@ class JGOVariable internal constructor(
             if (type == VariableValueType.OBJECT) {
                 // The cast only holds because writeValue stores every non-null OBJECT value as a
                 // String.
-                value = JsonParser.parse(obj as String)
+                value = JsonParser.parseJson(obj as String)
             }
             // If the parse returns null, the raw stored object is kept in its place.
             if (value == null) {
@@ -400,31 +400,31 @@ class JGOVariable internal constructor(
 
             val attributeType = attributeTypeOf(type)
             when (type) {
-                VariableValueType.BOOLEAN -> variable.defaultValueAttr = JGONodeAttribute.create(
+                VariableValueType.BOOLEAN -> variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                     variable,
                     attributeType,
                     false,
                     JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
                 )
-                VariableValueType.DATE -> variable.defaultValueAttr = JGONodeAttribute.create(
+                VariableValueType.DATE -> variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                     variable,
                     attributeType,
                     Date(),
                     JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
                 )
-                VariableValueType.NUMBER -> variable.defaultValueAttr = JGONodeAttribute.create(
+                VariableValueType.NUMBER -> variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                     variable,
                     attributeType,
                     0,
                     JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
                 )
-                VariableValueType.STRING -> variable.defaultValueAttr = JGONodeAttribute.create(
+                VariableValueType.STRING -> variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                     variable,
                     attributeType,
                     "",
                     JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
                 )
-                VariableValueType.OBJECT -> variable.defaultValueAttr = JGONodeAttribute.create(
+                VariableValueType.OBJECT -> variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                     variable,
                     attributeType,
                     null,
@@ -432,7 +432,7 @@ class JGOVariable internal constructor(
                 )
             }
 
-            variable.lastValueAttr = JGONodeAttribute.create(
+            variable.lastValueAttr = JGONodeAttribute.createAttribute(
                 variable,
                 attributeType,
                 null,
@@ -460,7 +460,7 @@ class JGOVariable internal constructor(
 
             val key = qualifiedName("$contentId/$name", null, source)
             if (box.hasVariable(key)) {
-                return box.findVariable(key)
+                return box.getVariableByKey(key)
             }
 
             val variable = JGOVariable(
@@ -482,14 +482,14 @@ class JGOVariable internal constructor(
             }
 
             val attributeType = attributeTypeOf(variable.type)
-            variable.defaultValueAttr = JGONodeAttribute.create(
+            variable.defaultValueAttr = JGONodeAttribute.createAttribute(
                 variable,
                 attributeType,
                 defaultValue,
                 JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
             )
             // The last value starts as the default without going through cast.
-            variable.lastValueAttr = JGONodeAttribute.create(
+            variable.lastValueAttr = JGONodeAttribute.createAttribute(
                 variable,
                 attributeType,
                 defaultValue,
@@ -538,7 +538,7 @@ class JGOVariable internal constructor(
         }
 
         fun prefixedName(name: String, prefix: String?): String {
-            return if (StringUtils.isNotBlank(prefix)) (prefix + "/" + name) else name
+            return if (!prefix.isNullOrBlank()) (prefix + "/" + name) else name
         }
 
         @JvmStatic
@@ -552,8 +552,8 @@ class JGOVariable internal constructor(
                 return null
             }
 
-            val sourceString = JsonParser.parseString(json, "source")
-            val scopeString = JsonParser.parseString(json, "scope")
+            val sourceString = JsonParser.getString(json, "source")
+            val scopeString = JsonParser.getString(json, "scope")
             val scope = VariableScope.parse(scopeString)
             // An ENV scope overrides any "source" value, so the key is built as "<name>.ENV".
             val source =
@@ -564,22 +564,22 @@ class JGOVariable internal constructor(
             // ignored.
             val key = qualifiedName(name, sceneId, source)
             if (box.hasVariable(key)) {
-                return box.findVariable(key)
+                return box.getVariableByKey(key)
             }
 
-            val typeString = JsonParser.parseString(json, "type")
+            val typeString = JsonParser.getString(json, "type")
             val type = VariableValueType.parse(typeString)
             // The ttl in the JSON is in seconds and is stored in milliseconds. With no "ttl" key
             // it defaults to 86400 s, giving 86,400,000 ms. An explicit 0 becomes NO_TTL and turns
             // fetching off.
-            val ttl = JsonParser.parseInt(json, "ttl", 24 * 60 * 60) * 1000L
+            val ttl = JsonParser.getInt(json, "ttl", 24 * 60 * 60) * 1000L
 
             val result = JGOVariable(name, source, type, key, scope, ttl)
 
             var defaultValue = JsonParser.getValue(json, "defaultValue")
             // A null or blank default is replaced by the type's zero value. OBJECT keeps whatever
             // was given (a null, or a blank string).
-            if (defaultValue == null || (defaultValue is String && !StringUtils.isNotBlank(defaultValue))) {
+            if (defaultValue == null || (defaultValue is String && defaultValue.isBlank())) {
                 when (result.type) {
                     VariableValueType.BOOLEAN -> defaultValue = false
                     VariableValueType.NUMBER -> defaultValue = 0
@@ -590,13 +590,13 @@ class JGOVariable internal constructor(
             }
 
             val attributeType = attributeTypeOf(result.type)
-            result.defaultValueAttr = JGONodeAttribute.create(
+            result.defaultValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 defaultValue,
                 JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
             )
-            result.lastValueAttr = JGONodeAttribute.create(
+            result.lastValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 defaultValue,
@@ -627,7 +627,7 @@ class JGOVariable internal constructor(
 
             val attributeType = attributeTypeOf(type)
 
-            result.defaultValueAttr = JGONodeAttribute.create(
+            result.defaultValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,
@@ -636,7 +636,7 @@ class JGOVariable internal constructor(
             // The attribute has to exist before setDefaultValue, because the setters do nothing on
             // a null attribute.
             result.setDefaultValue(defaultValue)
-            result.lastValueAttr = JGONodeAttribute.create(
+            result.lastValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,
@@ -666,7 +666,7 @@ class JGOVariable internal constructor(
             result.lastRequestedTime = existing.lastRequestedTime
 
             val attributeType = attributeTypeOf(existing.type)
-            result.defaultValueAttr = JGONodeAttribute.create(
+            result.defaultValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,
@@ -674,7 +674,7 @@ class JGOVariable internal constructor(
             )
             result.setDefaultValue(existing.defaultValue)
 
-            result.lastValueAttr = JGONodeAttribute.create(
+            result.lastValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,
@@ -700,14 +700,14 @@ class JGOVariable internal constructor(
 
             val attributeType = attributeTypeOf(type)
 
-            result.defaultValueAttr = JGONodeAttribute.create(
+            result.defaultValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,
                 JGONodeAttributeKey.VARIABLE_DEFAULTVALUE
             )
             result.setDefaultValue(defaultValue)
-            result.lastValueAttr = JGONodeAttribute.create(
+            result.lastValueAttr = JGONodeAttribute.createAttribute(
                 result,
                 attributeType,
                 null,

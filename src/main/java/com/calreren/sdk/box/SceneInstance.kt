@@ -66,7 +66,7 @@ class SceneInstance(
         }
 
         // A scene under a box with replicant data starts out rendered.
-        isRendered = parentBox?.hasReplicantData == true
+        isRendered = parentBox?.replicantDataPresent == true
 
         // init template
         if (sceneTemplate != null) {
@@ -87,13 +87,13 @@ class SceneInstance(
         renderedAttribute =
             JGONodeAttribute.createAttribute(null, JGONodeAttributeKey.SCENE_IS_RENDERED)
         val sceneStartTime = System.currentTimeMillis()
-        rootBox = BoxFactory.createBox(this, parentBox, template?.rootBoxJsonObject)
+        rootBox = BoxFactory.createBox(this, parentBox, template?.getRootBoxJsonObject())
     }
 
     /**
      * Root scenes count as always active.
      */
-    override val isActive get() = parentBox?.isVisibleInHierarchy ?: true
+    override fun isActive() = parentBox?.isVisibleInHierarchy ?: true
 
     override fun toString(): String = String.format(
         "SceneInstance(templateId=%s, instanceId=%s, contentId=%s)",
@@ -110,7 +110,7 @@ class SceneInstance(
     val dataStore: BoxEnvironment get() = sceneLoader.environment
 
     fun syncSoundActive() {
-        soundManager.onActiveChanged(isActive)
+        soundManager.onActiveChanged(isActive())
     }
 
     fun getVariable(name: String?): JGOVariable? {
@@ -126,7 +126,7 @@ class SceneInstance(
                 // check for any content specific variables
                 if (variable.source === JGOVariable.VariableSource.CONTENT && !name.contains("/")) {
                     // variable is content specific, look up the entry for the current content ID
-                    val contentScopedKey: String = JGOVariable.contentKey(name, this.contentId)
+                    val contentScopedKey: String = JGOVariable.prefixedName(name, this.contentId)
                     variable = _variables[contentScopedKey]
                 }
             }
@@ -218,8 +218,7 @@ class SceneInstance(
         if (box == null || box.isEventDriven) return
 
         // recurse children
-        box.scheduler
-        if (box.isScene) {
+        if (box.isScene()) {
             // For a scene box, recursion continues from the root box of that box's parentScene.
             box.parentScene?.let {
                 destroyBox(it.rootBox)
@@ -247,7 +246,7 @@ class SceneInstance(
      * variable map.
      */
     private fun registerVariable(key: String) {
-        val variable = dataStore.findVariable(key)
+        val variable = dataStore.getVariableByKey(key)
         if (variable == null) {
             return
         }
@@ -310,20 +309,20 @@ class SceneInstance(
     private fun loadVariable(variable: JGOVariable) {
         val variableName = variable.name
         // Each content id gets its own entry, keyed by name plus content id.
-        val key = JGOVariable.contentKey(variableName, contentId)
+        val key = JGOVariable.prefixedName(variableName, contentId)
 
         if (!_variables.containsKey(key)) {
-            val variableKey = JGOVariable.scopedKey(
+            val variableKey = JGOVariable.qualifiedName(
                 key,
                 templateId,
                 JGOVariable.VariableSource.CONTENT
             )
 
-            var contentVar = dataStore.findVariable(variableKey)
+            var contentVar = dataStore.getVariableByKey(variableKey)
             // Creates the content-scoped variable from the template one when the data store has
             // none yet.
             if (contentVar == null) {
-                contentVar = JGOVariable.fromTemplate(variable, key, templateId, dataStore)
+                contentVar = JGOVariable.copyVariable(variable, key, templateId, dataStore)
             }
 
             synchronized(_variables) {

@@ -15,7 +15,7 @@ public final class SoundBoxLifecycleListener extends LifecycleComponent {
     @Override
     public void handleActivityOnStart() {
         // The pool may not exist yet, or may already be gone, so both handlers check it for null.
-        SoundPool pool = SoundPlayer.getPool(soundBox);
+        SoundPool pool = soundBox.getPool();
         if (pool != null) {
             pool.autoResume();
         }
@@ -26,7 +26,7 @@ public final class SoundBoxLifecycleListener extends LifecycleComponent {
      */
     @Override
     public void handleActivityOnStop() {
-        SoundPool pool = SoundPlayer.getPool(soundBox);
+        SoundPool pool = soundBox.getPool();
         if (pool != null) {
             pool.autoPause();
         }

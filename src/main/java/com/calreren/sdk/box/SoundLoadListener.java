@@ -20,7 +20,7 @@ final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
             // Locks on the pool so these writes are ordered with other code that synchronizes on
             // the same pool.
             synchronized (pool) {
-                SoundPlayer.getLoadCallbacks(soundBox).add(sampleId);
+                soundBox.getLoadCallbacks().post(sampleId);
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }

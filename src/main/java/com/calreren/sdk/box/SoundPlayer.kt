@@ -10,13 +10,14 @@ import com.calreren.sdk.util.SubscriptionBag
  * Plays sound files through a lazily created SoundPool, tracking every started stream so mute and
  * deactivation can reach them.
  */
-class SoundPlayer(
+class SoundPlayer internal constructor(
     private val appDelegate: AppDelegate,
     private val audio: SoundController
 ) {
     private var released = false
-    private var pool: SoundPool? = null
-    private val loadCallbacks = EventQueue<Int>()
+    var pool: SoundPool? = null
+        private set
+    val loadCallbacks = EventQueue<Int>()
     private val soundIds = mutableMapOf<String, Int>()
 
     companion object {
@@ -70,7 +71,7 @@ class SoundPlayer(
                 if (!startStream(id, playCount)) {
                     // The listener checks the id because every load completion on the pool is
                     // delivered to the same queue.
-                    ObservableUtils.listen(loadCallbacks) { loadedId: Int ->
+                    ObservableUtils.subscribe(loadCallbacks) { loadedId: Int ->
                         if (loadedId == id) {
                             startStream(id, playCount)
                         }
@@ -115,7 +116,7 @@ class SoundPlayer(
             playCount - 1
         }
 
-        val volume = if (audio.isAudioEnabled) 1f else 0f
+        val volume = if (audio.isAudioEnabled()) 1f else 0f
         return pool?.run {
             val streamId = play(id, volume, volume, 0, loop, 1f)
             // SoundPool returns zero when the sound is not loaded yet, which play uses to fall

@@ -15,7 +15,7 @@ implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // An empty PIN field passes through as an empty string; nothing here checks it.
-        FormManager.submitWithPin(this.parent.owner, this.parent.sbBox, this.input.getText().toString(), this.parent.submitActionData, this.parent.context);
+        this.parent.owner.submitRequest(this.parent.sbBox, this.input.getText().toString(), this.parent.submitActionData, this.parent.context);
     }
 
     SubmitDialogClickListener(PinDialogArgs parent, EditText input) {

@@ -20,17 +20,17 @@ class VariableStore {
             pendingNotifications.clear()
 
             toNotify.forEach {
-                it.node.setAttributeValue(it.boundAttributeKey, null)
+                it.node.setAttributeValue(it.attribute, null)
             }
         }
     }
 
     fun getValue(name: String, context: ParseContext): Any? = synchronized(this) {
         // Only reads tied to a box attribute are recorded; NONE reads are not refreshed.
-        if (context.attributeKey != JGONodeAttributeKey.NONE) {
-            val box = context.box
+        if (context.topAttributeKey() != JGONodeAttributeKey.NONE) {
+            val box = context.topBox()
             if (box != null) {
-                pendingNotifications += NodeAttributeBinding(box, context.attributeKey)
+                pendingNotifications += NodeAttributeBinding(box, context.topAttributeKey())
             }
         }
         values[name]
