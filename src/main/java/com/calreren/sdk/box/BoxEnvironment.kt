@@ -751,7 +751,7 @@ class BoxEnvironment internal constructor(
         JGOVariable.createEnvVariable(
             "fontScale",
             JGOVariable.VariableValueType.NUMBER,
-            display.getScaledDensity(),
+            display.getUserScale(),
             this
         )
 

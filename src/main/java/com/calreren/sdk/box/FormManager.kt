@@ -169,7 +169,7 @@ class FormManager(private val mFormId: String) {
             }
         }
 
-        val infraFields = context.infraState.extraParams
+        val infraFields = context.infraState.getFilteredIntentParams()
         if (infraFields != null && infraFields.size > 0) {
             // Extra params are added after the fields, so on a key clash they replace the field
             // value.
@@ -282,7 +282,7 @@ class FormManager(private val mFormId: String) {
                 context.actionQueue.enqueue(actions.submitAction)
             } else {
                 val request = DialogRequest.Message(errorMsg)
-                context.dialogs.show(request)
+                context.dialogs.enqueue(request)
             }
         }
     }
@@ -340,7 +340,7 @@ class FormManager(private val mFormId: String) {
         private val TAG: String = FormManager::class.java.simpleName
         val ACTION_KEY: String = "action"
         private val LOGIN_KEY: String = "login"
-        private val ID_KEY: String = "id"
+        val ID_KEY: String = "id"
         val FIELDS_KEY: String = "fields"
         private val PIN_KEY = "PIN"
 

@@ -93,7 +93,7 @@ abstract class JGONode {
     fun notifyObserversForAttribute(observableAttribute: JGONodeAttributeKey) {
         // Hand the notification over to the main queue and stop here
         if (!scheduler.isMainThread()) {
-            ServiceContainer.container.appDelegate.runOnUiThread(NodeAttributeNotifier(this, observableAttribute))
+            ServiceContainer.container.taskQueue.executeInForeground(NodeAttributeNotifier(this, observableAttribute), 0)
 
             return
         }
