@@ -21,6 +21,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         parameters.json)
     val source: String? get() = ValueConverter.asString(imageSourceAttr.value)
     val imageRepeatEnum: ImageRepeat get() = ImageRepeat.getImageRepeat(imageRepeat)
+    @get:JvmName("hasRepeat")
     val hasRepeat: Boolean get() = imageRepeatEnum != ImageRepeat.IMAGEREPEAT_NONE
     private val imagePositionAttr = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.IMAGEBOX_IMAGE_POSITION,
         parameters.json)

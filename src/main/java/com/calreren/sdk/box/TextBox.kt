@@ -187,6 +187,8 @@ class TextBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         }
     }
 
+    fun isTextEmpty(): Boolean = getText(ParseContext.EMPTY).isNullOrEmpty()
+
     fun isMarkupSupported(context: ParseContext = ParseContext.EMPTY): Boolean {
         return ValueConverter.asBooleanOrFalse(markupSupport.read(context))
     }
