@@ -913,7 +913,7 @@ open class JGOBox : JGONode {
     }
     //endregion
 
-    fun isLoaded(): Boolean {
+    open fun isLoaded(): Boolean {
         // A box counts as loaded only when it is not destroyed and its border has been set.
         return (!isDestroyed && effects.isBorderSet());
     }

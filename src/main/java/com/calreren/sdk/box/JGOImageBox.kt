@@ -34,7 +34,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     /**
      * Counts as loaded once either bound is resolved; one resolved dimension is enough.
      */
-    val isLoaded: Boolean get() = bounds.width.isResolved || bounds.height.isResolved
+    override fun isLoaded(): Boolean = bounds.width.isResolved || bounds.height.isResolved
     val isZoomable: Boolean get() = ValueConverter.asBooleanOrFalse(zoomableAttr.value)
 
     /**
