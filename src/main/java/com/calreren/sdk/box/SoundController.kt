@@ -10,7 +10,7 @@ import com.calreren.sdk.util.EventSource
 import com.calreren.sdk.util.ObservableUtils
 import com.calreren.sdk.util.ValueConverter
 
-internal class SoundController(
+class SoundController(
     private val appDelegate: AppDelegate,
     val environment: BoxEnvironment,
     private val variableMonitor: VariableManager
