@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.TypedParam
 import com.calreren.sdk.box.params.withDefault
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.parsers.ParseContext
-import com.calreren.sdk.util.NumberUtils.isNotNaN
+import com.calreren.sdk.util.NumberUtils
 import com.calreren.sdk.util.ValueConverter
 
 /**
@@ -82,7 +82,7 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
             val value = ValueConverter.asDouble(arcAttribute.value)
             // An unconvertible or invalid value, such as NaN, yields the default arc of 360
             // degrees, which is a full ring.
-            return if (!value.isNotNaN()) DEFAULT_ARC else value
+            return if (!NumberUtils.isValid(value)) DEFAULT_ARC else value
         }
 
     val color: String?
@@ -92,21 +92,21 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
         get() {
             val value = ValueConverter.asDouble(radiusAttribute.value)
             // An invalid radius falls back to 11.
-            return if (!value.isNotNaN()) DEFAULT_RADIUS else value
+            return if (!NumberUtils.isValid(value)) DEFAULT_RADIUS else value
         }
 
     val startAngle: Double
         get() {
             val value = ValueConverter.asDouble(startAngleAttribute.value)
             // An invalid start angle falls back to 0.
-            return if (!value.isNotNaN()) DEFAULT_START_ANGLE else value
+            return if (!NumberUtils.isValid(value)) DEFAULT_START_ANGLE else value
         }
 
     val thickness: Double
         get() {
             val value = ValueConverter.asDouble(thicknessAttribute.value)
             // An invalid thickness falls back to 5.
-            return if (!value.isNotNaN()) DEFAULT_THICKNESS else value
+            return if (!NumberUtils.isValid(value)) DEFAULT_THICKNESS else value
         }
 
     val isEndCapRounding: Boolean

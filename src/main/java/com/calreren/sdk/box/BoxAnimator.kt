@@ -7,7 +7,7 @@ import com.calreren.sdk.box.params.AnimateStateHolder
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.util.NumberUtils.isNotNaN
+import com.calreren.sdk.util.NumberUtils
 import com.calreren.sdk.util.ValueConverter
 
 /**
@@ -176,7 +176,7 @@ class BoxAnimator(private val box: JGOBox) {
         }
         // Both cases take the start value from the box
         when {
-            isToggle || !fromValue.isNotNaN() -> return when (animateAttr) {
+            isToggle || !NumberUtils.isValid(fromValue) -> return when (animateAttr) {
                 AnimateAttribute.ANIMATE_ATTR_LEFT -> boxRelativeLeft()
                 AnimateAttribute.ANIMATE_ATTR_TOP -> boxRelativeTop()
                 AnimateAttribute.ANIMATE_ATTR_WIDTH -> boxRelativeWidth()

@@ -162,7 +162,7 @@ class JGOSceneTemplate(
         id = JsonParser.getString(json, "id", requestedSceneTemplateId)!!
         // Int.MIN_VALUE marks a missing ttl; an explicit negative value other than that disables
         // staleness in isStale.
-        var tt1 = JsonParser.getInt(json, "ttl", Int.MIN_VALUE).toLong()
+        var tt1 = JsonParser.getLong(json, "ttl", Int.MIN_VALUE.toLong())
         if (tt1 == Int.MIN_VALUE.toLong()) {
             // Default ttl of 86400 seconds, which becomes 86,400,000 ms below.
             tt1 = 24 * 60 * 60  // One day (24 hours)
