@@ -44,11 +44,11 @@ import com.calreren.sdk.ui.activity.ActivityWiring
 import com.calreren.sdk.ui.activity.JGOMainActivity
 import com.calreren.sdk.ui.activity.JGOTray
 import com.calreren.sdk.ui.animation.AnimationController
-import com.calreren.sdk.ui.tasks.BackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.JGOBackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
+import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.LocalSceneRenderer
 import com.calreren.sdk.ui.tasks.ReplicatorRenderer
-import com.calreren.sdk.ui.tasks.RootSceneRenderer
-import com.calreren.sdk.ui.tasks.TrayRenderer
 import com.calreren.sdk.util.BitmapCache
 import com.calreren.sdk.util.ThreadUtils
 
@@ -59,14 +59,12 @@ import com.calreren.sdk.util.ThreadUtils
  */
 class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, properties: List<JGOProperty>?) {
     val appContext: AppContext = appContext
-    val appEventRelay: AppEventRelay = AppEventRelay()
-    val pendingStateHolder: PendingStateHolder = PendingStateHolder()
     val errors: JGOErrors = JGOErrors()
     val propertyManager: JGOPropertyManager = JGOPropertyManager(initialProperty, properties)
 
     // Created on first use, only for properties that support USB
     val usb: LogoutListener? by lazy {
-        if (propertyManager.activeProperty.supportUSB()) {
+        if (propertyManager.activeProperty.supportUSB) {
             LogoutListener(propertyManager)
         }
         else {
@@ -81,21 +79,22 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     private val deviceIdentifier: DeviceIdentifier = DeviceIdentifier()
     val variableStore: VariableStore = VariableStore()
     val threadUtils: ThreadUtils = ThreadUtils()
-    val loadingManager: LoadingManager = LoadingManager()
+    val timeSource: TimeProvider = TimeProvider()
+    internal val loadingManager: LoadingManager = LoadingManager()
     val dialogQueue: DialogQueue = DialogQueue()
     val appDelegate: AppDelegate = AppDelegate(threadUtils)
-    val taskQueue: BackgroundThreadExecutor = BackgroundThreadExecutor(errors)
+    val taskQueue: JGOBackgroundThreadExecutor = JGOBackgroundThreadExecutor(errors)
     val sdkState = InteractionState()
-    val densityUtils = DensityUtils()
-    val itemQueue = ItemQueue()
+    internal val densityUtils = Dimens()
+    internal val itemQueue = ItemQueue()
     val actionFactory = ActionFactory()
     val settingsStore = SettingsStore(appContext, propertyManager, errors)
     val boxEnvironment = BoxEnvironment(
         propertyManager = propertyManager,
-        applicationContext = appContext,
+        appContext = appContext,
         appDelegate = appDelegate,
-        deviceProperties = deviceIdentifier,
-        densityUtils = densityUtils,
+        uuid = deviceIdentifier,
+        display = densityUtils,
         settings = settingsStore
     )
     /**
@@ -108,7 +107,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         null
     }
     val sdkEventBus = SdkEventBus()
-    val sceneDataHelper = SceneDataHelper(propertyManager, deviceIdentifier, settingsStore)
+    val sceneDataHelper = DataScriptBuilder(propertyManager, deviceIdentifier, settingsStore)
     val navigationStack = NavigationStack(settingsStore, appDelegate, errors)
     val actionQueue = ActionQueue(appDelegate, sdkState, taskQueue, loadingManager)
     val locationManager = PermissionManager(appDelegate, appContext, boxEnvironment, actionQueue, settingsStore)
@@ -121,24 +120,24 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     } else {
         null }
     val animationManager = AnimationController()
-    private val lifecycleHelper = LifecycleHelper(appContext)
+    private val audioPlayer = SoundPlayer(appContext)
     /**
      * Shared context passed to every executed action. It must come after all the services it
      * bundles and before ActionDispatcher, which keeps it as its execution context.
      */
     private val actionContext = ActionContext(
-        applicationContext = appContext,
+        appContext = appContext,
         appDelegate = appDelegate,
         propertyManager = propertyManager,
         actionQueue = actionQueue,
-        boxEnvironment = boxEnvironment,
-        sdkEventBus = sdkEventBus,
-        navigationStack = navigationStack,
-        animationManager = animationManager,
-        loadingManager = loadingManager,
-        dialogQueue = dialogQueue,
-        itemQueue = itemQueue,
-        igtManager = igtManager,
+        environment = boxEnvironment,
+        sdkEvents = sdkEventBus,
+        sceneStack = navigationStack,
+        animator = animationManager,
+        loading = loadingManager,
+        dialogs = dialogQueue,
+        videoQueue = itemQueue,
+        igt = igtManager,
         openKey = openKey,
     )
     val actionDispatcher = ActionDispatcher(
@@ -159,32 +158,32 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         appContext = appContext,
         interactionState = sdkState,
         settings = settingsStore,
-        actionDispatcher = actionDispatcher,
+        actionHandler = actionDispatcher,
         propertyManager = propertyManager,
         actionQueue = actionQueue,
-        taskQueue = taskQueue,
-        deviceProperties = deviceIdentifier,
-        loadingManager = loadingManager,
-        dialogQueue = dialogQueue
+        executor = taskQueue,
+        uuid = deviceIdentifier,
+        loading = loadingManager,
+        dialogs = dialogQueue
     )
     val fileCache = EagerFileCache(network, appContext)
     val report = JGOReport(
-        network = network,
+        networkQueue = network,
         settings = settingsStore,
         propertyManager = propertyManager,
-        navigationStack = navigationStack,
-        deviceIdentifier = deviceIdentifier,
+        sceneStack = navigationStack,
+        uuid = deviceIdentifier,
         appDelegate = appDelegate
     )
     val tray = JGOTray(report)
     val fcmMessageHandler = FcmMessageHandler(
         appDelegate = appDelegate,
-        sdkState = sdkState,
-        context = appContext,
+        interactionState = sdkState,
+        appContext = appContext,
         report = report,
-        settingsStore = settingsStore,
-        lifecycleHelper = lifecycleHelper,
-        dialogQueue = dialogQueue
+        settings = settingsStore,
+        audioPlayer = audioPlayer,
+        dialogs = dialogQueue
     )
 
     val variableManager = VariableManager(
@@ -202,36 +201,36 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     /**
      * Receives the same lazily resolved usb value as VariableManager, possibly null.
      */
-    val sessionManager = SessionManager(settingsStore, variableManager, boxEnvironment, usb)
+    internal val sessionManager = SessionManager(settingsStore, variableManager, boxEnvironment, usb)
     /**
      * Null when Keypr is unavailable; created after SessionManager because it depends on it.
      */
-    val keypr = if (KeyprAvailability.isKeyprAvailable()) {
+    internal val keypr = if (KeyprAvailability.isKeyprAvailable()) {
         JGOKeypr(appDelegate, appContext, network, boxEnvironment, sessionManager)
     } else {
         null
     }
 
-    val notifier = Actions(actionQueue, report, actionFactory)
-    val imageLoader = ImageLoader(network)
+    internal val notifier = Actions(actionQueue, report, actionFactory)
+    internal val imageLoader = ImageLoader(network)
     val imageDownloadQueue = ImageDownloadQueue(appDelegate, imageLoader, boxEnvironment)
     val textUtils = JGOTextUtils(appDelegate)
     private val beaconFenceTracker = BeaconFenceTracker(report, network)
     val scenePrefetchQueue = ScenePrefetchQueue(report, appDelegate, boxEnvironment, network)
     val startupManager = StartupManager(
         appDelegate = appDelegate,
-        networkManager = network,
-        scenePrefetchQueue = scenePrefetchQueue,
+        networkQueue = network,
+        sceneDownloadQueue = scenePrefetchQueue,
         settings = settingsStore,
-        variableManager = variableManager,
+        variableMonitor = variableManager,
         report = report,
-        navigationStack = navigationStack,
+        sceneStack = navigationStack,
         actionQueue = actionQueue,
-        fileCache = fileCache,
-        variableStore = variableStore,
+        eagerFileCache = fileCache,
+        sceneGlobals = variableStore,
         environment = boxEnvironment,
-        loadingManager = loadingManager,
-        dialogQueue = dialogQueue
+        loading = loadingManager,
+        dialogs = dialogQueue
     )
     /**
      * Private store handed only to StateCache for serialized state.
@@ -242,21 +241,21 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     val beaconFenceManager = BeaconFenceManager(
         appDelegate = appDelegate,
         interactionState = sdkState,
-        context = appContext,
-        permissionManager = locationManager,
-        settingsStore = settingsStore,
-        beaconFenceTracker = beaconFenceTracker,
-        property = propertyManager
+        appContext = appContext,
+        appPermissions = locationManager,
+        settings = settingsStore,
+        beaconTrigger = beaconFenceTracker,
+        propertyManager = propertyManager
     )
     val fenceTriggerReporter = FenceTriggerReporter(report, network)
-    val geofenceManager = GeofenceManager(
+    internal val geofenceManager = GeofenceManager(
         appDelegate = appDelegate,
-        context = appContext,
-        fenceTriggerReporter = fenceTriggerReporter,
+        appContext = appContext,
+        fencesTrigger = fenceTriggerReporter,
         propertyManager = propertyManager,
-        beaconFenceManager = beaconFenceManager,
+        beaconsManager = beaconFenceManager,
         settings = settingsStore,
-        permissionManager = locationManager,
+        appPermissions = locationManager,
         report = report,
         errors = errors
     )
@@ -265,151 +264,151 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
      */
     val stateCache = StateCache(
         errors = errors,
-        environment = boxEnvironment,
+        env = boxEnvironment,
         fileStore = serializedFileStore,
         report = report,
-        geofenceManager = geofenceManager,
-        beaconFenceManager = beaconFenceManager
+        geofences = geofenceManager,
+        beaconsManager = beaconFenceManager
     )
     private val soundController = SoundController(appDelegate, boxEnvironment, variableManager)
     val sceneNavigator = SceneNavigator(
-        network = network,
+        networkQueue = network,
         report = report,
-        taskQueue = taskQueue,
+        executor = taskQueue,
         settings = settingsStore,
         appDelegate = appDelegate,
         environment = boxEnvironment,
         interactionState = sdkState,
         actionQueue = actionQueue,
         propertyManager = propertyManager,
-        startupManager = startupManager,
-        navigationStack = navigationStack,
-        actionDispatcher = actionDispatcher,
-        imageDownloadQueue = imageDownloadQueue,
-        variableManager = variableManager,
-        scenePrefetchQueue = scenePrefetchQueue,
-        notifier = notifier,
-        soundController = soundController,
+        startupDownloader = startupManager,
+        sceneStack = navigationStack,
+        actionHandler = actionDispatcher,
+        backgroundImageDownloader = imageDownloadQueue,
+        variableMonitor = variableManager,
+        sceneDownloadQueue = scenePrefetchQueue,
+        boxActions = notifier,
+        audio = soundController,
         textUtils = textUtils,
         tray = tray,
-        loadingManager = loadingManager
+        loading = loadingManager
     )
     /**
      * The name differs from the type: this is the SceneTimerManager, shared as the data provider
      * by the root, replicator and preview renderers.
      */
     val actionDataProvider = SceneTimerManager(appDelegate, sceneNavigator)
-    val rootSceneRenderer = RootSceneRenderer(
-        sceneNavigator = sceneNavigator,
+    val rootSceneRenderer = JGORootSceneRenderer(
+        sceneLoader = sceneNavigator,
         environment = boxEnvironment,
-        taskQueue = taskQueue,
-        navigationStack = navigationStack,
+        backgroundExecutor = taskQueue,
+        sceneStack = navigationStack,
         interactionState = sdkState,
-        dataProvider = actionDataProvider,
-        variableManager = variableManager,
+        timerMonitor = actionDataProvider,
+        variableMonitor = variableManager,
         report = report,
         bitmapCache = bitmapCache,
         actionQueue = actionQueue,
-        loadingManager = loadingManager,
+        loading = loadingManager,
         tray = tray
     )
-    val trayRenderer = TrayRenderer(
+    val trayRenderer = JGOTrayRenderer(
         appDelegate = appDelegate,
-        sceneNavigator = sceneNavigator,
-        network = network,
+        sceneLoader = sceneNavigator,
+        networkQueue = network,
         environment = boxEnvironment,
         interactionState = sdkState,
-        taskQueue = taskQueue,
-        queue = actionQueue,
+        backgroundExecutor = taskQueue,
+        actionQueue = actionQueue,
         report = report,
         tray = tray
     )
-    val localSceneRenderer = LocalSceneRenderer(
+    internal val localSceneRenderer = LocalSceneRenderer(
         appDelegate = appDelegate,
         interactionState = sdkState,
-        variableManager = variableManager,
+        variableMonitor = variableManager,
         environment = boxEnvironment,
-        taskQueue = taskQueue,
+        executor = taskQueue,
         actionQueue = actionQueue,
         report = report
     )
-    val replicatorRenderer = ReplicatorRenderer(
+    internal val replicatorRenderer = ReplicatorRenderer(
         appDelegate = appDelegate,
-        dataProvider = actionDataProvider,
+        timerMonitor = actionDataProvider,
         interactionState = sdkState,
-        variableManager = variableManager,
+        variableMonitor = variableManager,
         actionQueue = actionQueue,
-        taskQueue = taskQueue
+        executor = taskQueue
     )
     private val sensorTracker = SensorTracker(appDelegate, sceneNavigator, appContext, propertyManager)
-    val sessionTimer = SessionTimer(settingsStore, navigationStack, actionQueue)
+    internal val sessionTimer = SessionGuard(settingsStore, navigationStack, actionQueue)
     /**
      * The name differs from the type: this is the AppLifecycle instance. It is built late because
      * it needs StateCache, SessionTimer and SceneNavigator.
      */
-    val trayState = AppLifecycle(
+    internal val trayState = AppLifecycle(
         appDelegate = appDelegate,
         report = report,
         errors = errors,
         actionQueue = actionQueue,
         propertyManager = propertyManager,
-        startupManager = startupManager,
-        scenePrefetchQueue = scenePrefetchQueue,
-        sceneNavigator = sceneNavigator,
+        startupDownloader = startupManager,
+        sceneDownloadQueue = scenePrefetchQueue,
+        sceneLoader = sceneNavigator,
         interactionState = sdkState,
-        environment = boxEnvironment,
-        stateCache = stateCache,
-        sessionTimer = sessionTimer,
+        env = boxEnvironment,
+        persistentStoreLoader = stateCache,
+        homeSceneTimeout = sessionTimer,
         settings = settingsStore,
-        threadUtils = threadUtils,
-        navigationStack = navigationStack,
-        loadingManager = loadingManager,
-        usbHandler = usb
+        threads = threadUtils,
+        sceneStack = navigationStack,
+        loading = loadingManager,
+        listener = usb
     )
 
     val networkLocationManager = NetworkLocationManager(
         settings = settingsStore,
         appDelegate = appDelegate,
-        permissionManager = locationManager,
-        geofenceManager = geofenceManager,
+        appPermissions = locationManager,
+        geofences = geofenceManager,
         report = report
     )
 
     val fencesFetcher = FencesFetcher(
-        queue = scenePrefetchQueue,
-        network = network,
-        fenceManager = geofenceManager,
+        sceneDownloadQueue = scenePrefetchQueue,
+        networkQueue = network,
+        geofences = geofenceManager,
         report = report
     )
 
     val previewLoginManager = PreviewLoginManager(
-        appDelegate = appDelegate,
-        settings = settingsStore,
-        network = network,
-        scenePrefetchQueue = scenePrefetchQueue,
-        imageDownloadQueue = imageDownloadQueue,
-        actionDataProvider = actionDataProvider,
-        sceneNavigator = sceneNavigator,
-        propertyManager = propertyManager,
-        environment = boxEnvironment,
-        dialogQueue = dialogQueue,
+        appDelegate,
+        settingsStore,
+        network,
+        scenePrefetchQueue,
+        imageDownloadQueue,
+        actionDataProvider,
+        sceneNavigator,
+        propertyManager,
+        boxEnvironment,
+        dialogQueue
     )
 
     val internalSettings = JGOInternalAppSettings(
-        fetcher = network,
+        networkQueue = network,
         report = report,
         settings = settingsStore,
         appDelegate = appDelegate,
-        context = appContext,
+        appContext = appContext,
         propertyManager = propertyManager,
-        stateCache = stateCache,
-        deviceIdentifier = deviceIdentifier
+        persistentStoreLoader = stateCache,
+        uuid = deviceIdentifier
     )
 
     /**
      * Builds a new ActivityWiring per call around this container; it is not cached here.
      */
-    fun createActivityScope(activity: JGOMainActivity): ActivityWiring = ActivityWiring(this, activity)
+    internal fun createActivityScope(activity: JGOMainActivity): ActivityWiring = ActivityWiring(this, activity)
 
     companion object {
         // Holds no value until install or setInstance is called; passing null clears it again.

@@ -36,6 +36,6 @@ class LoginClickListener implements DialogInterface.OnClickListener {
         params.put("password", password);
         // The tag "login" is how PreviewLoginManager.onSuccess and onError route the reply to the
         // login handling.
-        manager.networkManager.makeRequest(manager, "login", PreviewLoginManager.TAG, 1, UrlBuilder.getApiUrl("login"), null, params, RequestManager.Companion.getPatronIdHeader());
+        manager.networkManager.makeRequest(manager, "login", PreviewLoginManager.TAG, 1, UrlBuilder.getApiUrl("login"), null, params, RequestManager.Companion.defaultRetryPolicy());
     }
 }

@@ -22,7 +22,7 @@ class PreviewPoller implements Runnable {
         if (!starter.manager.previewPaused){
             Map<String, String> params = new HashMap<>();
             params.put("no_sessionkey", "");
-            starter.manager.networkManager.makeRequest(starter.manager, "preview", PreviewLoginManager.TAG, 1, UrlBuilder.getApiUrl("preview"), null, params, RequestManager.Companion.getPatronIdHeader());
+            starter.manager.networkManager.makeRequest(starter.manager, "preview", PreviewLoginManager.TAG, 1, UrlBuilder.getApiUrl("preview"), null, params, RequestManager.Companion.defaultRetryPolicy());
             // Re-posted only when not paused; once previewPaused is true the chain ends after the
             // current run.
             starter.manager.previewHandler.postDelayed(this, 5000L);

@@ -24,7 +24,7 @@ final class ConnectivityPoller implements Runnable {
          try {
             url = new URL(UrlBuilder.getBaseUrl() + "/v2/ping");
          } catch (MalformedURLException e) {
-            Logger2.warn(RequestManager.getTag(), "Couldn't parse url: " + UrlBuilder.getBaseUrl());
+            Logger2.warn(RequestManager.TAG, "Couldn't parse url: " + UrlBuilder.getBaseUrl());
             url = null;
          }
 
@@ -32,7 +32,7 @@ final class ConnectivityPoller implements Runnable {
             try {
                address = InetAddress.getByName(url.getHost());
             } catch (UnknownHostException e) {
-               Logger2.error(RequestManager.getTag(), "Couldn't resolve base host: " + url.getHost());
+               Logger2.error(RequestManager.TAG, "Couldn't resolve base host: " + url.getHost());
             }
 
             if(address != null) {
@@ -40,10 +40,10 @@ final class ConnectivityPoller implements Runnable {
                // still offline.
                try {
                   url.openStream().close();
-                  RequestManager.setOffline(this.manager, false);
+                  this.manager.setOffline(false);
                   return;
                } catch (IOException e) {
-                  Logger2.error(RequestManager.getTag(), "Couldn't fetch: " + url + " " + e);
+                  Logger2.error(RequestManager.TAG, "Couldn't fetch: " + url + " " + e);
                }
             }
          }
@@ -60,7 +60,7 @@ final class ConnectivityPoller implements Runnable {
             continue;
          }
 
-         RequestManager.setOffline(this.manager, false);
+         this.manager.setOffline(false);
          break;
       }
 

@@ -15,8 +15,8 @@ final class ErrorHandlingTask implements Runnable {
       VolleyError error = this.error;
       // No connection marks the manager offline and starts polling for recovery.
       if (error instanceof NoConnectionError) {
-         RequestManager.setOffline(source.manager, true);
-         RequestManager.startConnectivityCheck(source.manager);
+         source.manager.setOffline(true);
+         source.manager.startRefreshThread();
       } else if (error != null) {
          NetworkResponse networkResponse = error.networkResponse;
          if (networkResponse != null) {
@@ -25,13 +25,13 @@ final class ErrorHandlingTask implements Runnable {
             if (statusCode == RequestManager.Companion.getForbiddenStatus()) {
                LogoutAction logout = new LogoutAction(null);
                logout.setMessage("403: " + source.url);
-               RequestManager.getActionHandler(source.manager).perform(logout);
+               source.manager.getActionHandler().handleAction(logout);
             } else if (statusCode == RequestManager.Companion.getServiceUnavailableStatus()) {
                // Service unavailable is handled like no connection, plus a user-facing maintenance
                // dialog.
-               RequestManager.setOffline(source.manager, true);
-               RequestManager.startConnectivityCheck(source.manager);
-               RequestManager.getDialogQueue(source.manager).show(new DialogRequest("Service Unavailable.\nSorry for the inconvenience, but we're performing some maintenance at the moment. Please exit the app and try again later.",
+               source.manager.setOffline(true);
+               source.manager.startRefreshThread();
+               source.manager.getDialogs().enqueue(new DialogRequest.Message("Service Unavailable.\nSorry for the inconvenience, but we're performing some maintenance at the moment. Please exit the app and try again later.",
                        "OK"));
             }
          }

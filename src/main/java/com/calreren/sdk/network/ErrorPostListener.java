@@ -12,7 +12,7 @@ final class ErrorPostListener implements Response.ErrorListener {
    @Override
    public final void onErrorResponse(VolleyError error) {
       // Error classification and the callback both run on the manager's executor.
-      RequestManager.getExecutor(this.manager).execute(new ErrorHandlingTask(this, error));
+      this.manager.getExecutor().executeInBackground(new ErrorHandlingTask(this, error));
    }
 
    ErrorPostListener(RequestManager manager, String url, ResponseCallback listener, Object token) {

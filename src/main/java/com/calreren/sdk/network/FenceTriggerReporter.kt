@@ -37,7 +37,7 @@ class FenceTriggerReporter(
         networkQueue.makeRequest(
             this,
             fence,
-            RequestManager.TRIGGERPARAM,
+            RequestManager.getTriggerParam(),
             Request.Method.POST,
             UrlBuilder.getApiUrl("trigger"),
             RequestManager.buildReportParams(dwellTime!!),
@@ -67,7 +67,7 @@ class FenceTriggerReporter(
         networkQueue.makeRequest(
             this,
             fence,
-            RequestManager.TRIGGERPARAM,
+            RequestManager.getTriggerParam(),
             Request.Method.POST,
             UrlBuilder.getApiUrl("trigger"),
             RequestManager.buildReportParams(dwellTime!!),

@@ -11,7 +11,7 @@ final class RequestCounterListener<T> implements RequestQueue.RequestFinishedLis
         // Locks on the count holder so the decrement and the published value stay in step across
         // finishing requests.
         synchronized (this.manager.getRequestCount()) {
-            this.manager.getRequestCount().setValue(Integer.valueOf(RequestManager.getRequestCounter(this.manager).decrementAndGet()));
+            this.manager.getRequestCount().post(Integer.valueOf(this.manager.getRequestCounter().decrementAndGet()));
         }
     }
 

@@ -30,17 +30,15 @@ import com.calreren.sdk.infra.LifecycleComponent
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.loading.LoadingManager
-import com.calreren.sdk.location.beacons.BeaconFenceManager
-import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.activity.JGOMainActivity
-import com.calreren.sdk.ui.tasks.BackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.JGOBackgroundThreadExecutor
 import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.JGOWirelessAndNetworkInfo
-import com.calreren.sdk.util.LocaleUtils
+import com.calreren.sdk.util.LocaleUtil
 import com.calreren.sdk.util.ObservableUtils
 import org.json.simple.JSONObject
 import java.io.Closeable
@@ -62,13 +60,13 @@ public open class RequestManager(
     private val appContext: AppContext,
     private val interactionState: InteractionState,
     private val settings: SettingsStore,
-    private val actionHandler: ActionDispatcher,
+    val actionHandler: ActionDispatcher,
     private val propertyManager: JGOPropertyManager,
     private val actionQueue: ActionQueue,
-    private val executor: BackgroundThreadExecutor,
+    val executor: JGOBackgroundThreadExecutor,
     private val uuid: DeviceIdentifier,
     private val loading: LoadingManager,
-    private val dialogs: DialogQueue
+    val dialogs: DialogQueue
 ) : LifecycleComponent() {
 
     /**
@@ -82,13 +80,15 @@ public open class RequestManager(
     /**
      * When set together with the interaction state, requests carry the same-device header
      */
-    private var isSameDevice: Boolean = false
+    var isSameDevice: Boolean = false
 
     /**
      * The flag that is set to true when there is possibly no internet connection
      */
     private var _isOffline: Boolean = false
-    public val isOffline: Boolean get() = _isOffline
+    public var isOffline: Boolean
+        get() = _isOffline
+        set(value) { _isOffline = value }
     private var refreshThread: Thread? = null
 
     /**
@@ -101,7 +101,7 @@ public open class RequestManager(
             .jcpVersion}/${property.appVersion}"""
     }
 
-    private val requestCounter = AtomicInteger(0)
+    val requestCounter = AtomicInteger(0)
     private val _requestCount = EventQueue<Int>()
     public val requestCount: EventQueue<Int> get() = _requestCount
 
@@ -119,7 +119,7 @@ public open class RequestManager(
     private val fetchTags = Collections.synchronizedList(ArrayList<String>())
 
     init {
-        ObservableUtils.addObserver(appDelegate.getLifecycleObservers(), this)
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, this)
     }
 
     private fun resetFlags() {
@@ -128,13 +128,13 @@ public open class RequestManager(
     }
 
     // Starts a new refresh thread unless one is still running
-    private fun startRefreshThread() {
+    fun startRefreshThread() {
         synchronized(this) {
             val thread = refreshThread
             // A new thread is started only when none exists or the last one has finished, so
             // refreshes never run concurrently.
             if (thread == null || thread.state == Thread.State.TERMINATED) {
-                refreshThread = Thread(RefreshRunnable(this)).also { it.start() }
+                refreshThread = Thread(ConnectivityPoller(this)).also { it.start() }
             }
         }
     }
@@ -202,7 +202,7 @@ public open class RequestManager(
         } else {
             return
         }
-        mainActivity = appDelegate.getMainActivity()?.apply { registerReceiver(connectivityReceiver, filter) }
+        mainActivity = appDelegate.getActivity()?.apply { registerReceiver(connectivityReceiver, filter) }
     }
 
     override fun handleActivityOnPause() = Unit
@@ -252,22 +252,22 @@ public open class RequestManager(
             val headers: MutableMap<String, String> = HashMap()
             headers["Content-Type"] = "application/x-www-form-urlencoded; charset=UTF-8"
             headers[clientVersionHeader] = clientVersion
-            headers[uuidHeader] = uuid.getId()
+            headers[uuidHeader] = uuid.deviceId ?: ""
             val pToken = settings.getCookie()
             // The push token is sent only when it is non-empty and the time helper is enabled.
-            if (pToken != null && pToken.isNotEmpty() && ServiceContainer.getInstance().timeHelper.isEnabled()) {
+            if (pToken != null && pToken.isNotEmpty() && ServiceContainer.container.fcmMessageHandler.areNotificationsEnabled()) {
                 headers[pushTokenHeader] = pToken.toString()
             }
-            headers[localeHeader] = LocaleUtils.getLocaleTag()
+            headers[localeHeader] = LocaleUtil.getLocaleTag()
             // The timestamp is in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
             headers[deviceTimestampHeader] = (System.currentTimeMillis() / 1000).toString()
             // Each header build uses up the next sequence value, so every call gets a new request
             // id.
-            headers[requestIdHeader] = settings.nextSequence.toString()
+            headers[requestIdHeader] = settings.nextSequence().toString()
 
-            val carrierInfo = JGOWirelessAndNetworkInfo.getCarrierInfo()
-            if (carrierInfo != null && carrierInfo.isNotEmpty()) {
-                headers[carrierInfoHeader] = JGOWirelessAndNetworkInfo.getCarrierInfo()
+            val carrierInfo = JGOWirelessAndNetworkInfo.carrierInfo
+            if (carrierInfo.isNotEmpty()) {
+                headers[carrierInfoHeader] = carrierInfo
             }
 
             val macAddress = JGOWirelessAndNetworkInfo.getMacAddress()
@@ -291,10 +291,10 @@ public open class RequestManager(
                 apiKey = if (currentProperty.isPreviewApp) {
                     settings.getCountryCode()
                 } else {
-                    currentProperty.getApiKey()
+                    currentProperty.apiKey
                 }
             }
-            headers[smsKeywordHeader] = currentProperty.getSmsKeyword()
+            headers[smsKeywordHeader] = currentProperty.smsKeyword
             headers[authenticationHeader] = "key=$apiKey"
             val isLocationOn = settings.isLocationEnabled()
             headers[locationServicesHeader] = if (isLocationOn) "on" else "off"
@@ -313,10 +313,10 @@ public open class RequestManager(
                     headers[locationExtraHeader] = locationAddress
                 }
             }
-            headers[inFencesHeader] = GeofenceManager.getInstance().activeFenceIds
-            if (propertyManager.activeProperty.supportBeacon()) {
+            headers[inFencesHeader] = ServiceContainer.container.geofenceManager.getActiveFenceIds()
+            if (propertyManager.activeProperty.supportBeacon) {
                 headers[bluetoothHeader] = if (settings.isNotificationsEnabled()) "on" else "off"
-                headers[inBeaconsHeader] = BeaconFenceManager.getInstance().activeFenceIds
+                headers[inBeaconsHeader] = ServiceContainer.container.beaconFenceManager.activeFenceIds
             }
             // The same-device header needs both the scroll lock and the flag.
             if (interactionState.isScrollLocked && isSameDevice) {
@@ -430,9 +430,12 @@ public open class RequestManager(
                 toReturn[consoleSessionKeyParam] = sessionKey
             }
         }
-        propertyManager.activeProperty.supportUnity()
+        propertyManager.activeProperty.supportUnity
         return toReturn
     }
+
+    /** True while a request made through this manager has not finished. */
+    public val isBusy: Boolean get() = requestCounter.get() > 0
 
     private fun addFetchTag(tag: String?) {
         if (tag == null) return
@@ -470,14 +473,14 @@ public open class RequestManager(
         // The comparison is lexicographic, e.g. "10" sorts before "9". Reset happens only when no
         // id is stored or the server id sorts after it.
         if (settingsInstallId.isNullOrEmpty() || settingsInstallId!!.compareTo(installId) < 0) {
-            JGOReport.getInstance().logEvent(
+            JGOReport.report.logInfo(
                 JGOReportEventType.INFO,
                 String.format(Locale.US, "reset from server: %s", installId)
             )
             settings.setInstallId(installId)
             // Setting needs-refresh comes before refresh so that the refresh sees it.
-            ServiceContainer.getInstance().trayState.setNeedsRefresh(true)
-            ServiceContainer.getInstance().trayState.refresh()
+            ServiceContainer.container.trayState.setNeedsRefresh(true)
+            ServiceContainer.container.trayState.refresh()
         }
     }
 
@@ -485,7 +488,7 @@ public open class RequestManager(
         if (reqMinVersion.isNullOrEmpty()) {
             return
         }
-        val actualVersion = BoxEnvironment.getInstance().buildVersion
+        val actualVersion = ServiceContainer.container.boxEnvironment.buildVersion
         // The comparison is lexicographic, and nothing happens when the build version is unknown
         // or empty.
         if (actualVersion?.isNotEmpty() == true && reqMinVersion!!.compareTo(actualVersion) > 0) {
@@ -558,7 +561,8 @@ public open class RequestManager(
     }
 
     public companion object {
-        private val TAG = RequestManager::class.java.simpleName
+        @JvmField
+        val TAG: String = RequestManager::class.java.simpleName
         private val requestIdHeader = "x-request-id"
 
         private val sameDeviceHeader = "x-same-device"
@@ -567,8 +571,8 @@ public open class RequestManager(
         private val inFencesHeader = "x-calreren-in-fences"
         private val smsKeywordHeader = "x-calreren-sms-keyword"
         private val dataSessionKeyParam = "dataSessionKey"
-        private val sessionKeyParam = "session_key"
-        private val consoleSessionKeyParam = "console_session_key"
+        val sessionKeyParam = "session_key"
+        val consoleSessionKeyParam = "console_session_key"
         private val previewParam = "preview"
         private val debugHeader = "x-calreren-debug"
         private val resetHeader = "x-calreren-reset"
@@ -585,8 +589,9 @@ public open class RequestManager(
 
         public fun getTriggerParam(): String = triggerParam
 
+        @JvmStatic
         public fun getInstance(): RequestManager {
-            return ServiceContainer.getInstance().networkManager
+            return ServiceContainer.container.network
         }
 
         public fun getSessionKeyParam(): String = dataSessionKeyParam
@@ -650,6 +655,21 @@ public open class RequestManager(
                 else -> return false
             }
         }
+
+        /** 404: the scene or content does not exist on the server. */
+        public fun isContentUnavailable(error: VolleyError?): Boolean =
+            error?.networkResponse?.statusCode == 404
+
+        /** No answer at all: the connection is missing or too slow. */
+        public fun isLimitedConnectivity(error: VolleyError?): Boolean = isNetworkFailure(error)
+
+        /** 413 or 414: the body or the url was more than the server takes. */
+        public fun isRequestTooLarge(error: VolleyError?): Boolean =
+            error?.networkResponse?.statusCode.let { it == 413 || it == 414 }
+
+        /** A failure that may pass on a later try: no connection, a timeout or a 5xx status. */
+        public fun isRetryableError(error: VolleyError?): Boolean =
+            isNetworkFailure(error) || (error?.networkResponse?.statusCode ?: 0) in 500..599
 
         public fun defaultRetryPolicy(): DefaultRetryPolicy =
             DefaultRetryPolicy(

@@ -71,8 +71,8 @@ class StartupManager(
             null,
             TAG,
             1,
-            UrlBuilder.buildApiUrl("startup"),
-            RequestManager.getPatronIdHeader())
+            UrlBuilder.getApiUrl("startup"),
+            RequestManager.defaultRetryPolicy())
     }
 
     fun pause() {

@@ -10,9 +10,9 @@ final class StringResponseListener<T> implements Response.Listener<String> {
    @Override
    public final void onResponse(String json) {
       // Any successful response sets this flag before parsing is handed to the executor.
-      RequestManager.setSameDevice(this.manager, true);
+      this.manager.setSameDevice(true);
       // Parsing runs on the manager's executor rather than the calling thread.
-      RequestManager.getExecutor(this.manager).execute(new JsonParseTask(this, json));
+      this.manager.getExecutor().executeInBackground(new JsonParseTask(this, json));
    }
 
    StringResponseListener(RequestManager manager, ResponseCallback listener, Object token) {

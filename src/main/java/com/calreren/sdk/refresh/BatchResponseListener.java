@@ -33,7 +33,7 @@ public final class BatchResponseListener implements ResponseCallback {
           holder.manager.applyVariables(allValues);
         }
       } else {
-        holder.manager.getReport().log(JGOReportEventType.ERROR, "batchRequestSuccess() - successValue= false");
+        holder.manager.getReport().logError(JGOReportEventType.ERROR, "batchRequestSuccess() - successValue= false");
       }
     }
     // Requests are always dispatched, marked successful whenever a response object arrived, even

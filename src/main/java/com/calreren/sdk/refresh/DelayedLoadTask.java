@@ -7,8 +7,8 @@ final class DelayedLoadTask implements Runnable {
     @Override
     public final void run() {
       VariableManager manager = task.holder.manager;
-      // Runs when the ttl delay elapses and triggers a fresh load with a null argument.
-      manager.getLoading().resetAndRefresh(null);
+      // Runs when the ttl delay elapses and requests every variable that is due again.
+      new PageRefreshTask(manager).run();
     }
 
     DelayedLoadTask(TtlScheduleTask task, long delayMillis) {

@@ -24,11 +24,11 @@ internal class EventSendTask(val manager: VariableManager) : Runnable {
         manager.envVariables.setVariableValue("isLongPoll", manager.isReady)
 
         if (manager.isReady)
-            manager.appDelegate.post(TtlScheduleTask(this))
+            manager.appDelegate.runOnUiThread(TtlScheduleTask(this))
 
 
         manager.networkQueue.makeRequest(BatchResponseListener(this, batchReqClone),null, VariableManager.tag,
             1, UrlBuilder.getVariablesUrl(), null, postParams,
-            RequestManager.defaultPolicy() )
+            RequestManager.defaultRetryPolicy() )
     }
 }

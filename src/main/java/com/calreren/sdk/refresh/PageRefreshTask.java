@@ -12,14 +12,14 @@ final class PageRefreshTask implements Runnable {
         // stale factor.
         manager.setPaused(false);
         manager.setReady(false);
-        float staleRatio = manager.getSettings().getStaleFactor();
+        float staleRatio = manager.getSettings().getRefreshInterval();
         Iterator<Map.Entry<String, VariableRefresher>> it = manager.getVariableEntries().entrySet().iterator();
 
         while (it.hasNext()) {
             Map.Entry<String, VariableRefresher> next = it.next();
             String id = next.getKey();
             VariableRefresher variableRefresher = next.getValue();
-            if (variableRefresher.canFetch()) {
+            if (variableRefresher.getCanFetch()) {
                 long ttl = variableRefresher.getVariable().getTtl();
                 long elapsedSinceRequest = System.currentTimeMillis() - variableRefresher.getVariable().getLastRequestedTime();
                 // request again once the ttl has passed or no value was ever received

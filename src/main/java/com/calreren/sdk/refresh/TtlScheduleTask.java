@@ -13,7 +13,7 @@ final class TtlScheduleTask implements Runnable {
       }
       VariableManager manager = holder.manager;
       // Seconds to milliseconds in long arithmetic, e.g. 30 s becomes 30000 ms.
-      long delayMillis = ((long) manager.getSettings().getTtlSeconds()) * 1000;
+      long delayMillis = ((long) manager.getSettings().getAccuracyThreshold()) * 1000;
 
       // Bound to the main looper, so this task may be posted from any thread.
       handler = new Handler(Looper.getMainLooper());

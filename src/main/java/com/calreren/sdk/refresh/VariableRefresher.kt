@@ -7,7 +7,7 @@ import com.calreren.sdk.infra.AppDelegate
 class VariableRefresher(variable: JGOVariable) :
     VariableObservable(variable) {
 
-    internal var handler: Handler? = null
+    var handler: Handler? = null
     /**
      * The variable is fetched only while it is fetchable and at least one observer reports itself
      * active.

@@ -365,7 +365,7 @@ class JGOReport(
             val callback = ReportSendCallback(this, uploadEvents)
             networkQueue.makeRequest(
                 callback, uploadEvents, TAG, 1,
-                UrlBuilder.getApiUrl("report"), headers, params, RequestManager.retryPolicy
+                UrlBuilder.getApiUrl("report"), headers, params, RequestManager.defaultRetryPolicy()
             )
         }
     }
