@@ -10,16 +10,16 @@ class JGOPushIntentService : FirebaseMessagingService()
     {
         // Relies on JGOApplication.onCreate having built the delegate, which sets the
         // ServiceContainer instance.
-        ServiceContainer.getInstance().firebaseHandler.onMessageReceived(remoteMessage)
+        ServiceContainer.container.fcmMessageHandler.onMessageReceived(remoteMessage)
     }
 
-    override fun onNewToken(token: String?)
+    override fun onNewToken(token: String)
     {
-        ServiceContainer.getInstance().firebaseHandler.onNewToken(token)
+        ServiceContainer.container.fcmMessageHandler.onNewToken2(token)
     }
 
     override fun onDeletedMessages()
     {
-        ServiceContainer.getInstance().firebaseHandler.onDeletedMessages()
+        ServiceContainer.container.fcmMessageHandler.onDeletedMessages()
     }
 }

@@ -12,7 +12,7 @@ final class JsonParseTask implements Runnable {
    public final void run() {
       String json = this.json;
       // Null or empty bodies skip parsing and reach the callback as a null response.
-      JSONObject response = json != null && json.length() > 0 ? JsonParser.parse(this.json) : null;
+      JSONObject response = json != null && json.length() > 0 ? JsonParser.parseJsonObject(this.json) : null;
       StringResponseListener source = this.listener;
       source.listener.onSuccess(response, source.token);
    }

@@ -55,7 +55,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Makes network fetches to the server. Takes care of setting up the necessary
  * parameters, headers, etc. for server fetches.
  */
-public open class RequestManager(
+public open class RequestManager internal constructor(
     private val appDelegate: AppDelegate,
     private val appContext: AppContext,
     private val interactionState: InteractionState,

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * user in a dialog.  In MODE_PUSH the prefetch queue is advanced once all scenes are fetched.
  * In MODE_SCENE nothing is shown to the user.
  */
-class SceneFetcher(private val networkQueue: RequestManager, private val environment: BoxEnvironment) : RequestCallback {
+class SceneFetcher(private val networkQueue: RequestManager, private val environment: BoxEnvironment) : ResponseCallback {
     private var mode: Int = 0
     /**
      * Pending scene IDs in fetch order; index 0 is the one in flight, removed only when its fetch
@@ -222,7 +222,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
         if (isSuccess) {
             // Only success responses are stored; a false flag still advances the queue without
             // storing anything.
-            val jsonScene = JsonParser.getObject(jsonObject!!)
+            val jsonScene = JsonParser.getDataObject(jsonObject!!)
             if (sceneId != null) {
                 storeScene(jsonScene, sceneId)
                 if (mode == MODE_PUSH) {

@@ -242,7 +242,7 @@ class StartupManager(
 
     private class StartupResponse(data: JSONObject) {
         val success = JsonParser.getBoolean(data, "success", false)
-        val data = JsonParser.getObject(data, "data")?.let { StartupData(it) }
+        val data = JsonParser.getJsonObject(data, "data")?.let { StartupData(it) }
 
         class StartupData(data: JSONObject) {
             val appId: String = JsonParser.getString(data, "app_id")

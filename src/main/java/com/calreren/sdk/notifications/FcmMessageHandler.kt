@@ -16,7 +16,7 @@ import com.calreren.sdk.R
 import com.calreren.sdk.box.params.ValueWithTransition
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.AudioPlayer
+import com.calreren.sdk.infra.SoundPlayer
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.prefs.SettingsStore
@@ -27,14 +27,14 @@ import com.calreren.sdk.util.Logger2
 /**
  * Handles Firebase messages and shows them as notifications that open the app's main activity.
  */
-class FcmMessageHandler(
+class FcmMessageHandler internal constructor(
     private val appDelegate: AppDelegate,
     private val interactionState: InteractionState,
     private val appContext: AppContext,
     private val report: JGOReport,
     private val settings: SettingsStore,
-    private val audioPlayer: AudioPlayer,
-    private val dialogs: DialogQueue
+    private val audioPlayer: SoundPlayer,
+    val dialogs: DialogQueue
 ) {
     val context: Context get() = appContext.application
 
@@ -147,7 +147,7 @@ class FcmMessageHandler(
 
         // a distinct request code per notification keeps the intents' data apart
         val contentIntent = PendingIntent.getActivity(context,
-            notificationId, notificationIntent, 0)
+            notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
         Logger2.d(TAG, "....notificationIntent= $notificationIntent")
 

@@ -21,12 +21,12 @@ public final class BatchResponseListener implements ResponseCallback {
         // Batch state is reset only on a success flag; a response with success false is just
         // logged.
         holder.manager.resetBatchFor();
-        JSONObject responseData = JsonParser.getObject(response, "data");
+        JSONObject responseData = JsonParser.getJsonObject(response, "data");
         if (responseData != null) {
 
           holder.manager.collectNoValuesFor(JsonParser.getArray(responseData, "errors"));
 
-          JSONObject allValues = JsonParser.getObject(responseData, "values");
+          JSONObject allValues = JsonParser.getJsonObject(responseData, "values");
           VariableManager.Callback callback = holder.manager.getCallback();
           // The callback sees the values before they are applied to the variables.
           if (callback != null) callback.onResult(allValues);

@@ -17,6 +17,6 @@ class JGOAlarmReceiver : BroadcastReceiver() {
      * contents are ignored.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        JGOReport.getInstance().scheduleUpload()
+        JGOReport.report.scheduleUpload()
     }
 }

@@ -15,14 +15,13 @@ import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.DeviceIdentifier
 import com.calreren.sdk.infra.LifecycleComponent
 import com.calreren.sdk.infra.NavigationStack
+import com.calreren.sdk.infra.reportContentError
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.location.beacons.BeaconFenceManager
-import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.network.RequestManager
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
-import com.calreren.sdk.util.LocaleUtils
+import com.calreren.sdk.util.LocaleUtil
 import com.calreren.sdk.util.Logger2
 import com.calreren.sdk.util.ObservableUtils
 import com.calreren.sdk.util.StringUtils
@@ -40,7 +39,7 @@ import org.json.simple.JSONObject
  * Handles logging and uploading reports
  * Note, to prevent unbounded growth, this class is fairly aggressive in evicting reports.
  */
-class JGOReport(
+class JGOReport internal constructor(
     private val networkQueue: RequestManager,
     private val settings: SettingsStore,
     private val propertyManager: JGOPropertyManager,
@@ -56,20 +55,20 @@ class JGOReport(
     }
 
     private val rateLimiter = RateLimiter()
-    private val events = TreeSet<ReportEvent>()
+    internal val events = TreeSet<ReportEvent>()
     private val timestamp = Date() // reuse for formatting purposes
-    private var retryTask: RetryTask? = null
+    internal var retryTask: RetryTask? = null
     private var currentScene: ValueWithTransition? = null
     private var sceneStartTime: Long = 0
     private var currentTray: ValueWithTransition? = null
     private var trayStartTime: Long = 0
-    private var isUploading: Boolean = false
-    private var isInBackground: Boolean = false
+    internal var isUploading: Boolean = false
+    internal var isInBackground: Boolean = false
     private var isStarted: Boolean = false
     private var isLoggingSuspended = false
 
     init {
-        ObservableUtils.register(appDelegate.lifecycleEvents, this)
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, this)
     }
 
     private inner class RateLimiter {
@@ -104,7 +103,7 @@ class JGOReport(
         }
     }
 
-    private inner class RetryTask : AsyncTask<Void, Void, Void?>() {
+    internal inner class RetryTask : AsyncTask<Void, Void, Void?>() {
         private var startTime: Long = 0
 
         override fun doInBackground(vararg params: Void): Void? {
@@ -198,12 +197,12 @@ class JGOReport(
         // The upload is attempted before isInBackground is set.
         uploadReports()
         isInBackground = true
-        val context = ServiceContainer.instance.getAppContext().application
+        val context = ServiceContainer.container.appContext.application
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, JGOAlarmReceiver::class.java)
         // Request code 0 and the same intent give the same PendingIntent each time, so repeated
         // stops keep one alarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // 7 hours in ms: 7 * 60 * 60 * 1000 = 25,200,000.
         val hours7 = 7L * 60L * 60L * 1000L
@@ -379,7 +378,7 @@ class JGOReport(
 
         // The view time of the scene being left is logged only when an ad id is set; the new
         // scene's clock starts either way.
-        if (currentScene != null && StringUtils.isNotEmpty(settings.adId)) {
+        if (currentScene != null && StringUtils.isNotEmpty(settings.getAdId())) {
             // Duration in seconds, e.g. 2,500 ms gives 2.50 in params and 2.5 in the message.
             val duration = (System.currentTimeMillis() - sceneStartTime) / 1000.0f
             val params = HashMap<String, String>()
@@ -441,7 +440,7 @@ class JGOReport(
     //#region webview
     fun logWebViewReport(jsonMessage: String?, screenName: String?) {
         if (StringUtils.isNotEmpty(jsonMessage)) {
-            val map = JsonParser.parseMap(jsonMessage)
+            val map = JsonParser.parseJsonObject(jsonMessage)
             if (map != null) {
                 val params = HashMap<String, String>()
                 for (key in map.keys) {
@@ -459,7 +458,7 @@ class JGOReport(
                     "report from webview", params
                 )
             } else {
-                JsonParser.reportFailure(jsonMessage)
+                reportContentError(RuntimeException("Couldn't parse webview report: $jsonMessage"))
             }
         }
     }
@@ -548,17 +547,17 @@ class JGOReport(
         payload[KEY_LEVEL] = if (level == LEVEL_ERROR) "ERROR" else "INFO"
         payload[KEY_EVENT] = type.toString()
 
-        val adId = settings.adId
+        val adId = settings.getAdId()
         val appVersion = propertyManager.activeProperty.appVersion
         // A blank or missing ad id is sent as "-1".
         payload[KEY_APP_ID] = if (adId.isNullOrBlank()) "-1" else adId
         payload[KEY_APP_VERSION] = appVersion
-        payload[KEY_PUSH_TOKEN] = settings.cookie
+        payload[KEY_PUSH_TOKEN] = settings.getCookie()
         payload[KEY_PLATFORM] = "android"
         payload[KEY_DEVICE_INFO] = buildDeviceInfo()
-        payload[KEY_DEVICE_TOKEN] = uuid.getShortDeviceId()
-        payload[KEY_LOCALE] = LocaleUtils.getCurrentLocale()
-        payload[KEY_PATRON_ID] = settings.sessionId
+        payload[KEY_DEVICE_TOKEN] = uuid.shortDeviceId
+        payload[KEY_LOCALE] = LocaleUtil.cachedLocale
+        payload[KEY_PATRON_ID] = settings.getSessionId()
         payload[KEY_SESSION_KEY] = settings.postalCodePrefix
 
         // Append scene and location
@@ -573,10 +572,10 @@ class JGOReport(
         // A caller's own location wins; the stored one is added only when data has none.
         if ((data == null || !data.containsKey(KEY_LOCATION))
             && settings.hasLocation()) {
-            val loc = settings.locationString
+            val loc = settings.getLocationString()
             if (StringUtils.isNotEmpty(loc)) {
                 payload[KEY_LOCATION] = loc
-                val addr = settings.locationAddress
+                val addr = settings.getLocationAddress()
                 if (StringUtils.isNotEmpty(addr)) {
                     payload[KEY_LOCATION_EXTRA] = addr
                 }
@@ -584,7 +583,7 @@ class JGOReport(
         }
 
         // Active fences
-        payload[KEY_IN_FENCES] = GeofenceManager.instance.activeFenceIds
+        payload[KEY_IN_FENCES] = ServiceContainer.container.geofenceManager.getActiveFenceIds()
 
         // Finalize message description
         val description = StringBuilder().apply {
@@ -605,15 +604,15 @@ class JGOReport(
         }
 
         // Add active beacons
-        if (propertyManager.activeProperty.supportBeacon()) {
-            val beaconManager = BeaconFenceManager.instance
+        if (propertyManager.activeProperty.supportBeacon) {
+            val beaconManager = ServiceContainer.container.beaconFenceManager
             payload[KEY_IN_BEACONS] = beaconManager.activeFenceIds
-            payload[KEY_BEACONS_SUMMARY] = beaconManager.statusSummary
+            payload[KEY_BEACONS_SUMMARY] = beaconManager.getStatusSummary()
             payload[KEY_BT_STATUS] = if (settings.isNotificationsEnabled) "on" else "off"
         }
 
         // Append fence status summary
-        payload[KEY_FENCES_SUMMARY] = GeofenceManager.instance.fenceSummary
+        payload[KEY_FENCES_SUMMARY] = ServiceContainer.container.geofenceManager.getFenceSummary()
 
         return JSONObject.toJSONString(payload)
     }
@@ -685,7 +684,7 @@ class JGOReport(
 
         @JvmStatic
         val report: JGOReport
-            get() = ServiceContainer.instance.getReport()
+            get() = ServiceContainer.container.report
 
         fun getRateWindow(): Long {
             return rateWindowMs

@@ -58,7 +58,7 @@ internal class ReportSendCallback(private val report: JGOReport, private val eve
             }
 
             // AsyncTask is a singleton, do not call execute more than once per instance
-            report.retryTask = com.calreren.sdk.report.RetryTask()
+            report.retryTask = report.RetryTask()
         }
     }
 }
