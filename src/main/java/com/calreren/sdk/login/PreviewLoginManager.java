@@ -14,7 +14,7 @@ import com.calreren.sdk.box.BoxEnvironment;
 import com.calreren.sdk.box.params.JGOTransition;
 import com.calreren.sdk.box.params.ValueWithTransition;
 import com.calreren.sdk.infra.AppDelegate;
-import com.calreren.sdk.infra.DensityUtils;
+import com.calreren.sdk.infra.Dimens;
 import com.calreren.sdk.infra.LifecycleComponent;
 import com.calreren.sdk.infra.SceneNavigator;
 import com.calreren.sdk.infra.ServiceContainer;
@@ -77,7 +77,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
     }
 
     private void reportInvalidCredential() {
-        eventTracker.enqueue(new DialogRequest.Toast2("Invalid Credential", Integer.valueOf(1)));
+        eventTracker.enqueue(new DialogRequest.Toast("Invalid Credential", Integer.valueOf(1)));
         showLoginDialog();
     }
 
@@ -133,7 +133,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
         if (!JsonParser.getBoolean(response, "success", false)) {
             return;
         }
-        JSONObject data = JsonParser.getJsonObject(response);
+        JSONObject data = JsonParser.getJsonObject(response, "data");
         if (data != null) {
             String json = data.toString();
             if (!JsonEquality.equalsCaseSensitive(json, sessionStore.getTimeZone(), true)) {
@@ -147,7 +147,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
                 String templateId = JsonParser.getString(data, "id");
                 if (StringUtils.isEmpty(templateId))
                     throw new RuntimeException("Missing template ID");
-                NavigationAction action = new NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE, JGOCauseType.CT_PREVIEW, null, new ValueWithTransition(templateId, null), JGOTransition.TT_NONE, sdkContext.getCurrentScene().getNavigationState());
+                NavigationAction action = new NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE, JGOCauseType.CT_PREVIEW, null, new ValueWithTransition(templateId, null), JGOTransition.TT_NONE, sdkContext.getCurrentScene().getRootBox(), null, null, false);
                 // Clears the prefetch and image queues so items for the previous scene are not
                 // loaded into the replaced one.
                 requestQueue.clearQueue();
@@ -158,7 +158,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
     }
 
     public static PreviewLoginManager getInstance() {
-        return ServiceContainer.getContainer().getEventManager();
+        return ServiceContainer.getContainer().getPreviewLoginManager();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
 
     private void handleLoginResponse(JSONObject response) {
         if (JsonParser.getBoolean(response, "success", false)) {
-            JSONObject data = JsonParser.getJsonObject(response);
+            JSONObject data = JsonParser.getJsonObject(response, "data");
             if (data != null) {
                 String consoleSessionKey = JsonParser.getString(data, "console_session_key");
                 // Stores the console session key, which showLoginDialog and handleStartCalreren
@@ -228,28 +228,28 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
      * Builds the dialog form; the ids set here are the ones LoginClickListener looks up.
      */
     public static LinearLayout createLoginLayout() {
-        JGOMainActivity activity = AppDelegate.getInstance().getActivity();
+        JGOMainActivity activity = ServiceContainer.getContainer().getAppDelegate().getActivity();
         LinearLayout layout = new LinearLayout(activity);
         // -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical.
         layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         layout.setOrientation(1);
         layout.setGravity(128);
-        int padding = DensityUtils.dp(5);
+        int padding = Dimens.dpToPx(5);
         layout.setPadding(padding, padding, padding, padding);
         LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(-1, -2);
-        usernameParams.leftMargin = DensityUtils.dp(8);
-        usernameParams.topMargin = DensityUtils.dp(4);
-        usernameParams.rightMargin = DensityUtils.dp(4);
-        usernameParams.bottomMargin = DensityUtils.dp(4);
+        usernameParams.leftMargin = Dimens.dpToPx(8);
+        usernameParams.topMargin = Dimens.dpToPx(4);
+        usernameParams.rightMargin = Dimens.dpToPx(4);
+        usernameParams.bottomMargin = Dimens.dpToPx(4);
         EditText usernameField = new EditText(activity);
         usernameField.setId(R.id.pwd_dialog_username);
         usernameField.setHint("Username");
         layout.addView(usernameField, usernameParams);
         LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(-1, -2);
-        passwordParams.leftMargin = DensityUtils.dp(16);
-        passwordParams.topMargin = DensityUtils.dp(4);
-        passwordParams.rightMargin = DensityUtils.dp(4);
-        passwordParams.bottomMargin = DensityUtils.dp(4);
+        passwordParams.leftMargin = Dimens.dpToPx(16);
+        passwordParams.topMargin = Dimens.dpToPx(4);
+        passwordParams.rightMargin = Dimens.dpToPx(4);
+        passwordParams.bottomMargin = Dimens.dpToPx(4);
         EditText passwordField = new EditText(activity);
         passwordField.setId(R.id.pwd_dialog_password);
         passwordField.setHint("Password");

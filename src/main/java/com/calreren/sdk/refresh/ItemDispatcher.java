@@ -38,7 +38,7 @@ public final class ItemDispatcher implements Runnable {
             }
             break;
         }
-        if (!restarter.controller.isPaused()) {
+        if (!restarter.controller.getActive()) {
             if (sceneInstance != null) {
                 // When the delegate is not ready the dispatcher returns without reposting, so
                 // polling stops until restarted.

@@ -9,16 +9,16 @@ final class RetryTask implements Runnable {
     public final void run() {
         SceneTimerHolder controller = task.controller;
         controller.setCurrentValue(controller.getCurrentValue() + 1);
-        task.controller.getTimerBox().getApp().getTimers().getBoxRefresher().refreshBox(task.controller.getTimerBox());
+        task.controller.getTimerBox().getScene().getSceneLoader().getBoxActions().onTimerFired(task.controller.getTimerBox());
         // Removed once the count reaches the start value; e.g. start value 3 removes after the
         // third tick.
         if (task.controller.getCurrentValue() >= task.controller.getStartValue()) {
-            task.controller.getTimerBox().getApp().getTimers().getSceneTimerManager().removeTimer(task.controller);
+            task.controller.getTimerBox().getScene().getSceneLoader().getBoxManager().removeTimer(task.controller);
         } else {
             // A timer that cannot be rescheduled is removed rather than left without a pending
             // tick.
             if (!task.controller.scheduleTimer()) {
-                task.controller.getTimerBox().getApp().getTimers().getSceneTimerManager().removeTimer(task.controller);
+                task.controller.getTimerBox().getScene().getSceneLoader().getBoxManager().removeTimer(task.controller);
             }
         }
     }

@@ -5,16 +5,16 @@ import com.calreren.sdk.box.TimerBox
 
 class SceneTimerHolder(val timerBox: TimerBox ) {
 
-    internal var handler: Handler? = null
-    internal var startValue : Int = 0
-    internal var currentValue: Int = 0
+    var handler: Handler? = null
+    var startValue : Int = 0
+    var currentValue: Int = 0
 
-    internal fun scheduleTimer(): Boolean {
+    fun scheduleTimer(): Boolean {
         // A destroyed or hidden timer is not scheduled, and the caller gets false.
         return if (timerBox.isDestroyed || !timerBox.isVisibleInHierarchy) {
             false
         } else {
-            val periodMs: Long = timerBox.updateShakeListener()
+            val periodMs: Long = timerBox.getDurationMillis().toLong()
             timerBox.scene.sceneLoader.appDelegate.runOnUiThread(DelayedStartTask(this,periodMs))
             true
         }
@@ -24,7 +24,7 @@ class SceneTimerHolder(val timerBox: TimerBox ) {
         // The timer is cancelled before restarting so only one schedule is active. The cancel is
         // posted to the UI thread, so it runs after this method returns.
         cancel()
-        startValue = timerBox.updateSwipeListener()
+        startValue = timerBox.getRepeatCount()
         currentValue = 0
         scheduleTimer()
     }

@@ -11,15 +11,15 @@ import com.calreren.sdk.util.ObservableUtils
 import java.util.Collections
 
 class SceneTimerManager (
-    internal val appDelegate: AppDelegate,
-    internal val sceneLoader: SceneNavigator
+    val appDelegate: AppDelegate,
+    val sceneLoader: SceneNavigator
 
 ) {
-    internal var handler : Handler? = null
-    internal var active  = false
-    internal val scenes = ArrayList<SceneInstance>()
-    internal val sceneNames = ArrayList<String>()
-    internal val sceneIds = ArrayList<String>()
+    var handler : Handler? = null
+    var active  = false
+    val scenes = ArrayList<SceneInstance>()
+    val sceneNames = ArrayList<String>()
+    val sceneIds = ArrayList<String>()
     private val allSceneTimers = Collections.synchronizedList(mutableListOf<SceneTimerHolder>())
 
     init {
@@ -70,10 +70,10 @@ class SceneTimerManager (
         if (!appDelegate.hasActivity()) {
             return
         }
-        sceneLoader.getCurrentScene()?.let {
+        sceneLoader.currentScene?.let {
             collectScene(it)
             // The tray scene is collected only when a current scene exists.
-            ServiceContainer.instance.tray.getSceneInstance()?.let { traySceneInst -> collectScene(traySceneInst) }
+            ServiceContainer.container.tray.activeScene?.let { traySceneInst -> collectScene(traySceneInst) }
             postSceneRefresh()
         }
     }
@@ -134,7 +134,7 @@ class SceneTimerManager (
                         target,
                         JsonEquality.isEnabled
                     ) || s.parentBox != null && JsonEquality.equalsCaseSensitive(
-                        s.parentBox?.updateHwBtnListener(),
+                        s.parentBox?.includeName,
                         target,
                         JsonEquality.isEnabled
                     )
@@ -205,8 +205,10 @@ class SceneTimerManager (
     companion object SceneTimerManagerCompanion {
         private val TAG = SceneTimerManager::class.java.simpleName
 
-        internal var defaultDelayMs : Long  = 5000
-        val instance get() = ServiceContainer.instance.actionDataProvider
+        @JvmStatic
+        var defaultDelayMs : Long  = 5000
+        @JvmStatic
+        val instance get() = ServiceContainer.container.actionDataProvider
 
     }
 }

@@ -17,7 +17,6 @@ import com.calreren.sdk.box.UrlBuilder;
 import com.calreren.sdk.infra.ActionQueue;
 import com.calreren.sdk.infra.AppDelegate;
 import com.calreren.sdk.infra.ServiceContainer;
-import com.calreren.sdk.prefs.SettingsStore;
 import com.calreren.sdk.report.JGOReport;
 import com.calreren.sdk.report.JGOReportEventType;
 import com.calreren.sdk.util.StringUtils;
@@ -114,7 +113,7 @@ public class ShareManager {
   protected static String getStoreUrl() {
     return String.format(
         "https://share.example/a/%s/store",
-        SettingsStore.getInstance().getActivePropertyCode()
+        ServiceContainer.getContainer().getSettingsStore().getActivePropertyCode()
     );
   }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calreren.sdk.infra.DensityUtils;
+import com.calreren.sdk.infra.Dimens;
 
 class ShareOptionAdapter extends ArrayAdapter<ShareManager.ShareOption> {
   final ShareManager manager;
@@ -24,7 +24,7 @@ class ShareOptionAdapter extends ArrayAdapter<ShareManager.ShareOption> {
   @Override public View getView(int position, View convertView, ViewGroup parent) {
     View v = super.getView(position, convertView, parent);
     TextView textView = (TextView) v.findViewById(android.R.id.text1);
-    textView.setCompoundDrawablePadding(DensityUtils.dp(10));
+    textView.setCompoundDrawablePadding(Dimens.dpToPx(10));
     return v;
   }
 }

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calreren.sdk.actiondata.ShareAction;
-import com.calreren.sdk.infra.ActionQueue;
-import com.calreren.sdk.infra.AppDelegate;
+import com.calreren.sdk.infra.ServiceContainer;
 import com.calreren.sdk.util.StringUtils;
 
 public final class TwitterShare {
@@ -52,7 +51,7 @@ public final class TwitterShare {
     twitterIntent.setData(twitterUri.buildUpon()
         .appendQueryParameter("text", buildTweetText(data))
         .build());
-    AppDelegate.getInstance().startActivity(twitterIntent);
-    ActionQueue.getInstance().complete(data);
+    ServiceContainer.getContainer().getAppDelegate().startActivity(twitterIntent);
+    ServiceContainer.getContainer().getActionQueue().complete(data);
   }
 }
