@@ -12,7 +12,7 @@ final class CacheRemoveErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        EagerFileCache.getInFlight(cache).remove(entry.getName());
+        cache.getInFlight().remove(entry.getName());
     }
 
     CacheRemoveErrorListener(EagerFileCache cache, EagerFileCache.CacheItem entry) {

@@ -15,7 +15,7 @@ class EagerFileCache(
     private val appContext: AppContext
 ) {
     private val executor = Executors.newSingleThreadExecutor()
-    internal val inFlight = ConcurrentSkipListSet<String>()
+    val inFlight = ConcurrentSkipListSet<String>()
 
     /**
      * Sync the responsibility of the cache to the given list of entries.
@@ -48,7 +48,7 @@ class EagerFileCache(
                 url = item.url,
                 listener = FileWriteListener(this, file, item),
                 errorListener = CacheRemoveErrorListener(this, item),
-                priority = Request.Priority.LOW
+                _priority = Request.Priority.LOW
             ).apply { setShouldCache(false) }
         )
     }

@@ -30,7 +30,7 @@ final class FileWriteListener<T> implements Response.Listener<byte[]> {
             }
             // The in-flight mark is cleared only after a complete write; a failed write throws
             // first and leaves the name marked.
-            EagerFileCache.getInFlight(cache).remove(entry.getName());
+            cache.getInFlight().remove(entry.getName());
         } catch (IOException e) {
             // IOException is rethrown unchecked because Response.Listener.onResponse cannot
             // declare checked exceptions.

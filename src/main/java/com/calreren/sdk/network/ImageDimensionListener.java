@@ -13,10 +13,10 @@ final class ImageDimensionListener<T> implements Response.Listener<Bitmap> {
     public final void onResponse(Bitmap it) {
         // A null bitmap records no dimensions but still counts as loaded.
         if (it != null) {
-            ImageDownloadQueue.getEnvironment(owner).recordDimensions(key, it.getWidth(), it.getHeight());
+            owner.getEnvironment().putImageSize(key, it.getWidth(), it.getHeight());
         }
         // This is keyed by url, while dimensions are recorded under key.
-        ImageDownloadQueue.onImageLoaded(owner, url);
+        owner.onDownloadDone(url);
     }
 
     ImageDimensionListener(ImageDownloadQueue owner, String key, String url) {

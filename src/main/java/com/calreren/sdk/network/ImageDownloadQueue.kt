@@ -5,14 +5,14 @@ import com.calreren.sdk.box.UrlBuilder
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.LifecycleComponent
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.subscribeValue
 import java.util.Collections
 
 // Queues image downloads, running only a limited number of them at once
-class ImageDownloadQueue(
+class ImageDownloadQueue internal constructor(
     appDelegate: AppDelegate,
     private val bitmapFetcher: ImageLoader,
-    private val environment: BoxEnvironment
+    val environment: BoxEnvironment
 ) : LifecycleComponent() {
     private var paused = false
 
@@ -29,7 +29,7 @@ class ImageDownloadQueue(
     private var activeCount = 0
 
     init {
-        appDelegate.appCycleEvents.observe(this)
+        appDelegate.appCycleEvents.subscribeValue(this)
     }
 
     fun pause() {
@@ -70,7 +70,7 @@ class ImageDownloadQueue(
         }
     }
 
-    internal fun onDownloadDone(url: String) {
+    fun onDownloadDone(url: String) {
         activeCount -= 1
         activeUrls.remove(url)
         drainQueue()
@@ -91,8 +91,8 @@ class ImageDownloadQueue(
                 val fullyResolvedUrl = UrlBuilder.resolveUrlOrNull(url)!!
                 bitmapFetcher.loadBitmap(
                     url = fullyResolvedUrl,
-                    success = ImageDimensionListener(this, fullyResolvedUrl, url),
-                    error = ImageErrorListener(this, url))
+                    onResponse = ImageDimensionListener(this, fullyResolvedUrl, url),
+                    onError = ImageErrorListener(this, url))
             }
         }
     }
@@ -123,7 +123,8 @@ class ImageDownloadQueue(
     companion object {
         private val TAG = ImageDownloadQueue::class.java.simpleName
 
-        val instance get() = ServiceContainer.getInstance().imageDownloadQueue
+        @JvmStatic
+        val instance get() = ServiceContainer.container.imageDownloadQueue
 
         // maximum number of image downloads running at the same time
         private var maxConcurrent = 2

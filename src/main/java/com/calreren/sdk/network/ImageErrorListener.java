@@ -13,7 +13,7 @@ final class ImageErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        ImageDownloadQueue.onImageLoaded(owner, key);
+        owner.onDownloadDone(key);
     }
 
     ImageErrorListener(ImageDownloadQueue owner, String key) {

@@ -63,8 +63,8 @@ class StartupManager(
         state = mode
 
         val callback = JsonCallbackAdapter(
-            success = { handleResponse(StartupResponse(it)) },
-            error = { handleError(it) })
+            { handleResponse(StartupResponse(it)) },
+            { handleError(it) })
 
         // The request is tagged with TAG so pause() can cancel it by that tag in push mode.
         networkQueue.makeRequest(callback,
