@@ -108,7 +108,8 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     }
     val sdkEventBus = SdkEventBus()
     val sceneDataHelper = DataScriptBuilder(propertyManager, deviceIdentifier, settingsStore)
-    val navigationStack = NavigationStack(settingsStore, appDelegate, errors)
+    @get:JvmName("getNavigationStack")
+    internal val navigationStack = NavigationStack(settingsStore, appDelegate, errors)
     val actionQueue = ActionQueue(appDelegate, sdkState, taskQueue, loadingManager)
     val locationManager = PermissionManager(appDelegate, appContext, boxEnvironment, actionQueue, settingsStore)
     /**
@@ -193,13 +194,10 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         settings = settingsStore,
         actionQueue = actionQueue,
         report = report,
-        errors = errors,
-        usbHandler = usb,
-        navigationStack = navigationStack,
-        loadingManager = loadingManager
+        errors = errors
     )
     /**
-     * Receives the same lazily resolved usb value as VariableManager, possibly null.
+     * Receives the lazily resolved usb value, possibly null.
      */
     internal val sessionManager = SessionManager(settingsStore, variableManager, boxEnvironment, usb)
     /**

@@ -46,7 +46,7 @@ class EagerFileCache(
         networkQueue.addRequest(
             BytesRequest(
                 url = item.url,
-                listener = FileWriteListener(this, file, item),
+                listener = FileWriteListener<Any>(this, file, item),
                 errorListener = CacheRemoveErrorListener(this, item),
                 _priority = Request.Priority.LOW
             ).apply { setShouldCache(false) }

@@ -131,6 +131,6 @@ class FenceTriggerReporter(
 
     companion object {
         private val TAG = FenceTriggerReporter::class.java.simpleName
-        val instance get() = ServiceContainer.instance.fenceTriggerReporter
+        val instance get() = ServiceContainer.container.fenceTriggerReporter
     }
 }

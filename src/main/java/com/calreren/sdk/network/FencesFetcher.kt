@@ -11,7 +11,7 @@ import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.JGOWirelessAndNetworkInfo
 import org.json.simple.JSONObject
 
-class FencesFetcher(
+class FencesFetcher internal constructor(
     private val sceneDownloadQueue: ScenePrefetchQueue,
     private val networkQueue: RequestManager,
     private val geofences: GeofenceManager,
@@ -69,7 +69,7 @@ class FencesFetcher(
                 errorBuilder.append(it.statusCode)
             }
             errorBuilder.append(", ")
-            errorBuilder.append(JGOWirelessAndNetworkInfo.getWifiStatusText())
+            errorBuilder.append(JGOWirelessAndNetworkInfo.wifiStatusText)
 
             report.logError(JGOReportEventType.DEBUG_FENCE_INFO, errorBuilder.toString())
         }
@@ -80,6 +80,6 @@ class FencesFetcher(
 
     companion object {
         private val TAG = FencesFetcher::class.java.simpleName
-        val instance get() = ServiceContainer.instance.fencesFetcher
+        val instance get() = ServiceContainer.container.fencesFetcher
     }
 }

@@ -91,7 +91,7 @@ class ImageDownloadQueue internal constructor(
                 val fullyResolvedUrl = UrlBuilder.resolveUrlOrNull(url)!!
                 bitmapFetcher.loadBitmap(
                     url = fullyResolvedUrl,
-                    onResponse = ImageDimensionListener(this, fullyResolvedUrl, url),
+                    onResponse = ImageDimensionListener<Any>(this, fullyResolvedUrl, url),
                     onError = ImageErrorListener(this, url))
             }
         }

@@ -176,7 +176,7 @@ public open class RequestManager internal constructor(
         java.net.HttpURLConnection.setFollowRedirects(true)
         requestQueue = RequestQueue(cache, network)
         requestQueue?.let { queue ->
-            queue.addRequestFinishedListener(RequestCounterListener(this))
+            queue.addRequestFinishedListener(RequestCounterListener<Any>(this))
             queue.start()
         }
     }
@@ -296,7 +296,7 @@ public open class RequestManager internal constructor(
             }
             headers[smsKeywordHeader] = currentProperty.smsKeyword
             headers[authenticationHeader] = "key=$apiKey"
-            val isLocationOn = settings.isLocationEnabled()
+            val isLocationOn = settings.isLocationEnabled
             headers[locationServicesHeader] = if (isLocationOn) "on" else "off"
             val headerGps = headerData?.get(gpsLocationHeader)
             val headerAddress = headerData?.get(locationExtraHeader)
@@ -315,7 +315,7 @@ public open class RequestManager internal constructor(
             }
             headers[inFencesHeader] = ServiceContainer.container.geofenceManager.getActiveFenceIds()
             if (propertyManager.activeProperty.supportBeacon) {
-                headers[bluetoothHeader] = if (settings.isNotificationsEnabled()) "on" else "off"
+                headers[bluetoothHeader] = if (settings.isNotificationsEnabled) "on" else "off"
                 headers[inBeaconsHeader] = ServiceContainer.container.beaconFenceManager.activeFenceIds
             }
             // The same-device header needs both the scroll lock and the flag.
@@ -379,7 +379,7 @@ public open class RequestManager internal constructor(
             url,
             headers,
             params,
-            StringResponseListener(this, responseListener, responseObject),
+            StringResponseListener<Any>(this, responseListener, responseObject),
             ErrorPostListener(this, url, responseListener, responseObject)
         )
         // cancelAll and cancelRequests match on this tag.

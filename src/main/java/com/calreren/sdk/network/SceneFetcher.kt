@@ -60,7 +60,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
         // completed sequence.
         if (sceneIdsToDownload.size == 0) {
             // clear current preview message if download is complete
-            LoadingManager.instance.clearFetchMessage()
+            LoadingManager.get().clearFetchMessage()
 
             when {
                 mode == MODE_PUSH  -> ScenePrefetchQueue.instance.advanceQueue()
@@ -79,12 +79,12 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
             return
         }
         // display fetch message while fetching only when in PREVIEW mode
-        if (mode == MODE_PREVIEW) LoadingManager.instance.setFetchMessage(null)
+        if (mode == MODE_PREVIEW) LoadingManager.get().setFetchMessage(null)
 
         val sceneId = sceneIdsToDownload[0]
         // Skips IDs already handled, and IDs that are expressions rather than plain scene names.
         if (downloadedSceneIds.contains(sceneId) ||
-            BoxParamExpression.hasAttribute(sceneId, JGONodeAttributeKey.NONE)
+            BoxParamExpression.isDynamicValue(sceneId, JGONodeAttributeKey.NONE)
         ) {
             sceneIdsToDownload.removeAt(0)
             processQueue()
@@ -96,7 +96,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
     /**
      * Start a new seqences of fetches for a preview dialog modal.
      */
-    fun loadPreview(actionData: NavigationAction, previewSceneJson: JSONObject,
+    internal fun loadPreview(actionData: NavigationAction, previewSceneJson: JSONObject,
                     previewTemplateId: String
     ) {
         // Drops requests from any earlier sequence so their callbacks cannot mutate the new queue.
@@ -181,7 +181,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
     }
 
     private fun fetchScene(sceneId: String) {
-        val sceneTemplate = BoxEnvironment.instance.getSceneTemplate(sceneId)
+        val sceneTemplate = environment.getSceneTemplate(sceneId)
         // A fresh cached template counts as downloaded, but its dependents must still be queued
         // because they may be stale or missing.
         if (sceneTemplate != null && !sceneTemplate.isStale) {
@@ -189,13 +189,13 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
                 sceneIdsToDownload.removeAt(0)
             }
             downloadedSceneIds.add(sceneId)
-            enqueueDependents(sceneTemplate.dependentsList)
+            enqueueDependents(sceneTemplate.getDependentsList())
             processQueue()
         } else {
             // The scene ID is passed as the callback param so onSuccess and onError know which
             // scene answered.
             networkQueue.makeRequest(this, sceneId, requestTag, 1,
-                UrlBuilder.getSceneUrl(sceneId), RequestManager.defaultRetryPolicy
+                UrlBuilder.getSceneUrl(sceneId), RequestManager.defaultRetryPolicy()
             )
         }
     }
@@ -223,7 +223,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
             // Only success responses are stored; a false flag still advances the queue without
             // storing anything.
             val jsonScene = JsonParser.getDataObject(jsonObject!!)
-            if (sceneId != null) {
+            if (sceneId != null && jsonScene != null) {
                 storeScene(jsonScene, sceneId)
                 if (mode == MODE_PUSH) {
                     ImageDownloadQueue.instance.preloadScene(sceneId)
@@ -232,7 +232,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
         }
 
         // Location updates are stopped once a preview response has arrived.
-        if (mode == MODE_PREVIEW) ServiceContainer.instance.locationState.stop()
+        if (mode == MODE_PREVIEW) ServiceContainer.container.loadingManager.clearFetchMessage()
 
         processQueue()
     }
@@ -253,22 +253,21 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
             val notFound = RequestManager.isContentUnavailable(error)
             val limitedConnectivity = RequestManager.isLimitedConnectivity(error)
 
-            LoadingManager.instance.clearFetchMessage()
+            LoadingManager.get().clearFetchMessage()
 
             if (notFound) {
                 // queue to the dialog queue
-                ServiceContainer.instance.dialogQueue.enqueue(
+                ServiceContainer.container.dialogQueue.enqueue(
                     DialogRequest.Message("Content Not Available"))
             } else if (limitedConnectivity) {
-                ServiceContainer.instance.dialogQueue.enqueue(
+                ServiceContainer.container.dialogQueue.enqueue(
                     DialogRequest.Message("Limited Connectivity. Please try again later."))
             }
             // delete NavigationAction only if a preview dialog is failed to be fetched
-            if (pendingAction != null) ActionQueue.instance.removeAction(pendingAction!!)
+            if (pendingAction != null) ActionQueue.instance.discard(pendingAction!!)
         } else if (mode == MODE_PUSH) {
             ScenePrefetchQueue.instance.advanceQueue()
         } else if (mode == MODE_SCENE) {
-            SceneNavigator.instance.doNothing()
             SceneTimerManager.instance.removeScene(sceneId, false)
         }
         // there is no communication with the user when MODE_SCENE error occurs
@@ -276,10 +275,10 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
 
     private fun storeScene(json: JSONObject, sceneId: String) {
         val templateInfo = JGOSceneTemplate(json, sceneId, environment)
-        BoxEnvironment.instance.putSceneTemplate(sceneId, templateInfo)
+        environment.putSceneTemplate(sceneId, templateInfo)
         // Dependents are queued after the template is stored, so a cycle back to this scene finds
         // it in downloadedSceneIds.
-        enqueueDependents(templateInfo.dependentsList)
+        enqueueDependents(templateInfo.getDependentsList())
     }
 
     private fun enqueueDependents(list: ArrayList<String>) {

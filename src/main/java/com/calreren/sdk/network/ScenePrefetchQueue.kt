@@ -33,7 +33,7 @@ class ScenePrefetchQueue(
     private var fencesLoaded = false
 
     init {
-        ObservableUtils.addObserver(appDelegate.appCycleEvents, this)
+        ObservableUtils.subscribe(appDelegate.appCycleEvents, this)
     }
 
     private fun prefetchNext() {
@@ -43,16 +43,16 @@ class ScenePrefetchQueue(
 
         // "startup" and "fences" are not scene ids; they dispatch to their own fetchers, which
         // report back through markStartupDone and onFencesDone.
-        if (JsonEquality.isEqual(sceneId, "startup", JsonEquality.DEFAULT_OPTIONS)) {
-            StartupManager.instance.start(SceneFetcher.PREFETCH_MODE)
-        } else if (JsonEquality.isEqual(sceneId, "fences", JsonEquality.DEFAULT_OPTIONS)) {
+        if (JsonEquality.equalsCaseSensitive(sceneId, "startup", JsonEquality.isEnabled)) {
+            StartupManager.instance.start(SceneFetcher.MODE_PUSH)
+        } else if (JsonEquality.equalsCaseSensitive(sceneId, "fences", JsonEquality.isEnabled)) {
             FencesFetcher.instance.fetchFences()
         } else {
             // Only one scene download runs at a time; any earlier one is cancelled first.
             currentDownloader?.cancelRequests()
             SceneFetcher(networkQueue, environment)
                 .also { currentDownloader = it }
-                .loadScene(null, sceneId, SceneFetcher.PREFETCH_MODE)
+                .loadScene(null, sceneId, SceneFetcher.MODE_PUSH)
         }
     }
 
@@ -153,7 +153,7 @@ class ScenePrefetchQueue(
                 // Restarts the action depth at 0 for each scene, so action chains are followed
                 // independently of nesting depth.
                 collectSceneName(sceneId, 0)
-                scene.rootBox.linkedScene()?.also {
+                scene.rootBox.parentScene?.also {
                     collectSceneName(it.templateId, 0)
                 }
                 for (nestedScene in scene.childScenes) {
@@ -175,7 +175,7 @@ class ScenePrefetchQueue(
             // A template already present is walked for the scenes its actions reference; a missing
             // one is queued for download.
             environment.getSceneTemplate(sceneId)?.also { sceneTemplate ->
-                sceneTemplate.actionsList.forEach { collectSceneName(it, depth + 1) }
+                sceneTemplate.getActionsList().forEach { collectSceneName(it, depth + 1) }
             } ?: run {
                 enqueueScene(sceneId)
             }
@@ -194,6 +194,7 @@ class ScenePrefetchQueue(
     companion object {
         private val TAG = ScenePrefetchQueue::class.java.simpleName
         private const val maxDepth = 3
-        val instance get() = ServiceContainer.instance.scenePrefetchQueue
+        @JvmStatic
+        val instance get() = ServiceContainer.container.scenePrefetchQueue
     }
 }

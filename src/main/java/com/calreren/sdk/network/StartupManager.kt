@@ -26,7 +26,7 @@ import com.calreren.sdk.util.JGOWirelessAndNetworkInfo
 import org.json.simple.JSONObject
 
 // Handles session startup logic and error handling policy
-class StartupManager(
+class StartupManager internal constructor(
     private val appDelegate: AppDelegate,
     private val networkQueue: RequestManager,
     private val sceneDownloadQueue: ScenePrefetchQueue,
@@ -119,7 +119,7 @@ class StartupManager(
         // Each pair is (name, value type) as parsed from the "variables" string, e.g. "score:int"
         // gives ("score", the type named "int").
         for ((first, second) in data.variables) {
-            val variable = JGOVariable.create(first, second, environment)
+            val variable = JGOVariable.createServerVariable(first, second, environment)
             variableMonitor.requestSceneVariable(variable, null)
         }
 
@@ -137,24 +137,24 @@ class StartupManager(
 
         // if the home scene has changed, make it the root
         val isHomeChanged = settings.hasUserChanged(
-            newUserId = data.homeSceneId,
-            newDisplayName = data.homeContentId)
+            accountId = data.homeSceneId,
+            displayName = data.homeContentId)
         // The home change is checked first; when it applies, the start scene check is skipped and
         // its stored values are not compared.
         if (isHomeChanged) {
             report.logInfo(
-                event = JGOReportEventType.DEBUG_STARTUP,
-                text = "home_scene changed: (${data.homeSceneId},${data.homeContentId})")
+                JGOReportEventType.DEBUG_STARTUP,
+                "home_scene changed: (${data.homeSceneId},${data.homeContentId})")
             sceneStack.setRoot(data.homeSceneId, data.homeContentId)
         } else {
             // otherwise, if the start scene has changed, reset to it
             val isStartupSceneChanged = settings.hasRegionChanged(
-                newRegion = data.startSceneId,
-                newCity = data.startContentId)
+                regionCode = data.startSceneId,
+                city = data.startContentId)
             if (isStartupSceneChanged) {
                 report.logInfo(
-                    event = JGOReportEventType.DEBUG_STARTUP,
-                    text = "start_scene changed: (${data.startSceneId},${data.startContentId})")
+                    JGOReportEventType.DEBUG_STARTUP,
+                    "start_scene changed: (${data.startSceneId},${data.startContentId})")
                 sceneStack.resetToFirst()
             } else {
                 isSceneChanged = false
@@ -174,7 +174,7 @@ class StartupManager(
         }
 
         // store home/start scene info
-        settings.setUserId(data.homeSceneId)
+        settings.setAccountId(data.homeSceneId)
         // The stored home and start ids are what hasUserChanged and hasRegionChanged compare
         // against on the next startup.
         settings.setDisplayName(data.homeContentId)
@@ -188,7 +188,7 @@ class StartupManager(
         settings.setStatusBarTheme(data.statusBarTheme)
 
         // navigate to the new scene
-        actionQueue.submit(NavigationAction(
+        actionQueue.enqueue(NavigationAction(
             JGOActionType.AT_REPLACE_ROOT_SCENE,
             JGOCauseType.CT_SERVER,
             null,
@@ -207,7 +207,7 @@ class StartupManager(
 
         // Read before logging so the wifi check below uses the status from the time of the
         // failure.
-        val status = JGOWirelessAndNetworkInfo.getWifiStatus()
+        val status = JGOWirelessAndNetworkInfo.wifiStatus
         // A null error skips logging but still runs the mode and wifi handling below.
         e?.let {
             report.logError(JGOReportEventType.DEBUG_STARTUP, buildString {
@@ -217,7 +217,7 @@ class StartupManager(
                 if (e.networkResponse != null) {
                     append(", statusCode= ").append(e.networkResponse.statusCode)
                 }
-                append(", ").append(JGOWirelessAndNetworkInfo.getWifiStatusText())
+                append(", ").append(JGOWirelessAndNetworkInfo.wifiStatusText)
             })
         }
 
@@ -225,7 +225,7 @@ class StartupManager(
             state == SceneFetcher.MODE_PREVIEW -> {
                 loading.clearFetchMessage()
                 dialogs.enqueue(DialogRequest.Message(
-                    message = "Content Not Available"))
+                    msg = "Content Not Available"))
             }
             // Outside preview mode, a failure while wifi is connecting gives no prefetch result at
             // all.
@@ -245,9 +245,9 @@ class StartupManager(
         val data = JsonParser.getJsonObject(data, "data")?.let { StartupData(it) }
 
         class StartupData(data: JSONObject) {
-            val appId: String = JsonParser.getString(data, "app_id")
+            val appId: String? = JsonParser.getString(data, "app_id")
 
-            val startSceneId: String = JsonParser.getString(data, "startSceneId")
+            val startSceneId: String? = JsonParser.getString(data, "startSceneId")
             val startContentId: String? = JsonParser.getString(data, "startContentId")
 
             val homeSceneId: String? = JsonParser.getString(data, "homeSceneId")
@@ -267,8 +267,8 @@ class StartupManager(
             /**
              * Defaults apply when the keys are absent: threshold 30, delay 2.
              */
-            val longPollThreshold = JsonParser.getFloat(data, "longPollThreshold", 30f)
-            val longPollDelay = JsonParser.getFloat(data, "longPollDelay", 2f)
+            val longPollThreshold = JsonParser.getDouble(data, "longPollThreshold", 30.0).toFloat()
+            val longPollDelay = JsonParser.getDouble(data, "longPollDelay", 2.0).toFloat()
 
             /**
              * Only trailing empty entries are dropped, so "a:int,b," gives two entries while
@@ -284,7 +284,7 @@ class StartupManager(
                         .dropLastWhile { mapping -> mapping.isEmpty() }
 
                     mapping[0].trim() to if (mapping.size > 1) {
-                            JGOVariable.VariableValueType.fromName(mapping[1])
+                            JGOVariable.VariableValueType.parse(mapping[1])
                         } else {
                             JGOVariable.VariableValueType.OBJECT
                         }
@@ -292,12 +292,13 @@ class StartupManager(
 
             val audios = StartupDataParser.parseFileList(data, "audios")
             val videos = StartupDataParser.parseFileList(data, "videos")
-            val globals = JsonParser.getMap(JsonParser.getString(data, "globals"))
+            @Suppress("UNCHECKED_CAST")
+            val globals = JsonParser.parseJsonObject(JsonParser.getString(data, "globals")) as Map<String, Any?>?
 
             companion object StartupDataParser {
                 // The value under key is a string holding a map of file name to URL.
                 private fun parseFileList(json: JSONObject, key: String): List<EagerFileCache.CacheItem> =
-                    JsonParser.getMap(JsonParser.getString(json, key))
+                    JsonParser.parseJsonObject(JsonParser.getString(json, key))
                         ?.map { (key, value) ->
                             EagerFileCache.CacheItem(key.toString(), value.toString())
                         } ?: listOf()
@@ -308,6 +309,7 @@ class StartupManager(
     companion object {
         private val TAG = StartupManager::class.java.simpleName
 
-        val instance get() = ServiceContainer.getInstance().networkSessionFactory
+        @JvmStatic
+        val instance get() = ServiceContainer.container.startupManager
     }
 }

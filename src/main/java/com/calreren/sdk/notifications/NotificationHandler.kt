@@ -21,7 +21,7 @@ abstract class NotificationHandler(protected val manager: NotificationManager) {
     companion object {
         // Chosen once per process from the SDK level; all callers share the same tracking state.
         val instance: NotificationHandler by lazy {
-            val notificationManager = ServiceContainer.instance
+            val notificationManager = ServiceContainer.container
                 .appContext
                 .application
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
