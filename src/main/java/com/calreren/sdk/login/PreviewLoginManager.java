@@ -144,8 +144,8 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
                 pausePreview();
                 networkManager.cancelFetchTags();
                 errorReporter.deactivate();
-                String templateId = JsonParser.getString(data, "id");
-                if (StringUtils.isEmpty(templateId))
+                String templateId = JsonParser.getString(data, "id", null);
+                if (!StringUtils.isNotEmpty(templateId))
                     throw new RuntimeException("Missing template ID");
                 NavigationAction action = new NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE, JGOCauseType.CT_PREVIEW, null, new ValueWithTransition(templateId, null), JGOTransition.TT_NONE, sdkContext.getCurrentScene().getRootBox(), null, null, false);
                 // Clears the prefetch and image queues so items for the previous scene are not
@@ -179,12 +179,12 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
         if (JsonParser.getBoolean(response, "success", false)) {
             JSONObject data = JsonParser.getJsonObject(response, "data");
             if (data != null) {
-                String consoleSessionKey = JsonParser.getString(data, "console_session_key");
+                String consoleSessionKey = JsonParser.getString(data, "console_session_key", null);
                 // Stores the console session key, which showLoginDialog and handleStartCalreren
                 // later test to skip login; if data is absent nothing is stored, yet polling still
                 // starts.
                 sessionStore.setStateCode(consoleSessionKey);
-                String key = JsonParser.getString(data, "key");
+                String key = JsonParser.getString(data, "key", null);
                 sessionStore.setCountryCode(key);
             }
             startPreviewPolling();

@@ -202,7 +202,7 @@ public open class RequestManager internal constructor(
         } else {
             return
         }
-        mainActivity = appDelegate.getActivity()?.apply { registerReceiver(connectivityReceiver, filter) }
+        mainActivity = appDelegate.activity?.apply { registerReceiver(connectivityReceiver, filter) }
     }
 
     override fun handleActivityOnPause() = Unit

@@ -96,6 +96,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
     /**
      * Start a new seqences of fetches for a preview dialog modal.
      */
+    @JvmName("loadPreview")
     internal fun loadPreview(actionData: NavigationAction, previewSceneJson: JSONObject,
                     previewTemplateId: String
     ) {

@@ -6,7 +6,7 @@ final class DelayedLoadTask implements Runnable {
 
     @Override
     public final void run() {
-      VariableManager manager = task.holder.manager;
+      VariableManager manager = task.holder.getManager();
       // Runs when the ttl delay elapses and requests every variable that is due again.
       new PageRefreshTask(manager).run();
     }

@@ -9,7 +9,7 @@ public final class ManagerLifecycleListener extends LifecycleComponent {
      */
     @Override
     public void handleStartCalreren() {
-        controller.startTimersIfPossible();
+        controller.restartAllTimers();
         controller.start();
     }
 

@@ -30,7 +30,7 @@ class SceneTimerManager (
         )
     }
 
-    internal fun restartAllTimers() {
+    fun restartAllTimers() {
             synchronized(allSceneTimers) {
                 for (f in allSceneTimers) {
                     f?.reset()

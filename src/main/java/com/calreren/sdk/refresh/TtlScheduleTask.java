@@ -7,17 +7,17 @@ final class TtlScheduleTask implements Runnable {
     final EventSendTask holder;
     @Override
     public final void run() {
-      Handler handler = holder.manager.getHandler();
+      Handler handler = holder.getManager().getHandler();
       if (handler != null) {
           handler.removeCallbacksAndMessages(null);
       }
-      VariableManager manager = holder.manager;
+      VariableManager manager = holder.getManager();
       // Seconds to milliseconds in long arithmetic, e.g. 30 s becomes 30000 ms.
       long delayMillis = ((long) manager.getSettings().getAccuracyThreshold()) * 1000;
 
       // Bound to the main looper, so this task may be posted from any thread.
       handler = new Handler(Looper.getMainLooper());
-      holder.manager.setHandler(handler);
+      holder.getManager().setHandler(handler);
       handler.postDelayed(new DelayedLoadTask(this, delayMillis), delayMillis);
     }
 
