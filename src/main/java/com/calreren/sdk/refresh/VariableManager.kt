@@ -219,8 +219,13 @@ class VariableManager(
     //#endregion
 
     //#region scenes
+    /** Without a scene (the startup variables) the variable is fetched once, whatever its ttl. */
     fun requestSceneVariable(variable: JGOVariable, scene: SceneInstance?) {
         val entry = entryFor(variable)
+        if (scene == null) {
+            requestVariable(variable.name)
+            return
+        }
         entry.addObserver(scene)
         if (!variable.isFetchable) return
         val elapsed = System.currentTimeMillis() - variable.lastRequestedTime
