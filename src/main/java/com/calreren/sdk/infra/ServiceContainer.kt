@@ -73,7 +73,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     }
 
     /**
-     * Private so the same instance is shared by BoxEnvironment, SceneDataHelper, RequestManager,
+     * Private so the same instance is shared by BoxEnvironment, DataScriptBuilder, RequestManager,
      * JGOReport and JGOInternalAppSettings without being exposed to callers.
      */
     private val deviceIdentifier: DeviceIdentifier = DeviceIdentifier()
