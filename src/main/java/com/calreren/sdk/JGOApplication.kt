@@ -118,7 +118,7 @@ abstract class JGOApplication : Application(), Observer
             val event = observable.event
 
             // Event names are compared ignoring case, so differently cased broadcasts still match.
-            if(event.equals(SdkEventBus.getGetDataEventName(), ignoreCase = true))
+            if(event.equals(SdkEventBus.getDataEvent_, ignoreCase = true))
             {
                 // Throws ClassCastException if the event carries no data or non-string data.
                 val tmp = argument as String

@@ -72,13 +72,11 @@ class JGOSDKDelegate @JvmOverloads constructor(
     fun getPlayerId(): String?
     {
         var playerId: String? = null
-        JGOVariable.create("patronId", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.boxEnvironment.getVariable(variable)?.let {
-                // A null cast result leaves playerId null; a non-String value throws
-                // ClassCastException.
-                it.cast(it.value)?.also { id ->
-                    playerId = id as String
-                }
+        singletons.boxEnvironment.getVariable("patronId")?.let {
+            // A null cast result leaves playerId null; a non-String value throws
+            // ClassCastException.
+            it.cast(it.value)?.also { id ->
+                playerId = id as String
             }
         }
 
@@ -88,11 +86,9 @@ class JGOSDKDelegate @JvmOverloads constructor(
     fun getUnreadMessageCount(): Int
     {
         var unreadMessageCount: Int = 0
-        JGOVariable.create("messages_unread_count", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.boxEnvironment.getVariable(variable)?.let {
-                // Throws if the cast value is null or not a Number; an absent variable leaves 0.
-                unreadMessageCount = (it.cast(it.value) as Number).toInt()
-            }
+        singletons.boxEnvironment.getVariable("messages_unread_count")?.let {
+            // Throws if the cast value is null or not a Number; an absent variable leaves 0.
+            unreadMessageCount = (it.cast(it.value) as Number).toInt()
         }
 
         return unreadMessageCount
@@ -101,10 +97,8 @@ class JGOSDKDelegate @JvmOverloads constructor(
     fun getUnreadOffersCount(): Int
     {
         var unreadMessageCount: Int = 0
-        JGOVariable.create("offers_unread_count", null, JGOVariable.VariableSource.ENV).let { variable ->
-            singletons.boxEnvironment.getVariable(variable)?.let {
-                unreadMessageCount = (it.cast(it.value) as Number).toInt()
-            }
+        singletons.boxEnvironment.getVariable("offers_unread_count")?.let {
+            unreadMessageCount = (it.cast(it.value) as Number).toInt()
         }
 
         return unreadMessageCount
@@ -130,7 +124,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
 
     fun onNewTokenFirebase(newToken: String?)
     {
-        singletons.fcmMessageHandler.onNewToken(newToken)
+        singletons.fcmMessageHandler.onNewToken2(newToken)
     }
 
     fun pauseUnity()

@@ -15,11 +15,10 @@ import com.calreren.sdk.network.SceneFetcher
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.refresh.SceneTimerManager
-import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.JsonEquality
-import com.calreren.sdk.util.attach
+import com.calreren.sdk.util.subscribeValue
 import org.json.simple.JSONArray
 
 /**
@@ -43,7 +42,7 @@ class ActionDispatcher(
     private val lock = Object()
 
     init {
-        appDelegate.appCycleEvents.attach(this)
+        appDelegate.appCycleEvents.subscribeValue(this)
     }
 
     override fun handlePauseCalreren() {
@@ -61,7 +60,7 @@ class ActionDispatcher(
         }
     }
 
-    fun setPendingAction(action: QrScanAction?) {
+    internal fun setPendingAction(action: QrScanAction?) {
         synchronized(lock) {
             pendingAction = action
         }
@@ -78,10 +77,10 @@ class ActionDispatcher(
 
     fun replaceRootScene(sceneId: String?) {
         if (!sceneId.isNullOrEmpty()) {
-            val existingScene = SceneNavigator.instance.currentScene
-            val fromWithTransition = existingScene?.let { ValueWithTransition<String, String?>(it.templateId, it.contentId) }
+            val existingScene = SceneNavigator.getInstance().currentScene
+            val fromWithTransition = existingScene?.let { ValueWithTransition(it.templateId, it.contentId) }
 
-            val toWithTransition = ValueWithTransition<String, String?>(sceneId, null)
+            val toWithTransition = ValueWithTransition(sceneId, null)
 
             // Skips navigation when the target scene equals the current one. The target carries a
             // null content id, so a current scene with a non-null content id never counts as
@@ -94,10 +93,10 @@ class ActionDispatcher(
             settings.setNeedsSync(true)
 
             val action = NavigationAction(
-                type = JGOActionType.AT_REPLACE_ROOT_SCENE,
+                actionType = JGOActionType.AT_REPLACE_ROOT_SCENE,
                 causeType = JGOCauseType.CT_FORCE_UPGRADE,
-                from = fromWithTransition,
-                to = toWithTransition,
+                sourceScene = fromWithTransition,
+                destinationScene = toWithTransition,
                 animated = true
             )
             actionQueue.enqueue(action)
@@ -116,20 +115,20 @@ class ActionDispatcher(
                     if (scanValue == null) {
                         actionQueue.discard(pendingAction)
                     } else {
-                        JGOReport.instance.logInfo(JGOReportEventType.SCAN, "scanResult= $scanValue")
+                        JGOReport.report.logInfo(JGOReportEventType.SCAN, "scanResult= $scanValue")
                         // Only a scan action that has not started yet is rebuilt. Index 0 of the
                         // payload is dropped and every later parameter is kept. For example, a
                         // payload [x, "a", "qr_scan_value"] with scan "123" becomes ["a", "123"].
                         // Null parameters are omitted.
-                        val replacementAction = pendingAction?.takeIf { !it.isStarted }?.let {
+                        val replacementAction = pendingAction?.takeIf { !it.started() }?.let {
                             val original = it.payload
 
                             // Copy the parameters after the first one,
                             // putting the scanned value in place of "qr_scan_value"
                             val newParams = JSONArray()
                             for (i in 1 until original.size) {
-                                var param = JsonParser.valueAt(original, i)
-                                if (param is String && JsonEquality.equalsCaseSensitive(param, "qr_scan_value", JsonEquality.DEFAULT_MODE)) {
+                                var param = JsonParser.getValueAt(original, i)
+                                if (param is String && JsonEquality.equalsCaseSensitive(param, "qr_scan_value", false)) {
                                     param = scanValue
                                 }
                                 if (param != null) {
@@ -137,7 +136,7 @@ class ActionDispatcher(
                                 }
                             }
 
-                            ActionData.createAction(it.box!!, newParams, it.causeType)
+                            ServiceContainer.container.actionFactory.create(it.box!!, newParams, it.causeType)
                         }
                         // The old pending action is always discarded, whether or not a replacement
                         // was built.
@@ -158,7 +157,7 @@ class ActionDispatcher(
      * lets the copy be queued without the throttle delay.
      */
     fun handleActionResult(action: ReplaceableActionData?) {
-        if (action != null && !action.isStarted) {
+        if (action != null && !action.started()) {
             val replacementAction = action.copy()
             actionQueue.discard(action)
             actionQueue.resetThrottle()
@@ -169,7 +168,7 @@ class ActionDispatcher(
     }
 
     fun handleAction(action: ActionData?) {
-        if (action != null && !action.isStarted) {
+        if (action != null && !action.started()) {
             if (interactionState.isBusy) {
                 actionQueue.enqueue(action)
             } else {
@@ -194,9 +193,9 @@ class ActionDispatcher(
         // before loading.
         if (mode == SceneFetcher.MODE_PREVIEW) {
             // Reset variable queues, scene timers and tag fetches before a preview fetch
-            VariableManager.instance.clearAllQueues()
+            ServiceContainer.container.variableManager.clearAllQueues()
             SceneTimerManager.instance.activate()
-            RequestManager.instance.cancelFetchTags()
+            RequestManager.getInstance().cancelFetchTags()
         }
 
         // Only one fetch session is kept: the previous session's requests are cancelled before it

@@ -291,7 +291,7 @@ class ActionQueue(
                     ActionDispatcher.instance.handleAction(actionItem)
                     actionItem = pollScheduledItem()
                 }
-                KeyedAction.clearSeenKeys() // running directly: reset the key history
+                KeyedAction.clearSeen() // running directly: reset the key history
             } finally {
                 executing.set(false)
             }
@@ -306,7 +306,7 @@ class ActionQueue(
      * mergeFrom accepts it, so consecutive updates are applied together.
      */
     @Synchronized
-    fun addUiTask(item: ApplierGroup) {
+    internal fun addUiTask(item: ApplierGroup) {
         if (item.hasNoAppliers) return
 
         synchronized(uiTasks) {

@@ -7,10 +7,10 @@ import com.calreren.sdk.actiondata.JGOCauseType.CT_SHAKE
 import com.calreren.sdk.actiondata.JGOCauseType.CT_SWIPE_LEFT
 import com.calreren.sdk.actiondata.JGOCauseType.CT_SWIPE_RIGHT
 import com.calreren.sdk.actiondata.JGOCauseType.CT_TIMER_FIRED
-import com.calreren.sdk.box.BackBox
+import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.ActionHandlerBox2
+import com.calreren.sdk.box.ActionHandlerBox3
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.PullBox
-import com.calreren.sdk.box.ShakeBox
 import com.calreren.sdk.box.SwipeBox
 import com.calreren.sdk.box.TimerBox
 import com.calreren.sdk.report.JGOReport
@@ -19,16 +19,17 @@ import com.calreren.sdk.report.JGOReportEventType
 /**
  * Turns box events into actions and queues them. If no action can be built, nothing is queued.
  */
-internal class Actions(
+class Actions internal constructor(
     private val actionQueue: ActionQueue,
     private val report: JGOReport,
     private val actionParser: ActionFactory
 ) {
     companion object {
         /**
-         * Returns the shared instance held by SingletonComponent.
+         * Returns the shared instance held by the ServiceContainer.
          */
-        fun getInstance(): Actions = SingletonComponent.instance.actions
+        @JvmStatic
+        fun getInstance(): Actions = ServiceContainer.container.notifier
     }
 
     /**
@@ -52,13 +53,13 @@ internal class Actions(
             return
         }
 
-        report.logInfo(JGOReportEventType.BUTTON_PRESS, "button press: ${pressAction.type}")
+        report.logInfo(JGOReportEventType.BUTTON_PRESS, "button press: ${pressAction.actionType}")
         
         // May be null. It is queued together with the press action for the same box.
         val releaseAction =
-            actionParser.create(sourceBox, sourceBox.releaseHandler, CT_BUTTON_PRESS)
+            actionParser.create(sourceBox, sourceBox.secondaryPressHandler, CT_BUTTON_PRESS)
 
-        actionQueue.enqueue(pressAction, releaseAction, sourceBox)
+        actionQueue.enqueueWithConfirmation(pressAction, releaseAction, sourceBox)
     }
 
     /**
@@ -67,51 +68,51 @@ internal class Actions(
      */
     fun onSwipeRight(swipeBox: SwipeBox) {
         val swipeAction = actionParser.create(swipeBox,
-            swipeBox.updateShakeListener(), CT_SWIPE_RIGHT)
+            swipeBox.getUpdateShakeListener(), CT_SWIPE_RIGHT)
         if (swipeAction != null) {
-            report.logInfo(JGOReportEventType.SWIPE_RIGHT, "swipe_right: ${swipeAction.type}")
+            report.logInfo(JGOReportEventType.SWIPE_RIGHT, "swipe_right: ${swipeAction.actionType}")
 
-            actionQueue.enqueue(swipeAction, null, swipeBox)
+            actionQueue.enqueueWithConfirmation(swipeAction, null, swipeBox)
         }
     }
 
-    fun onPull(pullBox: PullBox) {
+    fun onPull(pullBox: ActionHandlerBox) {
         val pullAction = actionParser.create(pullBox,
-            pullBox.updateHwBtnListener(), CT_PULL_TO_REFRESH)
+            pullBox.actionHandler, CT_PULL_TO_REFRESH)
         if (pullAction != null) {
-            report.logInfo(JGOReportEventType.PULL, "pull: ${pullAction.type}")
+            report.logInfo(JGOReportEventType.PULL, "pull: ${pullAction.actionType}")
 
-            actionQueue.enqueue(pullAction, null, pullBox)
+            actionQueue.enqueueWithConfirmation(pullAction, null, pullBox)
         }
     }
 
-    fun onShake(shakeBox: ShakeBox) {
+    fun onShake(shakeBox: ActionHandlerBox2) {
         val shakeAction = actionParser.create(shakeBox,
-            shakeBox.updateHwBtnListener(), CT_SHAKE)
+            shakeBox.updateHwBtnListener, CT_SHAKE)
         if (shakeAction != null) {
-            report.logInfo(JGOReportEventType.SHAKE, "shake: ${shakeAction.type}")
+            report.logInfo(JGOReportEventType.SHAKE, "shake: ${shakeAction.actionType}")
 
-            actionQueue.enqueue(shakeAction, null, shakeBox)
+            actionQueue.enqueueWithConfirmation(shakeAction, null, shakeBox)
 
         }
     }
 
-    fun onBack(backBox: BackBox) {
+    fun onBack(backBox: ActionHandlerBox3) {
         val backAction = actionParser.create(backBox, backBox.updateHwBtnListener(), CT_SHAKE)
         if (backAction != null) {
-            report.logInfo(JGOReportEventType.SHAKE, "back: ${backAction.type}")
+            report.logInfo(JGOReportEventType.SHAKE, "back: ${backAction.actionType}")
 
-            actionQueue.enqueue(backAction, null, backBox)
+            actionQueue.enqueueWithConfirmation(backAction, null, backBox)
         }
     }
 
     fun onSwipeLeft(swipeBox: SwipeBox) {
         val swipeAction = actionParser.create(swipeBox,
-            swipeBox.updateHwBtnListener(), CT_SWIPE_LEFT)
+            swipeBox.getUpdateHwBtnListener(), CT_SWIPE_LEFT)
         if (swipeAction != null) {
-            report.logInfo(JGOReportEventType.SWIPE_LEFT, "swipe_left: ${swipeAction.type}")
+            report.logInfo(JGOReportEventType.SWIPE_LEFT, "swipe_left: ${swipeAction.actionType}")
 
-            actionQueue.enqueue(swipeAction, null, swipeBox)
+            actionQueue.enqueueWithConfirmation(swipeAction, null, swipeBox)
         }
     }
 
@@ -119,11 +120,11 @@ internal class Actions(
      * Timer actions are queued with no paired release action.
      */
     fun onTimerFired(timerBox: TimerBox) {
-        val timerAction = actionParser.create(timerBox, timerBox.updateHwBtnListener(),
+        val timerAction = actionParser.create(timerBox, timerBox.doneActions,
             CT_TIMER_FIRED)
         if (timerAction != null) {
-            report.logInfo(JGOReportEventType.TIMER_FIRE, "timer fire: ${timerAction.type}")
-            actionQueue.enqueue(timerAction, null, timerBox)
+            report.logInfo(JGOReportEventType.TIMER_FIRE, "timer fire: ${timerAction.actionType}")
+            actionQueue.enqueueWithConfirmation(timerAction, null, timerBox)
         }
     }
 }

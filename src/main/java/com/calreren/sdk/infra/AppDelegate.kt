@@ -56,9 +56,10 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
 
     fun startActivityForResult(intent: Intent, requestCode: Int) {
         this.activity?.let {
-            // This request code makes the tray visible before the activity is started.
+            // With this request code the return from the started activity resumes the pending start
+                // instead of pausing and relaunching the root scene.
             if (requestCode == 368) {
-                ServiceContainer.container.trayState.setTrayVisible(true)
+                ServiceContainer.container.trayState.setStartPending(true)
             }
 
             it.startActivityForResult(intent, requestCode)

@@ -57,6 +57,7 @@ internal class AppLifecycle(
         appDelegate.appCycleEvents as EventQueue<com.calreren.sdk.util.ListenerNotifier<JGOAppCycleListener>>
     internal lateinit var mAppCycleListeners: MutableList<JGOAppCycleListener>
     private var launchPending: Boolean = false
+    private var needsRefresh: Boolean = false
 
     init {
         this.getAppCycleSubject().subscribe(ListenerNotifier(this))
@@ -64,6 +65,24 @@ internal class AppLifecycle(
 
     fun setStartPending(f: Boolean) {
         startPending = f
+    }
+
+    fun setNeedsRefresh(f: Boolean) {
+        needsRefresh = f
+    }
+
+    /**
+     * When a refresh was asked for, resets the app with its resources and launches the root scene
+     * again, which fetches the startup data once no template is left; the request is consumed.
+     */
+    fun refresh() {
+        if (!needsRefresh) return
+        needsRefresh = false
+        appDelegate.runOnUiThreadOrPost {
+            reset(true)
+            launchPending = true
+            launchRootScene()
+        }
     }
 
     fun isStoredPropertyOlder(): Boolean {
@@ -88,7 +107,7 @@ internal class AppLifecycle(
         env.reset()
 
         persistentStoreLoader.restoreState()
-        getAppCycleSubject().post(ApplicationCreatedSecondDispatcher())
+        getAppCycleSubject().post(ApplicationCreatedDispatcher())
 
         getMainActivity()?.recreate()
     }

@@ -23,7 +23,7 @@ import com.calreren.sdk.util.JsonEquality
  * Debug settings dialog support: builds the settings table (property, server, secure, clear
  * data, debug, device token) and applies changed values, clearing stored data where needed.
  */
-class JGOInternalAppSettings(
+class JGOInternalAppSettings internal constructor(
     private val networkQueue: RequestManager,
     private val report: JGOReport,
     internal val settings: SettingsStore,
@@ -39,6 +39,7 @@ class JGOInternalAppSettings(
         /**
          * Returns the shared instance held by ServiceContainer rather than creating one.
          */
+        @JvmStatic
         fun getInstance(): JGOInternalAppSettings {
             return ServiceContainer.container.internalSettings
         }

@@ -94,13 +94,13 @@ internal class NavigationStack(
         val metadata = HashMap<String, String>()
         peek.secondaryValue?.let { metadata["contentId"] = it }
         peek.primaryValue?.let { metadata["templateId"] = it }
-        metadata["transition"] = peek.transitionOrNone.name
+        metadata["transition"] = peek.transition.name
         metadata["stackSize"] = stackSize
 
         errors.addBreadcrumb(
             JGOErrors.Breadcrumb(
                 type = JGOErrors.Breadcrumb.Type.NAVIGATION,
-                metadata = metadata
+                data = metadata
             )
         )
     }

@@ -12,12 +12,12 @@ import com.calreren.sdk.actiondata.NavigationAction
 import com.calreren.sdk.actiondata.ReplaceReplicatorAction
 import com.calreren.sdk.actiondata.TrayAction
 import com.calreren.sdk.box.BoxEnvironment
-import com.calreren.sdk.box.HardwareButtonBox
+import com.calreren.sdk.box.ActionHandlerBox2
+import com.calreren.sdk.box.ActionHandlerBox3
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.SceneInstance
-import com.calreren.sdk.box.ShakeBox
 import com.calreren.sdk.box.SoundController
 import com.calreren.sdk.box.SwipeBox
 import com.calreren.sdk.box.params.JGOTextUtils
@@ -30,7 +30,7 @@ import com.calreren.sdk.network.RequestManager
 import com.calreren.sdk.network.SceneFetcher
 import com.calreren.sdk.network.ScenePrefetchQueue
 import com.calreren.sdk.network.StartupManager
-import com.calreren.sdk.notifications.NotificationCenter
+import com.calreren.sdk.notifications.FcmMessageHandler
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.refresh.SceneTimerManager
@@ -39,26 +39,26 @@ import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.ui.activity.JGOTray
 import com.calreren.sdk.ui.activity.StatusBarTheme
 import com.calreren.sdk.ui.activity.UiThreadHelper
-import com.calreren.sdk.ui.tasks.BackgroundThreadExecutor
+import com.calreren.sdk.ui.tasks.JGOBackgroundThreadExecutor
 import com.calreren.sdk.ui.view.BoxViewBinding
 import com.calreren.sdk.ui.view.InteractionHelper
 import com.calreren.sdk.util.EventSource
 import com.calreren.sdk.util.JsonEquality
-import com.calreren.sdk.util.ObservableUtils
 import com.calreren.sdk.util.QueryParser
 import com.calreren.sdk.util.ValueSubject
+import com.calreren.sdk.util.subscribeValue
 
-class SceneNavigator(
+class SceneNavigator internal constructor(
     private val networkQueue: RequestManager,
     private val report: JGOReport,
-    private val executor: BackgroundThreadExecutor,
-    private val settings: SettingsStore,
+    private val executor: JGOBackgroundThreadExecutor,
+    val settings: SettingsStore,
     val appDelegate: AppDelegate,
     val environment: BoxEnvironment,
     val interactionState: InteractionState,
     val actionQueue: ActionQueue,
     val propertyManager: JGOPropertyManager,
-    private val startupDownloader: StartupManager,
+    val startupDownloader: StartupManager,
     private val sceneStack: NavigationStack,
     private val actionHandler: ActionDispatcher,
     private val backgroundImageDownloader: ImageDownloadQueue,
@@ -71,7 +71,7 @@ class SceneNavigator(
     private val loading: LoadingManager
 ) {
     val boxManager: SceneTimerManager
-        get() = ServiceContainer.instance.actionDataProvider
+        get() = ServiceContainer.container.actionDataProvider
     private var pendingNavigation: SceneFetcher? = null
 
     private val rootSceneHolder = ValueSubject<RootSceneSwitch?>(null)
@@ -79,13 +79,13 @@ class SceneNavigator(
     val currentScene: SceneInstance? get() = rootSceneHolder.value?.newRootScene
 
     private val swipeBoxes = ArrayList<SwipeBox>()
-    private var shakeBox: ShakeBox? = null
-    private var hwButtonBox: HardwareButtonBox? = null
+    private var shakeBox: ActionHandlerBox2? = null
+    private var hwButtonBox: ActionHandlerBox3? = null
 
     private var intentParams: MutableMap<String, String> = HashMap()
 
     init {
-        ObservableUtils.observeWeak(appDelegate.appCycleEvents, RootSceneObserver())
+        appDelegate.appCycleEvents.subscribeValue(RootSceneObserver(this))
     }
 
     data class RootSceneSwitch(
@@ -121,7 +121,7 @@ class SceneNavigator(
             rootBox.destroy()
             destroy()
         }
-        rootSceneHolder.value = data
+        rootSceneHolder.post(data)
     }
 
     fun addSwipeBox(swipeBox: SwipeBox) {
@@ -134,7 +134,7 @@ class SceneNavigator(
         swipeBoxes.remove(swipeBox)
     }
 
-    fun clearShakeBox(shakeBox: ShakeBox) {
+    fun clearShakeBox(shakeBox: ActionHandlerBox2) {
         // Only the registered box clears itself. A box that was replaced by a later setShakeBox
         // cannot clear the newer one.
         if (this.shakeBox != null && this.shakeBox == shakeBox) {
@@ -142,7 +142,7 @@ class SceneNavigator(
         }
     }
 
-    fun setShakeBox(shakeBox: ShakeBox?) {
+    fun setShakeBox(shakeBox: ActionHandlerBox2?) {
         // A null argument leaves the current registration untouched. Clearing goes through
         // clearShakeBox only.
         shakeBox?.let {
@@ -150,7 +150,7 @@ class SceneNavigator(
         }
     }
 
-    fun clearHwButtonBox(hwBtnBox: HardwareButtonBox) {
+    fun clearHwButtonBox(hwBtnBox: ActionHandlerBox3) {
         // Only the currently registered box can clear itself. A box already replaced by a later
         // one leaves the newer one in place.
         if (hwButtonBox != null && hwButtonBox == hwBtnBox) {
@@ -158,7 +158,7 @@ class SceneNavigator(
         }
     }
 
-    fun setHwButtonBox(hwBtnBox: HardwareButtonBox?) {
+    fun setHwButtonBox(hwBtnBox: ActionHandlerBox3?) {
         // A null argument keeps the existing box. Use clearHwButtonBox to remove it.
         hwBtnBox?.let {
             this.hwButtonBox = hwBtnBox
@@ -168,23 +168,23 @@ class SceneNavigator(
     fun createScene(template: JGOSceneTemplate?, contentId: String?): SceneInstance {
         val templateId = template?.id
         val scene = SceneInstance(
-            null, template, templateId, contentId, navigator = this
+            null, template, templateId, contentId, this
         )
         System.currentTimeMillis()
-        scene.bindRootBox(scene.rootBox) // init scene with root box
+        bindBox(scene.rootBox) // init scene with root box
         return scene
     }
 
     private fun registerBoxBindings(box: JGOBox) {
-        for (actionBox in box.timerBoxes) {
+        for (actionBox in box.getTimerBoxes()) {
             boxManager.addOrRestartTimer(actionBox)
         }
     }
 
     fun bindBox(box: JGOBox) {
         registerBoxBindings(box)
-        setShakeBox(box.shakeBox)
-        setHwButtonBox(box.hwBtnBox)
+        setShakeBox(box.getShakeBox())
+        setHwButtonBox(box.getHwBtnBox())
     }
 
     fun reloadScene(sceneToReload: SceneInstance) {
@@ -214,7 +214,7 @@ class SceneNavigator(
         val sceneId: String? = if (sceneToReload.template != null) {
             sceneToReload.templateId
         } else {
-            sceneToReload.parentBox?.fetchedSceneId
+            sceneToReload.parentBox?.includeName
         }
         if (sceneId != null) {
             boxManager.activate()
@@ -273,7 +273,7 @@ class SceneNavigator(
         swipeBoxes.clear()
         shakeBox = null
         hwButtonBox = null
-        JGOInternalAppSettings.instance.setDebugEnabled(false)
+        JGOInternalAppSettings.getInstance().setInitialized(false)
     }
 
     fun onReset() {}
@@ -285,8 +285,8 @@ class SceneNavigator(
         if (transition == JGOTransition.TT_NONE) {
             finishSceneSwitch(sceneSwitch)
         } else {
-            val scaler = ServiceContainer.instance.sceneTransitionAnimator
-            scaler.animate(sceneSwitch, transition)
+            val scaler = ServiceContainer.container.animationManager
+            scaler.runSceneTransition(sceneSwitch, transition)
         }
     }
 
@@ -310,7 +310,7 @@ class SceneNavigator(
         // releases are not blocked as still pending.
         interactionState.isSceneChangePending = false
         interactionState.isNavigationPending = false
-        actionQueue.onSceneSwitched(sceneSwitch.navData)
+        actionQueue.complete(sceneSwitch.navData)
         // Push navigation is tried only when URL-scheme navigation did not run, and the scene-load
         // scheduling below runs only when neither enqueued a navigation, since another switch is
         // about to replace this scene.
@@ -330,7 +330,7 @@ class SceneNavigator(
     private fun scheduleSceneLoad(scene: SceneInstance) {
         Handler().postDelayed({ backgroundImageDownloader.resume() }, 100)
         sceneDownloadQueue.onSceneVisible(scene)
-        PreviewLoginManager.instance.startPreviewPolling()
+        PreviewLoginManager.getInstance().startPreviewPolling()
     }
 
     private fun swapViews(fromView: View?, toView: View) {
@@ -349,7 +349,7 @@ class SceneNavigator(
 
     private fun detachView(view: View?) {
         view?.let {
-            val container = BoxViewBinding.getContainer(it)
+            val container = BoxViewBinding.resolveView(it)
             val parent = container.parent as ViewGroup?
             parent?.removeView(container)
         }
@@ -383,23 +383,23 @@ class SceneNavigator(
 
             variableMonitor.setContentRead(scene.contentId, true)
 
-            NotificationCenter.markAsRead(destRoute)
+            FcmMessageHandler.cancelScene(destRoute)
         }
 
         // Requires a live activity. Without one this throws.
         val activity = appDelegate.activity!!
         UiThreadHelper.postToUiThread(activity)
 
-        actionHandler.pendingAction = null
+        actionHandler.setPendingAction(null)
         // A non-zero stored value marks a saved brightness. It is restored only while the window
         // is still forced to full brightness, and it is zeroed first so the restore happens once.
-        val origBrightness = settings.density
+        val origBrightness = settings.getDensity()
         if (origBrightness != 0f) {
             // we have a stored density AND brightness was overridden
             val window = activity.window
             val attrs = window.attributes
             if (attrs.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL) {
-                settings.density = 0f
+                settings.setDensity(0f)
                 appDelegate.runOnUiThreadOrPost {
                     try {
                         attrs.screenBrightness = origBrightness
@@ -413,11 +413,11 @@ class SceneNavigator(
         val sceneStatusBarTheme = currentScene?.template?.statusBarTheme
         // The scene template's theme wins, then the stored setting, then LIGHT.
         val statusBarTheme = sceneStatusBarTheme
-            ?: SettingsStore.instance.statusBarTheme
+            ?: SettingsStore.getInstance().getStatusBarTheme()
                 ?: StatusBarTheme.LIGHT
 
-        DensityUtils.instance.setStatusBarTheme(activity, statusBarTheme)
-        DensityUtils.instance.setNavigationBarColor(activity, propertyManager.activeProperty.getNavigationBarColor())
+        Dimens.instance.setStatusBarTheme(activity, statusBarTheme)
+        Dimens.instance.setStatusBarColor(activity, propertyManager.activeProperty.navigationBarColor)
     }
 
     fun handleHwButtonPress() {
@@ -427,7 +427,7 @@ class SceneNavigator(
         }
         // A registered box handles the press. Without one, the press becomes a back navigation.
         hwButtonBox?.apply {
-            boxActions.performActions(this)
+            boxActions.onBack(this)
             return
         }
         actionQueue.enqueue(
@@ -441,10 +441,10 @@ class SceneNavigator(
         }
         // Without a registered shake box, a shake opens the debug dialog.
         shakeBox?.apply {
-            boxActions.performActions(this)
+            boxActions.onShake(this)
             return
         }
-        JGOInternalAppSettings.instance.showDebugDialog()
+        JGOInternalAppSettings.getInstance().showDebugDialog()
     }
 
     fun handleSceneBoxAction() {
@@ -471,15 +471,15 @@ class SceneNavigator(
                 if (sceneId != null && contentId != null) {
                     settings.setNetworkIds(sceneId, contentId, smsKeyword)
                 }
-            } else if (JsonEquality.areEqual(
+            } else if (JsonEquality.equalsCaseSensitive(
                     scheme,
-                    propertyManager.activeProperty.getPropertyCode(),
-                    JsonEquality.IGNORE_CASE
+                    propertyManager.activeProperty.propertyCode,
+                    false
                 )
             ) {
                 val queryString = query
                 val queryParams: String? = if (queryString.isNullOrEmpty()) host else queryString
-                intentParams = QueryParser.parse(queryParams, true)
+                intentParams = QueryParser.parseQuery(queryParams, true)
             }
         }
     }
@@ -510,7 +510,7 @@ class SceneNavigator(
         }
         if (shouldNavigate) {
             shouldNavigate = currentScene == null ||
-                !JsonEquality.areEqual(sceneId, currentScene?.templateId, JsonEquality.CASE_SENSITIVE)
+                !JsonEquality.equalsCaseSensitive(sceneId, currentScene?.templateId, true)
         }
 
         if (shouldNavigate) {
@@ -531,8 +531,8 @@ class SceneNavigator(
     }
 
     internal fun applyPushNavigation(): Boolean {
-        val networkId = settings.networkId
-        val assignedTower = settings.towerId
+        val networkId = settings.getNetworkId()
+        val assignedTower = settings.getTowerId()
         // A non-empty networkId means a push target is pending. It is skipped only when the tower
         // matches the active property (or is unset) and the current scene already shows that
         // templateId and cellId, compared case-insensitively.
@@ -543,9 +543,9 @@ class SceneNavigator(
             (assignedTower == null || assignedTower.equals(propertyManager.activePropertyCode, ignoreCase = true)) &&
             currentScene != null
         ) {
-            val cellId = settings.cellId
-            if (JsonEquality.areEqual(currentScene?.templateId, networkId, false) &&
-                JsonEquality.areEqual(currentScene?.contentId, cellId, false)
+            val cellId = settings.getCellId()
+            if (JsonEquality.equalsCaseSensitive(currentScene?.templateId, networkId, false) &&
+                JsonEquality.equalsCaseSensitive(currentScene?.contentId, cellId, false)
             ) {
                 shouldNavigate = false
             }
@@ -557,8 +557,8 @@ class SceneNavigator(
                 JGOActionType.AT_REPLACE_ROOT_SCENE,
                 JGOCauseType.CT_PUSH,
                 sceneStack.peekTop(),
-                ValueWithTransition(settings.networkId, settings.cellId),
-                propertyCode = assignedTower
+                ValueWithTransition(settings.getNetworkId(), settings.getCellId()),
+                sceneId = assignedTower
             )
             actionQueue.enqueue(navData)
         }
@@ -570,10 +570,10 @@ class SceneNavigator(
         // deep-link params are not handed on to later scenes.
         if (intentParams.size > 0) {
             val intentSceneId = intentParams["sceneId"]
-            if (!JsonEquality.areEqual(
+            if (!JsonEquality.equalsCaseSensitive(
                     currentScene?.templateId,
                     intentSceneId,
-                    JsonEquality.CASE_SENSITIVE
+                    true
                 )
             ) {
                 intentParams.clear()
@@ -585,19 +585,19 @@ class SceneNavigator(
         return if (currentScene == null) {
             false
         } else {
-            JsonEquality.areEqual(
+            JsonEquality.equalsCaseSensitive(
                 currentScene?.templateId,
-                settings.networkId,
+                settings.getNetworkId(),
                 false
-            ) && JsonEquality.areEqual(
+            ) && JsonEquality.equalsCaseSensitive(
                 currentScene?.contentId,
-                settings.cellId,
+                settings.getCellId(),
                 false
             )
         }
     }
 
-    inner class RootSceneObserver : () -> Unit {
+    inner class TrayCloser : () -> Unit {
         override fun invoke() {
             tray.close()
         }
@@ -613,7 +613,7 @@ class SceneNavigator(
         }
 
         fun getInstance(): SceneNavigator {
-            return ServiceContainer.instance.getDataModel()
+            return ServiceContainer.container.sceneNavigator
         }
     }
 }

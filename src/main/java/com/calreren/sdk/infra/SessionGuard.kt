@@ -37,7 +37,7 @@ internal class SessionGuard(
                 // peekTop() is read after resetToFirst(), so it is the top scene after the reset.
                 actionQueue.enqueue(NavigationAction(
                     JGOActionType.AT_REPLACE_ROOT_SCENE, JGOCauseType.CT_URL_SCHEME, sceneStack.peekTop(),
-                    target = ValueWithTransition(
+                    destinationScene = ValueWithTransition(
                         firstScreen?.primaryValue,
                         firstScreen?.secondaryValue
                     ),

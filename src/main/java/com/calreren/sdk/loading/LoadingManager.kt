@@ -7,7 +7,7 @@ import com.calreren.sdk.util.ValueSubject
 /**
  * Merges scene, property and fetch loaders plus the splash into one observable view state.
  */
-internal class LoadingManager {
+class LoadingManager {
     private data class Loader(val msg: String?)
     sealed class ViewState {
         object Idle : ViewState()

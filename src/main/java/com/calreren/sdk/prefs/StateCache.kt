@@ -1,9 +1,12 @@
 package com.calreren.sdk.prefs
 
 import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.box.JGOSceneTemplate
+import com.calreren.sdk.box.JGOVariable
 import com.calreren.sdk.infra.JGOErrors
 import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.location.beacons.BeaconFenceManager
+import com.calreren.sdk.location.beacons.JGOBeacon
 import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.location.fences.JGOFence
 import com.calreren.sdk.report.JGOReport
@@ -13,7 +16,7 @@ import java.io.IOException
 import java.io.Serializable
 import java.util.HashMap
 
-class StateCache constructor(
+class StateCache internal constructor(
     private val errors: JGOErrors,
     private val env: BoxEnvironment,
     private val fileStore: FileStore,
@@ -33,7 +36,7 @@ class StateCache constructor(
         private var fencesKey = "fences"
         private var beaconsKey = "beacons"
 
-        @JvmStatic fun create(): StateCache = ServiceContainer.instance.boxState
+        @JvmStatic fun create(): StateCache = ServiceContainer.container.stateCache
     }
 
     /**
@@ -70,16 +73,16 @@ class StateCache constructor(
         // Fences are restored first, and a missing or unreadable file gives an empty fence map.
         restoreFences("handleAppCreated()")
         // The unchecked cast to HashMap throws if the loaded map is of some other Map type.
-        val beaconsState = loadState(beaconsKey) as HashMap<String, Serializable>?
-        if(beaconsState != null) beaconsManager.setBeacons(beaconsState)
-        env.putSceneTemplates(loadState(templatesKey))
+        val beaconsState = loadState(beaconsKey) as HashMap<String, JGOBeacon>?
+        if(beaconsState != null) beaconsManager.beacons = beaconsState
+        env.putSceneTemplates(loadState(templatesKey) as Map<String, JGOSceneTemplate>?)
         // The safe cast turns a stored value that is not a map into null, so the variables are
         // left untouched.
-        val variables = loadState(variablesKey) as? Map<String, Serializable>
+        val variables = loadState(variablesKey) as? Map<String, JGOVariable>
         if(variables != null) env.putVariables(variables)
         env.putUnusedVariables(loadState(unusedVariablesKey))
-        env.putImagesSize(loadState(imagesSizeKey))
-        env.putScrollData(loadState(scrollDataKey))
+        env.putImagesSize(loadState(imagesSizeKey) as Map<String, IntArray>?)
+        env.putScrollData(loadState(scrollDataKey) as Map<String, DoubleArray>?)
         // The split cache is never read back, so any file left under that key is deleted after a
         // restore.
         deleteSplitCache()
@@ -90,21 +93,21 @@ class StateCache constructor(
     }
 
     fun saveAll() {
-        writeState(templatesKey, env.getSceneTemplates())
-        writeState(variablesKey, env.getVariables())
-        writeState(unusedVariablesKey, env.getUnusedVariables())
-        writeState(imagesSizeKey, env.getImagesSize())
-        writeState(scrollDataKey, env.getScrollData())
-        writeState(fencesKey, geofences.getFences())
-        writeState(beaconsKey, beaconsManager.getBeacons())
+        writeState(templatesKey, env.sceneTemplates)
+        writeState(variablesKey, env.variables)
+        writeState(unusedVariablesKey, env.unusedVariables)
+        writeState(imagesSizeKey, env.imagesSize as Map<String, Serializable>)
+        writeState(scrollDataKey, env.scrollData as Map<String, Serializable>)
+        writeState(fencesKey, geofences.fences)
+        writeState(beaconsKey, beaconsManager.beacons)
     }
 
     fun saveBeacons() {
-        writeState(beaconsKey, beaconsManager.getBeacons())
+        writeState(beaconsKey, beaconsManager.beacons)
     }
 
     fun saveFences() {
-        writeState(fencesKey, geofences.getFences())
+        writeState(fencesKey, geofences.fences)
     }
 
     fun restoreFences(source: String) {
