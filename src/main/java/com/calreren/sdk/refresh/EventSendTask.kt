@@ -14,10 +14,13 @@ internal class EventSendTask(val manager: VariableManager) : Runnable {
         }
 
         val postParams = hashMapOf<String,String>()
-        // The queue is copied before it is cleared so the request keeps this batch while new
-        // events go into the emptied queue for the next send.
-        val batchReqClone = ArrayList<Map<String,Any>>(manager.batchRequestsQueue)
-        manager.batchRequestsQueue.clear()
+        // At most batchLimit requests are copied out and removed, so the request keeps this batch
+        // while the rest and new events wait in the queue for the next send.
+        val batchReqClone = synchronized(manager.batchRequestsQueue) {
+            ArrayList<Map<String,Any>>(manager.batchRequestsQueue.take(manager.batchLimit)).also {
+                manager.batchRequestsQueue.subList(0, it.size).clear()
+            }
+        }
         val postJson = JSONArray.toJSONString(batchReqClone)
         postParams[VariableManager.varsKey] = postJson
 

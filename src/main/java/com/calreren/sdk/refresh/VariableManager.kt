@@ -99,8 +99,8 @@ class VariableManager(
 
     //#region batches
     /**
-     * Adds the variable to the batch. The first request of a batch starts the send; a batch that
-     * reaches the limit is sent at once and the next request starts a new one.
+     * Adds the variable to the batch. The first request of each batch of batchLimit starts a send,
+     * which takes at most batchLimit requests.
      */
     fun requestVariable(name: String?) {
         val entry = name?.let { variableEntries[it] } ?: return
@@ -114,7 +114,7 @@ class VariableManager(
         contentIds[name]?.let { request[KEY_CONTENT_ID] = it }
         val startSend = synchronized(batchRequestsQueue) {
             batchRequestsQueue.add(request)
-            batchRequestsQueue.size == 1 || batchRequestsQueue.size >= batchLimit
+            batchRequestsQueue.size % batchLimit == 1 || batchLimit == 1
         }
         if (startSend) {
             sender.execute(EventSendTask(this))
