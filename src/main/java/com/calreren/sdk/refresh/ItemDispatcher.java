@@ -20,7 +20,7 @@ public final class ItemDispatcher implements Runnable {
             }
             sceneInstance = (SceneInstance) iterator.next();
             JGOSceneTemplate template = sceneInstance.getTemplate();
-            CharSequence sequence = sceneInstance.getTemplateId();
+            String sequence = sceneInstance.getTemplateId();
             if (template != null) {
                 if (!template.isStale() || restarter.controller.getSceneNames().contains(template.getId())) {
                     continue;
@@ -42,14 +42,11 @@ public final class ItemDispatcher implements Runnable {
             if (sceneInstance != null) {
                 // When the delegate is not ready the dispatcher returns without reposting, so
                 // polling stops until restarted.
-                if (!restarter.controller.getAppDelegate().isReady()) {
+                if (!restarter.controller.getAppDelegate().hasActivity()) {
                     return;
                 }
-                if (sceneInstance.isRendered()) {
-                   restarter.controller.getSceneLoader().renderScene(sceneInstance);
-                } else {
-                    restarter.controller.getSceneLoader().loadScene(sceneInstance);
-                }
+                // A stale template and a scene still without one are both fetched again.
+                restarter.controller.getSceneLoader().reloadScene(sceneInstance);
             } else {
                 // Nothing pending: poll again after the default delay on the same handler.
                 handler.postDelayed(this, SceneTimerManager.getDefaultDelayMs());
