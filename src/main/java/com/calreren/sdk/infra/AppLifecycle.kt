@@ -95,6 +95,8 @@ internal class AppLifecycle(
 
     fun pauseCalreren() {
         report.logInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "pauseCalreren")
+        // The pause time is stored with the settings; the session timeout counts from it.
+        settings.markSyncTime()
         settings.saveAllToPrefs()
         persistentStoreLoader.saveAll()
         getAppCycleSubject().post(PauseDispatcher())

@@ -8,9 +8,9 @@ final class DelayedSceneLoad implements Runnable {
      * Resets the box manager before refreshing variables and fetching background images.
      */
     public final void run() {
-        host.getBoxManager().reset();
+        host.getBoxManager().restartAllTimers();
         host.getVariableMonitor().refresh();
-        host.getBackgroundImageDownloader().fetch();
+        host.getBackgroundImageDownloader().resume();
     }
 
     DelayedSceneLoad(SceneNavigator h) {

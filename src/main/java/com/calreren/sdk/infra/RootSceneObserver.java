@@ -14,7 +14,7 @@ public final class RootSceneObserver extends LifecycleComponent {
 
     @Override
     public void handleActivityOnPause() {
-        host.getSettings().onActivityPause();
+        host.getSettings().saveAllToPrefs();
     }
 
     /**

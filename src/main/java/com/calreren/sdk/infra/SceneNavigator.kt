@@ -61,7 +61,7 @@ class SceneNavigator internal constructor(
     val startupDownloader: StartupManager,
     private val sceneStack: NavigationStack,
     private val actionHandler: ActionDispatcher,
-    private val backgroundImageDownloader: ImageDownloadQueue,
+    val backgroundImageDownloader: ImageDownloadQueue,
     val variableMonitor: VariableManager,
     private val sceneDownloadQueue: ScenePrefetchQueue,
     val boxActions: Actions,

@@ -9,7 +9,7 @@ final class SceneReloadTask implements Runnable {
      */
     public final void run() {
         host.getVariableMonitor().refresh();
-        host.getBackgroundImageDownloader().fetch();
+        host.getBackgroundImageDownloader().resume();
     }
 
     SceneReloadTask(SceneNavigator h) {

@@ -121,7 +121,7 @@ public class LogoutListener extends LifecycleComponent {
 
     public void onLoggedOut() {
         resetWriteState();
-        JGOReport.getInstance().logInfo(JGOReportEventType.GT_USB_DIS, "logged out");
+        JGOReport.getReport().logInfo(JGOReportEventType.GT_USB_DIS, "logged out");
     }
 
     private void requestAccessoryPermission() {
@@ -181,7 +181,7 @@ public class LogoutListener extends LifecycleComponent {
                     outputStream.write(pattern.getBytes());
                     outputStream.flush();
                     playerIdWritten = true;
-                    JGOReport.getInstance().logInfo(
+                    JGOReport.getReport().logInfo(
                             JGOReportEventType.GT_USB_CON,
                             "written playerID to card successfully"
                     );
