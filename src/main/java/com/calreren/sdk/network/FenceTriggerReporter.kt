@@ -37,7 +37,7 @@ class FenceTriggerReporter(
         networkQueue.makeRequest(
             this,
             fence,
-            RequestManager.TRIGGERPARAM,
+            RequestManager.getTriggerParam(),
             Request.Method.POST,
             UrlBuilder.getApiUrl("trigger"),
             RequestManager.buildReportParams(dwellTime!!),
@@ -67,7 +67,7 @@ class FenceTriggerReporter(
         networkQueue.makeRequest(
             this,
             fence,
-            RequestManager.TRIGGERPARAM,
+            RequestManager.getTriggerParam(),
             Request.Method.POST,
             UrlBuilder.getApiUrl("trigger"),
             RequestManager.buildReportParams(dwellTime!!),
@@ -131,6 +131,6 @@ class FenceTriggerReporter(
 
     companion object {
         private val TAG = FenceTriggerReporter::class.java.simpleName
-        val instance get() = ServiceContainer.instance.fenceTriggerReporter
+        val instance get() = ServiceContainer.container.fenceTriggerReporter
     }
 }
