@@ -2,7 +2,7 @@
  * A stand-in for the content server the app talks to (the "/v2/..." API that UrlBuilder points at). It serves a
  * content folder: startup.json, scenes/<id>.json and fences.json, plus any other file in it by path (images,
  * audio, video, html). /v2/variables answers from a variable store that starts from variables.json and that
- * /v2/submit updates; /v2/report and /v2/trigger are appended to a log; /v2/login checks users.json and
+ * /v2/submit updates; /v2/report, /v2/trigger and /v2/mark_content_read are appended to a log; /v2/login checks users.json and
  * /v2/preview hands a logged-in preview console the start scene. Every request is printed and kept.
  */
 package com.calreren.stubs.content;
@@ -215,7 +215,8 @@ public final class ContentServer {
                 return;
             }
             case "trigger":
-                log.add("trigger " + JSONValue.toJSONString(fields));
+            case "mark_content_read":
+                log.add(endpoint + " " + JSONValue.toJSONString(fields));
                 sendJson(exchange, 200, success(null));
                 return;
             case "login": {
