@@ -30,7 +30,7 @@ public final class RootSceneObserver extends LifecycleComponent {
             if (!host.getStartupDownloader().isPreviewRequested()) {
                 host.getStartupDownloader().startDownload();
             } else {
-                host.getStartupDownloader().downloadWithMode(SceneFetcher.MODE_PREVIEW);
+                host.getStartupDownloader().start(SceneFetcher.MODE_PREVIEW);
             }
         }
     }

@@ -65,7 +65,7 @@ class SceneNavigator internal constructor(
     val variableMonitor: VariableManager,
     private val sceneDownloadQueue: ScenePrefetchQueue,
     val boxActions: Actions,
-    val audio: SoundController,
+    internal val audio: SoundController,
     val textUtils: JGOTextUtils,
     private val tray: JGOTray,
     private val loading: LoadingManager
