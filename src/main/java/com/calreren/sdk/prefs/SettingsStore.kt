@@ -307,6 +307,11 @@ class SettingsStore(
         return installId
     }
 
+    fun setInstallId(value: String?) {
+        installId = value
+        prefsEditor().putString(PreferenceKeys.installId, installId).apply()
+    }
+
     fun getDeviceKey(): String? {
         loadFromPrefs()
         return deviceKey
