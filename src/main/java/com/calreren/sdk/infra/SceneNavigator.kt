@@ -305,7 +305,7 @@ class SceneNavigator internal constructor(
         } else {
             detachView(sceneSwitch.fromView)
         }
-        currentScene?.let { it.rootBox.observer.notifySceneShown() }
+        currentScene?.let { it.rootBox.observer.updateFromBox() }
         // Both pending flags are cleared before actionQueue hears of the switch, so actions it
         // releases are not blocked as still pending.
         interactionState.isSceneChangePending = false
@@ -339,7 +339,7 @@ class SceneNavigator internal constructor(
             if (it is ViewGroup) {
                 it.clearDisappearingChildren()
                 it.clearAnimation()
-                InteractionHelper.releaseTouchTarget(it)
+                InteractionHelper.unbindTree(it)
                 it.removeAllViews()
             }
         }

@@ -296,7 +296,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
      * by the root, replicator and preview renderers.
      */
     val actionDataProvider = SceneTimerManager(appDelegate, sceneNavigator)
-    val rootSceneRenderer = JGORootSceneRenderer(
+    internal val rootSceneRenderer = JGORootSceneRenderer(
         sceneLoader = sceneNavigator,
         environment = boxEnvironment,
         backgroundExecutor = taskQueue,

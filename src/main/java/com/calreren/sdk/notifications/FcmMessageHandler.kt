@@ -159,7 +159,8 @@ class FcmMessageHandler internal constructor(
         notificationBuilder.setSmallIcon(R.mipmap.jgo_ic_notification)
 
         val notification = notificationBuilder.build()
-        val isSilent = audioPlayer.isSilent(sound)
+        // The push's own sound asset, when it plays, stands in for the default sound.
+        val isSilent = audioPlayer.playAsset(sound)
 
         // Replaces all flags set by the builder, leaving auto cancel as the only one.
         notification.flags = Notification.FLAG_AUTO_CANCEL

@@ -8,7 +8,7 @@ import android.util.Base64
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.JGOErrors
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.location.util.LocationUtils
+import com.calreren.sdk.location.NetworkLocationManager
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.ui.activity.StatusBarTheme
 import com.calreren.sdk.unity.JGOUnityEventsObserver
@@ -716,7 +716,7 @@ class SettingsStore(
 
     fun updateLocation(location: Location): Boolean {
         locationEnabled = true
-        val time = LocationUtils.getTimestamp(location)
+        val time = NetworkLocationManager.timestampSeconds(location)
         // Only strictly newer fixes are accepted. A fix with the same or an older timestamp leaves
         // the stored location untouched and returns false.
         if (time > locationTime) {
@@ -943,7 +943,7 @@ class SettingsStore(
             0,
             location.speed,
             location.bearing,
-            LocationUtils.getTimestamp(location),
+            NetworkLocationManager.timestampSeconds(location),
             location.provider
         )
     }

@@ -112,7 +112,7 @@ class BeaconFenceManager(
             // bluetooth is only usable for beacons with the fine location permission
             bluetoothEnabled = appPermissions.hasFineLocationPermission
         }
-        settings.setBluetoothEnabled(bluetoothEnabled)
+        settings.setNotificationsEnabled(bluetoothEnabled)
     }
 
     /**
@@ -325,7 +325,7 @@ class BeaconFenceManager(
 
     fun onBluetoothDisabled() {
         bluetoothEnabled = false
-        settings.setBluetoothEnabled(false)
+        settings.setNotificationsEnabled(false)
 
         if (!isBeaconSupported) {
             return

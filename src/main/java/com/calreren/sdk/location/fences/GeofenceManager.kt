@@ -97,8 +97,8 @@ class GeofenceManager(
         }
 
         val currentLoc = JGOPoint.makePointWithLatLng(
-                settings.latitude.toDouble(),
-                settings.longitude.toDouble())
+                settings.getLatitude().toDouble(),
+                settings.getLongitude().toDouble())
 
         // Only fences with a computable distance enter the ranking; a circle fence with a null
         // circle or a polygon without an enclosing circle is left out.
