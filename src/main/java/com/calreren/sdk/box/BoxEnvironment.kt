@@ -758,7 +758,7 @@ class BoxEnvironment internal constructor(
         JGOVariable.createEnvVariable(
             "statusBarHeight",
             JGOVariable.VariableValueType.NUMBER,
-            display.getStatusBarHeight(appDelegate.getActivity()),
+            display.getStatusBarHeight(appDelegate.activity),
             this
         )
 

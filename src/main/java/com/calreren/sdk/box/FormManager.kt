@@ -104,7 +104,7 @@ class FormManager(private val mFormId: String) {
         val appDelegate = AppDelegate.instance
         // Dialogs must be built on the UI thread, so this may run later than the call.
         appDelegate.runOnUiThreadOrPost {
-            val activity = AppDelegate.instance.getActivity()
+            val activity = AppDelegate.instance.activity
             val input: EditText = createPinInput()
             val okClickListener = SubmitDialogClickListener(PinDialogArgs(this, sbBox, submitActionData, context), input)
             AlertDialog.Builder(activity)
@@ -345,7 +345,7 @@ class FormManager(private val mFormId: String) {
         private val PIN_KEY = "PIN"
 
         fun createPinInput(): EditText {
-            val activity = AppDelegate.instance.getActivity()
+            val activity = AppDelegate.instance.activity
             val input = EditText(activity)
             // 10 dp of padding, converted to pixels for the screen density.
             val padding = Dimens.dpToPx(10)

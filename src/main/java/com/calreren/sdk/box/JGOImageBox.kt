@@ -4,7 +4,7 @@ import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.ui.view.JGOImageView
+import com.calreren.sdk.ui.view.ImageBoxView
 import com.calreren.sdk.util.ValueConverter
 import com.calreren.sdk.util.JsonEquality
 
@@ -95,7 +95,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         }
         super.destroy()
         // Marks the view so it does not reload the scene once the box is gone.
-        view?.let { (it as JGOImageView).dontReloadScene = true }
+        view?.let { (it as ImageBoxView).dontReloadScene = true }
         // Balances the acquire in setSource. It is called even when the source was empty or had no
         // recorded size, in which case nothing was acquired.
         ServiceContainer.container.bitmapCache.release(ValueConverter.asString(imageSourceAttr.value))

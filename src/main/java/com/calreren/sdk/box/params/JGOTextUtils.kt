@@ -63,7 +63,7 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         if(textBox.isDestroyed) return 0
         if(widthDp <= 0) return 0
         // A fresh TextView per call keeps this method free of the shared EditText and its lock.
-        val ref = TextView(appDelegate.getActivity())
+        val ref = TextView(appDelegate.activity)
         applyFont(ref, textBox.textFontParams, context)
 
         if(textBox.isMarkupSupported(context)) {
@@ -99,7 +99,7 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         if(textBox.isDestroyed) return 0
         // Unlike the height path there is no width check; a heightDp of zero or less is passed
         // through as is.
-        val ref = TextView(appDelegate.getActivity())
+        val ref = TextView(appDelegate.activity)
         ref.maxLines = Int.MAX_VALUE
 
         if(textBox.isMarkupSupported(context)) {

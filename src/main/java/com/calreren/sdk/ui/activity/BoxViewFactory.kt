@@ -37,7 +37,7 @@ internal object BoxViewFactory {
         }
         // Called even when the box has no children, so every drawn box is reported to the
         // navigator.
-        SceneNavigator.instance.onDrawBox(box)
+        SceneNavigator.getInstance().bindBox(box)
     }
 
     @JvmStatic
@@ -154,12 +154,12 @@ internal object BoxViewFactory {
         // A fixed left or top bound becomes extra margin on that side; right and bottom take only
         // the box margins.
         layoutParams.setMargins(
-                Dimens.dpToPx(childBox.margin.left) +
+                Dimens.dpToPx(childBox.margin.getLeft()) +
                         if (childBox.bounds.left.isExpressionless) Dimens.dpToPx(childBox.bounds.left.intValue) else 0,
-                Dimens.dpToPx(childBox.margin.top) +
+                Dimens.dpToPx(childBox.margin.getTop()) +
                         if (childBox.bounds.top.isExpressionless) Dimens.dpToPx(childBox.bounds.top.intValue) else 0,
-                Dimens.dpToPx(childBox.margin.right),
-                Dimens.dpToPx(childBox.margin.bottom))
+                Dimens.dpToPx(childBox.margin.getRight()),
+                Dimens.dpToPx(childBox.margin.getBottom()))
     }
 
 }

@@ -36,8 +36,8 @@ class AnimationController {
         box.startAngleAttribute.setValue(null)
         value = box.startAngle
       } else if (key === JGONodeAttributeKey.ANNULUSBOX_ARC) {
-        box.updateSwipeListener().setValue(null)
-        value = box.updateShakeListener()
+        box.arcAttribute.setValue(null)
+        value = box.arc
       }
     }
     return value
@@ -48,7 +48,7 @@ class AnimationController {
    */
   internal fun setNodeValue(c: AnnulusBox, key: JGONodeAttributeKey, d: Double) {
     when (key) {
-      JGONodeAttributeKey.ANNULUSBOX_ARC -> c.updateSwipeListener().setValue(d)
+      JGONodeAttributeKey.ANNULUSBOX_ARC -> c.arcAttribute.setValue(d)
       JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> c.startAngleAttribute.setValue(d)
       JGONodeAttributeKey.ANNULUSBOX_RADIUS -> c.radiusAttribute.setValue(d)
       JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> c.thicknessAttribute.setValue(d)
@@ -60,9 +60,9 @@ class AnimationController {
    * Unknown keys read as 0.0, matching setNodeValue ignoring them.
    */
   private fun getNodeValue(c: AnnulusBox, key: JGONodeAttributeKey): Double = when (key) {
-    JGONodeAttributeKey.ANNULUSBOX_ARC -> c.updateShakeListener()
+    JGONodeAttributeKey.ANNULUSBOX_ARC -> c.arc
     JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> c.startAngle
-    JGONodeAttributeKey.ANNULUSBOX_RADIUS -> c.resumeChildren()
+    JGONodeAttributeKey.ANNULUSBOX_RADIUS -> c.radius
     JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> c.thickness
     else -> 0.0
   }
@@ -74,15 +74,15 @@ class AnimationController {
   internal fun setBoxValue(box: JGOBox, attribute: JGOADAnimate.AnimateAttribute, d: Double) {
     when (attribute) {
       JGOADAnimate.AnimateAttribute.ANIMATE_ATTR_TOP ->
-        box.bounds.top.set(d.toInt())
+        box.bounds.top.setValue(d.toInt())
       JGOADAnimate.AnimateAttribute.ANIMATE_ATTR_LEFT ->
-        box.bounds.left.set(d.toInt())
+        box.bounds.left.setValue(d.toInt())
       JGOADAnimate.AnimateAttribute.ANIMATE_ATTR_WIDTH ->
         box.bounds.setWidth(d.toInt())
       JGOADAnimate.AnimateAttribute.ANIMATE_ATTR_HEIGHT ->
         box.bounds.setHeight(d.toInt())
       JGOADAnimate.AnimateAttribute.ANIMATE_ATTR_OPACITY ->
-        box.setOpacity(d)
+        box.opacity = d
       else -> {}
     }
   }
@@ -92,7 +92,7 @@ class AnimationController {
    * finishSceneSwitch.
    */
   fun runSceneTransition(sceneSwitch: SceneNavigator.SceneSwitch, transitionType: JGOTransition) {
-    sceneSwitch.newScene.sceneLoader.animationState.setTransitionRunning(true)
+    sceneSwitch.newScene.sceneLoader.interactionState.isSceneChangePending = true
     when (transitionType) {
       JGOTransition.TT_NONE -> sceneSwitch.newScene.sceneLoader.finishSceneSwitch(sceneSwitch)
       JGOTransition.TT_FADE -> runFadeTransition(sceneSwitch)
@@ -165,7 +165,7 @@ class AnimationController {
 
   fun animateExpando(box: JGOBox, expandoData: JGOADExpando) {
     if (box.isDestroyed) {
-      box.scene.sceneLoader.actionRunner.onActionFinished(expandoData)
+      box.scene.sceneLoader.actionQueue.complete(expandoData)
       return
     }
 
@@ -195,7 +195,7 @@ class AnimationController {
 
   fun animateBox(box: JGOBox, animateData: JGOADAnimate) {
     if (box.isDestroyed) {
-      box.scene.sceneLoader.actionRunner.onActionFinished(animateData)
+      box.scene.sceneLoader.actionQueue.complete(animateData)
       return
     }
 
@@ -216,11 +216,11 @@ class AnimationController {
     // synchronously.
     if (duration < 0.05 || currentValue == targetValue) {
       setBoxValue(box, attribute, targetValue)
-      box.scene.sceneLoader.actionRunner.onActionFinished(data)
+      box.scene.sceneLoader.actionQueue.complete(data)
       return false
     } else {
       // Set before posting so the running flag is already true when this call returns.
-      box.scene.sceneLoader.animationState.setAnimationRunning(true)
+      box.scene.sceneLoader.interactionState.isInteractionBusy = true
       AppDelegate.instance.runOnUiThreadOrPost {
         val anim = ValueAnimator.ofFloat(currentValue.toFloat(), targetValue.toFloat())
         // Duration is in seconds; e.g. 0.5 becomes 500 ms.
@@ -242,7 +242,7 @@ class AnimationController {
   internal fun animateNodeAttribute(box: AnnulusBox, obsKey: JGONodeAttributeKey, element: Double) {
     var element = element
     // Node animations are dropped entirely while suppressed, without applying the target value.
-    if (box.scene.sceneLoader.animationState.isAnimationSuppressed() || box.isDestroyed) {
+    if (box.scene.sceneLoader.interactionState.isSceneChangePending || box.isDestroyed) {
       return
     }
     if (!JGONodeAttributeKey.isAnimatable(obsKey)) {
@@ -252,12 +252,12 @@ class AnimationController {
     val value = getNodeValue(box, obsKey)
     element = readAnimatedValue(box, obsKey, element)
     // The box value is in milliseconds; e.g. 300 gives 0.3 s, which passes the 0.05 s threshold.
-    val rate = box.updateHwBtnListener() / 1000.0
+    val rate = box.animateChanges / 1000.0
     // Unlike box animations, node animations finish no action, so nothing is reported here.
     if (rate <= 0.05 || value == element) {
       setNodeValue(box, obsKey, element)
     } else {
-      box.scene.sceneLoader.animationState.setAnimationRunning(true)
+      box.scene.sceneLoader.interactionState.isInteractionBusy = true
       AppDelegate.instance.runOnUiThreadOrPost {
         val targetValue = element
         val anim = ValueAnimator.ofFloat(value.toFloat(), targetValue.toFloat())

@@ -11,7 +11,7 @@ internal class BoxAnimationEndListener(private val box: JGOBox, private val data
      * Clears the running flag before reporting the action finished.
      */
     override fun onAnimationEnd(animation: Animator) {
-        this.box.scene.sceneLoader.animationState.setAnimationRunning(false)
-        this.box.scene.sceneLoader.actionRunner.onActionFinished(this.data)
+        this.box.scene.sceneLoader.interactionState.isInteractionBusy = false
+        this.box.scene.sceneLoader.actionQueue.complete(this.data)
     }
 }

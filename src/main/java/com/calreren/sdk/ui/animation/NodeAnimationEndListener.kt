@@ -9,7 +9,6 @@ internal class NodeAnimationEndListener(private val box: AnnulusBox) : AnimatorL
    * Only clears the running flag; node animations carry no action to finish.
    */
   override fun onAnimationEnd(animation: Animator) {
-    this.box.scene.sceneLoader.animationState
-      .setAnimationRunning(false)
+    this.box.scene.sceneLoader.interactionState.isInteractionBusy = false
   }
 }

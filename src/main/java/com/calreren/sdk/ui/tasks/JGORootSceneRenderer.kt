@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
  * background thread. After the scene box view hierarchy is built the ui is updated
  * via the scene loader's set root scene switch method.
  */
-internal class JGORootSceneRenderer(
+class JGORootSceneRenderer internal constructor(
     private val sceneLoader: SceneNavigator,
     private val environment: BoxEnvironment,
     private val backgroundExecutor: JGOBackgroundThreadExecutor,
@@ -83,18 +83,18 @@ internal class JGORootSceneRenderer(
 
         // With no current scene, every target counts as different.
         val isDifferent = if (sceneLoader.currentScene != null) {
-            !JsonEquality.areEqual(sceneLoader.currentScene?.templateId, contentId, JsonEquality.DEFAULT_MODE)
+            !JsonEquality.equalsCaseSensitive(sceneLoader.currentScene?.templateId, contentId, JsonEquality.isEnabled)
         } else {
             true
         }
 
         // A template with neither root form is dropped from the environment so a later lookup
         // misses, and the action is requeued with the pending flag cleared.
-        if (sceneTemplate.rootBoxJson == null && sceneTemplate.rootBoxJsonObject == null) {
+        if (sceneTemplate.rootBoxJson == null && sceneTemplate.getRootBoxJsonObject() == null) {
             reportError(RuntimeException("Scene template $contentId missing root JSON"))
             environment.removeSceneTemplate(contentId)
             interactionState.isNavigationPending = false
-            actionQueue.queueAction(navData)
+            actionQueue.enqueue(navData)
             return
         }
 
@@ -132,7 +132,7 @@ internal class JGORootSceneRenderer(
         // Stop processing here if a dialog was shown during the switch
         if (!interactionState.isDialogShowing) {
             interactionState.isNavigationPending = false
-            actionQueue.queueAction(navData)
+            actionQueue.complete(navData)
         }
     }
 

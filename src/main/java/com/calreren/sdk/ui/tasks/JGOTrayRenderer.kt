@@ -56,19 +56,19 @@ class JGOTrayRenderer(
         // Set before posting to the UI thread so actions arriving meanwhile see navigation as
         // pending; the posted block clears it.
         interactionState.isNavigationPending = true
-        val gravity = trayData.edge
+        val gravity = trayData.trayEdge
         appDelegate.runOnUiThreadOrPost {
             // Same edge: an open tray is re-rendered if isShown, else closed; a closed tray opens
             // only when isShown is false.
             if (tray.edge == gravity) {
                 if (tray.isOpen) {
-                    if (trayData.isShown) {
+                    if (trayData.shown) {
                         renderTray(trayData)
                     } else {
                         tray.close()
                     }
                 } else {
-                    if (!trayData.isShown) {
+                    if (!trayData.shown) {
                         tray.open(gravity)
                     }
                 }
@@ -84,7 +84,7 @@ class JGOTrayRenderer(
             // Reached on every branch, so the flag is always cleared and the action queued once
             // per call.
             interactionState.isNavigationPending = false
-            actionQueue.queueAction(trayData)
+            actionQueue.complete(trayData)
         }
     }
 
@@ -96,7 +96,7 @@ class JGOTrayRenderer(
         // the next showTray for it takes the not-shown branches.
         if (trayData is TrayAction) {
             showTray(trayData)
-            trayData.isShown = false
+            trayData.shown = false
             return
         }
         // Restarts the tray view timing only when contents change in an already open tray.
@@ -104,7 +104,7 @@ class JGOTrayRenderer(
             report.logTrayViewTime()
             report.startTrayView(trayData.toParams())
         }
-        actionQueue.queueAction(trayData)
+        actionQueue.complete(trayData)
     }
 
     /**
@@ -118,9 +118,9 @@ class JGOTrayRenderer(
         }
         tray.setActiveScene(scene)
 
-        scene.rootBox.renderer.refresh()
+        scene.rootBox.observer.updateFromBox()
         if (trayData is TrayAction) {
-            val size = trayData.size
+            val size = trayData.trayWidth
             // When no size is set, the tray height falls back to environment.boxWidth.
             tray.setHeight(if (!NumberUtils.isSet(size)) environment.boxWidth else size)
         }
@@ -154,12 +154,12 @@ class JGOTrayRenderer(
         if (hasLoaded) {
             // Template is available; reuse the active scene when it already shows the same contents
             val activeScene = tray.activeScene
-            // True only when an active scene exists and both template and content ids match under
-            // DEFAULT_MODE.
+            // True only when an active scene exists and both template and content ids match
+            // case-sensitively.
             val shouldRender =
                 activeScene != null &&
-                    JsonEquality.areEqual(contentId, activeScene.templateId, JsonEquality.DEFAULT_MODE) &&
-                    JsonEquality.areEqual(primaryValue, activeScene.contentId, JsonEquality.DEFAULT_MODE)
+                    JsonEquality.equalsCaseSensitive(contentId, activeScene.templateId, JsonEquality.isEnabled) &&
+                    JsonEquality.equalsCaseSensitive(primaryValue, activeScene.contentId, JsonEquality.isEnabled)
             if (shouldRender) {
                 showTray(trayData)
             } else {

@@ -62,7 +62,7 @@ internal class LocalSceneRenderer(
         // Read inside the foreground block, but it is set only on the branch that never reaches
         // that block, so the cancelled path there never runs.
         var isCancelled = false
-        val receivingBoxData = navData.targetBox
+        val receivingBoxData = navData.getTargetBox()
         if (receivingBoxData !is IncludeBox) {
             reportError(RuntimeException("Cannot replace include, not an include box"))
             isCancelled = true
@@ -75,7 +75,7 @@ internal class LocalSceneRenderer(
 
             val startLoadTime = System.currentTimeMillis()
             val includeVal = findIncludeAttribute(includeBox, sceneData.primaryValue)
-            receivingBoxData.setIncludeAttribute(includeVal)
+            receivingBoxData.includeAttribute = includeVal
 
             val rootScene = receivingBoxData.scene.sceneLoader.currentScene
             // Destroying the box here, before the foreground block, means the view holder and
@@ -89,7 +89,7 @@ internal class LocalSceneRenderer(
                     finishNavigation(navData)
                     return@withContext
                 }
-                val repHolder = receivingBoxData.viewHolder
+                val repHolder = receivingBoxData.viewHolderValue
                 // A box without a view holder has nothing to swap, so pending flags are cleared
                 // and the navigation is queued again.
                 if (repHolder == null) {
@@ -148,15 +148,15 @@ internal class LocalSceneRenderer(
      * @return The visible view.
      */
     private fun findVisibleView(includeBox: IncludeBox): BoxViewBinding<*, *>? {
-        return includeBox.parentScene?.rootBox?.viewHolder
+        return includeBox.parentScene?.rootBox?.viewHolderValue
     }
 
     /**
      * Keeps the expression of the existing include attribute when it has one, so only the value
      * changes to the new scene; otherwise a plain attribute is built.
      */
-    private fun findIncludeAttribute(includeBox: IncludeBox, includeVal: String): JGONodeAttribute {
-        val oldAttr = includeBox.updateShakeListener()
+    private fun findIncludeAttribute(includeBox: IncludeBox, includeVal: String?): JGONodeAttribute {
+        val oldAttr = includeBox.includeAttribute
         return if (oldAttr == null || oldAttr.isExpressionless) {
             JGONodeAttribute.createAttribute(
                 includeBox,
@@ -180,7 +180,7 @@ internal class LocalSceneRenderer(
     private fun finishNavigation(navData: NavigationAction) {
         interactionState.isNavigationPending = false
         interactionState.isSceneChangePending = false
-        actionQueue.enqueueNavigation(navData)
+        actionQueue.complete(navData)
     }
 
     /**

@@ -31,12 +31,12 @@ internal class ReplicatorRenderer(
 ) {
 
     fun replaceReplicator(replaceRepData: ReplaceReplicatorAction) {
-        val holder = replaceRepData.replicatorBox.viewHolder
+        val holder = replaceRepData.replicatorBox.viewHolderValue
         // Replacing before any view exists would have nothing to swap, so the action is deferred
         // through the queue.
         if (holder == null) {
             // No view yet, so queue the action for later
-            actionQueue.enqueueReplaceReplicator(replaceRepData)
+            actionQueue.enqueue(replaceRepData)
             return
         }
         // Don't allow any navigations being processed in the meantime
@@ -61,7 +61,7 @@ internal class ReplicatorRenderer(
         }
         val prepStart = System.currentTimeMillis()
         val repBox = w.replicatorBox
-        if (repBox.isDestroyed || repBox.viewHolder == null) {
+        if (repBox.isDestroyed || repBox.viewHolderValue == null) {
             return
         }
         repBox.notifyAppeared()
@@ -78,7 +78,7 @@ internal class ReplicatorRenderer(
 
     private fun swapReplicatorView(w: ReplaceReplicatorAction) {
         val repBox: JGOReplicatorBox = w.replicatorBox
-        val oaOrig = repBox.viewHolder
+        val oaOrig = repBox.viewHolderValue
         if (!repBox.isDestroyed && oaOrig != null && oaOrig.view is TouchInterceptFrameLayout) {
             // Rendering individual views
             val containerFrame = oaOrig.view as TouchInterceptFrameLayout
@@ -99,7 +99,7 @@ internal class ReplicatorRenderer(
         // blocked by this action.
         repBox.scene.sceneLoader.interactionState.isNavigationPending = false
         val actionQueue = repBox.scene.sceneLoader.actionQueue
-        actionQueue.enqueueReplaceReplicator(w)
+        actionQueue.complete(w)
         // The timers stay active briefly after the swap before being deactivated; Handler() binds
         // to the looper of the calling thread, here the foreground one.
         Handler().postDelayed({

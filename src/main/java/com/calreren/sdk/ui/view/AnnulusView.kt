@@ -19,7 +19,7 @@ import kotlin.math.sin
  *
  * This is used to draw an AnnulusBox, and does so with a canvas.
  */
-class AnnulusView(context: Context) : View(context) {
+internal class AnnulusView(context: Context) : View(context) {
     private var path: Path? = null
     private var paint: Paint? = null
 
@@ -29,7 +29,7 @@ class AnnulusView(context: Context) : View(context) {
         paint = Paint().apply {
             style = Paint.Style.FILL
             isAntiAlias = true
-            color = ColorUtils.parseColorOrDefault(annulusBox.pauseChildren(), Color.BLACK)
+            color = ColorUtils.parseColorOrDefault(annulusBox.color, Color.BLACK)
         }
 
         // The path is sized from the box's layout params, not from the view's measured size.
@@ -153,11 +153,11 @@ class AnnulusView(context: Context) : View(context) {
      */
     private class AnnulusGeometry internal constructor(annulusBox: AnnulusBox) {
         val startAngle = annulusBox.startAngle.toFloat()
-        val sweepAngle = annulusBox.updateShakeListener().toFloat()
+        val sweepAngle = annulusBox.arc.toFloat()
         val endAngle = startAngle + sweepAngle
         val thickness = Dimens.dpToPxFloat(annulusBox.thickness.toFloat())
         val startCapRounding = annulusBox.isStartCapRounding
         val endCapRounding = annulusBox.isEndCapRounding
-        val radius = Dimens.dpToPxFloat(annulusBox.resumeChildren().toFloat())
+        val radius = Dimens.dpToPxFloat(annulusBox.radius.toFloat())
     }
 }

@@ -25,7 +25,7 @@ abstract class BaseBoxViewFactory<BoxT : FormFieldBox> : ViewFactory<BoxT, FormE
 
         bindAttributes(
             FORMFIELDBOX_CURRENTVALUE
-        ) { view.updateText(box.currentValue) }
+        ) { view.updateText(box.getValue()) }
 
         // Capitalization, keyboard and password flags are applied together because they all feed
         // one input type.
@@ -33,12 +33,12 @@ abstract class BaseBoxViewFactory<BoxT : FormFieldBox> : ViewFactory<BoxT, FormE
             FORMFIELDBOX_TEXT_CAPITALIZATION,
             FORMFIELDBOX_TEXT_KEYBOARD,
             FORMFIELDBOX_TEXT_ISPASSWORD
-        ) { view.applyInputType(box.formTextParams) }
+        ) { view.applyInputType(box.textParams) }
 
         bindAttributes(
             FORMFIELDBOX_TEXT_PLACEHOLDER,
             FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR
-        ) { view.applyHintStyle(box.formTextParams) }
+        ) { view.applyHintStyle(box.textParams) }
 
         // Length limits and allowed characters are reapplied together with the validator list so
         // that none goes stale.
@@ -48,7 +48,7 @@ abstract class BaseBoxViewFactory<BoxT : FormFieldBox> : ViewFactory<BoxT, FormE
             FORMFIELDBOX_VALIDATOR_MINLENGTH,
             FORMFIELDBOX_VALIDATOR_ALLOWEDCHARS,
         ) {
-            view.setValidationPatterns(box.inputParams)
+            view.setValidationPatterns(box.validator)
         }
 
 
@@ -58,7 +58,7 @@ abstract class BaseBoxViewFactory<BoxT : FormFieldBox> : ViewFactory<BoxT, FormE
             FONT_STYLE,
             FONT_WEIGHT
         ) {
-            JGOTextUtils.applyFont(view, box.fontParams)
+            JGOTextUtils.applyFont(view, box.textFontParams)
         }
     }
 }

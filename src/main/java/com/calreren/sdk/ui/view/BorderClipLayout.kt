@@ -291,14 +291,14 @@ internal class BorderClipLayout(
          * is fully transparent, so that side draws nothing.
          */
         constructor(borders: BoxBorderParams, corners: RoundedCornerAttributes) {
-            left = Dimens.dpToPx(ValueConverter.asNumber(borders.borderLeft.value).toInt())
-            top = Dimens.dpToPx(ValueConverter.asNumber(borders.borderTop.value).toInt())
-            right = Dimens.dpToPx(ValueConverter.asNumber(borders.borderRight.value).toInt())
-            bottom = Dimens.dpToPx(ValueConverter.asNumber(borders.borderBottom.value).toInt())
-            topLeftRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.topLeftCornerAttribute.value).toInt())
-            topRightRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.topRightCornerAttribute.value).toInt())
-            bottomRightRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.bottomRightCornerAttribute.value).toInt())
-            bottomLeftRadius = Dimens.dpToPx(ValueConverter.asNumber(corners.bottomLeftCornerAttribute.value).toInt())
+            left = Dimens.dpToPx(ValueConverter.asDouble(borders.borderLeft.value).toInt())
+            top = Dimens.dpToPx(ValueConverter.asDouble(borders.borderTop.value).toInt())
+            right = Dimens.dpToPx(ValueConverter.asDouble(borders.borderRight.value).toInt())
+            bottom = Dimens.dpToPx(ValueConverter.asDouble(borders.borderBottom.value).toInt())
+            topLeftRadius = Dimens.dpToPx(ValueConverter.asDouble(corners.topLeftCornerAttribute.value).toInt())
+            topRightRadius = Dimens.dpToPx(ValueConverter.asDouble(corners.topRightCornerAttribute.value).toInt())
+            bottomRightRadius = Dimens.dpToPx(ValueConverter.asDouble(corners.bottomRightCornerAttribute.value).toInt())
+            bottomLeftRadius = Dimens.dpToPx(ValueConverter.asDouble(corners.bottomLeftCornerAttribute.value).toInt())
 
             leftColor = ColorUtils.parseColorOrDefault(ValueConverter.asString(borders.borderColorLeft.value), 0)
             topColor = ColorUtils.parseColorOrDefault(ValueConverter.asString(borders.borderColorTop.value), 0)

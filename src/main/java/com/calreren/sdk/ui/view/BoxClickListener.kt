@@ -13,6 +13,6 @@ internal class BoxClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         feedback.applyPressed(view, value = false)
-        Actions.current().dispatch(box)
+        Actions.getInstance().onButtonPress(box)
     }
 }

@@ -16,9 +16,9 @@ import com.calreren.sdk.ui.view.InteractionHelper.Companion.interactionHelper
  * Ties one box to the views of a slot, applies every attribute binding on construction and stops
  * touching the views once the box is destroyed or the binding is unbound.
  */
-class BoxViewBinding<BoxT : JGOBox, ViewT : View>(
+class BoxViewBinding<BoxT : JGOBox, ViewT : View> internal constructor(
     linkedBox: BoxT,
-    val layout: ViewSlot<BoxT, ViewT>
+    internal val layout: ViewSlot<BoxT, ViewT>
 ) {
     companion object {
         /**

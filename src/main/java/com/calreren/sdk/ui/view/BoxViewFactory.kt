@@ -8,7 +8,7 @@ import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.ui.activity.BoxViewFactory.applyMargins
 import com.calreren.sdk.ui.activity.BoxViewFactory.getAttributeSize
 import com.calreren.sdk.ui.activity.BoxViewFactory.getGravity
-import com.calreren.sdk.util.isValid
+import com.calreren.sdk.util.NumberUtils
 
 /**
  * Creates [TouchInterceptFrameLayout] views and their layout params for boxes
@@ -48,15 +48,15 @@ internal object BoxViewFactory : ViewGroupFactory<JGOBox, TouchInterceptFrameLay
             // Use the parent box padding so that we can
             // use absolute positioning
             if (parentBox != null) {
-                paddingLeft = Dimens.dpToPx(parentBox.padding.left)
-                paddingTop = Dimens.dpToPx(parentBox.padding.top)
+                paddingLeft = Dimens.dpToPx(parentBox.padding.paddingLeft)
+                paddingTop = Dimens.dpToPx(parentBox.padding.paddingTop)
 
                 // A pixel value that is not valid counts as 0 padding.
-                if (!paddingLeft.isValid()) {
+                if (!NumberUtils.isValid(paddingLeft)) {
                     paddingLeft = 0
                 }
 
-                if (!paddingTop.isValid()) {
+                if (!NumberUtils.isValid(paddingTop)) {
                     paddingTop = 0
                 }
             }

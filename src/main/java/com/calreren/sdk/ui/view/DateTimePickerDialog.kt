@@ -7,7 +7,7 @@ import android.view.Window
 import android.widget.TextView
 import com.calreren.sdk.R
 import java.util.Calendar
-import com.calreren.sdk.util.hasContent
+import com.calreren.sdk.util.StringUtils
 import java.util.Date
 
 class DateTimePickerDialog(context: Context, initialDate: Date?, title: String?, listener: DateTimeListener) : Dialog(context) {
@@ -17,7 +17,7 @@ class DateTimePickerDialog(context: Context, initialDate: Date?, title: String?,
         setContentView(R.layout.jgo_datetime_picker_dialog)
 
         val titleView = findViewById<TextView>(R.id.jgo_datetime_dialog_title)!!
-        if (title.hasContent()) {
+        if (StringUtils.isNotEmpty(title)) {
             titleView.text = title
         } else {
             titleView.visibility = View.GONE

@@ -25,7 +25,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
      */
     override val bindings = createNodeDefinition<FlexBox, FlexboxLayout> {
         bindAttributes(JGONodeAttributeKey.FLEXBOX_DIRECTION) {
-            view.flexDirection = when (ValueConverter.stringValue(box.FlexState.value())) {
+            view.flexDirection = when (ValueConverter.asString(box.updateShakeListener().value)) {
                 "row" -> FlexDirection.ROW
                 "rowReverse" -> FlexDirection.ROW_REVERSE
                 "column" -> FlexDirection.COLUMN
@@ -34,7 +34,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             }
         }
         bindAttributes(JGONodeAttributeKey.FLEXBOX_JUSTIFY_CONTENT) {
-            view.justifyContent = when (ValueConverter.stringValue(box.ShakeState.value())) {
+            view.justifyContent = when (ValueConverter.asString(box.updateSwipeListener().value)) {
                 "start" -> JustifyContent.FLEX_START
                 "end" -> JustifyContent.FLEX_END
                 "center" -> JustifyContent.CENTER
@@ -45,7 +45,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             }
         }
         bindAttributes(JGONodeAttributeKey.FLEXBOX_ALIGN_ITEMS) {
-            view.alignItems = when (ValueConverter.stringValue(box.StageSortState.value())) {
+            view.alignItems = when (ValueConverter.asString(box.updateHwBtnListener().value)) {
                 "start" -> AlignItems.FLEX_START
                 "end" -> AlignItems.FLEX_END
                 "center" -> AlignItems.CENTER
@@ -75,7 +75,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             val flexChild = childBox.extension as FlexBox.FlexChild
 
             // AUTO defers to the parent's alignItems.
-            alignSelf = when (ValueConverter.stringValue(flexChild.alignSelfAttr.value())) {
+            alignSelf = when (ValueConverter.asString(flexChild.alignSelfAttr.value)) {
                 "start" -> AlignSelf.FLEX_START
                 "end" -> AlignSelf.FLEX_END
                 "center" -> AlignSelf.CENTER
@@ -85,15 +85,15 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             }
             // A missing or non-numeric grow value converts to NaN here and is turned into 0, so
             // the child does not grow.
-            flexGrow = ValueConverter.doubleValue(flexChild.growAttr.value()).toFloat()
+            flexGrow = ValueConverter.asDouble(flexChild.growAttr.value).toFloat()
                 .let { if (it.isNaN()) 0f else it }
 
             // Margins are given in density-independent units and converted to pixels.
             setMargins(
-                Dimens.dpToPx(childBox.margin.left),
-                Dimens.dpToPx(childBox.margin.top),
-                Dimens.dpToPx(childBox.margin.right),
-                Dimens.dpToPx(childBox.margin.bottom)
+                Dimens.dpToPx(childBox.margin.getLeft()),
+                Dimens.dpToPx(childBox.margin.getTop()),
+                Dimens.dpToPx(childBox.margin.getRight()),
+                Dimens.dpToPx(childBox.margin.getBottom())
             )
         }
 }

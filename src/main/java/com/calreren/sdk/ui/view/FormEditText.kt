@@ -12,7 +12,7 @@ import com.calreren.sdk.R
 import com.calreren.sdk.box.FormFieldBox
 import com.calreren.sdk.box.params.FormFieldValidator
 import com.calreren.sdk.box.params.JGOFormTextParams
-import com.calreren.sdk.infra.ErrorReporter
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.util.ColorUtils
 import com.calreren.sdk.util.JsonEquality
 import com.calreren.sdk.util.StringUtils
@@ -88,7 +88,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
         // The focus state is forwarded to the FormFieldBox; other box kinds ignore focus.
         BoxViewBinding.boxOf(this)?.let { box ->
             when (box) {
-                is FormFieldBox -> box.resumeChildren().set(focused)
+                is FormFieldBox -> box.focusedState.setValue(focused)
             }
         }
     }
@@ -111,24 +111,24 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
             // A resource id of 0 means no cursor drawable is drawn.
             f.set(this, 0) // hide cursor
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            reportError(e)
         }
     }
 
-    fun updateText(s: String) = synchronized(this) {
+    fun updateText(s: String?) = synchronized(this) {
         // Text is replaced only when the JSON-equality check finds a difference, so echoing the
         // same value back does not reset the cursor or retrigger the text watcher.
-        if (!JsonEquality.areEqual(s, text!!.toString(), JsonEquality.DEFAULT)) {
+        if (!JsonEquality.equalsCaseSensitive(s, text!!.toString(), JsonEquality.isEnabled)) {
             setText(s)
         }
     }
 
     @Synchronized
     fun applyHintStyle(formTextParams: JGOFormTextParams) {
-        hint = formTextParams.placeholder
+        hint = formTextParams.placeholderText
         setHintTextColor(
             ColorUtils.parseColorOrDefault(
-                formTextParams.placeholderColor, Color.parseColor("#a9a9a9")
+                formTextParams.placeholderColorValue, Color.parseColor("#a9a9a9")
             )
         )
     }
@@ -138,7 +138,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
      * TYPE_CLASS_NUMBER or TYPE_NUMBER_VARIATION_PASSWORD.
      */
     fun applyInputType(formTextParams: JGOFormTextParams) {
-        var inputType = when (formTextParams.keyboardType) {
+        var inputType = when (formTextParams.getKeyboardType()) {
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_DEFAULT -> InputType.TYPE_CLASS_TEXT
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_NUMBER -> InputType.TYPE_CLASS_NUMBER
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_PHONE -> InputType.TYPE_CLASS_PHONE
@@ -146,7 +146,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
-        when (formTextParams.capitalization) {
+        when (formTextParams.getCapitalization()) {
             // Any other capitalization value adds no flag.
             JGOFormTextParams.Capitalization.CAPITALIZATION_FIRST -> inputType =
                 inputType or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -159,7 +159,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
         if (formTextParams.isPassword) {
             // Number fields need the number password variation; text variations would not combine
             // with TYPE_CLASS_NUMBER.
-            inputType = inputType or when (formTextParams.keyboardType) {
+            inputType = inputType or when (formTextParams.getKeyboardType()) {
                 JGOFormTextParams.KeyboardType.KEYBOARDTYPE_NUMBER -> InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 else -> InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
@@ -176,15 +176,15 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
         val list = validationParams.buildRegexes()
         list.forEach {
             try {
-                // Strings that fail StringUtils.isValid are skipped; a pattern that fails to
+                // Empty strings are skipped; a pattern that fails to
                 // compile is reported and skipped, so the remaining patterns still apply.
-                if (StringUtils.isValid(it)) {
+                if (StringUtils.isNotEmpty(it)) {
                     val newPattern = Pattern.compile(it)
                     validationPatterns.add(newPattern)
                 }
             } catch (e: IllegalArgumentException) {
                 // Ignore invalid pattern
-                ErrorReporter.report(e)
+                reportError(e)
             }
         }
     }

@@ -39,8 +39,8 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
 
     private fun createDrawable(box: JGOGradientBox): GradientDrawable {
         val colors = intArrayOf(
-            box.gradientStartColor,
-            box.gradientEndColor
+            box.startColorWithOpacity,
+            box.getEndColorWithOpacity()
         )
 
         // The when has no else branch, so a new Angle value will not compile until it is mapped
@@ -61,23 +61,23 @@ internal object GradientBoxViewFactory : ViewFactory<JGOGradientBox, View> {
         val gradientDrawable = GradientDrawable(orientation, colors)
         // The corner radii come from box.scroll, converted to pixels for the screen density.
         val borderTopLeft = Dimens.dpToPx(
-            ValueConverter.resolve(
-                box.scroll.topLeft.value
+            ValueConverter.asDouble(
+                box.scroll.topLeftCornerAttribute.value
             ).toInt()
         )
         val borderTopRight = Dimens.dpToPx(
-            ValueConverter.resolve(
-                box.scroll.topRight.value
+            ValueConverter.asDouble(
+                box.scroll.topRightCornerAttribute.value
             ).toInt()
         )
         val borderBottomLeft = Dimens.dpToPx(
-            ValueConverter.resolve(
-                box.scroll.bottomLeft.value
+            ValueConverter.asDouble(
+                box.scroll.bottomLeftCornerAttribute.value
             ).toInt()
         )
         val borderBottomRight = Dimens.dpToPx(
-            ValueConverter.resolve(
-                box.scroll.bottomRight.value
+            ValueConverter.asDouble(
+                box.scroll.bottomRightCornerAttribute.value
             ).toInt()
         )
         // GradientDrawable wants eight values, an x and y radius per corner, clockwise from top

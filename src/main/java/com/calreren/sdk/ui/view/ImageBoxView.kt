@@ -42,7 +42,7 @@ internal class ImageBoxView(context: Context) : ImageView(context) {
         val radii = listOf(
             corners.topLeftCornerAttribute, corners.topRightCornerAttribute,
             corners.bottomRightCornerAttribute, corners.bottomLeftCornerAttribute
-        ).map { Dimens.dpToPx(ValueConverter.asInt(it.getValue())).toFloat() }
+        ).map { Dimens.dpToPx(ValueConverter.asDouble(it.value).toInt()).toFloat() }
         radii.forEachIndexed { i, r ->
             cornerRadii[i * 2] = r
             cornerRadii[i * 2 + 1] = r

@@ -1,5 +1,6 @@
 package com.calreren.sdk.ui.view
 
+import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -42,7 +43,7 @@ internal class InteractionHelper<ViewT : ViewGroup>(
         viewGroup.setTag(R.id.tag_view_group_interaction_helper, this)
 
         // A non-null pull box decides both vertical scrolling and pull-to-refresh.
-        val parentPullBox = box.pullBox
+        val parentPullBox = box.getPullBox()
         val isScrollable = scrollEnabler.isScrollable(box)
         val isScrollableWithParent = scrollEnabler.isScrollableWithParent(box, parentPullBox)
 
@@ -73,8 +74,8 @@ internal class InteractionHelper<ViewT : ViewGroup>(
         ) {
             val context = viewGroup.context
             val swipeRefreshColors = box.scene
-                .findSwipeBox()
-                .style.activeProperty.swipeRefreshColors
+                .sceneLoader
+                .propertyManager.activeProperty.swipeRefreshColors
 
             PullToRefreshLayout(context, this, swipeRefreshColors).also {
                 it.setTag(R.id.tag_view_group_interaction_helper, this)
@@ -121,7 +122,7 @@ internal class InteractionHelper<ViewT : ViewGroup>(
 
     private fun applyScrollPosition(box: JGOBox) {
         // Posted so the scroll runs after layout, when content sizes are known.
-        box.scene.scrollPositioner.position(box)?.let {
+        Point(box.scrollX.toInt(), box.scrollY.toInt()).let {
             scrollView?.post(VerticalScrollRunnable(this, it))
             horizontalScroll?.post(HorizontalScrollRunnable(this, it))
         }
@@ -162,8 +163,8 @@ internal class InteractionHelper<ViewT : ViewGroup>(
                 it.destroy()
 
                 // reset the scene when its pull box is destroyed
-                if (it.scene.pullBox == it) {
-                    it.scene.reset()
+                if (it.scene.rootBox.getPullBox() === it) {
+                    it.scene.destroy()
                 }
             }
         }

@@ -35,8 +35,7 @@ internal class InterceptingScrollView(
         // Every scroll change is written to the box, and listeners are told about it. Without a
         // box, nothing is recorded.
         helper.box?.let { box: JGOBox ->
-            box.scrollY = y.toDouble()
-            box.scene.boxChangeListener.onBoxChanged(box)
+            box.setScrollY(y.toDouble())
         }
     }
 }

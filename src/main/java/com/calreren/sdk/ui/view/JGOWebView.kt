@@ -20,16 +20,15 @@ import com.calreren.sdk.box.params.ValueWithTransition
 import com.calreren.sdk.infra.ActionQueue
 import com.calreren.sdk.infra.NavigationStack
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.infra.WebDataContext
-import com.calreren.sdk.infra.report
+import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.loading.LoadingManager
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.util.JsonEquality
 import com.calreren.sdk.util.QueryParser
-import com.calreren.sdk.util.asString
-import com.calreren.sdk.util.hasContent
+import com.calreren.sdk.util.StringUtils
+import com.calreren.sdk.util.ValueConverter
 import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
 import java.net.URI
@@ -45,8 +44,8 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
 
     var property: String? = null
         get() {
-            if (!field.hasContent()) {
-                field = BoxEnvironment.instance().getVariableValue("property").asString()
+            if (!StringUtils.isNotEmpty(field)) {
+                field = ValueConverter.asString(BoxEnvironment.getInstance().getVariableValue("property"))
             }
             return field
         }
@@ -76,7 +75,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                 this[JGOReport.KEY_URL] = currUrl
                 this[JGOReport.KEY_DURATION] = String.format(Locale.US, "%.2f", (System.currentTimeMillis() - loadStartTime) / 1000f)
             }
-            JGOReport.instance().logInfoWithData(JGOReportEventType.WEBVIEW, "webview view time", urlData)
+            JGOReport.report.logInfoWithData(JGOReportEventType.WEBVIEW, "webview view time", urlData)
         }
         loadStartTime = System.currentTimeMillis()
     }
@@ -101,7 +100,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
         val box = BoxViewBinding.boxOf(this) as WebViewBox?
         if (box != null && !box.isDestroyed) {
             var url = box.updateHwBtnListener()
-            if (!url.hasContent()) {
+            if (!StringUtils.isNotEmpty(url)) {
                 return
             }
             url = url!!.trim()
@@ -111,7 +110,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                 url = String.format(Locale.US, "%s%s%s", UrlBuilder.baseUrl, if (url.startsWith("/")) "" else "/", url)
             }
             url = appendParams(url)
-            if (currentUrl.hasContent() && !JsonEquality.equalsCaseSensitive(currentUrl, url, JsonEquality.DEFAULT_OPTIONS)) {
+            if (StringUtils.isNotEmpty(currentUrl) && !JsonEquality.equalsCaseSensitive(currentUrl, url, JsonEquality.isEnabled)) {
                 reportViewTime()
             }
             currentUrl = url
@@ -123,7 +122,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
             } else if ("POST" == box.updateSwipeListener()) {
                 postUrl(url, box.updateShakeListener()?.toByteArray())
             } else {
-                loadUrl(ServiceContainer.instance().urlDecorator.decorate(url))
+                loadUrl(UrlBuilder.encodeUrl(url))
             }
 
             loaded = true
@@ -152,7 +151,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
         settings.javaScriptEnabled = false
         webChromeClient = null
         webViewClient = null
-        LoadingManager.getState().clearFetchMessage()
+        LoadingManager.get().clearFetchMessage()
         removeAllViews()
         stopLoading()
         loadUrl("about:blank")
@@ -174,21 +173,21 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
             var query = oldUrl.query
             query = query ?: ""
             query = URLDecoder.decode(query, "UTF-8")
-            if (query.hasContent()) {
+            if (StringUtils.isNotEmpty(query)) {
                 var setLocation = false
                 val newQueryParams = StringBuilder()
                 var i = 0
-                val queryParams = QueryParser.parseQueryString(query, false)
+                val queryParams = QueryParser.parseQuery(query, false)
                 for (entry in queryParams.entries) {
                     var value = entry.value
                     when (entry.key.lowercase(Locale.getDefault())) {
                         "location" -> {
                             // Blank is "" so check this way.
-                            val location = SettingsStore.instance().getLocationString()
-                            if (location.hasContent()) {
+                            val location = SettingsStore.getInstance().getLocationString()
+                            if (StringUtils.isNotEmpty(location)) {
                                 // If the Webapp supplied a location param, we want to override it.
                                 setLocation = true
-                                value = location
+                                value = location!!
                             }
                         }
 
@@ -206,15 +205,15 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                     try {
                         url = URI(oldUrl.protocol, oldUrl.authority, oldUrl.path, query, oldUrl.ref).toURL().toString()
                     } catch (e: URISyntaxException) {
-                        e.report()
+                        reportError(e)
                         // If this fails, we'll fall through and try the default URL...
                     }
                 }
             }
         } catch (e: MalformedURLException) {
-            e.report()
+            reportError(e)
         } catch (e: UnsupportedEncodingException) {
-            e.report()
+            reportError(e)
         }
         return url
     }
@@ -222,7 +221,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
     protected class JGOWebViewClient : WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-            if (url.hasContent()) {
+            if (StringUtils.isNotEmpty(url)) {
                 if (handleBackUrl(url!!)) {
                     return true
                 }
@@ -247,7 +246,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
         }
 
         private fun handleCalrerenUrl(view: WebView, url: String): Boolean {
-            if (!url.hasContent()) {
+            if (!StringUtils.isNotEmpty(url)) {
                 return false
             }
             val urlLower = url.lowercase(Locale.getDefault())
@@ -257,8 +256,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                 if (urlToHandle.startsWith("getCalrerenData:")) {
                     // We're not doing anything with the result of the call back to javascript.
                     val methodCall = urlToHandle.substring(14)
-                    WebDataContext.instance()
-                    val method = ServiceContainer.instance().scriptProvider.buildScript(methodCall)
+                    val method = ServiceContainer.container.sceneDataHelper.buildDataScript(methodCall)
                     view.loadUrl("javascript:$method")
                 } else {
 
@@ -266,14 +264,14 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                         urlToHandle = urlToHandle.substring(1)
                     }
 
-                    val queryParams = QueryParser.parseQueryString(urlToHandle, true)
+                    val queryParams = QueryParser.parseQuery(urlToHandle, true)
 
                     // handle report first
                     val encodedReport = queryParams["report"]
-                    if (encodedReport.hasContent()) {
+                    if (StringUtils.isNotEmpty(encodedReport)) {
                         try {
                             val report = URLDecoder.decode(encodedReport, "UTF-8")
-                            JGOReport.instance().logWebViewReport(report, (view as JGOWebView).property)
+                            JGOReport.report.logWebViewReport(report, (view as JGOWebView).property)
                         } catch (e: UnsupportedEncodingException) {
                             // ignore, this should never happen
                         }
@@ -281,20 +279,20 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
 
                     var sceneId = queryParams["sceneId"] ?: queryParams["sceneid"]
                     var contentId = queryParams["contentId"] ?: queryParams["contentid"]
-                    if (sceneId.hasContent()) {
+                    if (StringUtils.isNotEmpty(sceneId)) {
                         try {
                             sceneId = URLDecoder.decode(sceneId, "UTF-8")
                             contentId = contentId?.let { URLDecoder.decode(it, "UTF-8") }
-                            ActionQueue.instance().enqueue(
+                            ActionQueue.instance.enqueue(
                                     NavigationAction(
                                             JGOActionType.AT_REPLACE_ROOT_SCENE,
                                             JGOCauseType.CT_WEBVIEW,
-                                            NavigationStack.instance().peekTop(),
+                                            NavigationStack.instance.peekTop(),
                                             ValueWithTransition(sceneId, contentId)
                                     )
                             )
                         } catch (e: UnsupportedEncodingException) {
-                            e.report()
+                            reportError(e)
                         }
 
                     }
@@ -311,7 +309,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                     url.equals("http://back/", true) ||
                     url.equals("https://back", true) ||
                     url.equals("https://back/", true)) {
-                ActionQueue.instance().enqueue(
+                ActionQueue.instance.enqueue(
                         JGONavigateBack(
                                 null,
                                 JGOCauseType.CT_WEBVIEW
@@ -327,15 +325,15 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
     protected class JGOWebChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, progress: Int) {
             if (progress < 100) {
-                LoadingManager.getState().showFetchMessage(null)
+                LoadingManager.get().setFetchMessage(null)
             } else {
-                LoadingManager.getState().clearFetchMessage()
+                LoadingManager.get().clearFetchMessage()
             }
         }
 
         // Zoom is only enabled when the page is an image.
         override fun onReceivedTitle(view: WebView, title: String?) {
-            val mimeType = QueryParser.getMimeType(view.url)
+            val mimeType = QueryParser.mimeTypeFromUrl(view.url)
             val isImage = MimeTypeFilter.matches(mimeType, "image/*")
             view.settings.setSupportZoom(isImage)
             view.settings.builtInZoomControls = isImage

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.calreren.sdk.infra.Actions
 
 @SuppressLint("ViewConstructor")
-class PullToRefreshLayout(
+internal class PullToRefreshLayout(
     context: Context,
     private val helper: InteractionHelper<*>,
     colorCodes: Array<String>
@@ -59,11 +59,11 @@ class PullToRefreshLayout(
     override fun onRefresh() {
         // The refresh is ignored when there is no box or no pull box. It is also ignored when the
         // pull box is hidden, and in that case the spinner is never cleared here.
-        val pullBox = helper.box?.pullBox ?: return
-        if (pullBox.isVisibleInHierarchy()) {
+        val pullBox = helper.box?.getPullBox() ?: return
+        if (pullBox.isVisibleInHierarchy) {
             // The spinner is cleared at once and not after the action completes.
             isRefreshing = false
-            Actions.dispatcher.dispatchPullToRefresh(pullBox)
+            Actions.getInstance().onPull(pullBox)
         }
     }
 

@@ -21,7 +21,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     class ReplicatorViewHolder(view: View, var boxView: BoxViewBinding<*,*>?) :
         RecyclerView.ViewHolder(view)
 
-    private val rootBox: JGOBox
+    private val rootBox: JGOBox?
     private val includedBoxes: MutableList<JGOBox>
     private val boxes: List<JGOBox>
     private val includeIds: MutableMap<String, Int> = mutableMapOf()
@@ -29,7 +29,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     // Template instances come first in the positions and included boxes follow them. For example,
     // 3 instances and 2 includes give positions 0 to 4.
     init {
-      this.rootBox = box.templateBox
+      this.rootBox = box.getTemplateBox()
       this.includedBoxes = ArrayList<JGOBox>(box.updateSwipeListener())
       this.boxes = box.updateShakeListener()
     }
@@ -69,7 +69,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
       } else {
         val box = includedBoxes[position - boxes.size]
         if (box.type == JGOBoxType.INCLUDE) {
-          val hwBtnId = (box as IncludeBox).updateHwBtnListener()
+          val hwBtnId = (box as IncludeBox).includeName
           if (!hwBtnId.isNullOrBlank()) {
             // Each distinct non-blank id gets a stable type starting at boxes.size + 1, so it
             // cannot collide with the boxes.size default type. With 3 boxes, the first id gets 4

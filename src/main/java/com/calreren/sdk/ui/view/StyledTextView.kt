@@ -8,8 +8,8 @@ import com.calreren.sdk.box.TextBox
 import com.calreren.sdk.box.params.JGOFontParams
 import com.calreren.sdk.box.params.JGOTextUtils
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.infra.ErrorReporter
-import com.calreren.sdk.util.toSmallCaps
+import com.calreren.sdk.infra.reportError
+import com.calreren.sdk.util.StringUtils
 
 /***
  * A text view with some extra styling options;
@@ -24,7 +24,7 @@ internal class StyledTextView(context: Context) : androidx.appcompat.widget.AppC
     }
 
     internal fun applyTextAlign(box: TextBox) {
-        when (box.textAlign) {
+        when (box.getAlignment()) {
             JGOTextUtils.TextAlign.CENTER -> gravity = Gravity.CENTER_HORIZONTAL
             JGOTextUtils.TextAlign.RIGHT -> gravity = Gravity.RIGHT
             JGOTextUtils.TextAlign.LEFT -> gravity = Gravity.LEFT
@@ -39,7 +39,7 @@ internal class StyledTextView(context: Context) : androidx.appcompat.widget.AppC
             overlinePaint = null
             return
         }
-        when (textBox.updateSwipeListener()) {
+        when (textBox.getDecoration()) {
             // Assigning paintFlags replaces any earlier flags, so only one decoration is active at
             // a time.
             JGOTextUtils.TextDecoration.UNDERLINE -> paintFlags = Paint.UNDERLINE_TEXT_FLAG
@@ -62,13 +62,13 @@ internal class StyledTextView(context: Context) : androidx.appcompat.widget.AppC
         if (textBox.isTextEmpty()) {
             return
         }
-        when (textBox.updateHwBtnListener().fontVariant()) {
+        when (textBox.textFontParams.getFontVariant()) {
             JGOFontParams.FontVariant.FONT_VARIANT_SMALLCAPS -> try {
                 // The conversion rewrites the displayed text; errors are reported and the text is
                 // left as it was.
-                text = text.toString().toSmallCaps()
+                text = StringUtils.createSmallCaps(text.toString())
             } catch (error: Exception) {
-                ErrorReporter.report(error)
+                reportError(error)
             }
             else -> {
             }

@@ -11,7 +11,7 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
     private var initialTouch: Pair<Float, Float>? = null
     private var swiping = false
     private val currentBox: SwipeBox?
-        get() = BoxViewBinding.boxOf(viewGroup)?.swipeBox2
+        get() = BoxViewBinding.boxOf(viewGroup)?.swipeBox
 
     fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val v = currentBox ?: return false
@@ -81,9 +81,9 @@ class SwipeGestureHandler(private val viewGroup: ViewGroup) {
 
     private fun dispatchSwipe(leftward: Boolean, v: SwipeBox) {
         if (leftward) {
-            Actions.dispatcher.dispatchSwipeLeft(v)
+            Actions.getInstance().onSwipeLeft(v)
         } else {
-            Actions.dispatcher.dispatchSwipeRight(v)
+            Actions.getInstance().onSwipeRight(v)
         }
     }
 

@@ -24,7 +24,7 @@ internal object TextBoxViewFactory : ViewFactory<TextBox, StyledTextView> {
             ) {
                 // Font family, size, style and weight change the font metrics, so line spacing is
                 // reapplied after the new font is set.
-                JGOTextUtils.applyFont(view, box.font)
+                JGOTextUtils.applyFont(view, box.textFontParams)
                 JGOTextUtils.applyLineSpacing(view, box)
             }
             bindAttributes(JGONodeAttributeKey.FONT_VARIANT) {

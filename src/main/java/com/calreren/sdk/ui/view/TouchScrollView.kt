@@ -27,8 +27,7 @@ internal class TouchScrollView(
         // With no box bound, the scroll is ignored. Otherwise the new horizontal offset is stored
         // on the box before listeners are told.
         helper.box?.let {
-            it.scrollX = l.toDouble()
-            it.scene.scrollDispatcher().dispatchScroll(it)
+            it.setScrollX(l.toDouble())
         }
     }
 }

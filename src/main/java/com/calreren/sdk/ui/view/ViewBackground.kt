@@ -8,9 +8,9 @@ import android.widget.EditText
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.Dimens
-import com.calreren.sdk.util.isValid
-import com.calreren.sdk.util.parseColorOrDefault
-import com.calreren.sdk.util.toNumber
+import com.calreren.sdk.util.ColorUtils.parseColorOrDefault
+import com.calreren.sdk.util.NumberUtils
+import com.calreren.sdk.util.ValueConverter
 
 /**
  * Draws a view's background from its box: a rounded ShapeDrawable when any corner radius is
@@ -62,7 +62,7 @@ internal class ViewBackground(
             if (background != null) {
                 // The drawable is built on the calling thread, but assigning it to the view is
                 // posted to the UI thread.
-                AppDelegate.getInstance().runOnUiThread {
+                AppDelegate.instance.runOnUiThread {
                     // Re-read inside the posted block because a later refresh may have replaced
                     // the field.
                     if (background != null) {
@@ -76,9 +76,9 @@ internal class ViewBackground(
     }
 
     private fun applyBackgroundColor() {
-        val backgroundColor = parseColorOrDefault(box.bgColor, 0)
+        val backgroundColor = parseColorOrDefault(box.getBgColorValue(), 0)
 
-        AppDelegate.getInstance().runOnUiThread {
+        AppDelegate.instance.runOnUiThread {
             view.setBackgroundColor(backgroundColor)
         }
     }
@@ -86,10 +86,10 @@ internal class ViewBackground(
     private fun createBackground(box: JGOBox): ShapeDrawable? {
         // Each radius is converted to pixels; a radius that rounds to 0 pixels counts as no
         // rounding.
-        val topLeftRadius = Dimens.dpToPx(box.scroll.topLeft.value.toNumber().toInt())
-        val topRightRadius = Dimens.dpToPx(box.scroll.topRight.value.toNumber().toInt())
-        val bottomLeftRadius = Dimens.dpToPx(box.scroll.bottomLeft.value.toNumber().toInt())
-        val bottomRightRadius = Dimens.dpToPx(box.scroll.bottomRight.value.toNumber().toInt())
+        val topLeftRadius = Dimens.dpToPx(ValueConverter.asDouble(box.scroll.topLeftCornerAttribute.value).toInt())
+        val topRightRadius = Dimens.dpToPx(ValueConverter.asDouble(box.scroll.topRightCornerAttribute.value).toInt())
+        val bottomLeftRadius = Dimens.dpToPx(ValueConverter.asDouble(box.scroll.bottomLeftCornerAttribute.value).toInt())
+        val bottomRightRadius = Dimens.dpToPx(ValueConverter.asDouble(box.scroll.bottomRightCornerAttribute.value).toInt())
 
         val anyRadius: Boolean = topLeftRadius != 0 ||
             topRightRadius != 0 ||
@@ -113,12 +113,12 @@ internal class ViewBackground(
             val drawable = ShapeDrawable(RoundRectShape(outerRadii, null, null))
 
             // Opacity is a 0 to 1 fraction scaled to alpha 0 to 255, for example 0.5 gives 127.
-            if (box.opacity.isValid()) {
+            if (NumberUtils.isValid(box.opacity)) {
                 val opacity = (255 * box.opacity).toInt()
                 drawable.alpha = opacity
             }
 
-            val backgroundColor = parseColorOrDefault(box.bgColor, 0)
+            val backgroundColor = parseColorOrDefault(box.getBgColorValue(), 0)
             val p = drawable.paint
             p.style = Paint.Style.FILL
             p.isAntiAlias = true
