@@ -21,6 +21,6 @@ final class ClipboardClickListener implements DialogInterface.OnClickListener {
         // limiting.
         instance.resetThrottle();
         // The target must be a PushMessage request, or the cast throws ClassCastException.
-        instance.scheduleNavigation(((DialogRequest.PushMessage) this.target).getNavData());
+        instance.enqueue(((DialogRequest.PushMessage) this.target).getNavData());
     }
 }

@@ -9,10 +9,10 @@ final class TextUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        if (box.usesSpannedText(ParseContext.DEFAULT)) {
-            target.setText(box.getSpannedText(ParseContext.DEFAULT));
+        if (box.isMarkupSupported(ParseContext.EMPTY)) {
+            target.setText(box.getSpannedText(ParseContext.EMPTY));
         } else {
-            target.setText(box.getTransformedText(ParseContext.DEFAULT));
+            target.setText(box.getTransformedText(ParseContext.EMPTY));
         }
         // Forces a redraw after the text changes.
         target.invalidate();
