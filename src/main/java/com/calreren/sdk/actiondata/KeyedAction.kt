@@ -43,12 +43,12 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
 
     override fun toString() = super.toString()
 
-    private fun getBox(): JGOBox? = params.getBoxAt(0)
+    private fun getParamBox(): JGOBox? = params.getBoxAt(0)
 
     override fun execute(context: ActionContext) {
         // The key is always marked here, even when the box at index 0 turns out to be null.
         val shouldExecute = tryMarkSeen(this)
-        val box = getBox()
+        val box = getParamBox()
         var shouldClearSeen = true
         if (shouldExecute && box != null) {
             if (box.isNotEventDriven) {

@@ -594,7 +594,7 @@ public open class RequestManager internal constructor(
             return ServiceContainer.container.network
         }
 
-        public fun getSessionKeyParam(): String = dataSessionKeyParam
+        public fun getDataSessionKeyParam(): String = dataSessionKeyParam
 
         public fun getForbiddenStatus(): Int {
             return FORBIDDEN_STATUS

@@ -293,7 +293,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
     }
 
     companion object {
-        val MODE_PREVIEW = 0
+        const val MODE_PREVIEW = 0
         var MODE_SCENE = 1
         var MODE_PUSH = 2
 

@@ -1,5 +1,7 @@
 package com.calreren.sdk.parsers;
 
+import com.calreren.sdk.parsers.JGOJsFunction.Companion.CoerceTarget;
+
 /**
  * Maps JGOJsFunction ordinals to dense case numbers starting at 1; unlisted constants stay 0 and
  * fall to the default case. Adding or reordering constants stays safe because lookups go through
@@ -28,9 +30,9 @@ public final class JsFunctionSwitchMap {
         $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction[JGOJsFunction.SPLIT.ordinal()] = 16;
         // Same scheme for CoerceTarget: NUMBER is 1, BOOLEAN 2, STRING 3, and any other target is
         // 0.
-        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget = new int[JGOJsFunction.Companion.CoerceTarget.values().length];
-        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[JGOJsFunction.Companion.CoerceTarget.NUMBER.ordinal()] = 1;
-        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[JGOJsFunction.Companion.CoerceTarget.BOOLEAN.ordinal()] = 2;
-        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[JGOJsFunction.Companion.CoerceTarget.STRING.ordinal()] = 3;
+        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget = new int[CoerceTarget.values().length];
+        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[CoerceTarget.NUMBER.ordinal()] = 1;
+        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[CoerceTarget.BOOLEAN.ordinal()] = 2;
+        $SwitchMap$com$calreren$sdk$parsers$JGOJsFunction$Companion$CoerceTarget[CoerceTarget.STRING.ordinal()] = 3;
     }
 }

@@ -31,7 +31,7 @@ class JGONodeAttribute private constructor(
      * never does, and the two IF_AVAILABLE modes evaluate only while no value is stored. The
      * unconverted mode also skips coercion to the value type.
      */
-    private enum class GetValueType {
+    internal enum class GetValueType {
         EVAL,
         USE_EXISTING_VALUE_ONLY,
         USE_VALUE_IF_AVAILABLE,
