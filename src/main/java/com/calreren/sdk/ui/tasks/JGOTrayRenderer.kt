@@ -81,7 +81,7 @@ class JGOTrayRenderer(
                 }
             }
 
-            // Reached on every branch, so the flag is always cleared and the action queued once
+            // Reached on every branch, so the flag is always cleared and the action completed once
             // per call.
             interactionState.isNavigationPending = false
             actionQueue.complete(trayData)
@@ -92,7 +92,7 @@ class JGOTrayRenderer(
         interactionState.isNavigationPending = false
         swapTray(scene, trayData)
         logLoadTime(startTime, trayData)
-        // TrayAction defers to showTray, which queues it itself; isShown is reset afterwards, so
+        // TrayAction defers to showTray, which completes it itself; isShown is reset afterwards, so
         // the next showTray for it takes the not-shown branches.
         if (trayData is TrayAction) {
             showTray(trayData)

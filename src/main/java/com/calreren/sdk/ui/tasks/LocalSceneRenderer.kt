@@ -91,7 +91,7 @@ internal class LocalSceneRenderer(
                 }
                 val repHolder = receivingBoxData.viewHolderValue
                 // A box without a view holder has nothing to swap, so pending flags are cleared
-                // and the navigation is queued again.
+                // and the navigation is completed.
                 if (repHolder == null) {
                     finishNavigation(navData)
                     return@withContext
@@ -174,8 +174,8 @@ internal class LocalSceneRenderer(
     }
 
     /**
-     * Clears both pending flags before re-queuing, so the queued navigation is not blocked by this
-     * render.
+     * Clears both pending flags before completing the navigation, so queued actions are not
+     * blocked by this render.
      */
     private fun finishNavigation(navData: NavigationAction) {
         interactionState.isNavigationPending = false
