@@ -18,20 +18,16 @@ public final class RootSceneObserver extends LifecycleComponent {
     }
 
     /**
-     * With a current scene, restarts its root box; otherwise starts the startup download, in
-     * preview mode when requested, only if a download is due.
+     * With a current scene, resumes its root box; otherwise starts the startup download again in
+     * preview mode when a pause interrupted it.
      */
     @Override
     public void handleStartCalreren() {
         SceneInstance currentScene = host.getCurrentScene();
         if (currentScene != null) {
-            currentScene.getRootBox().start();
-        } else if (host.getStartupDownloader().shouldDownload()) {
-            if (!host.getStartupDownloader().isPreviewRequested()) {
-                host.getStartupDownloader().startDownload();
-            } else {
-                host.getStartupDownloader().start(SceneFetcher.MODE_PREVIEW);
-            }
+            currentScene.getRootBox().resume();
+        } else if (host.getStartupDownloader().isPaused()) {
+            host.getStartupDownloader().start(SceneFetcher.MODE_PREVIEW);
         }
     }
 

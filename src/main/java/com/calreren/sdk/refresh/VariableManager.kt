@@ -79,7 +79,10 @@ class VariableManager(
         ObservableUtils.subscribe(appDelegate.appCycleEvents, this)
     }
 
-    override fun handleStartCalreren() {
+    override fun handleStartCalreren() = refresh()
+
+    /** Requests every variable whose ttl has passed. */
+    fun refresh() {
         appDelegate.runOnUiThread(PageRefreshTask(this))
     }
 

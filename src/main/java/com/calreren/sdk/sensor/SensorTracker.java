@@ -82,7 +82,7 @@ public class SensorTracker extends LifecycleComponent {
     }
     // The step counter is registered at the fastest rate, and only for properties that support
     // beacons.
-    if (propertyManager.getActiveProperty().getSupportBeacon() && !beaconRegistered) {
+    if (propertyManager.getActiveProperty().supportBeacon() && !beaconRegistered) {
       beaconRegistered = true;
       sensorManager.registerListener(
           listener,

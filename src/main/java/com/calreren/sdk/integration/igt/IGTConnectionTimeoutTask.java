@@ -1,5 +1,8 @@
 package com.calreren.sdk.integration.igt;
 
+import com.calreren.sdk.integration.igt.IGTConnection.Companion.ConnectionState;
+import com.calreren.sdk.integration.igt.IGTConnection.Companion.Status;
+
 import java.util.TimerTask;
 
 /**
@@ -19,9 +22,9 @@ public final class IGTConnectionTimeoutTask extends TimerTask {
         // concurrent state change.
         synchronized (connection.getConnectionState()) {
             // A connection that already reached another state is left untouched.
-            if (this.connection.getConnectionState().get() == IGTConnection.Companion.ConnectionState.CONNECTING) {
+            if (this.connection.getConnectionState().get() == ConnectionState.CONNECTING) {
                 this.connection.disconnect();
-                this.connection.setStatus(IGTConnection.Companion.Status.ERROR);
+                this.connection.setStatus(Status.ERROR);
             }
 
             kotlin.Unit unit = kotlin.Unit.INSTANCE;

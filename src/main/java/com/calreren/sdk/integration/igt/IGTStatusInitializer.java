@@ -1,5 +1,7 @@
 package com.calreren.sdk.integration.igt;
 
+import com.calreren.sdk.integration.igt.IGTConnection.Companion.Status;
+
 import com.calreren.sdk.box.JGOVariable;
 import com.calreren.sdk.infra.LifecycleComponent;
 
@@ -22,7 +24,7 @@ public final class IGTStatusInitializer extends LifecycleComponent {
                 .defineVariable(
                         "igt_status",
                         JGOVariable.VariableValueType.STRING,
-                        IGTConnection.Companion.Status.INACTIVE.toString())
+                        Status.INACTIVE.toString())
         );
 
         owner = this.owner;
