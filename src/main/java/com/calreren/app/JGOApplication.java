@@ -42,6 +42,11 @@ public class JGOApplication extends com.calreren.sdk.JGOApplication implements O
 
         // The API key is read from the manifest, not from AppConfig.
         Configuration config = new Configuration(metadata.getString("com.bugsnag.android.API_KEY"));
+        // Reports and sessions go to the endpoints the manifest names, when it names them.
+        if (metadata.getString("com.bugsnag.android.ENDPOINT") != null) {
+            config.setEndpoints(metadata.getString("com.bugsnag.android.ENDPOINT"),
+                    metadata.getString("com.bugsnag.android.SESSIONS_ENDPOINT"));
+        }
         config.getMetaData().addToTab("app", "propCode", property.getPropertyCode());
         config.getMetaData().addToTab("app", "propName", property.getPropName());
         // Adds the root scene to each event at send time.
