@@ -41,7 +41,8 @@ class AppHost(sample: Path = Paths.get("../stubs/content-server/content")) {
     /** Starts the servers, stores the server settings and starts MainActivity. */
     fun start(): AppHost {
         val port = server.start(content, 0)
-        collector.start(BugsnagCollector.PORT)
+        // Another run on this machine may hold the collector's port; its collector then takes the reports.
+        runCatching { collector.start(BugsnagCollector.PORT) }
         SettingsStore.getInstance().setDeviceKey("127.0.0.1:$port")
         SettingsStore.getInstance().setRefreshEnabled(false)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
