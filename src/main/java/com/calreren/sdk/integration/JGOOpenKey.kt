@@ -213,7 +213,7 @@ class JGOOpenKey(
         data: JSONObject,
         cont: Continuation<JSONObject>
     ) : JsonObjectRequest(
-        "$API_BASE$path", data,
+        "${apiBaseOverride ?: API_BASE}$path", data,
         OpenKeyResponseListener<JSONObject>(cont),
         CoroutineErrorListener(cont)
     ) {
@@ -274,9 +274,12 @@ class JGOOpenKey(
         }
     }
 
-    private companion object {
+    companion object {
         const val OPEN_KEY_APP_ID = "YOUR_OPENKEY_APP_ID"
         const val API_BASE = "https://apidev.openkey.co"
+        /** When set, replaces API_BASE: the partner API this machine serves instead. */
+        @JvmStatic
+        var apiBaseOverride: String? = null
         /**
          * Locale.US keeps day and month names in English. The UTC zone makes Z render as +0000.
          */
