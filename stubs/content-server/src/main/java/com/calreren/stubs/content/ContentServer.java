@@ -3,7 +3,8 @@
  * content folder: startup.json, scenes/<id>.json and fences.json, plus any other file in it by path (images,
  * audio, video, html). /v2/variables answers from a variable store that starts from variables.json and that
  * /v2/submit updates; /v2/report, /v2/trigger and /v2/mark_content_read are appended to a log; /v2/login checks users.json and
- * /v2/preview hands a logged-in preview console the start scene. Every request is printed and kept.
+ * /v2/preview hands a logged-in preview console the start scene. Every request is printed and kept. The Keypr token form
+ * ("keyprjwt") is answered with a new access_token among its vars.
  */
 package com.calreren.stubs.content;
 
@@ -183,7 +184,10 @@ public final class ContentServer {
             }
             case "submit": {
                 Object submitted = parse(fields.get("fields"));
-                if (!(submitted instanceof Map) || isBlank(fields.get("id"))) {
+                // the form id is a field of its own, or (the Keypr token form) one of the submitted fields
+                Object formId = isBlank(fields.get("id")) && submitted instanceof Map
+                        ? ((Map<?, ?>) submitted).get("id") : fields.get("id");
+                if (!(submitted instanceof Map) || formId == null || isBlank(formId.toString())) {
                     sendJson(exchange, 200, failure("form id or fields missing"));
                     return;
                 }
@@ -197,6 +201,8 @@ public final class ContentServer {
                     variables.put(name, value);
                     vars.put(name, value);
                 }
+                // the Keypr token form is answered with a new access token for the Keypr SDK
+                if ("keyprjwt".equals(formId)) vars.put("access_token", UUID.randomUUID().toString());
                 data.put("vars", vars);
                 JSONObject answer = success(data);
                 String sessionKey = fields.get("session_key");
