@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.calreren.rvrs.ReturnToNativeHandler
 import com.calreren.sdk.integration.JGOOpenKey
 import com.calreren.sdk.ui.activity.JGOMainActivity
 import com.calreren.sdk.unity.JGOUnityHandler
 import com.calreren.sdk.unity.JGOUnityPlayerActivity
 import com.calreren.stubs.openkey.OpenKeyApi
+import com.openkey.sdk.OpenKeyManager
+import com.openkey.sdk.interfaces.OpenKeyCallBack
 import org.json.simple.JSONObject
 import org.json.simple.JSONValue
 import org.junit.After
@@ -88,8 +91,7 @@ class PartnerJobsTest {
     }
 
     @Test
-    fun igtConnectAsksForBluetoothThenConnectsTheCardAndDisconnectTakesItOut() {
-        grantLocation()
+    fun igtConnectAsksForBluetoothAndLocationThenConnectsTheCardAndDisconnectTakesItOut() {
         start(
             """{"cardid":{"scope":"env","type":"string","ttl":0,"defaultValue":"C-42"}}""",
             "Connect" to """["igt_connect",1]""", "Disconnect" to """["igt_disconnect"]"""
@@ -104,6 +106,11 @@ class PartnerJobsTest {
         assertEquals(813, request.requestCode)
         bluetoothOn()
         activity.receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertTrue(host.waitFor { activity.lastRequestedPermission != null })
+        val permission = activity.lastRequestedPermission
+        assertEquals(813, permission.requestCode)
+        grantLocation()
+        host.activity.onRequestPermissionsResult(813, permission.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         assertTrue(host.waitFor { env("igt_status") == "connected" })
         assertEquals("""["inactive","connected","inactive"]""", JSONValue.toJSONString(env("igt_slots")))
@@ -175,6 +182,13 @@ class PartnerJobsTest {
         assertEquals("POST /partner/v5/hotels/99/sessions/token {\"session_id\":7350} 200",
             "${post.method} ${post.path} ${post.body} ${post.status}")
         assertTrue(put.authorization.startsWith("OpenKeyAuth rg2ig+8fwC9+3Fzh7iTjO0fh2piy3yDTnSZrHW2qFco=:"))
+        // the token was handed to the SDK's authenticate: the SDK issues a key for it
+        var haveKey = false
+        OpenKeyManager.getInstance().getKey(object : OpenKeyCallBack {
+            override fun isKeyAvailable(available: Boolean, response: String?) { haveKey = available }
+            override fun stopScan(isLockOpened: Boolean, response: String?) = Unit
+        })
+        assertTrue(haveKey)
     }
 
     @Test
