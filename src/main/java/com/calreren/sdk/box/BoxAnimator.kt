@@ -77,7 +77,7 @@ class BoxAnimator(private val box: JGOBox) {
             // corrupt the loop.
             synchronized(box.children) {
                 for (child in box.children) {
-                    if (child.isEventDriven) {
+                    if (child.isNotEventDriven) {
                         child.observer.updateFromBox()
                     }
                 }
