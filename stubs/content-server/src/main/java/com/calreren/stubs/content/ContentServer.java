@@ -61,6 +61,7 @@ public final class ContentServer {
     private final Map<String, Object> variables = new ConcurrentHashMap<>();
     private final Map<String, Integer> nextStatus = new ConcurrentHashMap<>();
     private final Set<String> consoleKeys = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> responseHeaders = new ConcurrentHashMap<>();
     private volatile boolean startupSuccess = true;
     private Path contentDir;
     private HttpServer server;
@@ -115,8 +116,14 @@ public final class ContentServer {
         startupSuccess = success;
     }
 
+    /** Every later response carries this header (the server's control headers); a null value removes it. */
+    public void setResponseHeader(String name, String value) {
+        if (value == null) responseHeaders.remove(name); else responseHeaders.put(name, value);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            responseHeaders.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
             String path = exchange.getRequestURI().getPath();
             Map<String, String> fields = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), fields);
