@@ -78,7 +78,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
 
     private void reportInvalidCredential() {
         eventTracker.enqueue(new DialogRequest.Toast("Invalid Credential", Integer.valueOf(1)));
-        showLoginDialog();
+        appDelegate.runOnUiThread(this::showLoginDialog);
     }
 
     /**

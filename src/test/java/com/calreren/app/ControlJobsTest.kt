@@ -1,0 +1,253 @@
+package com.calreren.app
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.hardware.usb.UsbAccessory
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.widget.EditText
+import android.widget.Switch
+import com.calreren.AppConfig
+import com.calreren.sdk.R
+import com.calreren.sdk.infra.reportContentError
+import com.calreren.sdk.infra.reportError
+import com.calreren.sdk.prefs.SettingsStore
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.stubs.content.ContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.nio.file.Files
+import java.time.Duration
+
+/** Jobs 41-46: debug dialog, idle return, USB accessory, preview login, crash reporting, response headers. */
+@RunWith(RobolectricTestRunner::class)
+class ControlJobsTest {
+    private val host = AppHost()
+
+    @After
+    fun stop() = host.stop()
+
+    private fun scene(id: String, variables: String = "{}", vararg children: String) =
+        """{"id":"$id","ttl":86400,"orientation":"portrait","variables":$variables,"root_box":{"type":"box",
+        "name":"root","boxId":"$id-root","left":0,"top":0,"width":"100%","height":"100%","children":[${children.joinToString(",")}]}}"""
+
+    private fun text(id: String, text: String, handler: String? = null) =
+        """{"type":"text","name":"t$id","boxId":"$id","left":0,"top":0,"width":200,"height":40,"text":"$text"""" +
+            (if (handler != null) ""","pressable":true,"pressHandler":$handler}""" else "}")
+
+    private fun writeScene(id: String, json: String) = Files.writeString(host.content.resolve("scenes/$id.json"), json)
+
+    private fun setStartScene(id: String) {
+        val startup = host.content.resolve("startup.json")
+        Files.writeString(startup, Files.readString(startup).replace(Regex("\"startSceneId\": \"\\d+\""), "\"startSceneId\": \"$id\""))
+    }
+
+    private fun startAtWelcome() {
+        host.start()
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
+    private val latestAlert get() = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    // Job 41
+    @Test
+    fun debugDialogFromBlankChangePropertySavesTheServerAndCancelChangesNothing() {
+        writeScene("500", scene("500", "{}", text("500-s", "Settings", """["change_property",""]""")))
+        setStartScene("500")
+        host.start()
+        assertTrue(host.waitFor { "Settings" in host.visibleTexts() })
+        val settings = SettingsStore.getInstance()
+        val oldKey = settings.getDeviceKey()
+
+        // a property that is not a debug one shows no dialog
+        host.tap(host.viewWithText("Settings")!!)
+        host.waitFor(500) { false }
+        assertNull(latestAlert)
+
+        host.container.propertyManager.activeProperty = JGOProperty.parseBuildConfigProp("rvrs", AppConfig.properties, true)
+        host.container.internalSettings.setInitialized(false)
+        host.tap(host.viewWithText("Settings")!!)
+        assertTrue(host.waitFor { latestAlert?.isShowing == true })
+        var dialog = latestAlert!!
+        assertEquals(oldKey, dialog.findViewById<EditText>(R.id.debug_dialog_server_edittext)!!.text.toString())
+        dialog.findViewById<EditText>(R.id.debug_dialog_server_edittext)!!.setText("elsewhere.example")
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        host.waitFor(300) { false }
+        assertFalse(dialog.isShowing)
+        assertEquals(oldKey, settings.getDeviceKey())
+
+        val other = ContentServer()
+        try {
+            val otherPort = other.start(host.content, 0)
+            host.container.internalSettings.setInitialized(false)
+            host.tap(host.viewWithText("Settings")!!)
+            assertTrue(host.waitFor { latestAlert !== dialog && latestAlert?.isShowing == true })
+            dialog = latestAlert!!
+            dialog.findViewById<EditText>(R.id.debug_dialog_server_edittext)!!.setText("127.0.0.1:$otherPort")
+            dialog.findViewById<Switch>(R.id.debug_dialog_cleardata_switch)!!.isChecked = true
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals("127.0.0.1:$otherPort", settings.getDeviceKey())
+            assertFalse(settings.isRefreshEnabled)
+            assertTrue(host.waitFor { other.requests().any { it.path == "/v2/startup" } })
+            assertTrue(host.waitFor { "Settings" in host.visibleTexts() && other.requests().any { it.path == "/v2/scene/500" } })
+        } finally {
+            other.stop()
+        }
+    }
+
+    // Job 42
+    @Test
+    fun returningAfterTheReturnTimeoutShowsTheStartSceneAgain() {
+        startAtWelcome()
+        assertTrue(host.waitFor { "/v2/fences" in host.paths() })
+        host.tap(host.viewWithText("Next")!!)
+        assertTrue(host.waitFor { "This is the second scene" in host.visibleTexts() })
+
+        // back within the timeout (300 s in startup.json): the scene stays
+        host.controller.pause().stop()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        host.controller.restart().resume()
+        host.waitFor(1000) { false }
+        assertTrue("This is the second scene" in host.visibleTexts())
+
+        host.controller.pause().stop()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(301))
+        host.controller.restart().resume()
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
+    // Job 44
+    @Test
+    @Config(application = PreviewApp::class)
+    fun previewLoginRejectsWrongCredentialsThenPollsAndShowsTheChangedScene() {
+        host.start()
+        fun login(user: String, password: String) {
+            assertTrue(host.waitFor { latestAlert?.isShowing == true && latestAlert?.findViewById<EditText>(R.id.pwd_dialog_username) != null })
+            val dialog = latestAlert!!
+            dialog.findViewById<EditText>(R.id.pwd_dialog_username)!!.setText(user)
+            dialog.findViewById<EditText>(R.id.pwd_dialog_password)!!.setText(password)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        login("preview", "wrong")
+        assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid Credential" })
+        val login = host.server.requests().last { it.path == "/v2/login" }
+        assertEquals("preview", login.fields["username"])
+
+        writeScene("700", scene("700", "{}", text("700-t", "Preview draft")))
+        setStartScene("700")
+        login("preview", "preview")
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/login" } == 2 })
+        assertTrue(host.waitFor(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            "Preview draft" in host.visibleTexts()
+        })
+        assertTrue(host.paths().contains("/v2/preview"))
+    }
+
+    // Job 45
+    @Test
+    fun errorsAndNavigationCrumbsReachTheCollectorButContentErrorsDoNot() {
+        startAtWelcome()
+
+        reportContentError(RuntimeException("content-only fault"))
+        reportError(IllegalStateException("reported fault"))
+
+        assertTrue(host.waitFor(20_000) { host.collector.notifications().any { "reported fault" in it } })
+        val event = host.collector.notifications().first { "reported fault" in it }
+        assertTrue(event, "\"rootScene\"" in event && "100" in event)
+        assertTrue(event, "\"Navigate\"" in event && "\"navigation\"" in event)
+        assertTrue(host.collector.notifications().none { "content-only fault" in it })
+    }
+
+    // Job 46
+    @Test
+    fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {
+        writeScene("502", scene("502", "{}", text("502-t", "Please upgrade")))
+        host.server.setResponseHeader("x-calreren-patron-id", "P-77")
+        host.server.setResponseHeader("x-calreren-debug", "true")
+        // a minimum version below this build's changes nothing
+        host.server.setResponseHeader("x-calreren-minimum-android-version", "1.0")
+        host.server.setResponseHeader("x-calreren-force-upgrade-scene", "502")
+        startAtWelcome()
+        val settings = SettingsStore.getInstance()
+        assertEquals("P-77", settings.getSessionId())
+        assertTrue(settings.isConsentGiven)
+        assertTrue(host.waitFor { host.server.requests().any { it.headers["x-calreren-patron-id"] == "P-77" } })
+
+        host.server.setResponseHeader("x-calreren-minimum-android-version", "9.0")
+        host.controller.pause().stop()
+        host.controller.restart().resume()
+        assertTrue(host.waitFor { "Please upgrade" in host.visibleTexts() })
+    }
+
+    @Test
+    fun resetHeaderWithANewerInstallIdRefreshesEverything() {
+        startAtWelcome()
+        val startups = host.paths().count { it == "/v2/startup" }
+        host.server.setResponseHeader("x-calreren-reset", "20261214")
+        host.tap(host.viewWithText("Next")!!)
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/startup" } > startups })
+        assertEquals("20261214", SettingsStore.getInstance().getInstallId())
+        host.server.setResponseHeader("x-calreren-reset", null)
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
+    // Job 43
+    @Test
+    @Config(application = UsbApp::class)
+    fun attachedAccessoryGetsThePlayerCardWrittenOnStart() {
+        writeScene("600", scene("600", """{"accountnumber":{"source":"none","scope":"env","type":"string","defaultValue":"12345"}}""",
+            text("600-t", "Card")))
+        setStartScene("600")
+        host.start()
+        assertTrue(host.waitFor { "Card" in host.visibleTexts() })
+        val usb = host.activity.getSystemService(Context.USB_SERVICE) as UsbManager
+        val accessory = ReflectionHelpers.callConstructor(UsbAccessory::class.java,
+            *Array(6) { ReflectionHelpers.ClassParameter.from(String::class.java, "usb$it") })
+        shadowOf(usb).setAttachedUsbAccessory(accessory)
+        val card = RuntimeEnvironment.getTempDirectory().create("usb-accessory").resolve("usb-accessory-file")
+
+        // without permission the accessory is asked for it and nothing is written
+        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
+        host.waitFor(300) { false }
+        assertTrue(!Files.exists(card) || Files.size(card) == 0L)
+
+        shadowOf(usb).grantPermission(accessory)
+        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
+        assertTrue(host.waitFor { Files.exists(card) && Files.size(card) > 0 })
+        assertEquals("%4001000012345?", Files.readString(card))
+    }
+}
+
+/** The app built with a property of the test's own: a preview app. */
+class PreviewApp : com.calreren.sdk.JGOApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        onCreate(JGOProperty.parseBuildConfigProp("rvrs", AppConfig.properties + ("isPreviewApp" to "true"), false), null, false, null, null)
+    }
+}
+
+/** The app built with a USB-supporting property whose code pads the card number. */
+class UsbApp : com.calreren.sdk.JGOApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        onCreate(JGOProperty.parseBuildConfigProp("jack", AppConfig.properties + ("supportUSB" to "true"), false), null, false, null, null)
+    }
+}
