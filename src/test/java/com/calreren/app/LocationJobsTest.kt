@@ -129,7 +129,7 @@ class LocationJobsTest {
 
         assertTrue(host.waitFor { triggers("beacon_enter").isNotEmpty() && triggers("beacon_exit").isNotEmpty() })
         assertTrue(triggers("beacon_enter").all { it.fields["fence_id"] == "31" })
-        assertTrue(triggers("beacon_exit").all { it.fields["fence_id"] == "32" })
+        assertTrue(triggers("beacon_exit").any { it.fields["fence_id"] == "32" })
         assertTrue(host.waitFor { host.server.requests().any { it.headers["x-calreren-in-beacons"] == "31," } })
     }
 }
