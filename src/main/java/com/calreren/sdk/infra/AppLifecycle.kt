@@ -323,8 +323,8 @@ internal class AppLifecycle(
         }
 
         // Matching ignores case, so switching to the same code in another case does nothing and
-        // returns false.
-        if (newPropertyCode.equals(
+        // returns false; so does a code no property has.
+        if (!propertyManager.hasProperty(newPropertyCode) || newPropertyCode.equals(
                 propertyManager.activePropertyCode,
                 ignoreCase = true
             )

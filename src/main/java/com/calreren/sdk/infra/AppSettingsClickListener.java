@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.calreren.sdk.ui.activity.JGOMainActivity;
 
-final class AppSettingsClickListener implements DialogInterface.OnClickListener {
+public final class AppSettingsClickListener implements DialogInterface.OnClickListener {
 
     final JGOMainActivity activity;
 
@@ -29,7 +29,7 @@ final class AppSettingsClickListener implements DialogInterface.OnClickListener 
         );
     }
 
-    AppSettingsClickListener(JGOMainActivity activity) {
+    public AppSettingsClickListener(JGOMainActivity activity) {
         this.activity = activity;
     }
 }

@@ -2,13 +2,12 @@ package com.calreren.sdk.ui.activity
 
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.Uri
 import android.os.Bundle
-import android.provider.Settings
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.facebook.CallbackManager
+import com.calreren.sdk.infra.AppSettingsClickListener
 import com.calreren.sdk.infra.ServiceContainer
 
 open class JGOMainActivity : AppCompatActivity() {
@@ -96,9 +95,7 @@ open class JGOMainActivity : AppCompatActivity() {
      * Opens this app's page in the system settings, where the user can grant permissions.
      */
     fun openAppSettings() {
-        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        intent.data = Uri.fromParts("package", packageName, null)
-        startActivity(intent)
+        AppSettingsClickListener(this).onClick(null, 0)
     }
 
     fun changeProperty(propertyCode: String, restart: Boolean) {

@@ -2,6 +2,7 @@ package com.calreren.sdk.ui.activity
 
 import android.content.pm.PackageManager
 import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.PermissionManager
 
 /**
@@ -21,8 +22,12 @@ class PermissionChangeHandler(
         when (requestCode) {
             PermissionManager.locationPermissionRequestCode ->
                 environment.setVariableValue(LOCATION_VARIABLE, granted)
-            PermissionManager.cameraPermissionRequestCode ->
+            PermissionManager.cameraPermissionRequestCode -> {
                 environment.setVariableValue(CAMERA_VARIABLE, granted)
+                // A scan waiting for the camera tries again: it opens the scanner, or shows the
+                // settings prompt when the camera was refused.
+                ActionDispatcher.instance.clearPendingAction()
+            }
         }
     }
 

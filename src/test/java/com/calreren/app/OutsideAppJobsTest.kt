@@ -1,0 +1,212 @@
+package com.calreren.app
+
+import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.provider.CalendarContract
+import android.provider.Settings
+import android.widget.TextView
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class OutsideAppJobsTest {
+    private val host = AppHost()
+
+    @Before
+    fun facebook() {
+        // Stands for the Facebook library's init provider (library manifests are not merged in this build),
+        // with the SDK's hosts pointed at this machine.
+        FacebookSdk.setFacebookDomain("localhost")
+        FacebookSdk.setAutoInitEnabled(false)
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() = host.stop()
+
+    /** Starts the app on a scene holding one button a given action, labelled B0, B1, …, and waits for it. */
+    private fun startWith(vararg actions: String) {
+        val buttons = actions.mapIndexed { i, action ->
+            """{"type":"box","name":"b$i","boxId":"500-b$i","left":0,"top":${i * 50},"width":200,"height":40,
+               "pressable":true,"pressHandler":$action,"children":[{"type":"text","name":"l$i","boxId":"500-l$i",
+               "left":0,"top":0,"width":"100%","height":"100%","text":"B$i"}]}"""
+        }
+        host.content.resolve("scenes/500.json").toFile().writeText(
+            """{"id":"500","ttl":86400,"orientation":"portrait","variables":{},"root_box":{"type":"box","name":"root",
+               "boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[${buttons.joinToString(",")}]}}"""
+        )
+        val startup = host.content.resolve("startup.json").toFile()
+        startup.writeText(startup.readText().replace("\"startSceneId\": \"100\"", "\"startSceneId\": \"500\""))
+        host.start()
+        assertTrue(host.waitFor { "B0" in host.visibleTexts() && !host.container.loadingManager.isSplashShowing })
+    }
+
+    /** Taps button [i] and returns the activity it starts, if any. */
+    private fun tapFor(i: Int): Intent? {
+        host.tap(host.viewWithText("B$i")!!)
+        var started: Intent? = null
+        host.waitFor(2_000) { shadowOf(host.activity).nextStartedActivity?.also { started = it } != null }
+        return started
+    }
+
+    private fun installActivity(name: String, filter: IntentFilter) {
+        val pm = shadowOf(host.activity.packageManager)
+        val component = ComponentName("org.example.$name", "org.example.$name.Main")
+        pm.addActivityIfNotPresent(component)
+        pm.addIntentFilterForActivity(component, filter)
+    }
+
+    private fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
+            ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun httpOpensTheLinkAndABlankOneNothing() {
+        startWith("""["http","https://example.org/page"]""", """["http",""]""")
+
+        val intent = tapFor(0)!!
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.org/page", intent.dataString)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertNull(tapFor(1))
+    }
+
+    @Test
+    fun openAppOpensTheUriOrElseTheFallbackUrl() {
+        startWith("""["open_app","sampleapp://home","https://example.org/get-app"]""")
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        installActivity("browser", IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+
+        val fallback = tapFor(0)!!
+        assertEquals(Intent.ACTION_VIEW, fallback.action)
+        assertEquals("https://example.org/get-app", fallback.dataString)
+
+        installActivity("sample", IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("sampleapp") })
+        assertEquals("sampleapp://home", tapFor(0)!!.dataString)
+    }
+
+    @Test
+    fun telOpensTheDialerAndAnEmptyNumberNothing() {
+        startWith("""["tel","5551234"]""", """["tel",""]""")
+        shadowOf(host.activity.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+
+        val intent = tapFor(0)!!
+        assertEquals(Intent.ACTION_DIAL, intent.action)
+        assertEquals("tel:5551234", intent.dataString)
+        assertNull(tapFor(1))
+    }
+
+    @Test
+    fun emailOpensTheMailChooser() {
+        startWith("""["email","guest@example.org","Hello","See you"]""")
+
+        val chooser = tapFor(0)!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Send email", chooser.getStringExtra(Intent.EXTRA_TITLE))
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertTrue(mail.dataString!!, mail.dataString!!.startsWith("mailto:guest@example.org"))
+        assertTrue(mail.dataString!!, mail.dataString!!.contains("Hello"))
+    }
+
+    @Test
+    fun smsOpensTheMessageAppAndABlankNumberNothing() {
+        startWith("""["sms","5551234","Table for two"]""", """["sms"," "]""")
+
+        val intent = tapFor(0)!!
+        assertEquals(Intent.ACTION_SENDTO, intent.action)
+        assertEquals("smsto:5551234", intent.dataString)
+        assertEquals("Table for two", intent.getStringExtra("sms_body"))
+        assertNull(tapFor(1))
+    }
+
+    @Test
+    fun addToCalendarOpensTheCalendarAndABadDateShowsTheSorryDialog() {
+        startWith(
+            """["add_to_calendar","Dinner","2027-01-05T19:00:00Z","2027-01-05T21:00:00Z",false,15,"Main hall","Bring friends",""]""",
+            """["add_to_calendar","Dinner","tomorrow","2027-01-05T21:00:00Z"]"""
+        )
+        installActivity("calendar", IntentFilter().apply {
+            addAction(Intent.ACTION_INSERT); addAction(Intent.ACTION_EDIT); addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("content"); addDataAuthority(CalendarContract.AUTHORITY, null)
+        })
+
+        val intent = tapFor(0)!!
+        assertEquals(CalendarContract.Events.CONTENT_URI, intent.data)
+        assertEquals("Dinner", intent.getStringExtra(CalendarContract.Events.TITLE))
+        assertEquals(1799175600000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(1799182800000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
+        assertEquals("Main hall", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
+        assertEquals("Bring friends", intent.getStringExtra(CalendarContract.Events.DESCRIPTION))
+
+        assertNull(tapFor(1))
+        assertTrue(host.waitFor { dialogMessage()?.startsWith("Sorry, something went wrong.") == true })
+    }
+
+    @Test
+    fun openSettingsOpensThisAppsDetails() {
+        startWith("""["open_settings"]""")
+
+        val intent = tapFor(0)!!
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
+        assertEquals("package:" + host.activity.packageName, intent.dataString)
+    }
+
+    @Test
+    fun shareOffersFourTargetsAndEachOpensItsApp() {
+        startWith("""["share","Sample Resort","Come and stay","Subject","",""]""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        shadowOf(host.activity.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        fun choose(which: Int): Intent? {
+            assertNull(tapFor(0))
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("Share to", shadowOf(dialog).title)
+            val list = dialog.listView
+            assertEquals(listOf("Facebook", "Twitter", "Email", "SMS Text Message", "Cancel"),
+                (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
+            list.performItemClick(null, which, which.toLong())
+            var started: Intent? = null
+            host.waitFor(2_000) { shadowOf(host.activity).nextStartedActivity?.also { started = it } != null }
+            return started
+        }
+
+        val facebook = choose(0)!!
+        assertEquals(FacebookActivity::class.java.name, facebook.component?.className)
+        val twitter = choose(1)!!
+        assertEquals(Intent.ACTION_VIEW, twitter.action)
+        assertEquals("Sample Resort\nhttps://share.example/a/rvrs/store", twitter.data!!.getQueryParameter("text"))
+        val email = choose(2)!!
+        assertEquals(Intent.ACTION_SEND, email.action)
+        assertEquals("Sample Resort", email.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(email.getStringExtra(Intent.EXTRA_HTML_TEXT)!!.contains("Come and stay"))
+        val sms = choose(3)!!
+        assertEquals("smsto:", sms.dataString)
+        assertEquals("Sample Resort;Come and stay", sms.getStringExtra("sms_body"))
+        assertNull(choose(4))
+    }
+
+    @Test
+    fun facebookConnectStartsTheFacebookLogin() {
+        startWith("""["facebook_connect"]""")
+        host.tap(host.viewWithText("B0")!!)
+
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        assertTrue(host.waitFor { shadowOf(host.activity).nextStartedActivityForResult?.also { started = it } != null })
+        assertEquals(FacebookActivity::class.java.name, started!!.intent.component?.className)
+        assertEquals(com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), started!!.requestCode)
+    }
+}
