@@ -92,10 +92,11 @@ class JGOReport internal constructor(
                     return true
                 }
 
-                // A refused call creates a RetryTask but never executes it; this only replaces a
-                // missing or finished task, so at most one live task is held.
+                // A refused call starts a RetryTask; this only replaces a missing or finished
+                // task, so at most one live task is held.
                 if (retryTask == null || retryTask!!.status == AsyncTask.Status.FINISHED) {
                     retryTask = RetryTask()
+                    retryTask!!.execute()
                 }
 
                 return false

@@ -59,6 +59,7 @@ internal class ReportSendCallback(private val report: JGOReport, private val eve
 
             // AsyncTask is a singleton, do not call execute more than once per instance
             report.retryTask = report.RetryTask()
+            report.retryTask!!.execute()
         }
     }
 }
