@@ -1,6 +1,7 @@
 package com.calreren.sdk.network
 
 import com.android.volley.Request
+import com.calreren.sdk.box.UrlBuilder
 import com.calreren.sdk.infra.AppContext
 import java.io.File
 import java.util.concurrent.ConcurrentSkipListSet
@@ -45,7 +46,7 @@ class EagerFileCache(
 
         networkQueue.addRequest(
             BytesRequest(
-                url = item.url,
+                url = UrlBuilder.resolveUrl(item.url),
                 listener = FileWriteListener<Any>(this, file, item),
                 errorListener = CacheRemoveErrorListener(this, item),
                 _priority = Request.Priority.LOW
