@@ -13,6 +13,7 @@ import java.util.Observable
 import java.util.Observer
 import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 
 /**
  * App extensions must derive from this class and call onCreate to set up the SDK delegate
@@ -122,11 +123,11 @@ abstract class JGOApplication : Application(), Observer
             {
                 // Throws ClassCastException if the event carries no data or non-string data.
                 val tmp = argument as String
-                // The argument is trimmed by 15 leading and 2 trailing characters before parsing;
-                // e.g. a 40-character string yields characters 15 through 37. A string shorter
-                // than 17 characters throws StringIndexOutOfBoundsException, which the
-                // JSONException handler below does not catch.
-                val json = tmp.substring(15, tmp.length - 2)
+                // The argument is trimmed of "setCalrerenData(" and the closing ")" and the quoted
+                // script string left is decoded before parsing. A string shorter than 17
+                // characters throws StringIndexOutOfBoundsException, which the JSONException
+                // handler below does not catch.
+                val json = JSONTokener(tmp.substring(16, tmp.length - 1)).nextValue() as String
 
                 try
                 {

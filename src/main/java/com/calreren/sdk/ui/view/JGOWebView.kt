@@ -251,11 +251,11 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
             }
             val urlLower = url.lowercase(Locale.getDefault())
             if (urlLower.startsWith("calreren:")) {
-                var urlToHandle = url.substring(7)
+                var urlToHandle = url.substring(9)
 
                 if (urlToHandle.startsWith("getCalrerenData:")) {
                     // We're not doing anything with the result of the call back to javascript.
-                    val methodCall = urlToHandle.substring(14)
+                    val methodCall = urlToHandle.substring(16)
                     val method = ServiceContainer.container.sceneDataHelper.buildDataScript(methodCall)
                     view.loadUrl("javascript:$method")
                 } else {
