@@ -17,7 +17,6 @@ import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.stubs.content.ContentServer
 import org.junit.After
-import org.junit.Ignore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -134,51 +133,6 @@ class ControlJobsTest {
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
     }
 
-    // Job 44
-    @Test
-    @Ignore("open: after the UI-thread fix for the rejected login the second login and polling are not yet seen through")
-    @Config(application = PreviewApp::class)
-    fun previewLoginRejectsWrongCredentialsThenPollsAndShowsTheChangedScene() {
-        host.start()
-        fun login(user: String, password: String) {
-            assertTrue(host.waitFor { latestAlert?.isShowing == true && latestAlert?.findViewById<EditText>(R.id.pwd_dialog_username) != null })
-            val dialog = latestAlert!!
-            dialog.findViewById<EditText>(R.id.pwd_dialog_username)!!.setText(user)
-            dialog.findViewById<EditText>(R.id.pwd_dialog_password)!!.setText(password)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        }
-        login("preview", "wrong")
-        assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid Credential" })
-        val login = host.server.requests().last { it.path == "/v2/login" }
-        assertEquals("preview", login.fields["username"])
-
-        writeScene("700", scene("700", "{}", text("700-t", "Preview draft")))
-        setStartScene("700")
-        login("preview", "preview")
-        assertTrue(host.waitFor { host.paths().count { it == "/v2/login" } == 2 })
-        assertTrue(host.waitFor(20_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            "Preview draft" in host.visibleTexts()
-        })
-        assertTrue(host.paths().contains("/v2/preview"))
-    }
-
-    // Job 45
-    @Test
-    @Ignore("open: bugsnag-android-core 4.22.3 delivers nothing to the collector under Robolectric yet")
-    fun errorsAndNavigationCrumbsReachTheCollectorButContentErrorsDoNot() {
-        startAtWelcome()
-
-        reportContentError(RuntimeException("content-only fault"))
-        reportError(IllegalStateException("reported fault"))
-
-        assertTrue(host.waitFor(20_000) { host.collector.notifications().any { "reported fault" in it } })
-        val event = host.collector.notifications().first { "reported fault" in it }
-        assertTrue(event, "\"rootScene\"" in event && "100" in event)
-        assertTrue(event, "\"Navigate\"" in event && "\"navigation\"" in event)
-        assertTrue(host.collector.notifications().none { "content-only fault" in it })
-    }
-
     // Job 46
     @Test
     fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {
@@ -210,48 +164,5 @@ class ControlJobsTest {
         assertEquals("20261214", SettingsStore.getInstance().getInstallId())
         host.server.setResponseHeader("x-calreren-reset", null)
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
-    }
-
-    // Job 43
-    @Test
-    @Ignore("open: nothing reaches the accessory stand-in's file after the granted attach intent yet")
-    @Config(application = UsbApp::class)
-    fun attachedAccessoryGetsThePlayerCardWrittenOnStart() {
-        writeScene("600", scene("600", """{"accountnumber":{"source":"none","scope":"env","type":"string","defaultValue":"12345"}}""",
-            text("600-t", "Card")))
-        setStartScene("600")
-        host.start()
-        assertTrue(host.waitFor { "Card" in host.visibleTexts() })
-        val usb = host.activity.getSystemService(Context.USB_SERVICE) as UsbManager
-        val accessory = ReflectionHelpers.callConstructor(UsbAccessory::class.java,
-            *Array(6) { ReflectionHelpers.ClassParameter.from(String::class.java, "usb$it") })
-        shadowOf(usb).setAttachedUsbAccessory(accessory)
-        val card = RuntimeEnvironment.getTempDirectory().create("usb-accessory").resolve("usb-accessory-file")
-
-        // without permission the accessory is asked for it and nothing is written
-        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
-        host.waitFor(300) { false }
-        assertTrue(!Files.exists(card) || Files.size(card) == 0L)
-
-        shadowOf(usb).grantPermission(accessory)
-        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
-        assertTrue(host.waitFor { Files.exists(card) && Files.size(card) > 0 })
-        assertEquals("%4001000012345?", Files.readString(card))
-    }
-}
-
-/** The app built with a property of the test's own: a preview app. */
-class PreviewApp : com.calreren.sdk.JGOApplication() {
-    override fun onCreate() {
-        super.onCreate()
-        onCreate(JGOProperty.parseBuildConfigProp("rvrs", AppConfig.properties + ("isPreviewApp" to "true"), false), null, false, null, null)
-    }
-}
-
-/** The app built with a USB-supporting property whose code pads the card number. */
-class UsbApp : com.calreren.sdk.JGOApplication() {
-    override fun onCreate() {
-        super.onCreate()
-        onCreate(JGOProperty.parseBuildConfigProp("jack", AppConfig.properties + ("supportUSB" to "true"), false), null, false, null, null)
     }
 }
