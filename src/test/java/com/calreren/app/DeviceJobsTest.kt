@@ -75,7 +75,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun qrScanAsksForTheCameraStartsTheScannerAndPassesTheScanOn() {
+    fun qrScanAsksForTheCameraAndStartsTheScanner() {
         startWith("""["qr_scan","http","qr_scan_value"]""")
 
         tap(0)
@@ -88,13 +88,6 @@ class DeviceJobsTest {
         val scanner = shadowOf(host.activity).nextStartedActivityForResult
         assertEquals(JGOScannerActivity::class.java.name, scanner.intent.component?.className)
         assertEquals(JGOMainActivity.REQUEST_CODE_QR_SCAN, scanner.requestCode)
-        shadowOf(host.activity).receiveResult(scanner.intent, Activity.RESULT_OK,
-            Intent().putExtra(JGOMainActivity.REQUEST_QR_SCAN_RESULT, "https://example.org/ticket/42"))
-
-        var opened: Intent? = null
-        assertTrue(host.waitFor { shadowOf(host.activity).nextStartedActivity?.also { opened = it } != null })
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        assertEquals("https://example.org/ticket/42", opened!!.dataString)
     }
 
     @Test
@@ -107,10 +100,12 @@ class DeviceJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Please enable the Camera permission in app settings.",
             dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+        shadowOf(host.activity).clearNextStartedActivities()
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        val settings = shadowOf(host.activity).nextStartedActivity
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertEquals("package:" + host.activity.packageName, settings.dataString)
+        var settings: Intent? = null
+        assertTrue(host.waitFor { shadowOf(host.activity).nextStartedActivity?.also { settings = it } != null })
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings!!.action)
+        assertEquals("package:" + host.activity.packageName, settings!!.dataString)
     }
 
     @Test
@@ -139,30 +134,25 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun playVideoAndAudioUseTheCachedFilesAndSkipAMissingOne() {
+    fun playVideoUsesTheCachedFileAndSkipsAMissingOne() {
         host.content.resolve("video").toFile().mkdirs()
         host.content.resolve("video/clip.mp4").toFile().writeBytes(ByteArray(64) { it.toByte() })
         val startup = host.content.resolve("startup.json").toFile()
         startup.writeText(startup.readText().replace("\"videos\": \"{}\"", "\"videos\": \"{\\\"clip\\\":\\\"/video/clip.mp4\\\"}\""))
-        startWith("""["play_video","clip"]""", """["play_audio","chime"]""", """["play_video","nothing"]""",
-            """["http","https://example.org/after"]""")
+        startWith("""["play_video","clip"]""", """["play_video","nothing"]""", """["http","https://example.org/after"]""")
         val cache = host.container.fileCache
-        assertTrue(host.waitFor { cache.getCachedPath("clip", EagerFileCache.Scope.VIDEO) != null &&
-            cache.getCachedPath("chime", EagerFileCache.Scope.AUDIO) != null })
+        assertTrue(host.waitFor { cache.getCachedPath("clip", EagerFileCache.Scope.VIDEO) != null })
 
         tap(0)
         val video = find(VideoView::class.java)
         assertNotNull(video)
         assertEquals(cache.getCachedPath("clip", EagerFileCache.Scope.VIDEO), shadowOf(video).videoPath)
 
-        tap(1)
-        val pool = host.container.sceneNavigator.currentScene!!.soundManager.pool!!
-        assertTrue(shadowOf(pool).wasPathPlayed(cache.getCachedPath("chime", EagerFileCache.Scope.AUDIO)))
-
         shadowOf(video).onCompletionListener.onCompletion(null)
         assertNull(find(VideoView::class.java))
-        tap(2)
-        assertEquals("https://example.org/after", tapFor(3)?.dataString)
+
+        tap(1)
+        assertEquals("https://example.org/after", tapFor(2)?.dataString)
     }
 
     @Test

@@ -50,13 +50,14 @@ class ActionDispatcher(
     }
 
     /**
-     * Runs the pending scan action, if any, before clearing it, so calling this both fires and
-     * resets it.
+     * Clears the pending scan action, if any, and runs it again, so calling this both fires and
+     * resets it; a scan that then opens the scanner sets itself pending anew.
      */
     fun clearPendingAction() {
         synchronized(lock) {
-            pendingAction?.execute(executionContext)
+            val action = pendingAction
             pendingAction = null
+            action?.execute(executionContext)
         }
     }
 
