@@ -329,6 +329,7 @@ class SceneNavigator internal constructor(
 
     private fun scheduleSceneLoad(scene: SceneInstance) {
         Handler().postDelayed({ backgroundImageDownloader.resume() }, 100)
+        boxManager.start()
         sceneDownloadQueue.onSceneVisible(scene)
         PreviewLoginManager.getInstance().startPreviewPolling()
     }
