@@ -28,7 +28,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowWebView
+import java.time.Duration
 import java.net.URL
 import java.nio.file.Files
 import java.util.Observer
@@ -70,6 +72,9 @@ class HostAndWebJobsTest {
     }
 
     private fun reports() = host.server.log().filter { it.startsWith("report ") }
+
+    /** Uploads are limited per 30 s of the device clock, which stands still here unless moved on. */
+    private fun freshUploadWindow() = ShadowSystemClock.advanceBy(Duration.ofSeconds(31))
 
     @Test
     fun hostObserverGetsSdkEventsAndTheAppReadsTheDataAnswers() {
@@ -113,10 +118,12 @@ class HostAndWebJobsTest {
         delegate.setExtraData(null)
         assertEquals("{\"tier\":\"gold\"}", delegate.getExtraData())
 
+        freshUploadWindow()
         delegate.logReport("WEBVIEW", "from the host", hashMapOf("k" to "v"))
         assertThrows(IllegalArgumentException::class.java) { delegate.logReport("no_such_type", "x", hashMapOf()) }
         assertTrue(host.waitFor(30_000) { reports().any { "from the host" in it && "\"k\":\"v\"" in it } })
 
+        freshUploadWindow()
         delegate.onNewTokenFirebase("token-7")
         delegate.onDeletedMessagesFirebase()
         delegate.onMessageReceivedFirebase(RemoteMessage.Builder("host").setData(
@@ -189,6 +196,7 @@ class HostAndWebJobsTest {
         assertTrue(host.waitFor { webViews().size == 2 })
         settle()
         val again = webViews()[0]
+        freshUploadWindow()
         assertTrue(shadowOf(again).webViewClient.shouldOverrideUrlLoading(again,
             "calreren:?report=%7B%22offer%22%3A%227%22%7D&sceneId=102&contentId=3"))
         assertTrue(host.waitFor { "Thanks" in host.visibleTexts() })
