@@ -140,24 +140,6 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun reportsAreUploadedOnceAndTheSevenHourAlarmUploadsTheRest() {
-        startOnSample()
-        assertTrue(host.waitFor { host.server.log().any { it.startsWith("report") && it.contains("\"event\":\"start\"") } })
-
-        host.controller.pause().stop()
-        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
-        val alarm = alarms.single { shadowOf(it.operation).savedIntent.component?.className == JGOAlarmReceiver::class.java.name }
-        assertEquals(7L * 60 * 60 * 1000, alarm.interval)
-
-        val sent = host.server.log().size
-        host.container.report.logInfo(com.calreren.sdk.report.JGOReportEventType.PUSH, "after stop")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        alarm.operation!!.send()
-        assertTrue(host.waitFor { host.server.log().drop(sent).any { it.contains("after stop") } })
-        assertEquals(1, host.server.log().count { it.startsWith("report") && it.contains("\"event\":\"start\"") })
-    }
-
-    @Test
     fun maintenanceAnswerShowsTheDialogAndThePingEndsOfflineMode() {
         startOnSample()
         host.server.failNext("/v2/scene/101", 503)

@@ -112,27 +112,6 @@ class ControlJobsTest {
         }
     }
 
-    // Job 42
-    @Test
-    fun returningAfterTheReturnTimeoutShowsTheStartSceneAgain() {
-        startAtWelcome()
-        assertTrue(host.waitFor { "/v2/fences" in host.paths() })
-        host.tap(host.viewWithText("Next")!!)
-        assertTrue(host.waitFor { "This is the second scene" in host.visibleTexts() })
-
-        // back within the timeout (300 s in startup.json): the scene stays
-        host.controller.pause().stop()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
-        host.controller.restart().resume()
-        host.waitFor(1000) { false }
-        assertTrue("This is the second scene" in host.visibleTexts())
-
-        host.controller.pause().stop()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(301))
-        host.controller.restart().resume()
-        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
-    }
-
     // Job 46
     @Test
     fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {

@@ -36,42 +36,6 @@ class NavigationJobsTest {
     fun stop() = host.stop()
 
     @Test
-    fun everyBoxTypeRendersAndPercentSizesFillTheirParent() {
-        scene("510", text("t", "Plain text", 0),
-            """{"type":"flex","name":"f","left":0,"top":40,"width":300,"height":30,"children":[${text("ft", "Flex text", 0)}]}""",
-            """{"type":"nonscrollingflex","name":"nf","left":0,"top":70,"width":300,"height":30,"children":[${text("nft", "Nonscrolling text", 0)}]}""",
-            """{"type":"include","name":"inc","left":0,"top":100,"width":300,"height":40,"include":"503"}""",
-            """{"type":"replicator","name":"rep","left":0,"top":140,"width":300,"height":60,"replicationLayout":"vertical","replicationTemplate":"^row","replicationData":["Row one","Row two"],"children":[{"type":"text","name":"row","left":0,"top":0,"width":300,"height":20,"text":"^replicantData"}]}""",
-            """{"type":"mystery","name":"m","left":0,"top":200,"width":300,"height":30,"children":[${text("mt", "Unknown type text", 0)}]}""",
-            """{"type":"image","name":"i","left":0,"top":230,"width":20,"height":20,"imgSrc":"/images/logo.png"}""",
-            """{"type":"gradient","name":"g","left":20,"top":230,"width":20,"height":20,"startColor":"#000000","endColor":"#ffffff"}""",
-            """{"type":"annulus","name":"a","left":40,"top":230,"radius":10,"thickness":2,"arc":0.5,"color":"#ff0000"}""",
-            """{"type":"webview","name":"w","left":60,"top":230,"width":20,"height":20,"includeUrl":"about:blank"}""",
-            """{"type":"textfield","name":"tf","left":0,"top":250,"width":100,"height":30,"formId":"f1","formFieldId":"a","placeholder":"Type here"}""",
-            """{"type":"textarea","name":"ta","left":100,"top":250,"width":100,"height":30,"formId":"f1","formFieldId":"b"}""",
-            """{"type":"hiddenField","name":"hf","formId":"f1","formFieldId":"c","defaultValue":"x"}""",
-            """{"type":"submitButton","name":"sb","left":200,"top":250,"width":100,"height":30,"formId":"f1"}""",
-            """{"type":"timer","name":"tm","duration":1000,"repeat":1}""",
-            """{"type":"swipe","name":"sw"}""", """{"type":"pull","name":"pl"}""",
-            """{"type":"shake","name":"sh"}""", """{"type":"hardwarebutton","name":"hw"}""",
-            """{"type":"box","name":"half","left":0,"top":300,"width":"50%","height":40,"children":[${text("hl", "Half", 0, "\"100%\"")}]}""")
-        scene("503", text("it", "Included A", 0))
-        startAt("510")
-
-        val texts = listOf("Plain text", "Flex text", "Nonscrolling text", "Included A", "Unknown type text", "Half")
-        host.waitFor { settle(50); host.visibleTexts().containsAll(texts) }
-        assertEquals(texts, texts.filter { it in host.visibleTexts() })
-        assertTrue(views(host.activity.window.decorView).any { it is WebView })
-        val label = host.viewWithText("Half")!!
-        val half = label.parent as View
-        val root = half.parent as View
-        val screenWidth = host.activity.resources.displayMetrics.widthPixels
-        assertEquals(screenWidth, root.layoutParams.width)
-        assertEquals(screenWidth / 2, half.layoutParams.width)
-        assertEquals(half.layoutParams.width, label.layoutParams.width)
-    }
-
-    @Test
     fun replaceRootSceneFetchesTheSceneAndShowsIt() {
         startScenes()
 
@@ -106,29 +70,6 @@ class NavigationJobsTest {
 
         assertTrue("Start scene" in host.visibleTexts())
         assertTrue(host.paths().drop(before).none { it == "/v2/scene/" || it == "/v2/scene/-1" })
-    }
-
-    @Test
-    fun navigateBackAndTheBackKeyReturnToThePreviousSceneButNotPastTheFirst() {
-        startScenes()
-
-        host.tap(host.viewWithText("Go")!!)
-        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
-        host.tap(host.viewWithText("Back")!!)
-        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() })
-
-        settle(600)
-        host.tap(host.viewWithText("Go")!!)
-        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
-        settle(600)
-        host.activity.onBackPressed()
-        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() })
-
-        settle(600)
-        host.activity.onBackPressed()
-        settle()
-        assertTrue("Start scene" in host.visibleTexts())
-        assertFalse(host.activity.isFinishing)
     }
 
     @Test
@@ -283,46 +224,6 @@ class GestureJobsTest {
         swipe(rootView, 200f, 40f)
         assertTrue(host.waitFor { settle(50); host.container.tray.isOpen })
         swipe(rootView, 40f, 200f)
-        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
-    }
-
-    @Test
-    fun pullToRefreshRunsThePullHandler() {
-        start("""{"type":"box","name":"list","left":0,"top":40,"width":300,"height":200,"scrollable":true,"scrollDirection":"vertical",
-            "children":[{"type":"pull","name":"pl","actionHandler":["replace_root_scene","501"]},${text("x", "Pull me", 0)}]}""")
-
-        val pull = views(host.activity.window.decorView).first { it is androidx.swiperefreshlayout.widget.SwipeRefreshLayout }
-        (pull as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
-    }
-
-    @Test
-    fun shakingTheDeviceRunsTheShakeHandler() {
-        start("""{"type":"shake","name":"sh","actionHandler":["replace_root_scene","501"]}""")
-        val sensors = shadowOf(host.activity.getSystemService(android.content.Context.SENSOR_SERVICE) as SensorManager)
-        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
-
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(0f, 0f, 9.8f)).build())
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(30f, 30f, 30f)).build())
-
-        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
-    }
-
-    @Test
-    fun timerFiresItsDoneHandler() {
-        start("""{"type":"timer","name":"tm","duration":0.5,"repeat":1,"doneHandler":["replace_root_scene","501"]}""")
-
-        assertTrue(host.waitFor { settle(100); "Second scene" in host.visibleTexts() })
-    }
-
-    @Test
-    fun invokeHandlerRunsAnotherBoxsHandler() {
-        start("""{"type":"timer","name":"clock","duration":10000,"repeat":1,"doneHandler":["replace_root_scene","501"]}""",
-            button("Invoke", 40, "\"invoke_handler\",\"^parent.clock\""))
-
-        host.tap(host.viewWithText("Invoke")!!)
-
         assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
     }
 

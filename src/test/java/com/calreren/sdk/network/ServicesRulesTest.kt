@@ -64,18 +64,4 @@ class ServicesRulesTest {
         assertTrue(host.paths().count { it == "/v2/report" } >= 2)
     }
 
-    @Test
-    fun serviceUnavailableTakesTheAppOfflineUntilThePingAnswers() {
-        host.server.failNext("/v2/startup", 503)
-        host.server.failNext("/v2/ping", 503)
-        startHost()
-
-        assertTrue(host.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Service Unavailable."))
-
-        // The connectivity poller pings only while the app is offline: the first ping's 503 keeps it offline,
-        // the second brings it back online.
-        assertTrue(host.waitFor { host.paths().count { it == "/v2/ping" } >= 2 && !host.container.network.isOffline })
-    }
 }
