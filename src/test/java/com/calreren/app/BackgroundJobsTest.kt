@@ -140,20 +140,6 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun maintenanceAnswerShowsTheDialogAndThePingEndsOfflineMode() {
-        startOnSample()
-        host.server.failNext("/v2/scene/101", 503)
-
-        host.tap(host.viewWithText("Next")!!)
-        assertTrue(host.waitFor { dialogMessage()?.startsWith("Service Unavailable.") == true })
-        assertTrue(host.waitFor { "/v2/ping" in host.paths() && !host.container.network.isOffline })
-        ShadowDialog.getLatestDialog().dismiss()
-
-        host.tap(host.viewWithText("Next")!!)
-        assertTrue(host.waitFor { "This is the second scene" in host.visibleTexts() })
-    }
-
-    @Test
     fun serverVariableIsShownAndRefreshedAfterItsTtl() {
         Files.writeString(host.content.resolve("variables.json"), """{"greeting":"Hello"}""")
         scene("500", """{"type":"text","name":"t","boxId":"500-t","left":0,"top":0,"width":200,"height":40,

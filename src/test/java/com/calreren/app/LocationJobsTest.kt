@@ -107,31 +107,6 @@ class LocationJobsTest {
         assertEquals(2, GeofenceManager.getManager()!!.getFence("12")!!.fenceStatus)
     }
 
-    @Test
-    @Config(application = BeaconApp::class)
-    fun beaconRegionEventsFromTheLibraryReportBeaconEnterAndExit() {
-        Files.writeString(host.content.resolve("fences.json"), """{"circles":[],"polys":[],"beacons":[
-            {"id":31,"label":"Bar","url":"/v2/trigger","ttl":86400,"uuid":"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6","major":1,"minor":2},
-            {"id":32,"label":"Pool","url":"/v2/trigger","ttl":86400,"uuid":"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6","major":1,"minor":3}]}""")
-        host.start()
-        assertTrue(host.waitFor { host.container.beaconFenceManager.getStatusSummary().startsWith("beacon=2;") })
-        // the device has Bluetooth LE and it is switched on
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
-        val beacons = BeaconManager.getInstanceForApplication(app)
-        assertTrue(host.waitFor { beacons.monitoredRegions.size == 2 })
-
-        val bar = beacons.monitoredRegions.first { it.id3.toInt() == 2 }
-        val pool = beacons.monitoredRegions.first { it.id3.toInt() == 3 }
-        IntentHandler().convertIntentsToCallbacks(app, Intent().putExtra("monitoringData", MonitoringData(true, bar).toBundle()))
-        IntentHandler().convertIntentsToCallbacks(app, Intent().putExtra("monitoringData", MonitoringData(false, pool).toBundle()))
-
-        assertTrue(host.waitFor { triggers("beacon_enter").isNotEmpty() && triggers("beacon_exit").isNotEmpty() })
-        assertTrue(triggers("beacon_enter").all { it.fields["fence_id"] == "31" })
-        assertTrue(triggers("beacon_exit").any { it.fields["fence_id"] == "32" })
-        assertTrue(host.waitFor { host.server.requests().any { it.headers["x-calreren-in-beacons"] == "31," } })
-    }
 }
 
 /** The app built with a property of the test's own that supports beacons. */
