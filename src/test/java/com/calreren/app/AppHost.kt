@@ -49,6 +49,23 @@ class AppHost(sample: Path = Paths.get("../stubs/content-server/content")) {
         return this
     }
 
+    /** Starts the app on a scene 500 holding one button a given action, labelled B0, B1, …, and waits for it. */
+    fun startWithButtons(vararg actions: String) {
+        val buttons = actions.mapIndexed { i, action ->
+            """{"type":"box","name":"b$i","boxId":"500-b$i","left":0,"top":${i * 50},"width":200,"height":40,
+               "pressable":true,"pressHandler":$action,"children":[{"type":"text","name":"l$i","boxId":"500-l$i",
+               "left":0,"top":0,"width":"100%","height":"100%","text":"B$i"}]}"""
+        }
+        content.resolve("scenes/500.json").toFile().writeText(
+            """{"id":"500","ttl":86400,"orientation":"portrait","variables":{},"root_box":{"type":"box","name":"root",
+               "boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[${buttons.joinToString(",")}]}}"""
+        )
+        val startup = content.resolve("startup.json").toFile()
+        startup.writeText(startup.readText().replace("\"startSceneId\": \"100\"", "\"startSceneId\": \"500\""))
+        start()
+        check(waitFor { "B0" in visibleTexts() && !container.loadingManager.isSplashShowing })
+    }
+
     /** Lets the main looper and the network threads run until [done] holds, for at most [millis]. */
     fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis

@@ -32,22 +32,7 @@ class DeviceJobsTest {
     @After
     fun stop() = host.stop()
 
-    /** Starts the app on a scene holding one button a given action, labelled B0, B1, …, and waits for it. */
-    private fun startWith(vararg actions: String) {
-        val buttons = actions.mapIndexed { i, action ->
-            """{"type":"box","name":"b$i","boxId":"500-b$i","left":0,"top":${i * 50},"width":200,"height":40,
-               "pressable":true,"pressHandler":$action,"children":[{"type":"text","name":"l$i","boxId":"500-l$i",
-               "left":0,"top":0,"width":"100%","height":"100%","text":"B$i"}]}"""
-        }
-        host.content.resolve("scenes/500.json").toFile().writeText(
-            """{"id":"500","ttl":86400,"orientation":"portrait","variables":{},"root_box":{"type":"box","name":"root",
-               "boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[${buttons.joinToString(",")}]}}"""
-        )
-        val startup = host.content.resolve("startup.json").toFile()
-        startup.writeText(startup.readText().replace("\"startSceneId\": \"100\"", "\"startSceneId\": \"500\""))
-        host.start()
-        assertTrue(host.waitFor { "B0" in host.visibleTexts() && !host.container.loadingManager.isSplashShowing })
-    }
+    private fun startWith(vararg actions: String) = host.startWithButtons(*actions)
 
     private fun tap(i: Int) {
         host.tap(host.viewWithText("B$i")!!)
