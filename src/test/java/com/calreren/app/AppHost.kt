@@ -91,11 +91,21 @@ class AppHost(sample: Path = Paths.get("../stubs/content-server/content")) {
         else if (root is ViewGroup) (0 until root.childCount).firstNotNullOfOrNull { viewWithText(text, root.getChildAt(it)) }
         else null
 
-    /** Taps [view] as a finger would: the nearest view up the tree that takes clicks gets the click. */
+    /**
+     * Taps [view] as a finger would: the nearest view up the tree that takes clicks gets the click. A finger is
+     * slower than the app's 250 ms guard against a repeated navigation, so the tap comes after it.
+     */
     fun tap(view: View) {
+        pauseLikeAUser()
         var target = view
         while (!target.hasOnClickListeners()) target = target.parent as View
         target.performClick()
+    }
+
+    /** Lets 300 ms pass, on the wall clock and the main looper's. */
+    fun pauseLikeAUser() {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
     }
 
     /** The paths the server was asked for, in order. */

@@ -86,6 +86,7 @@ class BackgroundJobsTest {
 
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals("com.calreren.app.MainActivity", tap.component?.className)
+        host.pauseLikeAUser()
         host.controller.newIntent(tap).restart().resume()
         assertTrue(host.waitFor { "Pushed scene" in host.visibleTexts() })
         assertTrue(host.server.requests().any { it.headers["x-push-token"] == "token-33" })
@@ -98,6 +99,7 @@ class BackgroundJobsTest {
         push("message" to "Come and see", "sceneId" to "500", "contentId" to "7")
         assertTrue(host.waitFor { dialogMessage() == "Come and see" })
         assertTrue(notifications.isEmpty())
+        host.pauseLikeAUser()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(host.waitFor { "Pushed scene" in host.visibleTexts() })
     }

@@ -128,6 +128,7 @@ class ControlJobsTest {
         assertTrue(host.waitFor { host.server.requests().any { it.headers["x-calreren-patron-id"] == "P-77" } })
 
         host.server.setResponseHeader("x-calreren-minimum-android-version", "9.0")
+        host.pauseLikeAUser()
         host.controller.pause().stop()
         host.controller.restart().resume()
         assertTrue(host.waitFor { "Please upgrade" in host.visibleTexts() })
