@@ -439,11 +439,11 @@ public open class RequestManager internal constructor(
 
     private fun addFetchTag(tag: String?) {
         if (tag == null) return
-        // Duplicate tags, and the trigger and mark_content_read tags (any case), are not tracked,
-        // so cancelFetchTags never cancels them.
+        // Duplicate tags, the trigger and mark_content_read tags (any case) and report uploads are
+        // not tracked, so cancelFetchTags never cancels them.
         if (!fetchTags.contains(tag) &&
             !tag.equals(triggerParam, ignoreCase = true) &&
-            !tag.equals(markContentReadParam, ignoreCase = true)
+            !tag.equals(markContentReadParam, ignoreCase = true) && tag != JGOReport.TAG
         ) {
             fetchTags.add(tag)
         }

@@ -620,7 +620,7 @@ class JGOReport internal constructor(
     //#endregion
 
     companion object ReportHelper {
-        private val TAG = JGOReport::class.java.simpleName
+        internal val TAG = JGOReport::class.java.simpleName
         private val batchSize: Int = 32 // number of events per batch
         private val tokenCapacity: Int = 25 // maximum number of tokens
         /**
