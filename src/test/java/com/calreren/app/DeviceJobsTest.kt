@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.VideoView
+import com.calreren.AppConfig
 import com.calreren.sdk.network.EagerFileCache
+import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.ui.activity.JGOMainActivity
 import com.calreren.sdk.ui.activity.JGOScannerActivity
 import org.junit.After
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
@@ -60,7 +65,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun qrScanAsksForTheCameraAndStartsTheScanner() {
+    fun qrScanAsksForTheCameraStartsTheScannerAndHandsTheScanOn() {
         startWith("""["qr_scan","http","qr_scan_value"]""")
 
         tap(0)
@@ -73,6 +78,20 @@ class DeviceJobsTest {
         val scanner = shadowOf(host.activity).nextStartedActivityForResult
         assertEquals(JGOScannerActivity::class.java.name, scanner.intent.component?.className)
         assertEquals(JGOMainActivity.REQUEST_CODE_QR_SCAN, scanner.requestCode)
+        shadowOf(host.activity).clearNextStartedActivities()
+
+        // The scanner covers the app and finishes with what it read; the app comes to the front again.
+        host.controller.pause().stop()
+        shadowOf(host.activity).receiveResult(scanner.intent, Activity.RESULT_OK,
+            Intent().putExtra(JGOMainActivity.REQUEST_QR_SCAN_RESULT, "https://example.org/scanned"))
+        host.controller.restart().resume()
+        var opened: Intent? = null
+        assertTrue(host.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            shadowOf(host.activity).nextStartedActivity?.also { opened = it } != null
+        })
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("https://example.org/scanned", opened!!.dataString)
     }
 
     @Test
@@ -141,6 +160,23 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun playAudioPlaysTheCachedFileAndSkipsAMissingOne() {
+        startWith("""["play_audio","chime","2"]""", """["play_audio","nothing"]""", """["http","https://example.org/after"]""")
+        val cache = host.container.fileCache
+        assertTrue(host.waitFor { cache.getCachedPath("chime", EagerFileCache.Scope.AUDIO) != null })
+        val path = cache.getCachedPath("chime", EagerFileCache.Scope.AUDIO)!!
+        assertEquals("RIFF", String(java.io.File(path).readBytes().copyOf(4)))
+
+        tap(0)
+        val sounds = host.container.sceneNavigator.currentScene!!.soundManager
+        assertTrue(host.waitFor { sounds.pool?.let { shadowOf(it).wasPathPlayed(path) } == true })
+        assertEquals(1, shadowOf(sounds.pool).getPathPlaybacks(path).single().loop)
+
+        tap(1)
+        assertEquals("https://example.org/after", tapFor(2)?.dataString)
+    }
+
+    @Test
     fun changePropertyToTheSameOrAnUnknownCodeDoesNothing() {
         startWith("""["change_property","rvrs","101"]""", """["change_property","nosuch","101"]""")
         val startups = host.paths().count { it == "/v2/startup" }
@@ -151,6 +187,29 @@ class DeviceJobsTest {
         assertEquals(startups, host.paths().count { it == "/v2/startup" })
         assertEquals("rvrs", host.container.propertyManager.activePropertyCode)
         assertTrue("B0" in host.visibleTexts())
+    }
+
+    /** The SDK started by a host that builds it for a second property besides this app's own one. */
+    class TwoPropertyApp : com.calreren.sdk.JGOApplication() {
+        override fun onCreate() {
+            super.onCreate()
+            onCreate(JGOProperty.parseBuildConfigProp("rvrs", AppConfig.properties, false),
+                listOf(JGOProperty.parseBuildConfigProp("mrna", mapOf("propName" to "Marina", "apiKey" to "MARINA_KEY"), false)),
+                false, null, null)
+        }
+    }
+
+    @Test
+    @Config(application = TwoPropertyApp::class)
+    fun changePropertyToAnotherKnownCodeSwitchesAndRestarts() {
+        startWith("""["change_property","mrna","101"]""")
+        val before = host.server.requests().size
+
+        tap(0)
+        assertTrue(host.waitFor { host.container.propertyManager.activePropertyCode == "mrna" })
+        assertTrue(host.waitFor {
+            host.server.requests().drop(before).any { it.path == "/v2/startup" && it.headers["authentication"] == "key=MARINA_KEY" }
+        })
     }
 
     @Test

@@ -109,6 +109,37 @@ class HostAndWebJobsTest {
         assertTrue(host.activity.isFinishing)
     }
 
+    @Test
+    fun delegateStoresExtraDataLogsReportsForwardsPushesAndStartsTheApp() {
+        host.start()
+        assertTrue(host.waitFor { "Next" in host.visibleTexts() })
+
+        delegate.setExtraData(mapOf("tier" to "gold"))
+        delegate.setExtraData(null)
+        assertEquals("{\"tier\":\"gold\"}", delegate.getExtraData())
+
+        freshUploadWindow()
+        delegate.logReport("WEBVIEW", "from the host", hashMapOf("k" to "v"))
+        assertThrows(IllegalArgumentException::class.java) { delegate.logReport("no_such_type", "x", hashMapOf()) }
+        assertTrue(host.waitFor(30_000) { reports().any { "from the host" in it && "\"k\":\"v\"" in it } })
+
+        freshUploadWindow()
+        delegate.onNewTokenFirebase("token-7")
+        delegate.onDeletedMessagesFirebase()
+        delegate.onMessageReceivedFirebase(RemoteMessage.Builder("host").setData(
+            mapOf("message" to "A new offer", "sceneId" to "101")).build())
+        assertTrue(host.waitFor(30_000) { reports().any { "Received deleted messages notification" in it } })
+        assertTrue(host.waitFor(30_000) { reports().any { "Received a push: A new offer" in it } })
+        assertTrue(host.server.requests().last().headers["x-push-token"] == "token-7")
+
+        delegate.startCalreren(RuntimeEnvironment.getApplication())
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(JGOMainActivity::class.java.name, started.component?.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        // This app has no Unity player, so there is no handler to pause.
+        assertThrows(NullPointerException::class.java) { delegate.pauseUnity() }
+    }
+
     /** WebView.postUrl goes to the browser engine, which is not here: this keeps what was posted. */
     @Implements(WebView::class)
     class PostRecordingWebView : ShadowWebView() {
@@ -125,4 +156,52 @@ class HostAndWebJobsTest {
         else if (root is ViewGroup) (0 until root.childCount).flatMap { webViews(root.getChildAt(it)) }
         else emptyList()
 
+    @Test
+    @Config(shadows = [PostRecordingWebView::class])
+    fun webViewLoadsPagesFromTheServerAndHandlesTheirLinks() {
+        write("pages/offer.html", "<html><body>Offer</body></html>")
+        write("scenes/102.json", """{"id":"102","ttl":86400,"orientation":"portrait","variables":{},"root_box":{"type":"box",
+            "name":"root","boxId":"102-root","left":0,"top":0,"width":"100%","height":"100%","children":[{"type":"text",
+            "name":"t","boxId":"102-t","left":0,"top":0,"width":200,"height":40,"text":"Thanks"}]}}""")
+        scene101("",
+            """{"type":"webview","name":"page","boxId":"101-page","left":0,"top":0,"width":300,"height":200,
+               "includeUrl":"pages/offer.html"}""",
+            """{"type":"webview","name":"form","boxId":"101-form","left":0,"top":210,"width":300,"height":100,
+               "includeUrl":"/pages/join","requestMethod":"POST","postData":"member=42"}""")
+        openScene101()
+        assertTrue(host.waitFor { webViews().size == 2 && shadowOf(webViews()[0]).lastLoadedUrl != null })
+        val (page, form) = webViews()
+        val pageUrl = shadowOf(page).lastLoadedUrl
+        assertEquals("${UrlBuilder.baseUrl}/pages/offer.html", pageUrl)
+        assertEquals("<html><body>Offer</body></html>", URL(pageUrl).readText())
+        assertEquals("${UrlBuilder.baseUrl}/pages/join" to "member=42", Shadow.extract<PostRecordingWebView>(form).posted)
+
+        val client = shadowOf(page).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(page, "calreren:getCalrerenData:api_key"))
+        assertEquals("javascript:setCalrerenData('{\\u0022requested_data_type\\u0022:\\u0022api_key\\u0022, " +
+            "\\u0022api_key\\u0022:\\u0022YOUR_API_KEY\\u0022}')", shadowOf(page).lastLoadedUrl)
+        assertTrue(!client.shouldOverrideUrlLoading(page, "https://example.com/more"))
+
+        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.game"))
+        shadowOf(host.activity.packageManager).addResolveInfoForIntent(market, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
+        assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=com.example.game"))
+        assertEquals(market.data, shadowOf(host.activity).nextStartedActivity.data)
+
+        shadowOf(page).downloadListener.onDownloadStart("${UrlBuilder.baseUrl}/terms.pdf", "", "", "application/pdf", 10)
+        assertTrue(shadowOf(page).lastLoadData.data.contains("gview?embedded=true&url=${UrlBuilder.baseUrl}/terms.pdf"))
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "back"))
+        assertTrue(host.waitFor { "Next" in host.visibleTexts() })
+        settle()
+        host.tap(host.viewWithText("Next")!!)
+        assertTrue(host.waitFor { webViews().size == 2 })
+        settle()
+        val again = webViews()[0]
+        freshUploadWindow()
+        assertTrue(shadowOf(again).webViewClient.shouldOverrideUrlLoading(again,
+            "calreren:?report=%7B%22offer%22%3A%227%22%7D&sceneId=102&contentId=3"))
+        assertTrue(host.waitFor { "Thanks" in host.visibleTexts() })
+        assertTrue(host.waitFor(30_000) { reports().any { "report from webview" in it && "\"offer\":\"7\"" in it } })
+    }
 }
