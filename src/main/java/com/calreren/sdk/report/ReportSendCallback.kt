@@ -26,6 +26,7 @@ internal class ReportSendCallback(private val report: JGOReport, private val eve
                 }
 
                 report.events.remove(e)
+                ReportStore.remove(e)
             }
         }
 

@@ -35,6 +35,13 @@ object ReportStore {
     fun loadEventsFor(propertyManager: JGOPropertyManager): List<ReportEvent> =
         take(propertyManager.activeProperty.propertyCode)
 
+    /** Drops a sent event, so no later start loads it again. */
+    @Synchronized
+    internal fun remove(event: ReportEvent) {
+        val stored = JsonParser.parseJsonObject(prefs.getString(event.propertyCode, null)) ?: return
+        if (stored.remove(event.id) != null) prefs.edit().putString(event.propertyCode, stored.toJSONString()).apply()
+    }
+
     @Synchronized
     fun clear() {
         prefs.edit().clear().apply()
