@@ -141,6 +141,65 @@ class BackgroundJobsTest {
         assertTrue("/v2/scene/500" !in host.paths())
     }
 
+    private val reports get() = host.server.log().filter { it.startsWith("report ") }
+
+    private fun reportPosts() = host.paths().count { it == "/v2/report" }
+
+    @Test
+    fun reportsArePostedInBatchesAndTheSevenHourAlarmUploadsWhatFailedInTheBackground() {
+        startOnSample()
+        assertTrue(host.waitFor { reports.any { "start application" in it } })
+        assertTrue(host.server.requests().first { it.path == "/v2/report" }.fields["reports"]!!.startsWith("[{"))
+
+        host.controller.pause().stop()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val receiver = { a: org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm ->
+            shadowOf(a.operation).savedIntent.component?.className == JGOAlarmReceiver::class.java.name }
+        assertEquals(7L * 60 * 60 * 1000, alarms.scheduledAlarms.single(receiver).intervalMs)
+        assertTrue(host.waitFor { reports.any { "stop application" in it } })
+
+        // A push comes in the background and the server answers its report with an error: no retry follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        host.server.failNext("/v2/report", 500)
+        val posts = reportPosts()
+        push("message" to "While away", "sceneId" to "500", "contentId" to "7")
+        assertTrue(host.waitFor { reportPosts() > posts })
+        assertTrue(reports.none { "While away" in it })
+
+        // The platform fires the alarm every 7 hours, until an upload goes out.
+        assertTrue(host.waitFor {
+            if (reportPosts() == posts + 1) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+                alarms.fireAlarm(alarms.scheduledAlarms.single(receiver))
+            }
+            reports.any { "Received a push: While away" in it }
+        })
+        assertEquals(listOf(1, 1), listOf("start application", "stop application").map { e -> reports.count { e in it } })
+
+        // Back in the app, the events kept at the pause and sent since are not sent again.
+        host.pauseLikeAUser()
+        host.controller.restart().resume()
+        assertTrue(host.waitFor { reports.count { "start application" in it } == 2 })
+        assertFalse(host.waitFor(3_000) { reports.count { "] view 100,1 in" in it } > 1 })
+    }
+
+    @Test
+    fun withoutAConnectionTheAppIsOfflineUntilThePingPollerReachesTheServer() {
+        val port = host.server.start(host.content, 0)
+        host.server.stop()
+        runCatching { host.collector.start(BugsnagCollector.PORT) }
+        SettingsStore.getInstance().setDeviceKey("127.0.0.1:$port")
+        SettingsStore.getInstance().setRefreshEnabled(false)
+        host.controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(host.waitFor { host.container.network.isOffline })
+
+        host.server.start(host.content, port)
+        assertTrue(host.waitFor { "/v2/ping" in host.paths() && !host.container.network.isOffline })
+        host.pauseLikeAUser()
+        host.controller.pause().resume()
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
     @Test
     fun serverVariableIsShownAndRefreshedAfterItsTtl() {
         Files.writeString(host.content.resolve("variables.json"), """{"greeting":"Hello"}""")

@@ -64,4 +64,17 @@ class ServicesRulesTest {
         assertTrue(host.paths().count { it == "/v2/report" } >= 2)
     }
 
+    @Test
+    fun serviceUnavailableShowsTheMaintenanceDialogAndPingsUntilTheServerAnswers() {
+        host.server.failNext("/v2/startup", 503)
+        host.server.failNext("/v2/ping", 503)
+        startHost()
+
+        assertTrue(host.waitFor { ShadowDialog.getShownDialogs().any { (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
+            "Service Unavailable.\nSorry for the inconvenience, but we're performing some maintenance at the moment. " +
+            "Please exit the app and try again later." } })
+        // Offline until a ping gets through: the first ping's 503 keeps the app offline, the second ends it.
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/ping" } >= 2 && !host.container.network.isOffline })
+    }
+
 }
