@@ -61,6 +61,7 @@ public final class ContentServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Object> variables = new ConcurrentHashMap<>();
     private final Map<String, Integer> nextStatus = new ConcurrentHashMap<>();
+    private final Map<String, String> nextError = new ConcurrentHashMap<>();
     private final Set<String> consoleKeys = ConcurrentHashMap.newKeySet();
     private final Map<String, String> responseHeaders = new ConcurrentHashMap<>();
     private volatile boolean startupSuccess = true;
@@ -112,6 +113,12 @@ public final class ContentServer {
         nextStatus.put(path, status);
     }
 
+    /** Like failNext(path, status), with error as the answer's data.errors[0]. */
+    public void failNext(String path, int status, String error) {
+        nextError.put(path, error);
+        nextStatus.put(path, status);
+    }
+
     /** false: /v2/startup answers {success:false} until set back. */
     public void setStartupSuccess(boolean success) {
         startupSuccess = success;
@@ -137,7 +144,7 @@ public final class ContentServer {
 
             Integer forced = nextStatus.remove(path);
             if (forced != null) {
-                sendJson(exchange, forced, failure(null));
+                sendJson(exchange, forced, failure(nextError.remove(path)));
             } else if (path.startsWith("/v2/")) {
                 route(exchange, path.substring(4), request);
             } else {
