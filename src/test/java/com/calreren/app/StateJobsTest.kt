@@ -79,6 +79,19 @@ class StateJobsTest {
     }
 
     @Test
+    fun setVariableUpdatesTheTextsBoundToSceneAndEnvironmentVariables() {
+        startOn(text("s", "^scene.vars.greeting", 100) + "," + text("e", "^env.vars.mode", 150) + "," +
+            button("go", """["set_variable","scene","greeting","Hello"]""") + "," +
+            button("env", """["set_variable","environment","mode","night"]""", 360),
+            variables = """{"greeting":{"type":"string","defaultValue":"Hi"},"mode":{"scope":"env","type":"string","defaultValue":"day"}}""")
+        assertTrue("Hi" in host.visibleTexts() && "day" in host.visibleTexts())
+        tap("go")
+        assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
+        tap("env")
+        assertTrue(host.waitFor { "night" in host.visibleTexts() })
+    }
+
+    @Test
     fun setLayerPropertyAnimateAndExpandoChangeTheBox() {
         startOn(text("t", "Before", 100) + "," +
             button("go", """["set_layer_property","^scene.rootBox.t","text","After"]""") + "," +
