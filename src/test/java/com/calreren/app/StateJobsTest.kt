@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.calreren.sdk.R
 import com.calreren.sdk.ui.view.DateTimePickerDialog
 import com.calreren.sdk.ui.view.ListPickerDialog
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StateJobsTest {
@@ -89,6 +92,31 @@ class StateJobsTest {
         assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
         tap("env")
         assertTrue(host.waitFor { "night" in host.visibleTexts() })
+    }
+
+    @Test
+    fun refreshVariableAppliesTheNewValueMarkContentReadIsSentAndRefreshSceneFetchesTheSceneAgain() {
+        host.content.resolve("variables.json").toFile().writeText("""{"greeting":"Hello"}""")
+        startOn(text("s", "^scene.vars.greeting", 100) + "," +
+            button("go", """["refresh_variable","greeting"]""") + "," +
+            button("read", """["mark_content_read","false","7"]""", 360) + "," +
+            button("stale", """["refresh_scene","500","1"]""", 420),
+            variables = """{"greeting":{"source":"server","scope":"scene","type":"string"}}""")
+        assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
+
+        host.server.setVariable("greeting", "Hello again")
+        tap("go")
+        assertTrue(host.waitFor { "Hello again" in host.visibleTexts() })
+        assertTrue("greeting" in host.server.requests().last { it.path == "/v2/variables" }.fields["variables"]!!)
+
+        tap("read")
+        assertTrue(host.waitFor { host.server.log().any { it.startsWith("mark_content_read") && "\"contentId\":\"7\"" in it && "\"read\":\"false\"" in it } })
+
+        // the scene's ttl is a day: only the invalidated template is fetched again on the scene timer's next pass
+        val scene = host.content.resolve("scenes/500.json").toFile()
+        scene.writeText(scene.readText().replace("\"text\":\"read\"", "\"text\":\"reloaded\""))
+        tap("stale")
+        assertTrue(host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); "reloaded" in host.visibleTexts() })
     }
 
     @Test

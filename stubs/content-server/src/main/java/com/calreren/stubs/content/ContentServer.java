@@ -119,6 +119,11 @@ public final class ContentServer {
         nextStatus.put(path, status);
     }
 
+    /** Changes a value of the variable store, as the server's own data would change. */
+    public void setVariable(String name, Object value) {
+        variables.put(name, value);
+    }
+
     /** false: /v2/startup answers {success:false} until set back. */
     public void setStartupSuccess(boolean success) {
         startupSuccess = success;
