@@ -120,6 +120,27 @@ class StateJobsTest {
     }
 
     @Test
+    fun logoutShowsItsToastAndGoesToTheLoginSceneAndA403AnswerLogsOutInPlace() {
+        startOn(button("go", """["refresh_variable","greeting"]""") + "," +
+            button("out", """["logout","101","","fade","Signed out"]""", 360),
+            variables = """{"greeting":{"source":"server","scope":"scene","type":"string"}}""")
+        host.server.failNext("/v2/variables", 403)
+        val toasts = ShadowToast.shownToastCount()
+        tap("go")
+        // the logout is reported with the refused address; with no login scene it stays and turns notifications off
+        val logout = { json: String -> "\"event\":\"logout\"" in json && "403: http:" in json }
+        val events = host.container.report.events
+        assertTrue(host.waitFor { synchronized(events) { events.any { logout(it.json) } } || host.server.log().any(logout) })
+        assertFalse(host.container.settingsStore.isNotificationsEnabled)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertTrue("go" in host.visibleTexts())
+
+        tap("out")
+        assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Signed out" && "This is the second scene" in host.visibleTexts() })
+        assertTrue(host.container.settingsStore.isNotificationsEnabled)
+    }
+
+    @Test
     fun setLayerPropertyAnimateAndExpandoChangeTheBox() {
         startOn(text("t", "Before", 100) + "," +
             button("go", """["set_layer_property","^scene.rootBox.t","text","After"]""") + "," +
