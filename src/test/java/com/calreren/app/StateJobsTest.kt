@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.calreren.sdk.R
 import com.calreren.sdk.ui.view.DateTimePickerDialog
 import com.calreren.sdk.ui.view.ListPickerDialog
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StateJobsTest {
@@ -76,6 +79,65 @@ class StateJobsTest {
         startOn(button("go", """["show_spinner","Loading offers"]"""))
         tap("go")
         assertTrue(host.waitFor { "Loading offers" in host.visibleTexts() })
+    }
+
+    @Test
+    fun setVariableUpdatesTheTextsBoundToSceneAndEnvironmentVariables() {
+        startOn(text("s", "^scene.vars.greeting", 100) + "," + text("e", "^env.vars.mode", 150) + "," +
+            button("go", """["set_variable","scene","greeting","Hello"]""") + "," +
+            button("env", """["set_variable","environment","mode","night"]""", 360),
+            variables = """{"greeting":{"type":"string","defaultValue":"Hi"},"mode":{"scope":"env","type":"string","defaultValue":"day"}}""")
+        assertTrue("Hi" in host.visibleTexts() && "day" in host.visibleTexts())
+        tap("go")
+        assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
+        tap("env")
+        assertTrue(host.waitFor { "night" in host.visibleTexts() })
+    }
+
+    @Test
+    fun refreshVariableAppliesTheNewValueMarkContentReadIsSentAndRefreshSceneFetchesTheSceneAgain() {
+        host.content.resolve("variables.json").toFile().writeText("""{"greeting":"Hello"}""")
+        startOn(text("s", "^scene.vars.greeting", 100) + "," +
+            button("go", """["refresh_variable","greeting"]""") + "," +
+            button("read", """["mark_content_read","false","7"]""", 360) + "," +
+            button("stale", """["refresh_scene","500","1"]""", 420),
+            variables = """{"greeting":{"source":"server","scope":"scene","type":"string"}}""")
+        assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
+
+        host.server.setVariable("greeting", "Hello again")
+        tap("go")
+        assertTrue(host.waitFor { "Hello again" in host.visibleTexts() })
+        assertTrue("greeting" in host.server.requests().last { it.path == "/v2/variables" }.fields["variables"]!!)
+
+        tap("read")
+        assertTrue(host.waitFor { host.server.log().any { it.startsWith("mark_content_read") && "\"contentId\":\"7\"" in it && "\"read\":\"false\"" in it } })
+
+        // the scene's ttl is a day: only the invalidated template is fetched again on the scene timer's next pass
+        val scene = host.content.resolve("scenes/500.json").toFile()
+        scene.writeText(scene.readText().replace("\"text\":\"read\"", "\"text\":\"reloaded\""))
+        tap("stale")
+        assertTrue(host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); "reloaded" in host.visibleTexts() })
+    }
+
+    @Test
+    fun logoutShowsItsToastAndGoesToTheLoginSceneAndA403AnswerLogsOutInPlace() {
+        startOn(button("go", """["refresh_variable","greeting"]""") + "," +
+            button("out", """["logout","101","","fade","Signed out"]""", 360),
+            variables = """{"greeting":{"source":"server","scope":"scene","type":"string"}}""")
+        host.server.failNext("/v2/variables", 403)
+        val toasts = ShadowToast.shownToastCount()
+        tap("go")
+        // the logout is reported with the refused address; with no login scene it stays and turns notifications off
+        val logout = { json: String -> "\"event\":\"logout\"" in json && "403: http:" in json }
+        val events = host.container.report.events
+        assertTrue(host.waitFor { synchronized(events) { events.any { logout(it.json) } } || host.server.log().any(logout) })
+        assertFalse(host.container.settingsStore.isNotificationsEnabled)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertTrue("go" in host.visibleTexts())
+
+        tap("out")
+        assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Signed out" && "This is the second scene" in host.visibleTexts() })
+        assertTrue(host.container.settingsStore.isNotificationsEnabled)
     }
 
     @Test
