@@ -17,21 +17,21 @@ import com.calreren.sdk.util.ValueConverter
  */
 internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     private val animateChangesAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_ANIMATE_CHANGES, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_ANIMATE_CHANGES, parameters.json)
     val arcAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_ARC, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_ARC, parameters.json)
     private val colorAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_COLOR, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_COLOR, parameters.json)
     private val endCapRoundingAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_END_CAP_ROUNDING, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_END_CAP_ROUNDING, parameters.json)
     val radiusAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_RADIUS, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_RADIUS, parameters.json)
     val startAngleAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_START_ANGLE, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_START_ANGLE, parameters.json)
     private val startCapRoundingAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_START_CAP_ROUNDING, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_START_CAP_ROUNDING, parameters.json)
     val thicknessAttribute
-            = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.ANNULUSBOX_THICKNESS, parameters.json)
+            = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.ANNULUSBOX_THICKNESS, parameters.json)
 
     /**
      * Radius, thickness, start angle and arc are wrapped with their defaults so that expression

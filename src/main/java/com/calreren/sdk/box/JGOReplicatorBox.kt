@@ -60,9 +60,9 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
      * updateSwipeListener returns the live list.
      */
     private val replicatedBoxes: ArrayList<JGOBox> = ArrayList()
-    private val replicationDataAttr: JGONodeAttribute = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_DATA, parameters.json)
-    private val replicationLayoutAttr: JGONodeAttribute = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT, parameters.json)
-    private val replicationTemplateAttr: JGONodeAttribute = JGONodeAttribute.createAttribute(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_TEMPLATE, parameters.json)
+    private val replicationDataAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_DATA, parameters.json)
+    private val replicationLayoutAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT, parameters.json)
+    private val replicationTemplateAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_TEMPLATE, parameters.json)
     /**
      * Children other than the template, taken once at construction; later template changes do not
      * refresh it.
