@@ -172,6 +172,7 @@ class SceneNavigator internal constructor(
         )
         System.currentTimeMillis()
         bindBox(scene.rootBox) // init scene with root box
+        scene.rootBox.notifyAppeared()
         return scene
     }
 
