@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -34,6 +35,45 @@ class NavigationJobsTest {
 
     @After
     fun stop() = host.stop()
+
+    @Test
+    fun everyBoxTypeShowsItsViewWithTheScenesTextsAndSizes() {
+        scene("510", text("t", "Plain text", 0),
+            """{"type":"image","name":"i","left":0,"top":40,"width":64,"height":48,"imgSrc":"/images/logo.png"}""",
+            """{"type":"gradient","name":"g","left":70,"top":40,"width":50,"height":30,"startColor":"#000000","endColor":"#ffffff"}""",
+            """{"type":"annulus","name":"a","left":130,"top":40,"radius":20,"thickness":4,"arc":0.5,"color":"#ff0000"}""",
+            """{"type":"replicator","name":"rep","left":0,"top":90,"width":300,"height":60,"replicationTemplate":"^row",
+                "replicationData":["Row one","Row two"],"children":[{"type":"text","name":"row","left":0,"top":0,"width":300,"height":25,"text":"^replicantData"}]}""",
+            """{"type":"include","name":"inc","left":0,"top":150,"width":300,"height":40,"include":"503"}""",
+            """{"type":"webview","name":"w","left":0,"top":190,"width":200,"height":90,"includeUrl":"about:blank"}""",
+            """{"type":"textfield","name":"tf","left":0,"top":280,"width":180,"height":35,"formId":"f1","formFieldId":"a","placeholder":"Type here"}""",
+            """{"type":"mystery","name":"m","left":0,"top":320,"width":250,"height":45,"children":[${text("mt", "Unknown type text", 0, "\"100%\"")}]}""")
+        scene("503", text("it", "Included A", 0))
+        startAt("510")
+
+        val texts = listOf("Plain text", "Row one", "Row two", "Included A", "Unknown type text")
+        host.waitFor { settle(50); host.visibleTexts().containsAll(texts) }
+        assertEquals(texts, texts.filter { it in host.visibleTexts() })
+        val all = views(host.activity.window.decorView).filter { it.isShown }
+        fun size(v: View) = v.width to v.height
+        fun dp(w: Int, h: Int) = host.activity.resources.displayMetrics.density.let { (w * it).toInt() to (h * it).toInt() }
+        assertEquals(dp(300, 30), size(host.viewWithText("Plain text")!!))
+        assertEquals(listOf(dp(64, 48)), all.filterIsInstance<com.calreren.sdk.ui.view.ImageBoxView>().map(::size))
+        assertTrue(all.any { it.javaClass == View::class.java && size(it) == dp(50, 30) })
+        // a ring is as wide as its outer diameter, 2 * (radius + thickness)
+        assertEquals(listOf(dp(48, 48)), all.filterIsInstance<com.calreren.sdk.ui.view.AnnulusView>().map(::size))
+        val rows = listOf("Row one", "Row two").map { host.viewWithText(it)!! }
+        assertEquals(listOf(dp(300, 25), dp(300, 25)), rows.map(::size))
+        assertEquals(dp(0, 25).second, rows[1].top - rows[0].top)
+        assertEquals(dp(300, 30), size(host.viewWithText("Included A")!!))
+        // Robolectric's web view does not measure itself: its layout params carry the scene's size
+        assertEquals(listOf(dp(200, 90)), all.filterIsInstance<WebView>().map { it.layoutParams.width to it.layoutParams.height })
+        val field = all.filterIsInstance<android.widget.EditText>().single()
+        assertEquals("Type here" to dp(180, 35), field.hint.toString() to size(field))
+        val unknown = host.viewWithText("Unknown type text")!!
+        assertEquals(com.calreren.sdk.ui.view.TouchInterceptFrameLayout::class.java to dp(250, 45), unknown.parent.javaClass to size(unknown.parent as View))
+        assertEquals(dp(250, 30), size(unknown))
+    }
 
     @Test
     fun replaceRootSceneFetchesTheSceneAndShowsIt() {
@@ -70,6 +110,47 @@ class NavigationJobsTest {
 
         assertTrue("Start scene" in host.visibleTexts())
         assertTrue(host.paths().drop(before).none { it == "/v2/scene/" || it == "/v2/scene/-1" })
+    }
+
+    @Test
+    fun aSlideTransitionRunsToItsEnd() {
+        startScenes()
+        val oldFrame = host.container.sceneNavigator.currentScene!!.rootBox.viewHolderValue!!.layoutView.parent as View
+
+        host.tap(host.viewWithText("Slide")!!)
+
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() && "Start scene" !in host.visibleTexts() })
+        assertEquals(View.GONE, oldFrame.visibility)
+        assertEquals("501", host.container.sceneNavigator.currentScene?.templateId)
+        assertFalse(host.container.sdkState.isSceneChangePending)
+    }
+
+    @Test
+    fun navigateBackAndTheBackKeyReturnToThePreviousSceneButNotPastTheFirst() {
+        startScenes()
+
+        host.tap(host.viewWithText("Go")!!)
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+        host.tap(host.viewWithText("Back")!!)
+        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() && "Second scene" !in host.visibleTexts() })
+
+        host.tap(host.viewWithText("Go")!!)
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+        pressBackKey()
+        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() && "Second scene" !in host.visibleTexts() })
+
+        pressBackKey()
+        settle(600)
+        assertTrue("Start scene" in host.visibleTexts())
+        assertFalse(host.activity.isFinishing)
+    }
+
+    /** The Android back key, pressed and released, after the app's 500 ms guard against repeated back presses. */
+    private fun pressBackKey() {
+        Thread.sleep(250)
+        host.pauseLikeAUser()
+        host.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        host.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 
     @Test
@@ -154,6 +235,7 @@ class NavigationJobsTest {
             button("Pause", 200, "\"pause_calreren\""),
             button("Menu", 240, "\"toggle_tray\",\"left\",\"250\",\"502\""),
             button("Swap include", 280, "\"replace_include\",\"503\",\"\",\"\",\"^parent.inc\""),
+            button("Slide", 400, "\"replace_root_scene\",\"501\",\"\",\"slide_left\""),
             """{"type":"include","name":"inc","left":0,"top":320,"width":300,"height":80,"include":"503"}""")
         scene("501", text("t", "Second scene", 0), button("Back", 40, "\"navigate_back\""),
             button("To web", 80, "\"replace_root_scene\",\"505\""), button("To page", 120, "\"replace_root_scene\",\"506\""))
@@ -224,6 +306,50 @@ class GestureJobsTest {
         swipe(rootView, 200f, 40f)
         assertTrue(host.waitFor { settle(50); host.container.tray.isOpen })
         swipe(rootView, 40f, 200f)
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+    }
+
+    @Test
+    fun pullToRefreshRunsThePullHandler() {
+        start("""{"type":"box","name":"list","left":0,"top":40,"width":300,"height":200,"scrollable":true,"scrollDirection":"vertical",
+            "children":[{"type":"pull","name":"pl","actionHandler":["replace_root_scene","501"]},${text("x", "Pull me", 0)}]}""")
+        val pull = views(host.activity.window.decorView).first { it is androidx.swiperefreshlayout.widget.SwipeRefreshLayout }
+
+        host.pauseLikeAUser()
+        (pull as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+    }
+
+    @Test
+    fun shakingTheDeviceRunsTheShakeHandler() {
+        start("""{"type":"shake","name":"sh","actionHandler":["replace_root_scene","501"]}""")
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE) as SensorManager)
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+
+        host.pauseLikeAUser()
+        for (values in listOf(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(30f, 30f, 30f)))
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build())
+
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+    }
+
+    @Test
+    fun timerFiresItsDoneHandler() {
+        start("""{"type":"timer","name":"tm","duration":2,"repeat":1,"doneHandler":["replace_root_scene","501"]}""")
+
+        host.pauseLikeAUser()
+        assertTrue("Gesture scene" in host.visibleTexts())
+        assertTrue(host.waitFor { settle(100); "Second scene" in host.visibleTexts() })
+    }
+
+    @Test
+    fun invokeHandlerRunsAnotherBoxsHandler() {
+        start("""{"type":"timer","name":"clock","duration":10000,"repeat":1,"doneHandler":["replace_root_scene","501"]}""",
+            button("Invoke", 40, "\"invoke_handler\",\"^parent.clock\""))
+
+        host.tap(host.viewWithText("Invoke")!!)
+
         assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
     }
 
