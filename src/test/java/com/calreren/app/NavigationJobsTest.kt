@@ -213,12 +213,15 @@ class NavigationJobsTest {
         host.tap(host.viewWithText("Menu")!!)
         assertTrue(host.waitFor { settle(50); host.container.tray.isOpen && "Tray text" in trayTexts(host) })
         assertTrue("/v2/scene/502" in host.paths())
+        val drawer = trayPanel(host).parent as androidx.drawerlayout.widget.DrawerLayout
+        assertTrue(host.waitFor { slide(drawer); drawer.isDrawerOpen(trayPanel(host)) && "Tray text" in host.visibleTexts() })
 
         trayView(host, "Change").performClick()
-        assertTrue(host.waitFor { settle(50); "Other tray" in trayTexts(host) })
+        assertTrue(host.waitFor { settle(50); "Other tray" in host.visibleTexts() })
 
         trayView(host, "Close").performClick()
         assertTrue(host.waitFor { settle(50); !host.container.tray.isOpen })
+        assertTrue(host.waitFor { slide(drawer); !drawer.isDrawerVisible(trayPanel(host)) && "Other tray" !in host.visibleTexts() })
         assertTrue("Start scene" in host.visibleTexts())
     }
 
@@ -390,7 +393,7 @@ private fun AppHost.startWith(id: String) {
 private fun views(root: View): List<View> =
     listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
-/** The drawer holding the tray: its panel is the second child. The host never draws, so the drawer's slide-in animation does not run and the panel's texts are read whether or not it is shown. */
+/** The drawer holding the tray: its panel is the second child. */
 private fun trayPanel(host: AppHost): View =
     (views(host.activity.window.decorView).first { it is androidx.drawerlayout.widget.DrawerLayout } as ViewGroup).getChildAt(1)
 
@@ -402,6 +405,12 @@ private fun trayView(host: AppHost, label: String): View {
     var v: View = views(trayPanel(host)).first { it is android.widget.TextView && it.text.toString() == label }
     while (!v.hasOnClickListeners()) v = v.parent as View
     return v
+}
+
+/** A frame of the drawer's slide: the host never draws, so the scroll step a drawn frame takes is called here. */
+private fun slide(drawer: androidx.drawerlayout.widget.DrawerLayout) {
+    settle(50)
+    drawer.computeScroll()
 }
 
 /** Runs the main looper with its clock moving on for [millis]. */
