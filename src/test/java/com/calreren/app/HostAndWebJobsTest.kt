@@ -86,7 +86,7 @@ class HostAndWebJobsTest {
             button("pause", "Leave", 50, """["pause_calreren"]"""))
         openScene101()
         assertTrue(host.waitFor { "Leave" in host.visibleTexts() })
-        val events = mutableListOf<Pair<String, Any?>>()
+        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Any?>>()
         delegate.addObserver(Observer { o, arg -> events += (o as JGOSDKObservable).event to arg })
 
         assertEquals("P-42", delegate.getPlayerId())
