@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.Switch
+import com.bugsnag.android.Bugsnag
 import com.calreren.AppConfig
 import com.calreren.sdk.R
 import com.calreren.sdk.infra.reportContentError
@@ -112,6 +114,79 @@ class ControlJobsTest {
         }
     }
 
+    // Job 42
+    @Test
+    fun returningAfterTheReturnTimeoutShowsTheStartSceneAgain() {
+        startAtWelcome()
+        host.tap(host.viewWithText("Next")!!)
+        assertTrue(host.waitFor { "This is the second scene" in host.visibleTexts() })
+
+        // away for the device clock's 10 s, within the timeout (300 s in startup.json): the scene stays
+        awayFor(Duration.ofSeconds(10))
+        host.waitFor(1000) { false }
+        assertTrue("This is the second scene" in host.visibleTexts())
+
+        awayFor(Duration.ofSeconds(301))
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
+    /** Leaves the app (pause, stop) and comes back (restart, resume) after [away] on the device clock. */
+    private fun awayFor(away: Duration) {
+        host.pauseLikeAUser()
+        host.controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(away)
+        host.controller.restart().resume()
+    }
+
+    // Job 45
+    @Test
+    @Config(application = FreshProcessApp::class)
+    fun errorsAndNavigationCrumbsReachTheCollectorButContentErrorsDoNot() {
+        startAtWelcome()
+        // the device announces its default network to those who asked for it, as the platform does on registering
+        val network = host.activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network!!.activeNetwork!!) }
+
+        reportContentError(RuntimeException("content-only fault"))
+        reportError(IllegalStateException("reported fault"))
+
+        assertTrue(host.waitFor { host.collector.notifications().any { "reported fault" in it } })
+        val event = host.collector.notifications().first { "reported fault" in it }
+        assertTrue(event, "\"rootScene\"" in event && "100" in event)
+        assertTrue(event, "\"Navigate\"" in event && "\"navigation\"" in event)
+        assertTrue(host.collector.notifications().none { "content-only fault" in it })
+    }
+
+    // Job 43
+    @Test
+    @Config(application = UsbApp::class)
+    fun attachedAccessoryGetsThePlayerCardWrittenOnStart() {
+        writeScene("600", scene("600", """{"accountnumber":{"source":"none","scope":"env","type":"string","defaultValue":"12345"}}""",
+            text("600-t", "Card")))
+        setStartScene("600")
+        host.start()
+        assertTrue(host.waitFor { "Card" in host.visibleTexts() })
+        val usb = host.activity.getSystemService(Context.USB_SERVICE) as UsbManager
+        val accessory = ReflectionHelpers.callConstructor(UsbAccessory::class.java,
+            *Array(6) { ReflectionHelpers.ClassParameter.from(String::class.java, "usb$it") })
+        // the accessory's end of the stream: the file the platform stand-in opens for it
+        val card = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file")
+
+        // attached without permission: on its return the app asks for it and opens and writes nothing
+        shadowOf(usb).setAttachedUsbAccessory(accessory)
+        host.controller.pause().resume()
+        host.waitFor(300) { false }
+        assertFalse(Files.exists(card))
+
+        // the user lets the app have the accessory: the platform pauses the app and hands it the attach intent
+        host.controller.pause()
+        shadowOf(usb).grantPermission(accessory)
+        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
+        host.controller.resume()
+        assertTrue(host.waitFor { Files.exists(card) && Files.size(card) > 0 })
+        assertEquals("%4001000012345?", Files.readString(card))
+    }
+
     // Job 46
     @Test
     fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {
@@ -144,5 +219,21 @@ class ControlJobsTest {
         assertEquals("20261214", SettingsStore.getInstance().getInstallId())
         host.server.setResponseHeader("x-calreren-reset", null)
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+}
+
+/** The app built with a USB-supporting property whose code pads the card number. */
+class UsbApp : com.calreren.sdk.JGOApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        onCreate(JGOProperty.parseBuildConfigProp("jack", AppConfig.properties + ("supportUSB" to "true"), false), null, false, null, null)
+    }
+}
+
+/** The app in a process of its own: the library's client of an earlier test (and its application) is not carried over. */
+class FreshProcessApp : JGOApplication() {
+    override fun onCreate() {
+        ReflectionHelpers.setStaticField(Bugsnag::class.java, "client", null)
+        super.onCreate()
     }
 }
