@@ -196,16 +196,19 @@ class ControlJobsTest {
         // a minimum version below this build's changes nothing
         host.server.setResponseHeader("x-calreren-minimum-android-version", "1.0")
         host.server.setResponseHeader("x-calreren-force-upgrade-scene", "502")
-        startAtWelcome()
+        writeScene("503", scene("503", "{}", text("503-t", "Mark read", """["mark_content_read","true","1"]""")))
+        setStartScene("503")
+        host.start()
+        assertTrue(host.waitFor { "Mark read" in host.visibleTexts() })
         val settings = SettingsStore.getInstance()
         assertEquals("P-77", settings.getSessionId())
         assertTrue(settings.isConsentGiven)
         assertTrue(host.waitFor { host.server.requests().any { it.headers["x-calreren-patron-id"] == "P-77" } })
 
+        // a higher one sends the next answer's user to the upgrade scene
+        val markRead = host.viewWithText("Mark read")!!
         host.server.setResponseHeader("x-calreren-minimum-android-version", "9.0")
-        host.pauseLikeAUser()
-        host.controller.pause().stop()
-        host.controller.restart().resume()
+        host.tap(markRead)
         assertTrue(host.waitFor { "Please upgrade" in host.visibleTexts() })
     }
 
