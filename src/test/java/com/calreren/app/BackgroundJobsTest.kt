@@ -166,11 +166,12 @@ class BackgroundJobsTest {
         assertTrue(host.waitFor { reportPosts() > posts })
         assertTrue(reports.none { "While away" in it })
 
-        // The platform fires the alarm every 7 hours, until an upload goes out.
+        // The platform fires the alarm every 7 hours, until an upload goes out; each firing gets time to send.
         assertTrue(host.waitFor {
             if (reportPosts() == posts + 1) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
                 alarms.fireAlarm(alarms.scheduledAlarms.single(receiver))
+                host.waitFor(2_000) { reportPosts() > posts + 1 }
             }
             reports.any { "Received a push: While away" in it }
         })
