@@ -7,6 +7,7 @@ import android.content.Intent
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
 import android.net.ConnectivityManager
+import android.os.CountDownTimer
 import android.os.Looper
 import android.widget.EditText
 import android.widget.Switch
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCountDownTimer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -187,6 +191,33 @@ class ControlJobsTest {
         assertEquals("%4001000012345?", Files.readString(card))
     }
 
+    // Job 44
+    @Test
+    @Config(application = PreviewApp::class, shadows = [TickingCountDownTimer::class])
+    fun previewLoginRejectsWrongCredentialsThenPollingShowsThePreviewScene() {
+        writeScene("600", scene("600", "{}", text("600-t", "Preview of 600")))
+        startAtWelcome()
+        // the console now previews scene 600
+        setStartScene("600")
+        fun login(user: String, password: String): AlertDialog {
+            assertTrue(host.waitFor { latestAlert?.isShowing == true && latestAlert!!.findViewById<EditText>(R.id.pwd_dialog_username) != null })
+            val dialog = latestAlert!!
+            dialog.findViewById<EditText>(R.id.pwd_dialog_username)!!.setText(user)
+            dialog.findViewById<EditText>(R.id.pwd_dialog_password)!!.setText(password)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            return dialog
+        }
+        val first = login("preview", "wrong")
+        assertTrue(host.waitFor { ShadowToast.showedToast("Invalid Credential") })
+        assertTrue(host.waitFor { latestAlert !== first && latestAlert?.isShowing == true })
+
+        login("preview", "preview")
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/login" } == 2 && SettingsStore.getInstance().getStateCode() != null })
+        // the console is polled every five seconds after the login
+        assertTrue(host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); "Preview of 600" in host.visibleTexts() })
+        assertTrue("/v2/preview" in host.paths())
+    }
+
     // Job 46
     @Test
     fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {
@@ -236,4 +267,19 @@ class FreshProcessApp : JGOApplication() {
         ReflectionHelpers.setStaticField(Bugsnag::class.java, "client", null)
         super.onCreate()
     }
+}
+
+/** The preview app: its build config marks the property a preview app, which logs in and polls for the scene. */
+class PreviewApp : com.calreren.sdk.JGOApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        onCreate(JGOProperty.parseBuildConfigProp("jack", AppConfig.properties + ("isPreviewApp" to "true"), false), null, false, null, null)
+    }
+}
+
+/** The platform's count-down timer ticks at once when started; Robolectric's own shadow only marks it started. */
+@Implements(CountDownTimer::class)
+class TickingCountDownTimer : ShadowCountDownTimer() {
+    @Implementation
+    override fun start(): CountDownTimer = super.start().also { invokeTick(millisInFuture) }
 }
