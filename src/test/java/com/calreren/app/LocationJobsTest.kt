@@ -20,7 +20,10 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationResult
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.IntentHandler
+import org.altbeacon.beacon.MonitorNotifier
+import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.service.MonitoringData
+import org.altbeacon.beacon.startup.RegionBootstrap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 
 /** Job 40: location updates, geofence transitions and beacon regions reported to /v2/trigger. */
@@ -107,6 +111,30 @@ class LocationJobsTest {
         assertEquals(2, GeofenceManager.getManager()!!.getFence("12")!!.fenceStatus)
     }
 
+    @Test
+    @Config(application = BeaconApp::class)
+    fun firstRegionEventsOfBeaconsReportBeaconEnterAndExit() {
+        val fences = host.content.resolve("fences.json")
+        val beacon = { id: Int -> """{"id":$id,"label":"Bar $id","url":"/v2/trigger","ttl":86400,"uuid":"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6","major":1,"minor":$id}""" }
+        Files.writeString(fences, Files.readString(fences).replace("\"beacons\": []", "\"beacons\": [${beacon(31)},${beacon(32)}]"))
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        host.start()
+        // the notifier and regions the app handed the library to monitor
+        val manager = host.container.beaconFenceManager
+        assertTrue(host.waitFor { ReflectionHelpers.getField<RegionBootstrap?>(manager, "regionBootstrap") != null })
+        val bootstrap = ReflectionHelpers.getField<RegionBootstrap>(manager, "regionBootstrap")
+        val notifier = ReflectionHelpers.getField<MonitorNotifier>(bootstrap, "monitorNotifier")
+        val regions = ReflectionHelpers.getField<List<Region>>(bootstrap, "regions").sortedBy { it.id3.toInt() }
+        assertEquals(2, regions.size)
+
+        // the first state seen for a beacon is reported at once
+        notifier.didEnterRegion(regions[0])
+        assertTrue(host.waitFor { triggers("beacon_enter").isNotEmpty() })
+        assertEquals("31", triggers("beacon_enter").first().fields["fence_id"])
+        notifier.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, regions[1])
+        assertTrue(host.waitFor { triggers("beacon_exit").isNotEmpty() })
+        assertEquals("32", triggers("beacon_exit").first().fields["fence_id"])
+    }
 }
 
 /** The app built with a property of the test's own that supports beacons. */
