@@ -23,7 +23,8 @@ class AppStartTest {
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
         assertTrue("Next" in host.visibleTexts())
         assertTrue(host.waitFor { !host.container.loadingManager.isSplashShowing })
-        val paths = host.paths()
+        // an earlier test's connectivity poller may still ping whichever server is set
+        val paths = host.paths().filter { it != "/v2/ping" }
         assertEquals("/v2/startup", paths.first())
         assertTrue(paths.indexOf("/v2/scene/100") > 0)
         assertTrue(host.waitFor { host.server.log().any { it.startsWith("report") && it.contains("\"event\":\"start\"") } })
