@@ -111,7 +111,10 @@ class AppHost(sample: Path = Paths.get("../stubs/content-server/content")) {
     /** The paths the server was asked for, in order. */
     fun paths(): List<String> = server.requests().map { it.path }
 
+    /** Lets the app's requests in flight end (for at most 3 s) before the servers go, so none reaches the next test's. */
     fun stop() {
+        var seen = -1
+        repeat(6) { if (server.requests().size != seen) { seen = server.requests().size; waitFor(500) { false } } }
         server.stop()
         collector.stop()
     }
