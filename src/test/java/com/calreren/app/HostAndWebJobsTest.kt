@@ -191,6 +191,7 @@ class HostAndWebJobsTest {
         shadowOf(page).downloadListener.onDownloadStart("${UrlBuilder.baseUrl}/terms.pdf", "", "", "application/pdf", 10)
         assertTrue(shadowOf(page).lastLoadData.data.contains("gview?embedded=true&url=${UrlBuilder.baseUrl}/terms.pdf"))
 
+        host.pauseLikeAUser()
         assertTrue(client.shouldOverrideUrlLoading(page, "back"))
         assertTrue(host.waitFor { "Next" in host.visibleTexts() })
         settle()

@@ -131,7 +131,7 @@ class StateJobsTest {
         val logout = { json: String -> "\"event\":\"logout\"" in json && "403: http:" in json }
         val events = host.container.report.events
         assertTrue(host.waitFor { synchronized(events) { events.any { logout(it.json) } } || host.server.log().any(logout) })
-        assertFalse(host.container.settingsStore.isNotificationsEnabled)
+        assertTrue(host.waitFor { !host.container.settingsStore.isNotificationsEnabled })
         assertEquals(toasts, ShadowToast.shownToastCount())
         assertTrue("go" in host.visibleTexts())
 
