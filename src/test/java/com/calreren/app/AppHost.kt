@@ -56,14 +56,19 @@ class AppHost(sample: Path = Paths.get("../stubs/content-server/content")) {
                "pressable":true,"pressHandler":$action,"children":[{"type":"text","name":"l$i","boxId":"500-l$i",
                "left":0,"top":0,"width":"100%","height":"100%","text":"B$i"}]}"""
         }
+        startOn(buttons.joinToString(","), shown = "B0")
+    }
+
+    /** Serves a start scene 500 whose root holds [children] (JSON box list), starts the app on it and waits for [shown]. */
+    fun startOn(children: String, variables: String = "{}", shown: String) {
         content.resolve("scenes/500.json").toFile().writeText(
-            """{"id":"500","ttl":86400,"orientation":"portrait","variables":{},"root_box":{"type":"box","name":"root",
-               "boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[${buttons.joinToString(",")}]}}"""
+            """{"id":"500","ttl":86400,"orientation":"portrait","variables":$variables,"root_box":{"type":"box",
+            "name":"root","boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[$children]}}"""
         )
         val startup = content.resolve("startup.json").toFile()
         startup.writeText(startup.readText().replace("\"startSceneId\": \"100\"", "\"startSceneId\": \"500\""))
         start()
-        check(waitFor { "B0" in visibleTexts() && !container.loadingManager.isSplashShowing })
+        check(waitFor { shown in visibleTexts() && !container.loadingManager.isSplashShowing })
     }
 
     /** Lets the main looper and the network threads run until [done] holds, for at most [millis]. */

@@ -26,16 +26,7 @@ class FormJobsTest {
     fun stop() = host.stop()
 
     /** Serves a start scene 500 whose root holds [children] (JSON box list) and starts the app on it. */
-    private fun startOn(children: String, variables: String = "{}") {
-        host.content.resolve("scenes/500.json").toFile().writeText(
-            """{"id":"500","ttl":86400,"orientation":"portrait","variables":$variables,"root_box":{"type":"box",
-            "name":"root","boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%","children":[$children]}}"""
-        )
-        val startup = host.content.resolve("startup.json").toFile()
-        startup.writeText(startup.readText().replace("\"startSceneId\": \"100\"", "\"startSceneId\": \"500\""))
-        host.start()
-        assertTrue(host.waitFor { "go" in host.visibleTexts() && !host.container.loadingManager.isSplashShowing })
-    }
+    private fun startOn(children: String, variables: String = "{}") = host.startOn(children, variables, "go")
 
     private fun field(type: String, id: String, top: Int, extra: String = "") =
         """{"type":"$type","name":"$id","boxId":"500-$id","left":0,"top":$top,"width":200,"height":40,
