@@ -23,10 +23,10 @@ class AppStartTest {
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
         assertTrue("Next" in host.visibleTexts())
         assertTrue(host.waitFor { !host.container.loadingManager.isSplashShowing })
-        // an earlier test's connectivity poller may still ping whichever server is set
-        val paths = host.paths().filter { it != "/v2/ping" }
-        assertEquals("/v2/startup", paths.first())
-        assertTrue(paths.indexOf("/v2/scene/100") > 0)
+        // startup, then the start scene, then reports (the app's first debug report may go out beside startup)
+        val scene = host.paths().indexOf("/v2/scene/100")
+        assertTrue(host.paths().indexOf("/v2/startup") in 0 until scene)
+        assertTrue(host.waitFor { host.paths().lastIndexOf("/v2/report") > scene })
         assertTrue(host.waitFor { host.server.log().any { it.startsWith("report") && it.contains("\"event\":\"start\"") } })
     }
 

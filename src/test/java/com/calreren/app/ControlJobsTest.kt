@@ -245,14 +245,17 @@ class ControlJobsTest {
 
     @Test
     fun resetHeaderWithANewerInstallIdRefreshesEverything() {
-        startAtWelcome()
+        // A tap that sends a request and stays on the scene: the start scene's navigation after the reset is
+        // then not within the app's 250 ms guard against repeated navigation.
+        host.startWithButtons("""["mark_content_read","true","7"]""")
         val startups = host.paths().count { it == "/v2/startup" }
+        val startScenes = host.paths().count { it == "/v2/scene/500" }
         host.server.setResponseHeader("x-calreren-reset", "20261214")
-        host.tap(host.viewWithText("Next")!!)
+        host.tap(host.viewWithText("B0")!!)
         assertTrue(host.waitFor { host.paths().count { it == "/v2/startup" } > startups })
         assertEquals("20261214", SettingsStore.getInstance().getInstallId())
         host.server.setResponseHeader("x-calreren-reset", null)
-        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/scene/500" } > startScenes && "B0" in host.visibleTexts() })
     }
 }
 

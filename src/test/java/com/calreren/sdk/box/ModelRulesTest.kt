@@ -1,5 +1,8 @@
 package com.calreren.sdk.box
 
+import android.os.Looper
+import android.widget.FrameLayout
+
 import com.calreren.sdk.actiondata.ActionData
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.JGOCauseType
@@ -13,6 +16,8 @@ import com.calreren.sdk.infra.ServiceContainer
 import com.calreren.sdk.parsers.ExpressionParser
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.parsers.ParseContext
+import com.calreren.sdk.infra.Dimens
+import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.util.subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +25,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Scene JSON into box trees, and the expressions their attributes hold. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +99,30 @@ class ModelRulesTest {
         assertEquals(7.0, eval("^Math.max(3, 2.5, 7)"))
         assertEquals(1.5, eval("^Math.min(4, 1.5)"))
         assertEquals(220, eval("^width + top"))
+    }
+
+    @Test
+    fun resolvingAPercentageSizeAgainTellsTheBoxsViewItsNewSize() {
+        val root = buildScene().rootBox
+        val screenWidth = container.boxEnvironment.boxWidth
+        assertTrue(waitUntil { root.bounds.width.storedValue == screenWidth })
+        val frame = FrameLayout(RuntimeEnvironment.getApplication())
+        val view = BoxViewFactory.createView(frame, root)!!.layoutView
+        assertEquals(Dimens.dpToPx(screenWidth), view.layoutParams.width)
+
+        // the screen narrows (a rotation or a split screen) and the root's "100%" is resolved again
+        container.boxEnvironment.setVariableValue("width", 200)
+        root.bounds.resolveDimensions()
+        assertTrue(waitUntil { view.layoutParams.width == Dimens.dpToPx(200) })
+    }
+
+    private fun waitUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done()
     }
 
     @Test

@@ -256,7 +256,7 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
   }
 
   fun applyWidth() {
-    val height = width.evaluate(ParseContext.EMPTY)
+    val height = width.resolveExpression(ParseContext.EMPTY)
     if (height != null) {
       setWidth(ValueConverter.asInt(height))
     }
@@ -312,7 +312,7 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
   }
 
   fun applyHeight() {
-    val height = height.evaluate(ParseContext.EMPTY)
+    val height = height.resolveExpression(ParseContext.EMPTY)
     if (height != null) {
       setHeight(ValueConverter.asInt(height))
     }
