@@ -66,13 +66,16 @@ class FormJobsTest {
         assertNotNull(name.compoundDrawables[2])
         name.setText("abc")
         assertNull(name.compoundDrawables[2])
-        note.setText("Hello there")
+        // a textarea wraps over lines, a textfield stays on one
+        note.setText("Hello\nthere")
+        assertEquals(2, note.lineCount)
+        assertEquals(1, name.maxLines)
 
         host.tap(host.viewWithText("go")!!)
         assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Welcome" })
         val sent = submits().single()
         assertEquals("f1", sent.fields["id"])
-        assertEquals(mapOf("name" to "abc", "note" to "Hello there", "kind" to "member", "go" to "sent"),
+        assertEquals(mapOf("name" to "abc", "note" to "Hello\nthere", "kind" to "member", "go" to "sent"),
             JSONValue.parse(sent.fields["fields"]))
         // the answer's vars reach the text bound to the scene variable (the field itself shows "abc" too)
         assertTrue(host.waitFor { host.visibleTexts().count { it == "abc" } == 2 })
@@ -106,5 +109,19 @@ class FormJobsTest {
         host.tap(host.viewWithText("go")!!)
         assertTrue(host.waitFor { ShadowToast.getTextOfLatestToast() == "Name taken" })
         assertEquals(1, submits().size)
+    }
+
+    @Test
+    fun logoutEndsTheSessionSoTheNextRequestCarriesNoSessionKey() {
+        startOn(submit("") + "," +
+            """{"type":"box","name":"out","boxId":"500-out","left":0,"top":360,"width":200,"height":48,"pressable":true,
+            "pressHandler":["logout","-1"],"children":[{"type":"text","name":"lout","boxId":"500-lout",
+            "left":0,"top":0,"width":200,"height":48,"text":"out"}]}""")
+        host.tap(host.viewWithText("go")!!)
+        assertTrue(host.waitFor { !SettingsStore.getInstance().getPostalCode().isNullOrEmpty() })
+        host.tap(host.viewWithText("out")!!)
+        host.tap(host.viewWithText("go")!!)
+        assertTrue(host.waitFor { submits().size == 2 })
+        assertNull(submits()[1].fields["session_key"])
     }
 }

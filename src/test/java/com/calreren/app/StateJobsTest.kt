@@ -202,4 +202,19 @@ class StateJobsTest {
         both.findViewById<android.view.View>(R.id.jgo_datetime_dialog_ok_btn).performClick()
         assertTrue(host.waitFor { "24.12.2027" in host.visibleTexts() })
     }
+
+    @Test
+    fun backOnTheListOrDateTimePickerLetsTheNextActionRun() {
+        startOn(text("d", "Red", 100) + "," +
+            button("go", """["select_item",["Red","Green"],"^scene.rootBox.d","text","^scene.rootBox.d","text","^scene.rootBox.d","text"]""") + "," +
+            button("both", """["pick_date","datetime","^scene.rootBox.d","text","","^scene.rootBox.d","text","d.m.Y"]""", 360))
+        tap("go")
+        assertTrue(host.waitFor { dialogShowing() })
+        ShadowDialog.getLatestDialog().onBackPressed()
+        tap("both")
+        assertTrue(host.waitFor { ShadowDialog.getLatestDialog() is DateTimePickerDialog && dialogShowing() })
+        ShadowDialog.getLatestDialog().onBackPressed()
+        tap("go")
+        assertTrue(host.waitFor { ShadowDialog.getLatestDialog() is ListPickerDialog && dialogShowing() })
+    }
 }

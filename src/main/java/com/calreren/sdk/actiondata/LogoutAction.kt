@@ -35,6 +35,8 @@ class LogoutAction(private val params: ADParameters?) :
 
     override fun execute(context: ActionContext) {
         context.report.logInfo(JGOReportEventType.LOGOUT, message ?: "logging out")
+        // The user's logout is intentional; the one a 403 answer makes (no params) is not.
+        ServiceContainer.container.sessionManager.logout(params != null)
 
         val toastMessage = getArg3()
         if (toastMessage != null && !toastMessage.isBlank()) {

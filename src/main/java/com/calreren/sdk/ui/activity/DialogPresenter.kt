@@ -42,7 +42,9 @@ object DialogPresenter {
                 }
             }
             is DialogRequest.ListPicker ->
-                ListPickerDialog(activity, request.initialIndex, request.items, request.listener).show()
+                ListPickerDialog(activity, request.initialIndex, request.items, request.listener).apply {
+                    setOnCancelListener { request.listener.onCancel() }
+                }.show()
             is DialogRequest.DatePicker -> {
                 val calendar = calendarOf(request.selectedDate)
                 DatePickerDialog(
@@ -64,7 +66,9 @@ object DialogPresenter {
                 }.show()
             }
             is DialogRequest.DateTimePicker ->
-                DateTimePickerDialog(activity, request.selectedDate, request.title, request.listener).show()
+                DateTimePickerDialog(activity, request.selectedDate, request.title, request.listener).apply {
+                    setOnCancelListener { request.listener.onCancel() }
+                }.show()
         }
     }
 

@@ -165,7 +165,8 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
             }
         }
 
-        setInputType(inputType)
+        // A multi-line field (textarea) keeps the multi-line flag its factory set.
+        setInputType(inputType or (getInputType() and InputType.TYPE_TEXT_FLAG_MULTI_LINE))
     }
 
     @Synchronized
