@@ -2,12 +2,12 @@ package com.calreren.app
 
 import android.app.AlertDialog
 import android.app.Application
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
 import android.net.ConnectivityManager
-import android.os.CountDownTimer
 import android.os.Looper
 import android.widget.EditText
 import android.widget.Switch
@@ -32,10 +32,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowCountDownTimer
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowUsbManager
 import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 import java.time.Duration
@@ -163,7 +164,7 @@ class ControlJobsTest {
 
     // Job 43
     @Test
-    @Config(application = UsbApp::class)
+    @Config(application = UsbApp::class, shadows = [AskedUsbManager::class])
     fun attachedAccessoryGetsThePlayerCardWrittenOnStart() {
         writeScene("600", scene("600", """{"accountnumber":{"source":"none","scope":"env","type":"string","defaultValue":"12345"}}""",
             text("600-t", "Card")))
@@ -181,11 +182,12 @@ class ControlJobsTest {
         host.controller.pause().resume()
         host.waitFor(300) { false }
         assertFalse(Files.exists(card))
+        val request = Shadow.extract<AskedUsbManager>(usb).asked!!
 
-        // the user lets the app have the accessory: the platform pauses the app and hands it the attach intent
+        // the user lets the app have the accessory: the platform's dialog pauses the app and answers the request
         host.controller.pause()
         shadowOf(usb).grantPermission(accessory)
-        host.controller.newIntent(Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory))
+        request.send(host.activity, 0, Intent().putExtra(UsbManager.EXTRA_ACCESSORY, accessory).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
         host.controller.resume()
         assertTrue(host.waitFor { Files.exists(card) && Files.size(card) > 0 })
         assertEquals("%4001000012345?", Files.readString(card))
@@ -193,7 +195,7 @@ class ControlJobsTest {
 
     // Job 44
     @Test
-    @Config(application = PreviewApp::class, shadows = [TickingCountDownTimer::class])
+    @Config(application = PreviewApp::class)
     fun previewLoginRejectsWrongCredentialsThenPollingShowsThePreviewScene() {
         writeScene("600", scene("600", "{}", text("600-t", "Preview of 600")))
         startAtWelcome()
@@ -216,6 +218,17 @@ class ControlJobsTest {
         // the console is polled every five seconds after the login
         assertTrue(host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); "Preview of 600" in host.visibleTexts() })
         assertTrue("/v2/preview" in host.paths())
+    }
+
+    @Test
+    @Config(application = PreviewApp::class)
+    fun aForbiddenPollShowsTheLoginDialogAgain() {
+        // a console session key the server does not know: the poll after the start is answered 403
+        SettingsStore.getInstance().setStateCode("expired")
+        startAtWelcome()
+        assertTrue(host.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); latestAlert?.findViewById<EditText>(R.id.pwd_dialog_username)?.isShown == true })
+        assertTrue("/v2/preview" in host.paths())
+        assertNull(SettingsStore.getInstance().getStateCode())
     }
 
     // Job 46
@@ -283,9 +296,13 @@ class PreviewApp : com.calreren.sdk.JGOApplication() {
     }
 }
 
-/** The platform's count-down timer ticks at once when started; Robolectric's own shadow only marks it started. */
-@Implements(CountDownTimer::class)
-class TickingCountDownTimer : ShadowCountDownTimer() {
+/** The platform's permission dialog is the user's: this keeps the request's intent, which the answer is sent to. */
+@Implements(UsbManager::class)
+class AskedUsbManager : ShadowUsbManager() {
+    var asked: PendingIntent? = null
+
     @Implementation
-    override fun start(): CountDownTimer = super.start().also { invokeTick(millisInFuture) }
+    fun requestPermission(accessory: UsbAccessory, intent: PendingIntent) {
+        asked = intent
+    }
 }

@@ -208,7 +208,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
         if (statusCode == RequestManager.Companion.getForbiddenStatus()) {
             sessionStore.setStateCode(null);
             pausePreview();
-            showLoginDialog();
+            appDelegate.runOnUiThread(this::showLoginDialog);
             return;
         }
         String requestName = (String) tag;

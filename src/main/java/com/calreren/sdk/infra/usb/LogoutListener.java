@@ -99,7 +99,7 @@ public class LogoutListener extends LifecycleComponent {
             if (usbManager.hasPermission(accessory)) {
                 openAccessory(accessory, "onResume()");
             } else {
-                requestAccessoryPermission();
+                requestAccessoryPermission(accessory);
             }
         }
     }
@@ -124,7 +124,7 @@ public class LogoutListener extends LifecycleComponent {
         JGOReport.getReport().logInfo(JGOReportEventType.GT_USB_DIS, "logged out");
     }
 
-    private void requestAccessoryPermission() {
+    private void requestAccessoryPermission(UsbAccessory accessory) {
         if (accessory != null) {
             // Locked on the receiver, which clears the flag when the answer arrives, so at most
             // one request is pending.
@@ -190,7 +190,7 @@ public class LogoutListener extends LifecycleComponent {
                 }
             }
         } else {
-            requestAccessoryPermission();
+            requestAccessoryPermission(accessory);
         }
     }
 

@@ -31,15 +31,12 @@ object DialogPresenter {
                 .setPositiveButton(android.R.string.ok, ClipboardClickListener(request))
                 .setNegativeButton(android.R.string.cancel, NoOpClickListener.INSTANCE)
                 .show()
-            is DialogRequest.Toast -> {
-                val duration = request.duration
+            is DialogRequest.Toast -> Toast.makeText(activity, request.msg, request.duration ?: Toast.LENGTH_SHORT).show()
+            is DialogRequest.Toast2 -> {
+                val duration = request.timeoutMillis
                 val toast = Toast.makeText(activity, request.msg, Toast.LENGTH_SHORT)
-                // A toast with a duration is shown again each second until the duration (ms) ends.
-                if (duration != null && duration > 0) {
-                    ToastCountDownTimer(toast, duration, duration.toLong(), TOAST_TICK_MS).start()
-                } else {
-                    toast.show()
-                }
+                // A timed toast is shown again each second until its timeout (ms) ends.
+                ToastCountDownTimer(toast, duration, duration.toLong(), TOAST_TICK_MS).start()
             }
             is DialogRequest.ListPicker ->
                 ListPickerDialog(activity, request.initialIndex, request.items, request.listener).show()
