@@ -1,7 +1,9 @@
 package com.calreren.app
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -9,7 +11,11 @@ import android.provider.CalendarContract
 import android.provider.Settings
 import android.widget.TextView
 import com.facebook.FacebookActivity
+import com.facebook.FacebookOperationCanceledException
 import com.facebook.FacebookSdk
+import com.facebook.internal.NativeProtocol
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,11 +35,16 @@ class OutsideAppJobsTest {
 
     @Before
     fun facebook() {
-        // Stands for the Facebook library's init provider (library manifests are not merged in this build),
-        // with the SDK's hosts pointed at this machine.
+        // The system creates the manifest's content providers (the Facebook SDK's init provider) as the app starts;
+        // Robolectric does not. First the SDK's hosts are pointed at this machine, and its auto-init is off, so it
+        // refuses its graph calls (not fully initialised).
         FacebookSdk.setFacebookDomain("localhost")
         FacebookSdk.setAutoInitEnabled(false)
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
     }
 
     @After
@@ -185,6 +197,23 @@ class OutsideAppJobsTest {
     }
 
     @Test
+    fun shareToFacebookCompletesOnItsResultAndTheNextActionRuns() {
+        startWith("""["share","Sample Resort","Come and stay","Subject","",""]""", """["http","https://example.org/next"]""")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        assertNull(tapFor(0))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+
+        var feed: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        assertTrue(host.waitFor { shadowOf(host.activity).nextStartedActivityForResult?.also { feed = it } != null })
+        shadowOf(host.activity).clearNextStartedActivities()
+        val params = feed!!.intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS)!!.getBundle("params")!!
+        assertEquals(listOf("https://share.example/a/rvrs/store", "Come and stay"), listOf(params.getString("link"), params.getString("quote")))
+        shadowOf(host.activity).receiveResult(feed!!.intent, Activity.RESULT_CANCELED,
+            NativeProtocol.createProtocolResultIntent(feed!!.intent, null, FacebookOperationCanceledException()))
+        assertEquals("https://example.org/next", tapFor(1)?.dataString)
+    }
+
+    @Test
     fun facebookConnectStartsTheFacebookLogin() {
         startWith("""["facebook_connect"]""")
         host.tap(host.viewWithText("B0")!!)
@@ -193,5 +222,7 @@ class OutsideAppJobsTest {
         assertTrue(host.waitFor { shadowOf(host.activity).nextStartedActivityForResult?.also { started = it } != null })
         assertEquals(FacebookActivity::class.java.name, started!!.intent.component?.className)
         assertEquals(com.facebook.internal.CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), started!!.requestCode)
+        val request = started!!.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        assertTrue(request.permissions.containsAll(listOf("public_profile", "user_friends", "email")))
     }
 }

@@ -29,7 +29,7 @@ class FacebookShareRunnable implements Runnable {
       shareDialog.registerCallback(
           activity.getFbCallbackManager(), new FacebookShareCallback(this)
       );
-      ShareDialog.show(activity, content);
+      shareDialog.show(content);
     }
 
   }
