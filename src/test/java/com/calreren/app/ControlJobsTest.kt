@@ -9,6 +9,7 @@ import android.hardware.usb.UsbManager
 import android.net.ConnectivityManager
 import android.os.CountDownTimer
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Switch
 import com.bugsnag.android.Bugsnag
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowCountDownTimer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 import java.time.Duration
@@ -132,6 +134,29 @@ class ControlJobsTest {
 
         awayFor(Duration.ofSeconds(301))
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+    }
+
+    // Jobs 42, 48
+    @Test
+    @Config(shadows = [LoadRecordingWebView::class])
+    fun afterTheIdleReturnAPlacefinderPageIsAskedForWithResetOnce() {
+        writeScene("101", scene("101", "{}", text("101-b", "Back", """["navigate_back"]"""),
+            """{"type":"webview","name":"w","boxId":"101-w","left":0,"top":50,"width":300,"height":200,"includeUrl":"/placefinder"}"""))
+        startAtWelcome()
+        val loads = LoadRecordingWebView.loads
+        fun resetsOnOpeningThePage(): Int {
+            loads.clear()
+            host.tap(host.viewWithText("Next")!!)
+            assertTrue(host.waitFor { "Back" in host.visibleTexts() && loads.any { "/placefinder" in it } })
+            return loads.count { "/placefinder?reset=true" in it }
+        }
+        val before = resetsOnOpeningThePage()
+        awayFor(Duration.ofSeconds(301))
+        assertTrue(host.waitFor { "Next" in host.visibleTexts() })
+        val afterIdle = resetsOnOpeningThePage()
+        host.tap(host.viewWithText("Back")!!)
+        assertTrue(host.waitFor { "Next" in host.visibleTexts() })
+        assertEquals(listOf(0, 1, 0), listOf(before, afterIdle, resetsOnOpeningThePage()))
     }
 
     /** Leaves the app (pause, stop) and comes back (restart, resume) after [away] on the device clock. */
@@ -273,6 +298,18 @@ class FreshProcessApp : JGOApplication() {
         ReflectionHelpers.setStaticField(Bugsnag::class.java, "client", null)
         super.onCreate()
     }
+}
+
+/** Robolectric's web view keeps only the last URL it was asked to load: this keeps them all. */
+@Implements(WebView::class)
+class LoadRecordingWebView : ShadowWebView() {
+    @Implementation
+    public override fun loadUrl(url: String) {
+        loads += url
+        super.loadUrl(url)
+    }
+
+    companion object { val loads = java.util.concurrent.CopyOnWriteArrayList<String>() }
 }
 
 /** The preview app: its build config marks the property a preview app, which logs in and polls for the scene. */

@@ -225,6 +225,19 @@ class NavigationJobsTest {
         assertTrue("Start scene" in host.visibleTexts())
     }
 
+    @Test
+    fun aRightTrayOfANewSizeOpensFullyWithItsTexts() {
+        scene("500", button("Right", 0, "\"toggle_tray\",\"right\",\"260\",\"502\""))
+        scene("502", text("t", "Tray text", 0))
+        startAt("500")
+        assertTrue(host.waitFor { settle(50); "Right" in host.visibleTexts() })
+
+        host.tap(host.viewWithText("Right")!!)
+        val drawer = trayPanel(host).parent as androidx.drawerlayout.widget.DrawerLayout
+        assertTrue(host.waitFor { slide(drawer); drawer.isDrawerOpen(trayPanel(host)) && "Tray text" in host.visibleTexts() })
+        assertEquals(drawer.width - (260 * host.activity.resources.displayMetrics.density).toInt(), trayPanel(host).left)
+    }
+
     private fun scene(id: String, vararg children: String) = host.sceneFile(id, *children)
 
     private fun startAt(id: String) = host.startWith(id)

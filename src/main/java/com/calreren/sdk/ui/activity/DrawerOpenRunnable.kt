@@ -2,6 +2,7 @@ package com.calreren.sdk.ui.activity
 
 import android.view.Gravity
 import android.widget.FrameLayout
+import androidx.core.view.doOnLayout
 import androidx.drawerlayout.widget.DrawerLayout
 
 /**
@@ -21,7 +22,8 @@ internal class DrawerOpenRunnable(
                 params.gravity = gravity
                 leftPanel.layoutParams = params
             }
-            drawer.openDrawer(leftPanel)
+            // A right drawer slides by its measured width, so it opens once a new width is laid out.
+            leftPanel.doOnLayout { drawer.openDrawer(leftPanel) }
         } else {
             drawer.closeDrawer(leftPanel)
         }

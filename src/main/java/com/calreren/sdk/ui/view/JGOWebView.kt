@@ -122,7 +122,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
             } else if ("POST" == box.updateSwipeListener()) {
                 postUrl(url, box.updateShakeListener()?.toByteArray())
             } else {
-                loadUrl(UrlBuilder.encodeUrl(url))
+                loadUrl(UrlBuilder.encodeUrl(ServiceContainer.container.sessionTimer.resetPlaceFinderUrl(url)))
             }
 
             loaded = true
