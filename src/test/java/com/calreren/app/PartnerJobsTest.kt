@@ -165,8 +165,11 @@ class PartnerJobsTest {
         val api = OpenKeyApi.start(0).also { openKeyApi = it }
         JGOOpenKey.apiBaseOverride = api.baseUrl()
         grantLocation()
-        start("{}", "Open" to """["openkey_unlock",7350,"$room"]""")
-        assertEquals("inactive", env("openkey_status"))
+        host.startOn("""{"type":"text","name":"s","boxId":"500-s","left":0,"top":0,"width":200,"height":40,
+            "text":"^env.vars.openkey_status"},{"type":"box","name":"b","boxId":"500-b","left":0,"top":60,"width":200,
+            "height":48,"pressable":true,"pressHandler":["openkey_unlock",7350,"$room"],"children":[{"type":"text",
+            "name":"t","boxId":"500-t","left":0,"top":0,"width":"100%","height":"100%","text":"Open"}]}""", shown = "Open")
+        assertTrue("inactive" in host.visibleTexts())
         tap("Open")
         return api
     }
@@ -175,7 +178,7 @@ class PartnerJobsTest {
     fun openKeyUnlockSetsTheRoomAndAuthenticatesWithASignedToken() {
         val api = startOpenKey("12")
 
-        assertTrue(host.waitFor { api.requests().size == 2 && env("openkey_status") == "inactive" })
+        assertTrue(host.waitFor { api.requests().size == 2 && env("openkey_status") == "error" })
         val (put, post) = api.requests()
         assertEquals("PUT /partner/v5/hotels/99/sessions/7350 {\"hotel_room_id\":788} 200",
             "${put.method} ${put.path} ${put.body} ${put.status}")
@@ -196,8 +199,34 @@ class PartnerJobsTest {
         val api = startOpenKey("14")
 
         assertTrue(host.waitFor { api.requests().isNotEmpty() })
-        assertTrue(host.waitFor { env("openkey_status") == "inactive" })
+        assertTrue(host.waitFor { env("openkey_status") == "error" })
         val post = api.requests().single()
         assertEquals("POST /partner/v5/hotels/99/sessions/token 404", "${post.method} ${post.path} ${post.status}")
+    }
+
+    @Test
+    fun openKeyUnlockOfRoom11GetsTheKeyAndTheScanOpensTheDoor() {
+        bluetoothOn()
+        startOpenKey("11")
+
+        assertTrue(host.waitFor { "unlocked" in host.visibleTexts() })
+    }
+
+    @Test
+    fun openKeyUnlockForASessionTheApiHasNoRoomForEndsInErrorWithoutAScan() {
+        bluetoothOn()
+        // the SDK still holds the key of an earlier token: a scan would open the door
+        val sdk = OpenKeyManager.getInstance().apply { init(RuntimeEnvironment.getApplication(), "app") }
+        val ignore = object : OpenKeyCallBack {
+            override fun isKeyAvailable(haveKey: Boolean, response: String?) = Unit
+            override fun stopScan(isLockOpened: Boolean, response: String?) = Unit
+        }
+        sdk.authenticate("earlier", ignore, true)
+        sdk.getKey(ignore)
+        startOpenKey("14")
+
+        assertTrue(host.waitFor { env("openkey_status") == "error" })
+        host.waitFor(500) { false }
+        assertEquals("error", env("openkey_status"))
     }
 }

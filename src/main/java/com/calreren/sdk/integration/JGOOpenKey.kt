@@ -102,13 +102,18 @@ class JGOOpenKey(
                             }
                         }
 
-                        // Every authenticate result ends the attempt as a failure
-                        val authenticateResult = authenticate(openkey, getToken(sessionId))
-                        throw RuntimeException("Authenticate failed: $authenticateResult")
+                        // The key of the authenticated token opens the room's lock by a scan
+                        authenticate(openkey, getToken(sessionId))
+                        val keyResult = getKey(openkey) as AuthResult.IsKeyAvailable
+                        if (!keyResult.haveKey) throw RuntimeException("No key: $keyResult")
+                        updateStatus(StatusVariableValue.unlocking)
+                        val scanResult = startScanning(openkey) as AuthResult.StopScan
+                        if (!scanResult.isLockOpened) throw RuntimeException("Not opened: $scanResult")
+                        updateStatus(StatusVariableValue.unlocked)
                     } catch (e: Throwable) {
-                        // Any failure, including cancellation or a missing token, resets the
-                        // status to inactive.
-                        updateStatus(StatusVariableValue.inactive)
+                        // Any failure, including cancellation, a missing token, no key or a lock
+                        // that did not open, ends the attempt with the error status.
+                        updateStatus(StatusVariableValue.error)
                     } finally {
                         // Clearing the job here lets the next unlock call start a new attempt.
                         unlockJob = null
@@ -127,7 +132,7 @@ class JGOOpenKey(
             data = data
         )
         // A null response or a missing data/token field throws, which unlock turns into the
-        // inactive status.
+        // error status.
         val tokenData = response?.get("data") as? JSONObject
         return tokenData?.get("token") as? String
             ?: throw RuntimeException("No token in OpenKey token response")
