@@ -111,6 +111,17 @@ class StateJobsTest {
     }
 
     @Test
+    fun theFirstVariablesRequestCarriesTheStartupVariableAndItsValueIsShown() {
+        val startup = host.content.resolve("startup.json").toFile()
+        startup.writeText(startup.readText().replace("welcome_name:string,visits:number", "guest_tier:string"))
+        host.content.resolve("variables.json").toFile().writeText("""{"guest_tier":"Gold"}""")
+        startOn(text("t", "^scene.vars.guest_tier", 100) + "," + text("go", "go", 150),
+            variables = """{"guest_tier":{"source":"server","type":"string"}}""")
+        assertTrue(host.waitFor { "Gold" in host.visibleTexts() })
+        assertTrue("guest_tier" in host.server.requests().first { it.path == "/v2/variables" }.fields["variables"]!!)
+    }
+
+    @Test
     fun logoutShowsItsToastAndGoesToTheLoginSceneAndA403AnswerLogsOutInPlace() {
         startOn(button("go", """["refresh_variable","greeting"]""") + "," +
             button("out", """["logout","101","","fade","Signed out"]""", 360),

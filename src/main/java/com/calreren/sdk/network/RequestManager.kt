@@ -32,6 +32,7 @@ import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.loading.LoadingManager
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.activity.JGOMainActivity
@@ -439,11 +440,11 @@ public open class RequestManager internal constructor(
 
     private fun addFetchTag(tag: String?) {
         if (tag == null) return
-        // Duplicate tags, the trigger and mark_content_read tags (any case) and report uploads are
-        // not tracked, so cancelFetchTags never cancels them.
+        // Duplicate tags, the trigger and mark_content_read tags (any case), report uploads and
+        // variable batches are not tracked, so cancelFetchTags never cancels them.
         if (!fetchTags.contains(tag) &&
             !tag.equals(triggerParam, ignoreCase = true) &&
-            !tag.equals(markContentReadParam, ignoreCase = true) && tag != JGOReport.TAG
+            !tag.equals(markContentReadParam, ignoreCase = true) && tag != JGOReport.TAG && tag != VariableManager.tag
         ) {
             fetchTags.add(tag)
         }

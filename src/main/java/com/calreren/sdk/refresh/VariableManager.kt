@@ -132,9 +132,12 @@ class VariableManager(
         pendingRequests.remove(name)
     }
 
+    /** Drops the pending scene-variable work; the startup's variables, which no scene fetches, are still sent. */
     fun clearAllQueues() {
-        batchRequestsQueue.clear()
-        pendingRequests.clear()
+        synchronized(batchRequestsQueue) {
+            batchRequestsQueue.removeAll { variableEntries[it[KEY_NAME] as String]?.variable?.isFetchable != false }
+            pendingRequests.retainAll(batchRequestsQueue.map { it[KEY_NAME] as String })
+        }
         for (entry in variableEntries.values) {
             entry.cancelPending(appDelegate)
         }
