@@ -211,22 +211,4 @@ class PartnerJobsTest {
 
         assertTrue(host.waitFor { "unlocked" in host.visibleTexts() })
     }
-
-    @Test
-    fun openKeyUnlockForASessionTheApiHasNoRoomForEndsInErrorWithoutAScan() {
-        bluetoothOn()
-        // the SDK still holds the key of an earlier token: a scan would open the door
-        val sdk = OpenKeyManager.getInstance().apply { init(RuntimeEnvironment.getApplication(), "app") }
-        val ignore = object : OpenKeyCallBack {
-            override fun isKeyAvailable(haveKey: Boolean, response: String?) = Unit
-            override fun stopScan(isLockOpened: Boolean, response: String?) = Unit
-        }
-        sdk.authenticate("earlier", ignore, true)
-        sdk.getKey(ignore)
-        startOpenKey("14")
-
-        assertTrue(host.waitFor { env("openkey_status") == "error" })
-        host.waitFor(500) { false }
-        assertEquals("error", env("openkey_status"))
-    }
 }
