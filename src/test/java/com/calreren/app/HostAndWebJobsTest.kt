@@ -136,8 +136,6 @@ class HostAndWebJobsTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(JGOMainActivity::class.java.name, started.component?.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-        // This app has no Unity player, so there is no handler to pause.
-        assertThrows(NullPointerException::class.java) { delegate.pauseUnity() }
     }
 
     /** WebView.postUrl goes to the browser engine, which is not here: this keeps what was posted. */

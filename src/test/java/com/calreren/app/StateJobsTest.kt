@@ -3,13 +3,13 @@ package com.calreren.app
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import com.calreren.sdk.R
 import com.calreren.sdk.ui.view.DateTimePickerDialog
 import com.calreren.sdk.ui.view.ListPickerDialog
-import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -2,7 +2,6 @@ package com.calreren.sdk.box
 
 import android.os.Looper
 import android.widget.FrameLayout
-
 import com.calreren.sdk.actiondata.ActionData
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.JGOCauseType
