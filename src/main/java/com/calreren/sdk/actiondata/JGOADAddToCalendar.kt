@@ -59,8 +59,8 @@ class JGOADAddToCalendar internal constructor(
 
             val packageManager = context.appContext.application.packageManager
             when {
-                intent.resolveActivity(packageManager) == null -> {
-                    context.dialogs.enqueue(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
+                intent.resolveActivity(packageManager) != null -> {
+                    context.appDelegate.startActivity(intent)
                 }
                 (intent.setAction(android.content.Intent.ACTION_EDIT)).resolveActivity(packageManager) == null -> {
                     context.dialogs.enqueue(DialogRequest.Message("Sorry, we couldn’t find your calendar app"))
