@@ -54,10 +54,10 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
                 val jsonData =
                     """{"userId":"$patronId","propId":"$casinoId","tropAdvID":"$accountNumber","lastName":"$lastName","source":"Vendor"}"""
 
-                // Base64.DEFAULT wraps its output with line breaks, and those end up in the query
-                // value as they are.
-                val base64Data = Base64.encode(jsonData.toByteArray(), Base64.DEFAULT)
-                url + "appLaunch?data=" + String(base64Data)
+                // Base64.NO_WRAP keeps the output on one line, and the value is percent-encoded
+                // for the query.
+                val base64Data = Base64.encode(jsonData.toByteArray(), Base64.NO_WRAP)
+                url + "appLaunch?data=" + Uri.encode(String(base64Data))
             } else {
                 url
             }
