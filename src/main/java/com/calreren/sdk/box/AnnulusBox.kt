@@ -131,7 +131,7 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
      */
     object OuterDiameterEvaluator : TypedParam {
         /**
-         * The outer diameter is read straight from the raw attributes, without the invalid-value
+         * The outer diameter is read from the raw attributes, with the same invalid-value
          * fallback the getters apply. For example, radius 11 and thickness 5 give 2 * (11 + 5) =
          * 32.
          */
@@ -140,9 +140,11 @@ internal class AnnulusBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
         override fun parse(attr: JGONodeAttribute, context: ParseContext): Any? {
             // The cast throws if this evaluator is attached to a node that is not an AnnulusBox.
             val annulus = attr.node as AnnulusBox
+            val radius = ValueConverter.asDouble(annulus.radiusAttribute.read(context))
+            val thickness = ValueConverter.asDouble(annulus.thicknessAttribute.read(context))
             return 2.0 * (
-                    ValueConverter.asDouble(annulus.radiusAttribute.read(context)) +
-                    ValueConverter.asDouble(annulus.thicknessAttribute.read(context))
+                    (if (!NumberUtils.isValid(radius)) DEFAULT_RADIUS else radius) +
+                    (if (!NumberUtils.isValid(thickness)) DEFAULT_THICKNESS else thickness)
             )
         }
     }
