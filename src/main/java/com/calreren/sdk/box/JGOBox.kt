@@ -482,6 +482,8 @@ open class JGOBox : JGONode {
                 JGONodeAttributeKey.BOX_OPACITY -> opacityAttr.assignValue(o)
                 JGONodeAttributeKey.BOX_VISIBLE -> visibleAttr.assignValue(o)
                 JGONodeAttributeKey.USERINTERACTION_PRESSABLE -> pressableAttr.assignValue(o)
+                JGONodeAttributeKey.USERINTERACTION_SCROLLABLE -> scrollableAttr.assignValue(o)
+                JGONodeAttributeKey.USERINTERACTION_SCROLL_DIRECTION -> scrollDirectionAttr.assignValue(o)
                 JGONodeAttributeKey.BOX_PRESS_CONFIRMATION -> pressConfirmAttr.assignValue(o)
                 JGONodeAttributeKey.BOX_PRESS_CONFIRMATION_MESSAGE -> pressConfirmMessageAttr.assignValue(o)
                 JGONodeAttributeKey.BOX_PRESS_CONFIRMATION_NO_LABEL -> pressConfirmNoLabelAttr.assignValue(o)
