@@ -36,6 +36,8 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
      */
     override fun isLoaded(): Boolean = bounds.width.isResolved || bounds.height.isResolved
     val isZoomable: Boolean get() = ValueConverter.asBooleanOrFalse(zoomableAttr.value)
+    // Normalized key acquired in the cache by setSource, if any.
+    private var acquiredUri: String? = null
 
     /**
      * Runs after every attribute above is initialized, so setSource can read the natural size
@@ -96,9 +98,9 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         super.destroy()
         // Marks the view so it does not reload the scene once the box is gone.
         view?.let { (it as ImageBoxView).dontReloadScene = true }
-        // Balances the acquire in setSource. It is called even when the source was empty or had no
-        // recorded size, in which case nothing was acquired.
-        ServiceContainer.container.bitmapCache.release(ValueConverter.asString(imageSourceAttr.value))
+        // Balances the acquire in setSource by releasing the same normalized key. Nothing is
+        // released when the source was empty or had no recorded size, as nothing was acquired.
+        acquiredUri?.let { ServiceContainer.container.bitmapCache.release(it) }
     }
 
     // Takes the natural size from the scene's known image sizes, when one is recorded for the source
@@ -116,6 +118,7 @@ class JGOImageBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                 setSize(size[0], size[1])
                 // The cache is acquired only when a recorded size exists for the source.
                 ServiceContainer.container.bitmapCache.acquire(normalizedURI)
+                acquiredUri = normalizedURI
             }
         }
 
