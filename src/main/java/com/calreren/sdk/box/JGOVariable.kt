@@ -248,7 +248,9 @@ class JGOVariable internal constructor(
             VariableValueType.STRING -> return ValueConverter.asString(value)
             VariableValueType.NUMBER -> {
                 if (value is String) {
+                    if (value.isBlank()) return null
                     return value.toDoubleOrNull()
+                        ?: throw IllegalArgumentException(String.format("Not a number(%s)", name))
                 }
                 if (value is Int || value is Long) {
                     return ValueConverter.asInt(value)
