@@ -171,14 +171,10 @@ class SceneInstance(
         val equal = JsonEquality.equalsCaseSensitive(contentId, newContentId, true)
         if (!equal) {
             synchronized(_variables) {
-                // Re-registers content variables against the old content id before it is replaced.
+                // Removes content variable listeners for the old content id before it is replaced.
                 for ((_, value) in _variables) {
                     if (value.source === JGOVariable.VariableSource.CONTENT) {
-                        sceneLoader.variableMonitor.addNamedVariableListener(
-                            value,
-                            contentId,
-                            this
-                        )
+                        sceneLoader.variableMonitor.getVariableEntries()[value.name]?.removeObserver(this)
                     }
                 }
             }
@@ -284,15 +280,8 @@ class SceneInstance(
 
     private fun releaseVariable(variable: JGOVariable) {
         when (variable.source) {
-            JGOVariable.VariableSource.CONTENT -> sceneLoader.variableMonitor.addNamedVariableListener(
-                variable,
-                contentId,
-                this
-            )
-            JGOVariable.VariableSource.SERVER -> sceneLoader.variableMonitor.addVariableListener(
-                variable,
-                this
-            )
+            JGOVariable.VariableSource.CONTENT, JGOVariable.VariableSource.SERVER ->
+                sceneLoader.variableMonitor.getVariableEntries()[variable.name]?.removeObserver(this)
 
             // Local variables are detached and reset to their default when the scene goes away.
             JGOVariable.VariableSource.NONE -> {
