@@ -69,10 +69,14 @@ class FormFieldValidator(sourceBox: JGOBox, config: JSONObject?) {
                 }
             }
 
-            // allowedChars and maxLength from their own attributes override the same keys from the
-            // list, as they are written afterwards.
+            // allowedChars, minLength and maxLength from their own attributes override the same keys
+            // from the list, as they are written afterwards.
             this.allowedCharsString?.takeIf { it.isNotEmpty() }?.let {
                 result["allowedChars"] = it
+            }
+            val minLength = ValueConverter.asInt(minLengthAttr.value)
+            if (minLength > 0) {
+                result["minLength"] = minLength
             }
             val maxLength = this.maxLength
             if (maxLength > 0) {
