@@ -2,6 +2,8 @@ package com.calreren.sdk.geometry;
 
 import com.calreren.sdk.util.NumberUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ public class JGOPolygon implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Transient, so after deserialization this is null and addPoint would throw.
+	 * Transient, so it is rebuilt in readObject after deserialization.
 	 */
 	transient UtmConverter utmInst;
 	boolean isUtmInited;
@@ -47,6 +49,14 @@ public class JGOPolygon implements Serializable {
 	public JGOPolygon() {
 		this.isUtmInited = false;
 		this.utmInst = new UtmConverter();
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.utmInst = new UtmConverter();
+		if (this.isUtmInited && !this.points.isEmpty()) {
+			JGOPoint first = this.points.get(0);
+			this.utmInst.initZone(first.latitude, first.longitude);
+		}
 	}
 	public JGOPolygon(ArrayList<JGOPoint> points) {
 		this();
