@@ -88,9 +88,9 @@ internal class AppLifecycle(
     fun isStoredPropertyOlder(): Boolean {
         val storedVersion = settings.getAccountId()
         if (storedVersion.isNullOrEmpty()) return false
-        // Plain string comparison, so "10" sorts before "9"; an empty or missing stored value
-        // never counts as older.
-        return storedVersion < env.buildVersion!!
+        // Compared segment by segment, numerically where both segments are numbers; an empty or
+        // missing stored value never counts as older.
+        return compareVersions(storedVersion, env.buildVersion!!) < 0
     }
 
     fun pauseCalreren() {
@@ -411,6 +411,20 @@ internal class AppLifecycle(
 
         init {
             TAG = "JGOLifecycle"
+        }
+
+        internal fun compareVersions(a: String, b: String): Int {
+            val pa = a.split('.')
+            val pb = b.split('.')
+            for (i in 0 until maxOf(pa.size, pb.size)) {
+                val x = pa.getOrElse(i) { "" }
+                val y = pb.getOrElse(i) { "" }
+                val nx = x.toLongOrNull()
+                val ny = y.toLongOrNull()
+                val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+                if (c != 0) return c
+            }
+            return 0
         }
     }
 }

@@ -24,6 +24,7 @@ import com.calreren.sdk.infra.ActionDispatcher
 import com.calreren.sdk.infra.ActionQueue
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
+import com.calreren.sdk.infra.AppLifecycle
 import com.calreren.sdk.infra.DeviceIdentifier
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.LifecycleComponent
@@ -490,9 +491,9 @@ public open class RequestManager internal constructor(
             return
         }
         val actualVersion = ServiceContainer.container.boxEnvironment.buildVersion
-        // The comparison is lexicographic, and nothing happens when the build version is unknown
-        // or empty.
-        if (actualVersion?.isNotEmpty() == true && reqMinVersion!!.compareTo(actualVersion) > 0) {
+        // Compared segment by segment, numerically where both segments are numbers; nothing
+        // happens when the build version is unknown or empty.
+        if (actualVersion?.isNotEmpty() == true && AppLifecycle.compareVersions(reqMinVersion!!, actualVersion) > 0) {
             settings.setAccountId(reqMinVersion)
             actionHandler.replaceRootScene(sceneId)
         }
