@@ -388,11 +388,11 @@ class SceneNavigator internal constructor(
             FcmMessageHandler.cancelScene(destRoute)
         }
 
-        // Requires a live activity. Without one this throws.
-        val activity = appDelegate.activity!!
-        UiThreadHelper.postToUiThread(activity)
-
         actionHandler.setPendingAction(null)
+
+        // Requires a live activity. Without one the activity-bound work below is skipped.
+        val activity = appDelegate.activity ?: return
+        UiThreadHelper.postToUiThread(activity)
         // A non-zero stored value marks a saved brightness. It is restored only while the window
         // is still forced to full brightness, and it is zeroed first so the restore happens once.
         val origBrightness = settings.getDensity()
