@@ -18,8 +18,9 @@ internal class SoundPlayer(private val appContext: AppContext) {
             player?.let {
                 if (it.isPlaying) {
                     it.stop()
-                    it.release()
                 }
+                it.release()
+                player = null
             }
 
             val mediaPlayer = MediaPlayer()
