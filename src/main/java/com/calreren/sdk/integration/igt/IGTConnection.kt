@@ -213,12 +213,14 @@ internal class IGTConnection(
                         // instead of sending another card out.
                         connectionState.set(ConnectionState.DISCONNECTED)
                         Multimode.setState(appDelegate, 0)
+                        processor.stopBluetooth()
                         disconnect()
                     }
 
                     EventStatusCodes.EventStatus.CardoutFailure -> {
                         Logger2.log(tag, "Received card out failure $s $name $message")
                         connectionState.set(ConnectionState.DISCONNECTED)
+                        processor.stopBluetooth()
                         disconnect()
                     }
 
