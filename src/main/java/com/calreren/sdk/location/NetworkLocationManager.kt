@@ -37,6 +37,8 @@ class NetworkLocationManager internal constructor(
 
     private var fusedClient: FusedLocationProviderClient? = null
 
+    private var locationThread: HandlerThread? = null
+
     init {
         // Lifecycle changes switch between foreground and background update settings through this
         // handler.
@@ -62,8 +64,11 @@ class NetworkLocationManager internal constructor(
         rqst.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
         try {
-            // A new thread is started on each call, so callbacks run off the main thread.
+            // A new thread is started on each call, so callbacks run off the main thread; the
+            // previous one is quit.
+            locationThread?.quitSafely()
             val handlerThread = HandlerThread("networkFGLocThread")
+            locationThread = handlerThread
             handlerThread.start()
             // Returns silently when ensureClients could not create a callback.
             fusedClient?.requestLocationUpdates(rqst, locationCallback ?: return, handlerThread.looper)
@@ -121,7 +126,9 @@ class NetworkLocationManager internal constructor(
         rqst.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
 
         try {
+            locationThread?.quitSafely()
             val handlerThread = HandlerThread("networkBGLocThread")
+            locationThread = handlerThread
             handlerThread.start()
             fusedClient?.requestLocationUpdates(rqst, locationCallback ?: return, handlerThread.looper)
         } catch (e: SecurityException) {
