@@ -255,6 +255,7 @@ class BeaconFenceManager(
         // A new bootstrap is made even when the sets match if none exists yet, for example after
         // stopMonitoring cleared it.
         if (needsStartMonitoring || regionBootstrap == null) {
+            regionBootstrap?.disable()
             regionBootstrap = RegionBootstrap(regionNotifier, monitoredRegions)
 
             beaconManager.bind(beaconConsumer)
