@@ -95,9 +95,9 @@ public class BeaconFenceTracker {
 
             // if this is a different state, cancel the delayed task
             toCancel.cancel(true);
-            // Waits up to 20 by 100 ms, about two seconds, for the cancelled task to finish. This
-            // runs while holding the tracker lock.
-            for (int i = 0; i < 20 && toCancel.getStatus() != AsyncTask.Status.FINISHED; ++i) {
+            // Waits up to 20 by 100 ms, about two seconds, for the cancelled task to leave its
+            // work. This runs while holding the tracker lock.
+            for (int i = 0; i < 20 && toCancel.running; ++i) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -141,6 +141,7 @@ public class BeaconFenceTracker {
 
         final boolean entering;
         final JGOBeacon beacon;
+        volatile boolean running;
 
         @Override
         public String toString() {
@@ -154,6 +155,7 @@ public class BeaconFenceTracker {
 
         @Override
         protected Void doInBackground(Void... params) {
+            running = true;
             final long start = SystemClock.elapsedRealtime();
             long sleep = 30000; // sleep for a full 30 seconds
             while (sleep > 0) {
@@ -161,6 +163,7 @@ public class BeaconFenceTracker {
                     Thread.sleep(sleep);
                 } catch (InterruptedException e) {
                     if (isCancelled()) {
+                        running = false;
                         return null;
                     }
                 }
@@ -168,6 +171,7 @@ public class BeaconFenceTracker {
                 // waits out the full 30 seconds.
                 sleep = 30000 - (SystemClock.elapsedRealtime() - start);
             }
+            running = false;
             if (isCancelled()) {
                 return null;
             }
