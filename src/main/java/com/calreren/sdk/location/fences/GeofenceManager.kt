@@ -87,6 +87,7 @@ class GeofenceManager(
                     // Polygons are registered through their enclosing circle, so one without a
                     // circle cannot become a geofence and is skipped.
                     if (polygonFence.polygon?.getSmallestEnclosingCircle() == null) continue
+                    if (closestFences.size >= MAX_CLOSEST_FENCES) break
                     closestFences.add(fence.fenceId)
                     if (closestFences.size == MAX_CLOSEST_FENCES) {
                         break
@@ -219,7 +220,6 @@ class GeofenceManager(
     private fun removeGeofences() {
         geofencingClient?.removeGeofences(getTransitionPendingIntent())
                 ?.addOnFailureListener(
-                        appDelegate.activity!!,
                         RemoveFencesFailureListener(this))
     }
 
@@ -319,6 +319,11 @@ class GeofenceManager(
 
             val polygons = JsonParser.getArray(json, "polys")
             parsePolygonFences(polygons)
+
+            // drop fences no longer present in the payload
+            val staleIds = synchronized(fences) { fences.filterValues { !it.isValid }.keys.toList() }
+            staleIds.forEach { fences.remove(it) }
+            if (staleIds.isNotEmpty()) geofencingClient?.removeGeofences(staleIds)
 
             StateCache.create().saveFences()
             report.logInfo(
@@ -516,7 +521,7 @@ class GeofenceManager(
         // registered then.
         val request = buildGeofencingRequest() ?: return
         geofencingClient?.addGeofences(request, getTransitionPendingIntent())
-                ?.addOnFailureListener(appDelegate.activity!!, AddFencesFailureListener(this))
+                ?.addOnFailureListener(AddFencesFailureListener(this))
     }
 
     internal fun handleGeofenceError(e: Exception) {
