@@ -15,9 +15,10 @@ public class JGOCircleFence extends JGOFence {
     }
 
     public boolean equals(JGOCircleFence other) {
-        // Overloads equals rather than overriding it. A null circle throws here when the base
-        // check passes.
-        return super.equals(other) && circle.equals(other.getCircle());
+        // Overloads equals rather than overriding it. A null circle matches only another null
+        // circle.
+        return super.equals(other)
+                && (circle == null ? other.getCircle() == null : circle.equals(other.getCircle()));
     }
 
     public JGOCircle getCircle() {
