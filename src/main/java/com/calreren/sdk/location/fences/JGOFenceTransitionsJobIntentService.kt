@@ -217,9 +217,9 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                         fence.status = 3
                         ServiceContainer.container.report.logInfo(JGOReportEventType.DEBUG_FENCE_INFO, "enter enclosed circle of Poly= " + fence.fenceId + "," + fence.label + "," + locationMessage)
                     }
-                    // Returns false even when the status changed, so polygon changes alone never
-                    // trigger saveFences.
-                    return false
+                    // Returns true since the status changed, so polygon changes trigger
+                    // saveFences.
+                    return true
                 }
             }
             else -> when {
@@ -236,6 +236,6 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                 }
             }
         }
-        return false
+        return true
     }
 }
