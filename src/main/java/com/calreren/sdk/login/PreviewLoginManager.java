@@ -2,6 +2,7 @@ package com.calreren.sdk.login;
 
 import android.app.AlertDialog;
 import android.os.Handler;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -253,6 +254,7 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
         EditText passwordField = new EditText(activity);
         passwordField.setId(R.id.pwd_dialog_password);
         passwordField.setHint("Password");
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         layout.addView(passwordField, passwordParams);
         return layout;
     }
