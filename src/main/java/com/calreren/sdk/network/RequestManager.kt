@@ -377,7 +377,7 @@ public open class RequestManager internal constructor(
         // The tag is recorded before the request is queued, so cancelFetchTags can reach it.
         addFetchTag(requestTag)
         val request = ParamsStringRequest(
-            Request.Method.POST,
+            method,
             url,
             headers,
             params,
