@@ -101,14 +101,18 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
                     previewTemplateId: String
     ) {
         // Drops requests from any earlier sequence so their callbacks cannot mutate the new queue.
+        val previousAction = pendingAction
         cancelRequests()
         cancelled = false
+        unregistered = false
 
         // A previous pending action that never completed is started now instead of being lost.
-        pendingAction?.start()
+        previousAction?.start()
         pendingAction = actionData
 
         mode = MODE_PREVIEW
+        downloadedSceneIds.clear()
+        sceneIdsToDownload.clear()
         // The preview template comes inline with the request, so it is marked done before its
         // dependents are queued by storeScene.
         downloadedSceneIds.add(previewTemplateId)
@@ -153,6 +157,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
         // Push prefetches never hand an action to the dispatcher.
         pendingAction = if (mode == MODE_PUSH) null else actionData
         cancelled = false
+        unregistered = false
         this.mode = mode
 
         if (this.mode == MODE_PUSH) {
