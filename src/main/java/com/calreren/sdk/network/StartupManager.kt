@@ -283,7 +283,7 @@ class StartupManager internal constructor(
                         .split(":")
                         .dropLastWhile { mapping -> mapping.isEmpty() }
 
-                    mapping[0].trim() to if (mapping.size > 1) {
+                    mapping.getOrElse(0) { "" }.trim() to if (mapping.size > 1) {
                             JGOVariable.VariableValueType.parse(mapping[1])
                         } else {
                             JGOVariable.VariableValueType.OBJECT
