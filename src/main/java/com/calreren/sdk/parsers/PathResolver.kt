@@ -81,13 +81,14 @@ object PathResolver {
 
     private fun resolveEnv(path: Array<String>, index: Int, context: ParseContext): Any? {
         val env = BoxEnvironment.getInstance()
-        // Env paths may have at most four segments after "env"; with index 1 a seven-part path
+        // Env paths may have at most five segments after "env"; with index 1 a seven-part path
         // such as env.a.b.c.d.e.f is rejected, and six parts are allowed.
-        if (index + 3 < path.size) {
+        if (index + 5 < path.size) {
             // deeper env paths are not supported
             return null
         }
         return when (index) {
+            path.size -> env
             // A single segment after "env" is read as an environment attribute, and the raw
             // segment is passed along with its parsed key.
             path.size - 1 -> {
