@@ -74,7 +74,7 @@ interface FileStore {
         override fun save(filename: String, data: Map<String, out Serializable>) {
             val atomicFile = AtomicFile(File(propertyFilePath(filename)))
             val outputStream = atomicFile.startWrite()
-            try { ObjectOutputStream(outputStream).use { it.writeObject(data); it.close() } }
+            try { ObjectOutputStream(outputStream).let { it.writeObject(data); it.flush() } }
             catch (e: Exception) {
                 // failWrite throws away the partial write and keeps the previous file, so a failed
                 // save never leaves a half-written map behind.
