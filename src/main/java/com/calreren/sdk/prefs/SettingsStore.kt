@@ -31,6 +31,7 @@ class SettingsStore(
     private val errors: JGOErrors,
 ) {
     private val constructedAt = System.currentTimeMillis()
+    private val constructedElapsed = SystemClock.elapsedRealtime()
     private var loadedPrefsName: String? = null
     private var locationEnabled = true
     private var refreshEnabled = true
@@ -367,7 +368,7 @@ class SettingsStore(
     }
 
     val timestamp: Long
-        get() = constructedAt + SystemClock.elapsedRealtime()
+        get() = constructedAt + (SystemClock.elapsedRealtime() - constructedElapsed)
 
     fun getLanguage(): String? {
         loadFromPrefs()
@@ -514,6 +515,7 @@ class SettingsStore(
         editor.putBoolean(PreferenceKeys.consentGiven, consentGiven)
         editor.putBoolean(PreferenceKeys.needsSync, needsSync)
         editor.putString(PreferenceKeys.appVersion, appVersion)
+        editor.putString(PreferenceKeys.installId, installId)
         editor.putLong(PreferenceKeys.whenPaused, lastSyncTime)
         editor.putLong(PreferenceKeys.requestId, sequence)
         editor.putString(PreferenceKeys.cookie, cookie)
@@ -751,7 +753,8 @@ class SettingsStore(
 
     fun setLocale(value: String?) {
         locale = value
-        prefsEditor().putString(PreferenceKeys.locale, locale).apply()
+        val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+        writePref(prefs, locale, PreferenceKeys.locale)
     }
 
     fun setTrackingEnabled(flag: Boolean) {
@@ -761,7 +764,8 @@ class SettingsStore(
 
     fun setStateCode(stateCode: String?) {
         this.stateCode = stateCode
-        prefsEditor().putString(PreferenceKeys.stateCode, this.stateCode).apply()
+        val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+        writePref(prefs, this.stateCode, PreferenceKeys.stateCode)
     }
 
     fun setTimeZone(timeZone: String?) {
@@ -831,7 +835,8 @@ class SettingsStore(
 
     fun setCountryCode(countryCode: String?) {
         this.countryCode = countryCode
-        prefsEditor().putString(PreferenceKeys.countryCode, this.countryCode).apply()
+        val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
+        writePref(prefs, this.countryCode, PreferenceKeys.countryCode)
     }
 
     fun setRefreshEnabled(flag: Boolean) {
