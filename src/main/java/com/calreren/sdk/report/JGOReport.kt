@@ -280,25 +280,25 @@ class JGOReport internal constructor(
         val iterator = src.iterator()
         while (iterator.hasNext()) {
             val event = iterator.next()
-            // The event is taken before the session checks below, so a batch may end with one
-            // event whose session keys differ from the first.
+            // The first event fixes the session and console session keys; any later event with
+            // different keys ends the batch so one request carries one pair.
+            if (batchCount == 0) {
+                sessionKey = event.sessionKey
+                consoleSessionKey = event.consoleSessionKey
+            } else if (sessionKey != event.sessionKey) {
+                break
+            } else if (consoleSessionKey != event.consoleSessionKey) {
+                break
+            }
+
+            // The event is taken after the session checks above, so a batch holds only events
+            // whose session keys match the first.
             reports.append(if (++batchCount > 1) "," else "")
             reports.append(event.json)
             dest.add(event)
             // Caps a batch at batchSize (32) events; the last one is already added when this
             // fires.
             if (batchCount == batchSize) {
-                break
-            }
-
-            // The first event fixes the session and console session keys; any later event with
-            // different keys ends the batch so one request carries one pair.
-            if (batchCount == 1) {
-                sessionKey = event.sessionKey
-                consoleSessionKey = event.consoleSessionKey
-            } else if (sessionKey != event.sessionKey) {
-                break
-            } else if (consoleSessionKey != event.consoleSessionKey) {
                 break
             }
         }
@@ -447,8 +447,8 @@ class JGOReport internal constructor(
                 for (key in map.keys) {
                     val name = key as String
                     // Every JSON value is turned into a string; a null value in the parsed map
-                    // throws here.
-                    params[name] = map[name]!!.toString()
+                    // becomes "null".
+                    params[name] = map[name].toString()
                 }
                 // The screen name is used as property only when the webview message gave none.
                 if (screenName != null && !screenName.isBlank() && !params.containsKey("property")) {
