@@ -73,9 +73,13 @@ class JGORootSceneRenderer internal constructor(
     }
 
     suspend fun executeInBackground(sceneData: ValueWithTransition, navData: NavigationAction) {
-        // A missing id or template ends here without clearing navigationPending or queueing
+        // A missing id or template ends here, clearing navigationPending and completing
         // navData.
-        val sceneTemplate = loadTemplate(sceneData) ?: return
+        val sceneTemplate = loadTemplate(sceneData) ?: run {
+            interactionState.isNavigationPending = false
+            actionQueue.complete(navData)
+            return
+        }
 
         val contentId = sceneData.primaryValue
 
