@@ -66,6 +66,7 @@ internal class LocalSceneRenderer(
         if (receivingBoxData !is IncludeBox) {
             reportError(RuntimeException("Cannot replace include, not an include box"))
             isCancelled = true
+            withContext(executor.foregroundDispatcher) { finishNavigation(navData) }
         } else {
             val includeBox = receivingBoxData
 
@@ -113,9 +114,10 @@ internal class LocalSceneRenderer(
                     detachView(oaOrig)
                 }
                 val newScene = receivingBoxData.parentScene
-                // This exit does not call finishNavigation, so the pending flags set at the start
-                // stay set.
+                // This exit calls finishNavigation, so the pending flags set at the start are
+                // cleared.
                 if (newScene == null || !appDelegate.hasActivity()) {
+                    finishNavigation(navData)
                     return@withContext
                 }
 
