@@ -142,8 +142,8 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_DEFAULT -> InputType.TYPE_CLASS_TEXT
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_NUMBER -> InputType.TYPE_CLASS_NUMBER
             JGOFormTextParams.KeyboardType.KEYBOARDTYPE_PHONE -> InputType.TYPE_CLASS_PHONE
-            // This is a variation with no class bits.
-            JGOFormTextParams.KeyboardType.KEYBOARDTYPE_EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            // This is a variation, combined with the text class bits.
+            JGOFormTextParams.KeyboardType.KEYBOARDTYPE_EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         when (formTextParams.getCapitalization()) {
