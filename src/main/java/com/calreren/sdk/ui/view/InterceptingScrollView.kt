@@ -37,5 +37,6 @@ internal class InterceptingScrollView(
         helper.box?.let { box: JGOBox ->
             box.setScrollY(y.toDouble())
         }
+        super.onScrollChanged(x, y, oldX, oldY)
     }
 }

@@ -24,10 +24,11 @@ internal class TouchScrollView(
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
-        // With no box bound, the scroll is ignored. Otherwise the new horizontal offset is stored
+        // With no box bound, nothing is stored. Otherwise the new horizontal offset is stored
         // on the box before listeners are told.
         helper.box?.let {
             it.setScrollX(l.toDouble())
         }
+        super.onScrollChanged(l, t, oldl, oldt)
     }
 }
