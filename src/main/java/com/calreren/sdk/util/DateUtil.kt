@@ -138,7 +138,7 @@ object DateUtil {
 
                 'W' -> {
                     // ISO 8601 week of the year (monday first)
-                    val cal = Calendar.getInstance()
+                    val cal = Calendar.getInstance(timeZone)
                     // ISO 8601 week rules: weeks start Monday, and week 1 is the first week with
                     // at least 4 days in the new year.
                     cal.minimalDaysInFirstWeek = 4
@@ -186,7 +186,7 @@ object DateUtil {
                     // Monday-based week. Wednesday (3) gives +1 and Sunday (0) gives -3. 86400000
                     // is the number of ms in a day.
                     val poop = date.time + offset * 86400000L
-                    val cal = Calendar.getInstance()
+                    val cal = Calendar.getInstance(timeZone)
                     cal.time = Date(poop)
                     sb.append(cal[Calendar.YEAR])
                 }
@@ -231,10 +231,11 @@ object DateUtil {
                 }
 
                 'h' -> {
-                    // 12 hour format WITH leading zero (00 .. 11)
-                    sb.append(if (hour12 < 10) "0" else "")
-                    // hour12 is 0 at midnight and noon, which prints "00".
-                    sb.append(hour12)
+                    // 12 hour format WITH leading zero (01 .. 12)
+                    val h12 = if (hour12 == 0) 12 else hour12
+                    sb.append(if (h12 < 10) "0" else "")
+                    // hour12 is 0 at midnight and noon, which prints "12".
+                    sb.append(h12)
                 }
 
                 'H' -> {
@@ -271,17 +272,17 @@ object DateUtil {
 
                 'O' -> {
                     // difference to GMT (-0600)
-                    sb.append(SimpleDateFormat("Z", Locale.US).format(date))
+                    sb.append(SimpleDateFormat("Z", Locale.US).also { it.timeZone = timeZone }.format(date))
                 }
 
                 'P' -> {
                     // difference to GMT (-06:00)
-                    sb.append(SimpleDateFormat("ZZZZZ", Locale.US).format(date))
+                    sb.append(SimpleDateFormat("ZZZZZ", Locale.US).also { it.timeZone = timeZone }.format(date))
                 }
 
                 'T' -> {
                     // timezone abbreviation; could be "GMT" (EST, MST, etc)
-                    sb.append(SimpleDateFormat("z", Locale.US).format(date))
+                    sb.append(SimpleDateFormat("z", Locale.US).also { it.timeZone = timeZone }.format(date))
                 }
 
                 'Z' -> {
@@ -301,7 +302,7 @@ object DateUtil {
 
                 'r' -> {
                     // RFC 2822 date
-                    sb.append(SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(date))
+                    sb.append(SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).also { it.timeZone = timeZone }.format(date))
                 }
 
                 'U' -> {
