@@ -44,7 +44,7 @@ object QueryParser {
         for (pair in pairs) {
             if (pair.isEmpty()) continue
 
-            val keyValue = pair.split(KEY_VALUE_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val keyValue = pair.split(KEY_VALUE_SEPARATOR.toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (keyValue.size < 1) continue
 
             if (isStrict) {
