@@ -171,7 +171,9 @@ object StringUtils {
                 inSmallCaps = false
             }
         }
-        smallEnd[smallIndex] = buffer.size // end of string
+        if (inSmallCaps) {
+            smallEnd[smallIndex] = buffer.size // end of string
+        }
 
         // apply the spans
         val span = SpannableString(String(buffer))
