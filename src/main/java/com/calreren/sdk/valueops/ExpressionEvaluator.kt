@@ -317,7 +317,7 @@ class ExpressionEvaluator(
                 // Integer division still yields a Double, so 7 / 2 gives 3.5 rather than 3.
                 true -> a.toDouble() / b.toDouble()
                 else -> when ("%" == op) {
-                    true -> a % b
+                    true -> if (b == 0L) Double.NaN else a % b
                     else -> handleError(UnsupportedOperationException("Unknown multiplicative op: '$op'"))
                 }
             }
@@ -332,6 +332,7 @@ class ExpressionEvaluator(
         val operand = visit(ctx.expression())
         return when {
             operand is Long -> -operand
+            operand is Int -> -operand
             operand is Double -> -operand
             // Booleans negate to integers, so true gives -1 and false gives 0.
             operand is Boolean -> if (operand) -1 else 0
@@ -447,8 +448,11 @@ class ExpressionEvaluator(
      */
     override fun visitMemberDotExpression(ctx: GrammarParser.MemberDotExpressionContext): Any? {
         depth++
-        val path = "" + visit(ctx.target()) + "." + ctx.identifier().name().text
-        depth--
+        val path = try {
+            "" + visit(ctx.target()) + "." + ctx.identifier().name().text
+        } finally {
+            depth--
+        }
         if (depth == 0) {
             // Math names are returned as strings so that visitFunctionCall can match them by name.
             // Any other "Math." path throws, and evaluate turns that into an error.
@@ -498,12 +502,12 @@ class ExpressionEvaluator(
     override fun visitMemberIndexExpression(ctx: GrammarParser.MemberIndexExpressionContext): Any? {
         // The key must evaluate to a list holding exactly one element, which is used as the map
         // key. A JGOVariable result is unwrapped to its last value.
-        val map = visit(ctx.target())!!
+        val map = visit(ctx.target())
         val params = visit(ctx.key())!!
 
         if (map !is Map<*, *>) {
             throw UnsupportedOperationException(
-                    "visitMemberIndexExpression unexpected map class: ${map::class.java}")
+                    "visitMemberIndexExpression unexpected map class: ${map?.javaClass}")
         }
         if (params !is ArrayList<*>) {
             throw UnsupportedOperationException(
