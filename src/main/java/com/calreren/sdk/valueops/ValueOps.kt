@@ -41,7 +41,13 @@ object ValueOps {
                 // Integral values are still compared through nearlyEqual on their double forms.
                 val left = toLong(leftOnside)
                 val right = toLong(rightOnside)
-                val result = JsonEquality.nearlyEqual(left.toDouble(), right.toDouble())
+                val result = if (left == Int.MIN_VALUE.toLong() && right == left &&
+                    (leftOnside !is Number || rightOnside !is Number)
+                ) {
+                    leftOnside == rightOnside
+                } else {
+                    JsonEquality.nearlyEqual(left.toDouble(), right.toDouble())
+                }
                 return if (op == "==") result else !result
             }
         } else if (op == "===" || op == "!==") {
@@ -114,6 +120,7 @@ object ValueOps {
         // comparison false.
         return when (obj) {
             is Double -> obj
+            is Float -> obj.toDouble()
             is Long -> obj.toDouble()
             is Int -> obj.toDouble()
             is String -> {
