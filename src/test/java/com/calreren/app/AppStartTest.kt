@@ -31,6 +31,16 @@ class AppStartTest {
     }
 
     @Test
+    fun aStartupVariableListWithAnEmptyEntryStillShowsTheStartScene() {
+        val startup = host.content.resolve("startup.json").toFile()
+        startup.writeText(startup.readText().replace("welcome_name:string,visits", "welcome_name:string,,visits"))
+        host.start()
+
+        assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
+        assertTrue(host.waitFor { !host.container.loadingManager.isSplashShowing })
+    }
+
+    @Test
     fun failedStartupShowsContentNotAvailableAndKeepsTheSplash() {
         host.server.failNext("/v2/startup", 500)
         host.start()

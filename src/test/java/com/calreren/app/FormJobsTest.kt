@@ -1,6 +1,7 @@
 package com.calreren.app
 
 import android.content.DialogInterface
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -91,6 +92,18 @@ class FormJobsTest {
         assertEquals("4321", submits()[1].fields["PIN"])
         assertEquals(sessionKey, submits()[1].fields["session_key"])
         assertTrue("\"pin\":\"sent\"" in submits()[1].fields["fields"]!!)
+    }
+
+    @Test
+    fun aFieldsOwnMinLengthRefusesShortInputAndAnEmailFieldGetsATextKeyboard() {
+        startOn(field("textfield", "mail", 0, ""","minLength":3,"keyboard":"email"""") + "," + submit(""))
+        val mail = editTexts().single()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            mail.inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION))
+        mail.setText("ab")
+        host.tap(host.viewWithText("go")!!)
+        host.waitFor(500) { false }
+        assertTrue(submits().isEmpty())
     }
 
     @Test

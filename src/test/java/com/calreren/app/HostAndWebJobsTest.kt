@@ -199,8 +199,8 @@ class HostAndWebJobsTest {
         val again = webViews()[0]
         freshUploadWindow()
         assertTrue(shadowOf(again).webViewClient.shouldOverrideUrlLoading(again,
-            "calreren:?report=%7B%22offer%22%3A%227%22%7D&sceneId=102&contentId=3"))
+            "calreren:?report=%7B%22offer%22%3A%227%22%2C%22code%22%3Anull%7D&sceneId=102&contentId=3"))
         assertTrue(host.waitFor { "Thanks" in host.visibleTexts() })
-        assertTrue(host.waitFor(30_000) { reports().any { "report from webview" in it && "\"offer\":\"7\"" in it } })
+        assertTrue(host.waitFor(30_000) { reports().any { "report from webview" in it && "\"offer\":\"7\"" in it && "\"code\":\"null\"" in it } })
     }
 }

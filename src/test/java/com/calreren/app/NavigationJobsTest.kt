@@ -89,6 +89,9 @@ class NavigationJobsTest {
     @Test
     fun replaceParentSceneAndReplaceIncludeChangeOnlyTheIncludeArea() {
         startScenes()
+        // an include onto a box that is no include box changes nothing and lets the next navigation run
+        host.tap(host.viewWithText("Bad include")!!)
+        settle()
 
         host.tap(host.viewWithText("Swap parent")!!)
         assertTrue(host.waitFor { settle(50); "Included B" in host.visibleTexts() })
@@ -252,6 +255,7 @@ class NavigationJobsTest {
             button("Menu", 240, "\"toggle_tray\",\"left\",\"250\",\"502\""),
             button("Swap include", 280, "\"replace_include\",\"503\",\"\",\"\",\"^parent.inc\""),
             button("Slide", 400, "\"replace_root_scene\",\"501\",\"\",\"slide_left\""),
+            button("Bad include", 440, "\"replace_include\",\"504\",\"\",\"\",\"^parent.t\""),
             """{"type":"include","name":"inc","left":0,"top":320,"width":300,"height":80,"include":"503"}""")
         scene("501", text("t", "Second scene", 0), button("Back", 40, "\"navigate_back\""),
             button("To web", 80, "\"replace_root_scene\",\"505\""), button("To page", 120, "\"replace_root_scene\",\"506\""))

@@ -143,6 +143,7 @@ class OutsideAppJobsTest {
         })
 
         val intent = tapFor(0)!!
+        assertEquals(Intent.ACTION_INSERT, intent.action)
         assertEquals(CalendarContract.Events.CONTENT_URI, intent.data)
         assertEquals("Dinner", intent.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals(1799175600000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))

@@ -34,7 +34,8 @@ class ModelRulesTest {
 
     private val scene = """
         {"id":"500","ttl":60,"orientation":"portrait",
-         "variables":{"count":{"type":"number","defaultValue":4},"name":{"type":"string","defaultValue":"Ann"}},
+         "variables":{"count":{"type":"number","defaultValue":4},"name":{"type":"string","defaultValue":"Ann"},
+          "a":{"type":"object","defaultValue":{"x":1}},"b":{"type":"object","defaultValue":{"x":2}}},
          "root_box":{"type":"box","name":"root","boxId":"500-root","left":0,"top":0,"width":"100%","height":"100%",
           "bgColor":"#ffffff","children":[
            {"type":"text","name":"title","boxId":"500-title","left":10,"top":20,"width":200,"height":40,
@@ -98,6 +99,19 @@ class ModelRulesTest {
         assertEquals(7.0, eval("^Math.max(3, 2.5, 7)"))
         assertEquals(1.5, eval("^Math.min(4, 1.5)"))
         assertEquals(220, eval("^width + top"))
+    }
+
+    @Test
+    fun moduloByZeroANegatedFloorABareEnvAndUnlikeObjectsEvaluate() {
+        val title = buildScene().rootBox.findChildByName("title")!!
+        val context = ParseContext.push(title, JGONodeAttributeKey.TEXTBOX_TEXT)
+        fun eval(text: String) = ExpressionParser.evaluate(context, text, JGONodeAttributeValueType.NA_VT_OBJECT)
+
+        assertEquals(Double.NaN, eval("^7 % 0"))
+        assertEquals(-2, eval("^-Math.floor(2.5)"))
+        assertEquals(container.boxEnvironment, eval("^env"))
+        assertEquals(false, eval("^scene.vars.a == scene.vars.b"))
+        assertEquals(true, eval("^scene.vars.a == scene.vars.a"))
     }
 
     @Test

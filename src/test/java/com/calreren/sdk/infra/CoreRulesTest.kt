@@ -72,10 +72,12 @@ class CoreRulesTest {
         settings.setPushToken("token-1")
         settings.setPostalCode("12345")
         settings.setDeviceKey("127.0.0.1:8123")
+        settings.setCountryCode("K1")
 
         val beforeFlush = SettingsStore(container.appContext, container.propertyManager, container.errors)
         assertEquals("token-1", beforeFlush.getPushToken())
         assertEquals("12345", beforeFlush.getPostalCode())
+        assertEquals("K1", beforeFlush.getCountryCode())
         assertEquals("", beforeFlush.getDeviceKey())
 
         settings.flush()
