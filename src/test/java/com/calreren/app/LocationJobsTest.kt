@@ -112,6 +112,21 @@ class LocationJobsTest {
     }
 
     @Test
+    fun aFenceTheServerNoLongerSendsIsDroppedOnTheNextFetch() {
+        host.start()
+        assertTrue(host.waitFor { GeofenceManager.getManager()!!.getFence("12") != null })
+        Files.writeString(host.content.resolve("fences.json"), """{"circles": [], "polys": [], "beacons": []}""")
+        val fetches = host.paths().count { it == "/v2/fences" }
+
+        // the user leaves the app, comes back and goes on to the next scene
+        host.pauseLikeAUser()
+        host.controller.pause().resume()
+        host.tap(host.viewWithText("Next")!!)
+        assertTrue(host.waitFor { host.paths().count { it == "/v2/fences" } > fetches })
+        assertTrue(host.waitFor { GeofenceManager.getManager()!!.getFence("12") == null })
+    }
+
+    @Test
     @Config(application = BeaconApp::class)
     fun firstRegionEventsOfBeaconsReportBeaconEnterAndExit() {
         val fences = host.content.resolve("fences.json")
