@@ -49,7 +49,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
         // Only a FormSubmitBox is submitted; any other box, or a form that cannot be found, does
         // nothing.
         if (b is FormSubmitBox) {
-            val form = context.environment.getForm(b.updateSwipeListener())
+            val form = context.environment.getForm(b.getFormId())
             if (form != null) {
                 form.submit(b, context)
             }

@@ -72,11 +72,11 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
                     JGOBoxType.SWIPE -> {
                         val swipe = (box as SwipeBox)
                         when {
-                            // A swipe registers through the hardware-button listener if one is
-                            // present, otherwise through the shake listener, otherwise not at all.
-                            swipe.getUpdateHwBtnListener() != null ->
+                            // With swipe-left actions the box is handled as a left swipe, otherwise
+                            // with swipe-right actions as a right swipe, otherwise not at all.
+                            swipe.getSwipeLeftActions() != null ->
                                 context.infraSettings.onSwipeLeft(swipe)
-                            swipe.getUpdateShakeListener() != null ->
+                            swipe.getSwipeRightActions() != null ->
                                 context.infraSettings.onSwipeRight(swipe)
                             else -> Unit
                         }

@@ -8,10 +8,10 @@ import org.json.simple.JSONArray
  * Holds the action handler array parsed from the box JSON.
  */
 class ActionHandlerBox2(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
-    val updateHwBtnListener: JSONArray?
+    val actionHandler: JSONArray?
 
     init {
-        updateHwBtnListener = JsonParser.getArray(parameters.json, "actionHandler")
+        actionHandler = JsonParser.getArray(parameters.json, "actionHandler")
     }
 
     override fun destroy() {

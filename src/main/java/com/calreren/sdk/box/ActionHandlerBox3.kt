@@ -5,7 +5,7 @@ import com.calreren.sdk.parsers.JsonParser
 import org.json.simple.JSONArray
 
 class ActionHandlerBox3(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
-    private val actionHandler: JSONArray? =
+    val actionHandler: JSONArray? =
         JsonParser.getArray(parameters.json, "actionHandler")
 
     /**
@@ -15,6 +15,4 @@ class ActionHandlerBox3(parameters: JGOBox.BoxParameters) : BaseBox(parameters) 
         SceneNavigator.getInstance().clearHwButtonBox(this)
         super.destroy()
     }
-
-    fun updateHwBtnListener(): JSONArray? = actionHandler
 }

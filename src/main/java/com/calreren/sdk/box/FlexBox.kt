@@ -56,15 +56,15 @@ internal class FlexBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         return FlexChild(childBox, childJsonObj)
     }
 
-    fun updateHwBtnListener(): JGONodeAttribute {
+    fun getAlignItems(): JGONodeAttribute {
         return alignItemsAttr
     }
 
-    fun updateShakeListener(): JGONodeAttribute {
+    fun getDirection(): JGONodeAttribute {
         return directionAttr
     }
 
-    fun updateSwipeListener(): JGONodeAttribute {
+    fun getJustifyContent(): JGONodeAttribute {
         return justifyContentAttr
     }
 

@@ -107,23 +107,23 @@ abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(paramete
         super.destroy()
     }
 
-    fun updateHwBtnListener(): String? {
+    fun getStoredValue(): String? {
         return ValueConverter.asString(currentValueAttribute.value)
     }
 
-    fun updateSwipeListener(): String? {
+    fun getFormId(): String? {
         return ValueConverter.asString(formIdAttribute.value)
     }
 
     // Only a visible form text view is checked; anything else counts as valid
-    fun pauseChildren(): Boolean {
+    fun isValid(): Boolean {
         // A destroyed field reports false, unlike the hidden or non-text cases which report true.
         if (isDestroyed) return false
         val view = view
         return if (view == null || !isVisible || view !is FormEditText) true else view.matchesPatterns()
     }
 
-    fun updateShakeListener(): String? {
+    fun getFormFieldId(): String? {
         return ValueConverter.asString(formFieldIdAttribute.value)
     }
 }

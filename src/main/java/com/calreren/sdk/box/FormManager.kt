@@ -40,7 +40,7 @@ class FormManager(private val mFormId: String) {
     fun isFormValid(): Boolean {
         // Valid only when every registered field passes; an empty form counts as valid.
         return !this.fields.values.any { formFieldBox2: FormFieldBox2 ->
-            !formFieldBox2.pauseChildren()
+            !formFieldBox2.isValid()
         }
     }
 
@@ -50,7 +50,7 @@ class FormManager(private val mFormId: String) {
         if (formField is FormSubmitBox) {
             return
         }
-        val fieldId = formField.updateShakeListener()
+        val fieldId = formField.getFormFieldId()
         // Fields without an id cannot be keyed and are not tracked.
         if (fieldId.isNullOrEmpty()) {
             return
@@ -58,13 +58,13 @@ class FormManager(private val mFormId: String) {
         val previous = this.fields.put(fieldId, formField)
         // When a field replaces one with the same id and has no value of its own, it inherits the
         // previous value without notifying listeners, so a rebuilt field keeps what was entered.
-        if (previous != null && formField.updateHwBtnListener().isNullOrEmpty()) {
-            formField.setCurrentValueSilently(previous.updateHwBtnListener())
+        if (previous != null && formField.getStoredValue().isNullOrEmpty()) {
+            formField.setCurrentValueSilently(previous.getStoredValue())
         }
     }
 
     fun removeField(field: FormFieldBox2) {
-        val fieldId = field.updateShakeListener()
+        val fieldId = field.getFormFieldId()
         if (fieldId.isNullOrEmpty()) {
             return
         }
@@ -176,7 +176,7 @@ class FormManager(private val mFormId: String) {
             fields.putAll(infraFields)
         }
 
-        val submitFieldKey = sbBox.updateShakeListener()
+        val submitFieldKey = sbBox.getFormFieldId()
         val submitValue = sbBox.getValue()
         // The submit button's own key and value go in last and win over any earlier entry.
         if (submitFieldKey != null && submitValue != null) {

@@ -339,7 +339,7 @@ open class JGOBox : JGONode {
                 when (child.type) {
                     JGOBoxType.REPLICATOR -> (child as JGOReplicatorBox).reportDuration()
                     JGOBoxType.WEBVIEW -> {
-                        (child as WebViewBox).pauseChildren()
+                        (child as WebViewBox).reportViewTime()
                         (child.view)?.let {
                             if (it is JGOWebView) {
                                 it.onPause()
@@ -367,7 +367,7 @@ open class JGOBox : JGONode {
                 if (child.type == JGOBoxType.REPLICATOR) {
                     (child as JGOReplicatorBox).resetTimer()
                 } else if (child.type == JGOBoxType.WEBVIEW) {
-                    (child as WebViewBox).resumeChildren()
+                    (child as WebViewBox).resetLoadTime()
                     (child.view)?.let {
                         if (it is JGOWebView) {
                             it.onResume()

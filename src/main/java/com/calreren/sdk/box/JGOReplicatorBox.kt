@@ -52,12 +52,12 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
     /**
      * Start time of the current replica set; reportDuration measures from here, and
-     * updateHwBtnListener and resetTimer reset it.
+     * rebuildReplicas and resetTimer reset it.
      */
     private var lastReplicationTime: Long = 0
     /**
-     * Guarded by its own monitor; destroy and updateHwBtnListener clear it, and
-     * updateSwipeListener returns the live list.
+     * Guarded by its own monitor; destroy and rebuildReplicas clear it, and
+     * getReplicatedBoxes returns the live list.
      */
     private val replicatedBoxes: ArrayList<JGOBox> = ArrayList()
     private val replicationDataAttr: JGONodeAttribute = JGONodeAttribute.createAttributeFromJson(this, JGONodeAttributeKey.REPLICATORBOX_REPLICATION_DATA, parameters.json)
@@ -75,8 +75,8 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
         // Replicas are built at construction only when both a template and replication data are
         // present.
-        if (templateBox != null && pauseChildren() != null) {
-            updateHwBtnListener()
+        if (templateBox != null && getReplicationData() != null) {
+            rebuildReplicas()
         }
     }
 
@@ -133,7 +133,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         }
     }
 
-    fun updateHwBtnListener() {
+    fun rebuildReplicas() {
         lastReplicationTime = System.currentTimeMillis()
 
         // Old replicas are destroyed and removed from the children before new ones are built, so
@@ -156,7 +156,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
                         JGONodeAttributeKey.BOX_VISIBLE, false)
                 // Data may be a parsed array or a JSON string; any other type produces no
                 // replicas.
-                when (val json = pauseChildren()) {
+                when (val json = getReplicationData()) {
                     null -> {}
                     is JSONArray -> createReplicas(templateBox, json)
                     is String -> createReplicas(templateBox, JsonParser.parseJsonArray(json))
@@ -165,19 +165,19 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
         }
     }
 
-    fun updateShakeListener(): List<JGOBox> {
+    fun getNonTemplateBoxes(): List<JGOBox> {
         return nonTemplateBoxes
     }
 
-    fun updateSwipeListener(): ArrayList<JGOBox> {
+    fun getReplicatedBoxes(): ArrayList<JGOBox> {
         return replicatedBoxes
     }
 
-    fun pauseChildren(): Any? {
+    fun getReplicationData(): Any? {
         return replicationDataAttr.value
     }
 
-    fun resumeChildren(): ReplicationLayout {
+    fun getReplicationLayout(): ReplicationLayout {
         return ReplicationLayout.fromString(ValueConverter.asString(replicationLayoutAttr.value))
     }
 
@@ -229,7 +229,7 @@ class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
             json.remove("name")
             json.remove("boxId")
 
-            val layout = resumeChildren()
+            val layout = getReplicationLayout()
             for (i in replicants.indices) {
                 // Each replica gets its own array item, bound through replicantData.
                 json["replicantData"] = replicants[i]

@@ -24,16 +24,16 @@ class SwipeBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
     }
 
     /**
-     * Returns the swipe-left handler despite the name.
+     * Returns the swipe-left action handler.
      */
-    fun getUpdateHwBtnListener(): JSONArray? {
+    fun getSwipeLeftActions(): JSONArray? {
         return swipeLeftActionHandler
     }
 
     /**
-     * Returns the swipe-right handler despite the name.
+     * Returns the swipe-right action handler.
      */
-    fun getUpdateShakeListener(): JSONArray? {
+    fun getSwipeRightActions(): JSONArray? {
         return swipeRightActionHandler
     }
 }

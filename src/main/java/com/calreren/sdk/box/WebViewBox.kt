@@ -40,29 +40,29 @@ internal class WebViewBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters)
     /**
      * Returns the include URL as a string, or null when unset or not convertible.
      */
-    fun updateHwBtnListener(): String? {
+    fun getIncludeUrl(): String? {
         return ValueConverter.asString(this.includeUrlAttr.value)
     }
 
-    fun updateShakeListener(): String? {
+    fun getPostData(): String? {
         return ValueConverter.asString(this.postDataAttr.value)
     }
 
-    fun updateSwipeListener(): String? {
+    fun getRequestMethod(): String? {
         return ValueConverter.asString(this.requestMethodAttr.value)
     }
 
     /**
      * Only acts when the view is a JGOWebView; any other view type or a null view is skipped.
      */
-    fun pauseChildren() {
+    fun reportViewTime() {
         val webView = this.view
         if (webView is JGOWebView) {
             webView.reportViewTime()
         }
     }
 
-    fun resumeChildren() {
+    fun resetLoadTime() {
         val webView = this.view
         if (webView is JGOWebView) {
             webView.resetLoadTime()

@@ -68,7 +68,7 @@ class Actions internal constructor(
      */
     fun onSwipeRight(swipeBox: SwipeBox) {
         val swipeAction = actionParser.create(swipeBox,
-            swipeBox.getUpdateShakeListener(), CT_SWIPE_RIGHT)
+            swipeBox.getSwipeRightActions(), CT_SWIPE_RIGHT)
         if (swipeAction != null) {
             report.logInfo(JGOReportEventType.SWIPE_RIGHT, "swipe_right: ${swipeAction.actionType}")
 
@@ -88,7 +88,7 @@ class Actions internal constructor(
 
     fun onShake(shakeBox: ActionHandlerBox2) {
         val shakeAction = actionParser.create(shakeBox,
-            shakeBox.updateHwBtnListener, CT_SHAKE)
+            shakeBox.actionHandler, CT_SHAKE)
         if (shakeAction != null) {
             report.logInfo(JGOReportEventType.SHAKE, "shake: ${shakeAction.actionType}")
 
@@ -98,7 +98,7 @@ class Actions internal constructor(
     }
 
     fun onBack(backBox: ActionHandlerBox3) {
-        val backAction = actionParser.create(backBox, backBox.updateHwBtnListener(), CT_SHAKE)
+        val backAction = actionParser.create(backBox, backBox.actionHandler, CT_SHAKE)
         if (backAction != null) {
             report.logInfo(JGOReportEventType.SHAKE, "back: ${backAction.actionType}")
 
@@ -108,7 +108,7 @@ class Actions internal constructor(
 
     fun onSwipeLeft(swipeBox: SwipeBox) {
         val swipeAction = actionParser.create(swipeBox,
-            swipeBox.getUpdateHwBtnListener(), CT_SWIPE_LEFT)
+            swipeBox.getSwipeLeftActions(), CT_SWIPE_LEFT)
         if (swipeAction != null) {
             report.logInfo(JGOReportEventType.SWIPE_LEFT, "swipe_left: ${swipeAction.actionType}")
 

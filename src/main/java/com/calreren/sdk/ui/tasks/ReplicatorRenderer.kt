@@ -65,7 +65,7 @@ internal class ReplicatorRenderer(
             return
         }
         repBox.notifyAppeared()
-        repBox.updateHwBtnListener()
+        repBox.rebuildReplicas()
         val newRootScene = repBox.scene.sceneLoader.currentScene
         if (newRootScene == null) {
             Logger2.log(TAG, String.format("Null root scene for repBox %s", repBox))

@@ -25,7 +25,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
      */
     override val bindings = createNodeDefinition<FlexBox, FlexboxLayout> {
         bindAttributes(JGONodeAttributeKey.FLEXBOX_DIRECTION) {
-            view.flexDirection = when (ValueConverter.asString(box.updateShakeListener().value)) {
+            view.flexDirection = when (ValueConverter.asString(box.getDirection().value)) {
                 "row" -> FlexDirection.ROW
                 "rowReverse" -> FlexDirection.ROW_REVERSE
                 "column" -> FlexDirection.COLUMN
@@ -34,7 +34,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             }
         }
         bindAttributes(JGONodeAttributeKey.FLEXBOX_JUSTIFY_CONTENT) {
-            view.justifyContent = when (ValueConverter.asString(box.updateSwipeListener().value)) {
+            view.justifyContent = when (ValueConverter.asString(box.getJustifyContent().value)) {
                 "start" -> JustifyContent.FLEX_START
                 "end" -> JustifyContent.FLEX_END
                 "center" -> JustifyContent.CENTER
@@ -45,7 +45,7 @@ internal object FlexboxNodeFactory : ViewGroupFactory<FlexBox, FlexboxLayout>, L
             }
         }
         bindAttributes(JGONodeAttributeKey.FLEXBOX_ALIGN_ITEMS) {
-            view.alignItems = when (ValueConverter.asString(box.updateHwBtnListener().value)) {
+            view.alignItems = when (ValueConverter.asString(box.getAlignItems().value)) {
                 "start" -> AlignItems.FLEX_START
                 "end" -> AlignItems.FLEX_END
                 "center" -> AlignItems.CENTER

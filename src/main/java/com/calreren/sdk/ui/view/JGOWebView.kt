@@ -99,7 +99,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
 
         val box = BoxViewBinding.boxOf(this) as WebViewBox?
         if (box != null && !box.isDestroyed) {
-            var url = box.updateHwBtnListener()
+            var url = box.getIncludeUrl()
             if (!StringUtils.isNotEmpty(url)) {
                 return
             }
@@ -119,8 +119,8 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
 
             if (url.endsWith(".pdf")) {
                 loadPdfViewer(url)
-            } else if ("POST" == box.updateSwipeListener()) {
-                postUrl(url, box.updateShakeListener()?.toByteArray())
+            } else if ("POST" == box.getRequestMethod()) {
+                postUrl(url, box.getPostData()?.toByteArray())
             } else {
                 loadUrl(UrlBuilder.encodeUrl(ServiceContainer.container.sessionTimer.resetPlaceFinderUrl(url)))
             }

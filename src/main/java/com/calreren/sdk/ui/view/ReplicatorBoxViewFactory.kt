@@ -23,7 +23,7 @@ internal object ReplicatorBoxViewFactory : ViewGroupFactory<JGOReplicatorBox, Li
             // Only REPLAYOUT_HORIZONTAL gives a horizontal row; every other layout value gives a
             // vertical column.
             view.orientation =
-                if (box.resumeChildren() == JGOReplicatorBox.ReplicationLayout.REPLAYOUT_HORIZONTAL) {
+                if (box.getReplicationLayout() == JGOReplicatorBox.ReplicationLayout.REPLAYOUT_HORIZONTAL) {
                     LinearLayout.HORIZONTAL
                 } else {
                     LinearLayout.VERTICAL

@@ -30,8 +30,8 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     // 3 instances and 2 includes give positions 0 to 4.
     init {
       this.rootBox = box.getTemplateBox()
-      this.includedBoxes = ArrayList<JGOBox>(box.updateSwipeListener())
-      this.boxes = box.updateShakeListener()
+      this.includedBoxes = ArrayList<JGOBox>(box.getReplicatedBoxes())
+      this.boxes = box.getNonTemplateBoxes()
     }
 
     override fun getItemCount(): Int {
@@ -86,7 +86,7 @@ object ReplicatorViewFactory : BoxBinder<JGOReplicatorBox> {
     bindAttributes(
         JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT
     ) {
-      val orientation = when (box.resumeChildren()) {
+      val orientation = when (box.getReplicationLayout()) {
         JGOReplicatorBox.ReplicationLayout.REPLAYOUT_HORIZONTAL -> RecyclerView.HORIZONTAL
         else -> RecyclerView.VERTICAL
       }
