@@ -311,11 +311,11 @@ class FormManager(private val mFormId: String) {
         val finalAction: ActionData?
 
         init {
-            // The submit action comes from resumeChildren, while success, error and final come
+            // The submit action comes from onErrorActions, while success, error and final come
             // from onSubmit, onFailure and onSuccess in that order.
             this.submitAction = ActionData.create(
                 sbBox,
-                sbBox.resumeChildren,
+                sbBox.onErrorActions,
                 JGOCauseType.CT_FORM
             )
             this.successAction = ActionData.create(

@@ -51,7 +51,7 @@ class FormSubmitBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters
     /**
      * Returns the onError actions.
      */
-    val resumeChildren: JSONArray?
+    val onErrorActions: JSONArray?
         get() = onError
     val isPinRequired: Boolean
         get() = ValueConverter.asBooleanOrFalse(requirePinAttribute.value)
