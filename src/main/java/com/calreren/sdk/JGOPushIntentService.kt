@@ -15,7 +15,7 @@ class JGOPushIntentService : FirebaseMessagingService()
 
     override fun onNewToken(token: String)
     {
-        ServiceContainer.container.fcmMessageHandler.onNewToken2(token)
+        ServiceContainer.container.fcmMessageHandler.onNewToken(token)
     }
 
     override fun onDeletedMessages()

@@ -124,7 +124,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
 
     fun onNewTokenFirebase(newToken: String?)
     {
-        singletons.fcmMessageHandler.onNewToken2(newToken)
+        singletons.fcmMessageHandler.onNewToken(newToken)
     }
 
     fun pauseUnity()

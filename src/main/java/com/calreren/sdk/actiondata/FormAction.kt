@@ -37,7 +37,7 @@ internal class FormAction(private val params: ADParameters) : ActionData(params)
             // A positive timeout shows a timed toast of the name and ignores the message; zero or
             // -1 shows the message dialog.
             if (timeout > 0) {
-                context.dialogs.enqueue(DialogRequest.Toast2(name, timeout))
+                context.dialogs.enqueue(DialogRequest.TimedToast(name, timeout))
             } else {
                 context.dialogs.enqueue(DialogRequest.Message(name, message))
             }

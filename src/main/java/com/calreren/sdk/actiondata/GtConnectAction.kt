@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.gtconnect.GtConnectLifecycleListener
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 @Suppress("unused")
 internal class GtConnectAction(params: ADParameters) : ActionData(params) {
@@ -24,7 +24,7 @@ internal class GtConnectAction(params: ADParameters) : ActionData(params) {
             JGOActionType.AT_GT_DISCONNECT -> {
                 lsnr.stop()
             }
-            else -> Logger2.logMessage(TAG, "JGOADGT: unknown action: $actionType")
+            else -> SdkLog.logMessage(TAG, "JGOADGT: unknown action: $actionType")
         }
         context.actionQueue.complete(this)
     }

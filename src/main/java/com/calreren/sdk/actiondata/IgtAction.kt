@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.integration.igt.IGTConnectionManager
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 @Suppress("unused")
 internal class IgtAction(private val params: ADParameters) : ActionData(params) {
@@ -9,7 +9,7 @@ internal class IgtAction(private val params: ADParameters) : ActionData(params) 
         val igtManager = context.igt
         // IGT being disabled is only logged; the action still completes so the queue goes on.
         if (igtManager == null) {
-            Logger2.logMessage("JGOIGT", "IGT is not enabled")
+            SdkLog.logMessage("JGOIGT", "IGT is not enabled")
         } else {
             igtManager.connect(
                 IGTConnectionManager.Slot.fromIndex(params.getInt(0))

@@ -1,14 +1,14 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.integration.igt.IGTConnectionManager
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 @Suppress("unused")
 internal class IgtUnsetAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         val igtManager = context.igt
         if (igtManager == null) {
-            Logger2.logMessage("JGOIGT", "IGT is not enabled")
+            SdkLog.logMessage("JGOIGT", "IGT is not enabled")
         } else {
             // Int.MIN_VALUE marks a missing slot number
             var selectedSlot: IGTConnectionManager.Slot? = null

@@ -123,7 +123,7 @@ class JGOADDatePicker(private val params: ADParameters) : ActionData(params) {
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
         }
-        val dateString = DateUtil.format2(calendar.time, format)
+        val dateString = DateUtil.format(calendar.time, format)
 
         // The result is written by a queued action rather than set directly, so it runs in queue
         // order.

@@ -1,8 +1,8 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.box.ActionHandlerBox
-import com.calreren.sdk.box.ActionHandlerBox2
-import com.calreren.sdk.box.ActionHandlerBox3
+import com.calreren.sdk.box.PullBox
+import com.calreren.sdk.box.ShakeBox
+import com.calreren.sdk.box.HardwareButtonBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.SwipeBox
 import com.calreren.sdk.box.TimerBox
@@ -65,10 +65,10 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
             } else if (box.isEventDriven) {
                 shouldClearSeen = false
                 when (box.type) {
-                    JGOBoxType.PULL -> context.infraSettings.onPull(box as ActionHandlerBox)
-                    JGOBoxType.SHAKE -> context.infraSettings.onShake(box as ActionHandlerBox2)
+                    JGOBoxType.PULL -> context.infraSettings.onPull(box as PullBox)
+                    JGOBoxType.SHAKE -> context.infraSettings.onShake(box as ShakeBox)
                     JGOBoxType.TIMER -> context.infraSettings.onTimerFired(box as TimerBox)
-                    JGOBoxType.HW_BTN -> context.infraSettings.onBack(box as ActionHandlerBox3)
+                    JGOBoxType.HW_BTN -> context.infraSettings.onBack(box as HardwareButtonBox)
                     JGOBoxType.SWIPE -> {
                         val swipe = (box as SwipeBox)
                         when {

@@ -1,13 +1,13 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 class KeyprEnableAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         val keypr = context.keypr
         // Without a keypr instance this only logs, and the action still completes.
         if (keypr == null) {
-            Logger2.log("JGOKeypr", "Keypr is not enabled")
+            SdkLog.log("JGOKeypr", "Keypr is not enabled")
         } else {
             keypr.fetchKey(params.getStringAt(0))
         }

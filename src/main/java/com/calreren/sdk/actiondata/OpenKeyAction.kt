@@ -1,12 +1,12 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 internal class OpenKeyAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
         val openKey = context.openKey
         if (openKey == null) {
-            Logger2.warning("JGOOpenkey", "OpenKey is not enabled")
+            SdkLog.warning("JGOOpenkey", "OpenKey is not enabled")
         } else {
             // The key is requested with the int parameter at 0, defaulting to 7350, and the string
             // at 1.

@@ -1,12 +1,12 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 internal class PauseCalrerenAction(
     private val params: ADParameters
 ) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        Logger2.debug(PauseCalrerenAction::class.java.getSimpleName(), "sdk_pauseCalreren()")
+        SdkLog.debug(PauseCalrerenAction::class.java.getSimpleName(), "sdk_pauseCalreren()")
 
         // Finishing the current activity and reporting the pause both happen before the action
         // completes. A null activity only skips the finish.

@@ -18,12 +18,12 @@ internal object BoxFactory {
             JGOBoxType.GRADIENT -> JGOGradientBox(params)
             JGOBoxType.HIDDENFIELD -> FormFieldBoxImpl(params)
             JGOBoxType.IMAGE -> JGOImageBox(params)
-            JGOBoxType.PULL -> ActionHandlerBox(params)
+            JGOBoxType.PULL -> PullBox(params)
             JGOBoxType.REPLICATOR -> JGOReplicatorBox(params)
             // SHAKE, HW_BTN and PULL each map to a separate action-handler class, so they are not
             // interchangeable.
-            JGOBoxType.SHAKE -> ActionHandlerBox2(params)
-            JGOBoxType.HW_BTN -> ActionHandlerBox3(params)
+            JGOBoxType.SHAKE -> ShakeBox(params)
+            JGOBoxType.HW_BTN -> HardwareButtonBox(params)
             JGOBoxType.SUBMITBUTTON -> FormSubmitBox(params)
             JGOBoxType.SWIPE -> SwipeBox(params)
             JGOBoxType.TEXT -> TextBox(params)

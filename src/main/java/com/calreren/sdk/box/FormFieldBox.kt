@@ -10,7 +10,7 @@ import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.util.NumberUtils
 import com.calreren.sdk.util.ValueConverter
 
-open class FormFieldBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters) {
+open class FormFieldBox(parameters: JGOBox.BoxParameters) : BaseFormFieldBox(parameters) {
     private val formTextParams = JGOFormTextParams(this, parameters.json)
     private val fontParams: JGOFontParams = JGOFontParams(this, parameters.json)
     private val inputParams = FormFieldValidator(this, parameters.json)

@@ -1,7 +1,7 @@
 package com.calreren.sdk.box
 
 /**
- * Concrete FormFieldBox2 with no added behaviour.
+ * Concrete BaseFormFieldBox with no added behaviour.
  */
-class FormFieldBoxImpl(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters) {
+class FormFieldBoxImpl(parameters: JGOBox.BoxParameters) : BaseFormFieldBox(parameters) {
 }

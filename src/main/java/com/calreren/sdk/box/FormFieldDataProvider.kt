@@ -3,7 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.box.params.ParamValueReader
 import com.calreren.sdk.parsers.ParseContext
 
-internal class FormFieldDataProvider(private val field: FormFieldBox2) : ParamValueReader {
+internal class FormFieldDataProvider(private val field: BaseFormFieldBox) : ParamValueReader {
     /**
      * Reads the field's current value each time, so the result follows user edits.
      */

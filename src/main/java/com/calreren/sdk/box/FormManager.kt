@@ -39,12 +39,12 @@ class FormManager(private val mFormId: String) {
 
     fun isFormValid(): Boolean {
         // Valid only when every registered field passes; an empty form counts as valid.
-        return !this.fields.values.any { formFieldBox2: FormFieldBox2 ->
-            !formFieldBox2.isValid()
+        return !this.fields.values.any { field: BaseFormFieldBox ->
+            !field.isValid()
         }
     }
 
-    fun addField(formField: FormFieldBox2) {
+    fun addField(formField: BaseFormFieldBox) {
         // Submit buttons are not registered as fields; their value is added separately in
         // buildFormData.
         if (formField is FormSubmitBox) {
@@ -63,7 +63,7 @@ class FormManager(private val mFormId: String) {
         }
     }
 
-    fun removeField(field: FormFieldBox2) {
+    fun removeField(field: BaseFormFieldBox) {
         val fieldId = field.getFormFieldId()
         if (fieldId.isNullOrEmpty()) {
             return
@@ -302,7 +302,7 @@ class FormManager(private val mFormId: String) {
         context.actionQueue.enqueue(actions.submitAction)
     }
 
-    private val fields = HashMap<String, FormFieldBox2>()
+    private val fields = HashMap<String, BaseFormFieldBox>()
 
     class FormSubmitActions(sbBox: FormSubmitBox) {
         val submitAction: ActionData?

@@ -10,7 +10,7 @@ import org.json.simple.JSONArray
 /**
  * Form submit box holding action arrays for each submit outcome and a requirePIN flag.
  */
-class FormSubmitBox(parameters: JGOBox.BoxParameters) : FormFieldBox2(parameters) {
+class FormSubmitBox(parameters: JGOBox.BoxParameters) : BaseFormFieldBox(parameters) {
     private val onError: JSONArray?
     val onFailure: JSONArray?
     val onSubmit: JSONArray?

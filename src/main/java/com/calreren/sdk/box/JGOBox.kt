@@ -43,7 +43,7 @@ open class JGOBox : JGONode {
     companion object {
         private var boxCounter = 0
 
-        private val TAG2 = JGOBox::class.java.simpleName
+        private val TAG = JGOBox::class.java.simpleName
     }
 
     // Init fields
@@ -343,7 +343,7 @@ open class JGOBox : JGONode {
                         (child.view)?.let {
                             if (it is JGOWebView) {
                                 it.onPause()
-                                Log.e(TAG2, "...pauseWebview()")
+                                Log.e(TAG, "...pauseWebview()")
                             }
                         }
                     }
@@ -949,19 +949,19 @@ open class JGOBox : JGONode {
     fun getTimerBoxes(): List<TimerBox> {
         return synchronized(children) { children.filter { it.type == JGOBoxType.TIMER }.map { it as TimerBox } }
     }
-    fun getHwBtnBox(): ActionHandlerBox3? {
+    fun getHwBtnBox(): HardwareButtonBox? {
         if (children.size == 0) { return null }
         // The cast uses a nullable type, so no match gives null instead of an exception. The first
         // match in child order wins.
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.HW_BTN } } as ActionHandlerBox3?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.HW_BTN } } as HardwareButtonBox?
     }
-    fun getShakeBox(): ActionHandlerBox2? {
+    fun getShakeBox(): ShakeBox? {
         if (children.size == 0) { return null }
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.SHAKE } } as ActionHandlerBox2?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.SHAKE } } as ShakeBox?
     }
-    fun getPullBox(): ActionHandlerBox? {
+    fun getPullBox(): PullBox? {
         if (children.size == 0) { return null }
-        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.PULL } } as ActionHandlerBox?
+        return synchronized(children) { children.firstOrNull { it.type == JGOBoxType.PULL } } as PullBox?
     }
 
     object NonNegativeDoubleConverter : ConvertedAttribute.Transformer<Double> {

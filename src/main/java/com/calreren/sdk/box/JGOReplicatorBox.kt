@@ -22,9 +22,6 @@ import org.json.simple.JSONObject
 class JGOReplicatorBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
 
     companion object {
-        @Suppress("UnusedPrivateMember")
-        private val TAG3 = JGOReplicatorBox::class.java.simpleName
-
         /**
          * The prefix used in variables.
          */

@@ -162,12 +162,12 @@ class JGOSceneTemplate(
         id = JsonParser.getString(json, "id", requestedSceneTemplateId)!!
         // Int.MIN_VALUE marks a missing ttl; an explicit negative value other than that disables
         // staleness in isStale.
-        var tt1 = JsonParser.getLong(json, "ttl", Int.MIN_VALUE.toLong())
-        if (tt1 == Int.MIN_VALUE.toLong()) {
+        var ttlSeconds = JsonParser.getLong(json, "ttl", Int.MIN_VALUE.toLong())
+        if (ttlSeconds == Int.MIN_VALUE.toLong()) {
             // Default ttl of 86400 seconds, which becomes 86,400,000 ms below.
-            tt1 = 24 * 60 * 60  // One day (24 hours)
+            ttlSeconds = 24 * 60 * 60  // One day (24 hours)
         }
-        ttl = tt1 * 1000 // In milliseconds
+        ttl = ttlSeconds * 1000 // In milliseconds
         lastFetched = System.currentTimeMillis()
         // The scene id is passed as the fallback when no orientation is given; the ordinal is
         // stored and turned back by fromIndex.

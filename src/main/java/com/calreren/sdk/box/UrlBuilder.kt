@@ -1,7 +1,7 @@
 package com.calreren.sdk.box
 
 import com.calreren.sdk.prefs.SettingsStore
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.util.Locale
 
 /**
@@ -24,7 +24,7 @@ internal object UrlBuilder {
             
             // A non-null override wins outright. Otherwise, an empty device key selects the
             // property-code subdomain, and a key containing a dot is used as the full host name.
-            return Logger2.baseUrlOverride
+            return SdkLog.baseUrlOverride
                 ?: if (subdomain.isNullOrEmpty()) String.format(Locale.US, "%s://%s.appvendor.example", prot, propCode)
                 else if (subdomain.contains(".")) String.format(Locale.US, "%s://%s", prot, subdomain)
                 else String.format(Locale.US, "%s://%s.appvendor.example", prot, subdomain)

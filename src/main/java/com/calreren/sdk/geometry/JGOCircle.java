@@ -63,17 +63,17 @@ public class JGOCircle implements Serializable {
 
 		// This is twice the signed area of the triangle, doubled again. Zero means the points lie
 		// on one line and there is no circumcircle.
-		double asetus = p1.x * (p2.y - p3.y) +p2.x * (p3.y - p1.y) + p3.x * (p1.y - p2.y) ;
-		asetus *= 2;
+		double denominator = p1.x * (p2.y - p3.y) +p2.x * (p3.y - p1.y) + p3.x * (p1.y - p2.y) ;
+		denominator *= 2;
 
-		if (asetus == 0) {
+		if (denominator == 0) {
 			//Collinear points are on the same line 
 			return null;
 		}
 		// Circumcenter from the squared norms of the points. For example, (0,0), (2,0) and (0,2)
-		// give asetus -8 and center (1,1).
-		double constantX = (p1.norm() * (p2.y - p3.y) + p2.norm() * (p3.y - p1.y) + p3.norm() * (p1.y - p2.y) ) / asetus;
-		double constantY = (p1.norm() * (p3.x - p2.x) + p2.norm() * (p1.x - p3.x) + p3.norm() * (p2.x - p1.x) ) / asetus;
+		// give denominator 8 and center (1,1).
+		double constantX = (p1.norm() * (p2.y - p3.y) + p2.norm() * (p3.y - p1.y) + p3.norm() * (p1.y - p2.y) ) / denominator;
+		double constantY = (p1.norm() * (p3.x - p2.x) + p2.norm() * (p1.x - p3.x) + p3.norm() * (p2.x - p1.x) ) / denominator;
 		JGOPoint center = JGOPoint.makePointWithUtm(constantX, constantY);
 		double radius = center.distanceToPointUTM(p1);
 		return new JGOCircle(center, radius);

@@ -7,9 +7,9 @@ import com.calreren.sdk.actiondata.JGOCauseType.CT_SHAKE
 import com.calreren.sdk.actiondata.JGOCauseType.CT_SWIPE_LEFT
 import com.calreren.sdk.actiondata.JGOCauseType.CT_SWIPE_RIGHT
 import com.calreren.sdk.actiondata.JGOCauseType.CT_TIMER_FIRED
-import com.calreren.sdk.box.ActionHandlerBox
-import com.calreren.sdk.box.ActionHandlerBox2
-import com.calreren.sdk.box.ActionHandlerBox3
+import com.calreren.sdk.box.PullBox
+import com.calreren.sdk.box.ShakeBox
+import com.calreren.sdk.box.HardwareButtonBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.SwipeBox
 import com.calreren.sdk.box.TimerBox
@@ -76,7 +76,7 @@ class Actions internal constructor(
         }
     }
 
-    fun onPull(pullBox: ActionHandlerBox) {
+    fun onPull(pullBox: PullBox) {
         val pullAction = actionParser.create(pullBox,
             pullBox.actionHandler, CT_PULL_TO_REFRESH)
         if (pullAction != null) {
@@ -86,7 +86,7 @@ class Actions internal constructor(
         }
     }
 
-    fun onShake(shakeBox: ActionHandlerBox2) {
+    fun onShake(shakeBox: ShakeBox) {
         val shakeAction = actionParser.create(shakeBox,
             shakeBox.actionHandler, CT_SHAKE)
         if (shakeAction != null) {
@@ -97,7 +97,7 @@ class Actions internal constructor(
         }
     }
 
-    fun onBack(backBox: ActionHandlerBox3) {
+    fun onBack(backBox: HardwareButtonBox) {
         val backAction = actionParser.create(backBox, backBox.actionHandler, CT_SHAKE)
         if (backAction != null) {
             report.logInfo(JGOReportEventType.SHAKE, "back: ${backAction.actionType}")

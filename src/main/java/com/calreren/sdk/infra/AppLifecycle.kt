@@ -23,7 +23,7 @@ import com.calreren.sdk.ui.activity.ActivityPermissionResult
 import com.calreren.sdk.ui.activity.ActivityResult
 import com.calreren.sdk.ui.activity.JGOMainActivity
 import com.calreren.sdk.util.LocaleUtil
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.EventQueue
 import com.calreren.sdk.util.ThreadUtils
 import java.util.Locale
@@ -172,7 +172,7 @@ internal class AppLifecycle(
         } else {
             launchRootScene()
         }
-        Logger2.flush()
+        SdkLog.flush()
     }
 
     fun reset(clearResources: Boolean) {
@@ -318,7 +318,7 @@ internal class AppLifecycle(
         contentId: String?
     ): Boolean {
         if (newPropertyCode == null) {
-            Logger2.warn(TAG, "change to null property")
+            SdkLog.warn(TAG, "change to null property")
             return false
         }
 

@@ -12,8 +12,8 @@ import com.calreren.sdk.actiondata.NavigationAction
 import com.calreren.sdk.actiondata.ReplaceReplicatorAction
 import com.calreren.sdk.actiondata.TrayAction
 import com.calreren.sdk.box.BoxEnvironment
-import com.calreren.sdk.box.ActionHandlerBox2
-import com.calreren.sdk.box.ActionHandlerBox3
+import com.calreren.sdk.box.ShakeBox
+import com.calreren.sdk.box.HardwareButtonBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.JGOSceneTemplate
@@ -79,8 +79,8 @@ class SceneNavigator internal constructor(
     val currentScene: SceneInstance? get() = rootSceneHolder.value?.newRootScene
 
     private val swipeBoxes = ArrayList<SwipeBox>()
-    private var shakeBox: ActionHandlerBox2? = null
-    private var hwButtonBox: ActionHandlerBox3? = null
+    private var shakeBox: ShakeBox? = null
+    private var hwButtonBox: HardwareButtonBox? = null
 
     private var intentParams: MutableMap<String, String> = HashMap()
 
@@ -134,7 +134,7 @@ class SceneNavigator internal constructor(
         swipeBoxes.remove(swipeBox)
     }
 
-    fun clearShakeBox(shakeBox: ActionHandlerBox2) {
+    fun clearShakeBox(shakeBox: ShakeBox) {
         // Only the registered box clears itself. A box that was replaced by a later setShakeBox
         // cannot clear the newer one.
         if (this.shakeBox != null && this.shakeBox == shakeBox) {
@@ -142,7 +142,7 @@ class SceneNavigator internal constructor(
         }
     }
 
-    fun setShakeBox(shakeBox: ActionHandlerBox2?) {
+    fun setShakeBox(shakeBox: ShakeBox?) {
         // A null argument leaves the current registration untouched. Clearing goes through
         // clearShakeBox only.
         shakeBox?.let {
@@ -150,7 +150,7 @@ class SceneNavigator internal constructor(
         }
     }
 
-    fun clearHwButtonBox(hwBtnBox: ActionHandlerBox3) {
+    fun clearHwButtonBox(hwBtnBox: HardwareButtonBox) {
         // Only the currently registered box can clear itself. A box already replaced by a later
         // one leaves the newer one in place.
         if (hwButtonBox != null && hwButtonBox == hwBtnBox) {
@@ -158,7 +158,7 @@ class SceneNavigator internal constructor(
         }
     }
 
-    fun setHwButtonBox(hwBtnBox: ActionHandlerBox3?) {
+    fun setHwButtonBox(hwBtnBox: HardwareButtonBox?) {
         // A null argument keeps the existing box. Use clearHwButtonBox to remove it.
         hwBtnBox?.let {
             this.hwButtonBox = hwBtnBox

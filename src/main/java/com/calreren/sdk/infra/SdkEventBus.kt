@@ -2,7 +2,7 @@ package com.calreren.sdk.infra
 
 import com.calreren.sdk.JGOSDKDataType
 import com.calreren.sdk.JGOSDKObservable
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.util.Observer
 
 /**
@@ -27,14 +27,14 @@ class SdkEventBus {
     }
 
     fun logStartCocos2d() {
-        Logger2.log(logTag, "sdk_startCocos2d()")
+        SdkLog.log(logTag, "sdk_startCocos2d()")
     }
 
     /**
      * Synchronized so concurrent first calls create only one observable.
      */
     fun addObserver(obs: Observer) = synchronized(this) {
-        Logger2.log(logTag, "sdk_addObserver() > obs= $obs")
+        SdkLog.log(logTag, "sdk_addObserver() > obs= $obs")
         if (observable == null) {
             observable = JGOSDKObservable()
         }
@@ -42,14 +42,14 @@ class SdkEventBus {
     }
 
     fun broadcastEvent(event: String) {
-        Logger2.log(logTag, "sdk_broadcastEvent() > event= $event")
+        SdkLog.log(logTag, "sdk_broadcastEvent() > event= $event")
         if (observable != null) {
             observable!!.broadcastEvent(event)
         }
     }
 
     fun broadcastEventWithData(event: String, data: String) {
-        Logger2.log(logTag, "sdk_broadcastEventWithData() > event= $event; data= $data")
+        SdkLog.log(logTag, "sdk_broadcastEventWithData() > event= $event; data= $data")
         if (observable != null) {
             observable!!.broadcastEventWithData(event, data)
         }

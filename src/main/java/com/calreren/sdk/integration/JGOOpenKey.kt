@@ -13,7 +13,7 @@ import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.PermissionManager
 import com.calreren.sdk.infra.ServiceContainer
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.ObservableUtils
 import com.openkey.sdk.OpenKeyManager
 import com.openkey.sdk.interfaces.OpenKeyCallBack
@@ -96,9 +96,9 @@ class JGOOpenKey(
                             // result is only logged, so a failed switch does not stop
                             // authentication.
                             roomIds[roomNumber]?.let { roomId ->
-                                Logger2.log(tag, "Switching to room '$roomNumber'")
+                                SdkLog.log(tag, "Switching to room '$roomNumber'")
                                 val success = setRoomId(sessionId, roomId)
-                                Logger2.log(tag, "setRoomId($sessionId, $roomId): $success")
+                                SdkLog.log(tag, "setRoomId($sessionId, $roomId): $success")
                             }
                         }
 

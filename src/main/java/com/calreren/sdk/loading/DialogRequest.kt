@@ -12,7 +12,7 @@ sealed class DialogRequest {
     data class Message(val msg: String?, val btnText: String? = null): DialogRequest()
     internal data class PushMessage(val msg: String, val navData: NavigationAction): DialogRequest()
     data class Toast(val msg: String, val duration: Int? = null): DialogRequest()
-    data class Toast2(val msg: String, val timeoutMillis: Int): DialogRequest()
+    data class TimedToast(val msg: String, val timeoutMillis: Int): DialogRequest()
     data class ListPicker(
         val items: List<String>,
         val initialIndex: Int,

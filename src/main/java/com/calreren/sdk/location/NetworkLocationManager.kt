@@ -15,7 +15,7 @@ import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.ObservableUtils
 
 /**
@@ -153,7 +153,7 @@ class NetworkLocationManager internal constructor(
         val existingLoc = savedLocation
         // Only accept a location that is newer than the saved one.
         if (existingLoc != null && existingLoc.elapsedRealtimeNanos >= newLocation.elapsedRealtimeNanos) {
-            Logger2.d(TAG, "skip\n")
+            SdkLog.d(TAG, "skip\n")
             return false
         }
 

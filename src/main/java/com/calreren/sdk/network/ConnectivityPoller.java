@@ -1,7 +1,7 @@
 package com.calreren.sdk.network;
 
 import com.calreren.sdk.box.UrlBuilder;
-import com.calreren.sdk.util.Logger2;
+import com.calreren.sdk.util.SdkLog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -24,7 +24,7 @@ final class ConnectivityPoller implements Runnable {
          try {
             url = new URL(UrlBuilder.getBaseUrl() + "/v2/ping");
          } catch (MalformedURLException e) {
-            Logger2.warn(RequestManager.TAG, "Couldn't parse url: " + UrlBuilder.getBaseUrl());
+            SdkLog.warn(RequestManager.TAG, "Couldn't parse url: " + UrlBuilder.getBaseUrl());
             url = null;
          }
 
@@ -32,7 +32,7 @@ final class ConnectivityPoller implements Runnable {
             try {
                address = InetAddress.getByName(url.getHost());
             } catch (UnknownHostException e) {
-               Logger2.error(RequestManager.TAG, "Couldn't resolve base host: " + url.getHost());
+               SdkLog.error(RequestManager.TAG, "Couldn't resolve base host: " + url.getHost());
             }
 
             if(address != null) {
@@ -43,7 +43,7 @@ final class ConnectivityPoller implements Runnable {
                   this.manager.setOffline(false);
                   return;
                } catch (IOException e) {
-                  Logger2.error(RequestManager.TAG, "Couldn't fetch: " + url + " " + e);
+                  SdkLog.error(RequestManager.TAG, "Couldn't fetch: " + url + " " + e);
                }
             }
          }

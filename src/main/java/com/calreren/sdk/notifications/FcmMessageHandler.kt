@@ -22,7 +22,7 @@ import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 
 /**
  * Handles Firebase messages and shows them as notifications that open the app's main activity.
@@ -55,7 +55,7 @@ class FcmMessageHandler internal constructor(
      * The channel is created here, so notifications posted before the first token callback may
      * have no channel on API 26 and above.
      */
-    fun onNewToken2(registrationId: String?) {
+    fun onNewToken(registrationId: String?) {
         report.logInfo(JGOReportEventType.PUSH, "onNewToken()")
         settings.setCookie(registrationId)
 
@@ -76,7 +76,7 @@ class FcmMessageHandler internal constructor(
     fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
 
-        Logger2.d(TAG, "FCMIntentService onMessage called ")
+        SdkLog.d(TAG, "FCMIntentService onMessage called ")
         val messageText = data["message"]
         // Pushes with no text are silent pushes and produce neither notification nor action.
         if (messageText.isNullOrEmpty()) {
@@ -149,7 +149,7 @@ class FcmMessageHandler internal constructor(
         val contentIntent = PendingIntent.getActivity(context,
             notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
-        Logger2.d(TAG, "....notificationIntent= $notificationIntent")
+        SdkLog.d(TAG, "....notificationIntent= $notificationIntent")
 
         val notificationBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
         notificationBuilder.setAutoCancel(true)

@@ -97,7 +97,7 @@ enum class JGOJsFunction {
                         if (index < 0) null else itemsOf(source).elementAtOrNull(index.toInt())
                     }
                 }
-                FORMATDATE -> DateUtil.format2(date(args, 0), textArg(args, 1), textArg(args, 2))
+                FORMATDATE -> DateUtil.format(date(args, 0), textArg(args, 1), textArg(args, 2))
                 PRETTYDATE -> DateUtil.formatRelative(date(args, 0), textArg(args, 1), textArg(args, 2))
                 FORMATNUMBER -> {
                     val number = ValueOps.toDouble(arg(args, 0))

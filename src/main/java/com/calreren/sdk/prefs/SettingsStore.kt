@@ -155,7 +155,7 @@ class SettingsStore(
             // generateKey commits at once. Because of that, the writePref calls below find this
             // key through loadKeyBytes instead of each creating another one.
             generateKey(editor)
-            val name2 = HashUtils.deriveSecret(appContext.packageName)
+            val legacyKey = HashUtils.deriveSecret(appContext.packageName)
             for (key in arrayOf(
                 PreferenceKeys.countryCode,
                 PreferenceKeys.stateCode,
@@ -164,7 +164,7 @@ class SettingsStore(
             )) {
                 val stored = prefs.getString(key, null)
                 if (stored != null) {
-                    writePref(prefs, HashUtils.decryptAes(name2, stored), key)
+                    writePref(prefs, HashUtils.decryptAes(legacyKey, stored), key)
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.calreren.sdk.location.fences.GeofenceManager
 import com.calreren.sdk.location.fences.JGOFence
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.io.IOException
 import java.io.Serializable
 import java.util.HashMap
@@ -46,19 +46,19 @@ class StateCache internal constructor(
     @Synchronized private fun loadState(s: String): Map<String, Serializable>? {
         return try { fileStore.load(s) }
         catch (e: IOException) {
-            Logger2.warn(logTag, "Couldn't load '$s', error: ${e.message}")
+            SdkLog.warn(logTag, "Couldn't load '$s', error: ${e.message}")
             null
         }
         catch (e: ClassNotFoundException) {
             errors.report(e)
-            Logger2.warn(logTag, "Couldn't load '$s', error: ${e.message}")
+            SdkLog.warn(logTag, "Couldn't load '$s', error: ${e.message}")
             null
         }
     }
 
     private fun deleteSplitCache() {
         try { fileStore.delete(splitCacheKey) }
-        catch (e: IOException) { Logger2.warn(logTag, "Couldn't delete old split cache, error: ${e.message}") }
+        catch (e: IOException) { SdkLog.warn(logTag, "Couldn't delete old split cache, error: ${e.message}") }
     }
 
     fun clearStore() {
@@ -129,7 +129,7 @@ class StateCache internal constructor(
         try {
             fileStore.save(s, map!!)
         }
-        catch (e: IOException) { Logger2.warn(logTag, "Couldn't save '$s', error: ${e.message}") }
+        catch (e: IOException) { SdkLog.warn(logTag, "Couldn't save '$s', error: ${e.message}") }
         catch (e: Exception) { errors.report(e) }
     }
 

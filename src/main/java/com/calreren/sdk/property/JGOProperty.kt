@@ -1,7 +1,7 @@
 package com.calreren.sdk.property
 
 import com.calreren.sdk.ui.activity.StatusBarTheme
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.util.Locale
 
 /**
@@ -96,7 +96,7 @@ class JGOProperty private constructor(builder: JGOProperty.Builder) {
                         // intentional no-op
                     }
 
-                    else -> Logger2.log(TAG, "unknown property config key: $key")
+                    else -> SdkLog.log(TAG, "unknown property config key: $key")
                 }
             }
 

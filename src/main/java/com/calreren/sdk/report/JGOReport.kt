@@ -22,7 +22,7 @@ import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.LocaleUtil
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.ObservableUtils
 import com.calreren.sdk.util.StringUtils
 import java.io.PrintWriter
@@ -206,11 +206,11 @@ class JGOReport internal constructor(
         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // 7 hours in ms: 7 * 60 * 60 * 1000 = 25,200,000.
-        val hours7 = 7L * 60L * 60L * 1000L
+        val alarmIntervalMillis = 7L * 60L * 60L * 1000L
         alarmManager.setInexactRepeating(
             AlarmManager.ELAPSED_REALTIME_WAKEUP,
-            SystemClock.elapsedRealtime() + hours7,
-            hours7,
+            SystemClock.elapsedRealtime() + alarmIntervalMillis,
+            alarmIntervalMillis,
             pendingIntent
         )
     }
@@ -357,7 +357,7 @@ class JGOReport internal constructor(
             // the body.
             val sessionKey = params.remove(RequestManager.sessionKeyParam)
             if (sessionKey == null) {
-                Logger2.warn(TAG, "uploadReports: null session key")
+                SdkLog.warn(TAG, "uploadReports: null session key")
             } else {
                 headers[RequestManager.sessionKeyParam] = sessionKey
             }

@@ -2,7 +2,7 @@ package com.calreren.sdk.report
 
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.util.UUID
 
 /**
@@ -41,7 +41,7 @@ class ReportEvent private constructor(
 
     fun sendDebug() {
         debugPending = false
-        Logger2.debug(TAG, json)
+        SdkLog.debug(TAG, json)
     }
 
     fun markFailed() {

@@ -17,7 +17,7 @@ object DateUtil {
      * copied unchanged. A null date gives "".
      */
     @JvmStatic
-    fun format2(date: Date?, format: String?, timeZoneId: String? = null): String {
+    fun format(date: Date?, format: String?, timeZoneId: String? = null): String {
         if (date == null) {
             return ""
         }
@@ -57,7 +57,7 @@ object DateUtil {
 
         // read all values out of calendar
         val year = c[Calendar.YEAR]
-        val year2 = year % 100
+        val twoDigitYear = year % 100
         // Calendar.MONTH is 0-based, so month runs 1..12 and month - 1 indexes the month name
         // arrays.
         val month = c[Calendar.MONTH] + 1
@@ -185,9 +185,9 @@ object DateUtil {
                     // offset = 3 - (dayOfWeek + 6) % 7 moves to the Thursday of the same
                     // Monday-based week. Wednesday (3) gives +1 and Sunday (0) gives -3. 86400000
                     // is the number of ms in a day.
-                    val poop = date.time + offset * 86400000L
+                    val thursdayMillis = date.time + offset * 86400000L
                     val cal = Calendar.getInstance(timeZone)
-                    cal.time = Date(poop)
+                    cal.time = Date(thursdayMillis)
                     sb.append(cal[Calendar.YEAR])
                 }
 
@@ -198,9 +198,9 @@ object DateUtil {
 
                 'y' -> {
                     // 2 digit year
-                    sb.append(if (year2 < 10) "0" else "")
-                    // e.g. 2005 gives year2 = 5, printed as "05".
-                    sb.append(year2)
+                    sb.append(if (twoDigitYear < 10) "0" else "")
+                    // e.g. 2005 gives twoDigitYear = 5, printed as "05".
+                    sb.append(twoDigitYear)
                 }
 
                 'a' -> {
@@ -321,7 +321,7 @@ object DateUtil {
 
     /**
      * Returns "Today" or "Yesterday" when date falls on that calendar day; otherwise it behaves
-     * like format2.
+     * like format.
      */
     fun formatRelative(date: Date?, format: String?, timeZoneId: String?): String {
         if (date == null) {
@@ -346,7 +346,7 @@ object DateUtil {
         } else if (yesterday[Calendar.YEAR] == which[Calendar.YEAR] && yesterday[Calendar.DAY_OF_YEAR] == which[Calendar.DAY_OF_YEAR]) {
             "Yesterday"
         } else {
-            format2(date, format, timeZoneId)
+            format(date, format, timeZoneId)
         }
     }
 
@@ -357,7 +357,7 @@ object DateUtil {
     @JvmStatic
     fun parse(date: String?, format: String?): Date? {
         if (StringUtils.isNotEmpty(date) && StringUtils.isNotEmpty(format)) {
-            // Turns the PHP-style letters used by format2 into a SimpleDateFormat pattern.
+            // Turns the PHP-style letters used by format into a SimpleDateFormat pattern.
             val javaFormat = toJavaPattern(format)
             if (StringUtils.isNotEmpty(javaFormat)) {
                 // Locale.US so day and month names are matched in English whatever the device
@@ -575,7 +575,7 @@ object DateUtil {
     }
 
     /**
-     * Index 0 is Sunday, to match dayOfWeek in format2.
+     * Index 0 is Sunday, to match dayOfWeek in format.
      */
     private val shortDayNames = arrayOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
     private val longDayNames =

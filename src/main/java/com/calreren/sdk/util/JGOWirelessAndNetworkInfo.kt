@@ -143,7 +143,7 @@ object JGOWirelessAndNetworkInfo {
         } catch (e: Exception) {
             // Any failure is logged and gives null, which leaves the cache empty so the next call
             // tries again.
-            Logger2.logError(logTag, "readWifiMacFromDevice: $e")
+            SdkLog.logError(logTag, "readWifiMacFromDevice: $e")
             null
         }
     }
@@ -169,7 +169,7 @@ object JGOWirelessAndNetworkInfo {
             val wifiInfo = connManager.connectionInfo
             wifiInfo.ssid
         } catch (e: Exception) {
-            Logger2.logError(logTag, "readWifiSSIDFromDevice: $e")
+            SdkLog.logError(logTag, "readWifiSSIDFromDevice: $e")
             return null
         }
     }
@@ -187,7 +187,7 @@ object JGOWirelessAndNetworkInfo {
                 ip shr 16 and 0xff,
                 ip shr 24 and 0xff)
         } catch (e: Exception) {
-            Logger2.logError(logTag, "readIPAddressFromDevice: $e")
+            SdkLog.logError(logTag, "readIPAddressFromDevice: $e")
             return null
         }
     }

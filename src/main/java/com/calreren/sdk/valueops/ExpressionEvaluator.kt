@@ -6,7 +6,7 @@ import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.parsers.JGOJsFunction
 import com.calreren.sdk.parsers.ParseContext
 import com.calreren.sdk.parsers.PathResolver
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import org.antlr.v4.runtime.tree.ParseTree
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -188,7 +188,7 @@ class ExpressionEvaluator(
             return try {
                 JGOJsFunction.call(callee, context, params.toTypedArray())
             } catch (e: IllegalArgumentException) {
-                Logger2.error(logTag, "^${callee.name}: ${e.message}")
+                SdkLog.error(logTag, "^${callee.name}: ${e.message}")
                 null
             } catch (e: Exception) {
                 handleError(RuntimeException(callee.name, e))

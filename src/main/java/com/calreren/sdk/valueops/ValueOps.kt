@@ -198,7 +198,7 @@ object ValueOps {
             obj == null -> "null"
             // boolAsNumber makes booleans compare equal to their numeric text forms.
             obj is Boolean -> if (boolAsNumber) (if (obj) "1" else "0") else obj.toString()
-            obj is Date -> DateUtil.format2(obj, null)
+            obj is Date -> DateUtil.format(obj, null)
             else -> obj.toString()
         }
     }

@@ -11,7 +11,7 @@ import com.igt.systems.cardlessconnect.sdk.events.ICommandListener
 import com.igt.systems.cardlessconnect.sdk.events.StatusCodes
 import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicReference
 
@@ -115,10 +115,10 @@ internal class IGTConnection(
                         // COMMAND_AVAILABLE arrives with an Unknown status, so it is not logged as
                         // a warning.
                         if (name != Commands.COMMAND_AVAILABLE.toString()) {
-                            Logger2.log(
+                            SdkLog.log(
                                 tag,
                                 "Received unknown status $s $status $message",
-                                Logger2.Level.WARN
+                                SdkLog.Level.WARN
                             )
                         }
                     }
@@ -136,11 +136,11 @@ internal class IGTConnection(
                         }
                     }
 
-                    else -> Logger2.log(tag, "Received other status $s $status $message")
+                    else -> SdkLog.log(tag, "Received other status $s $status $message")
                 }
 
             } ?: run {
-                Logger2.log(listenerTag, "Missing command action event")
+                SdkLog.log(listenerTag, "Missing command action event")
             }
         }
 
@@ -148,7 +148,7 @@ internal class IGTConnection(
             StatusCodes.SignalStatus.find(status)?.let { s ->
                 when (s) {
                     StatusCodes.SignalStatus.Unknown -> {
-                        Logger2.log(tag, "Received unknown signal action $s", Logger2.Level.WARN)
+                        SdkLog.log(tag, "Received unknown signal action $s", SdkLog.Level.WARN)
                     }
 
                     StatusCodes.SignalStatus.Connection -> {
@@ -177,7 +177,7 @@ internal class IGTConnection(
                         Multimode.setState(appDelegate, 2)
                     }
 
-                    StatusCodes.SignalStatus.WaitingForResults -> Logger2.log(tag,
+                    StatusCodes.SignalStatus.WaitingForResults -> SdkLog.log(tag,
                             "Received status $s $status $message")
                     else -> Unit
                 }
@@ -188,18 +188,18 @@ internal class IGTConnection(
             EventStatusCodes.EventStatus.find(name)?.let { s ->
                 when (s) {
                     EventStatusCodes.EventStatus.Unknown -> {
-                        Logger2.log(tag, "Received unknown event name $s")
+                        SdkLog.log(tag, "Received unknown event name $s")
                     }
                     EventStatusCodes.EventStatus.CheckCardSuccess -> {
                         // parseInt throws on a non-numeric message and the exception leaves this
                         // callback.
                         val result = CheckCardStatusCodes.CardResult.find(Integer.parseInt(message))
-                        Logger2.log(tag, "Card is not usable $result $name  $message")
+                        SdkLog.log(tag, "Card is not usable $result $name  $message")
                         disconnect()
                     }
 
                     EventStatusCodes.EventStatus.CheckCardFailure -> {
-                        Logger2.log(tag, "Check card error: Triggering card out $name $message")
+                        SdkLog.log(tag, "Check card error: Triggering card out $name $message")
                         // DISCONNECTED is set before the card out, so a later disconnect() will
                         // not send another card out.
                         connectionState.set(ConnectionState.DISCONNECTED)
@@ -208,7 +208,7 @@ internal class IGTConnection(
                     }
 
                     EventStatusCodes.EventStatus.CardoutSuccess -> {
-                        Logger2.log(tag, "Cardout complete - setting state to SCANNING $message")
+                        SdkLog.log(tag, "Cardout complete - setting state to SCANNING $message")
                         // Setting DISCONNECTED first makes disconnect() take the INACTIVE branch
                         // instead of sending another card out.
                         connectionState.set(ConnectionState.DISCONNECTED)
@@ -218,15 +218,15 @@ internal class IGTConnection(
                     }
 
                     EventStatusCodes.EventStatus.CardoutFailure -> {
-                        Logger2.log(tag, "Received card out failure $s $name $message")
+                        SdkLog.log(tag, "Received card out failure $s $name $message")
                         connectionState.set(ConnectionState.DISCONNECTED)
                         processor.stopBluetooth()
                         disconnect()
                     }
 
-                    EventStatusCodes.EventStatus.RegistrySuccess -> Logger2.log(tag, "Received success $s $name $message")
-                    EventStatusCodes.EventStatus.RegistryFailure -> Logger2.log(tag, "Received failure $s $name $message")
-                    else -> Logger2.log(tag, "Received other event name $s $name  $message")
+                    EventStatusCodes.EventStatus.RegistrySuccess -> SdkLog.log(tag, "Received success $s $name $message")
+                    EventStatusCodes.EventStatus.RegistryFailure -> SdkLog.log(tag, "Received failure $s $name $message")
+                    else -> SdkLog.log(tag, "Received other event name $s $name  $message")
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.calreren.sdk.infra.AppContext
 import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.PermissionManager
 import com.calreren.sdk.parsers.toJsonArray
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.ObservableUtils
 import kotlin.math.max
 import kotlin.math.min
@@ -71,7 +71,7 @@ class IGTConnectionManager(
         synchronized(this) {
             val cardId = environment.getStringValue("cardid")
             if (cardId.isNullOrBlank()) {
-                Logger2.log(LOG_TAG, "Missing Card ID")
+                SdkLog.log(LOG_TAG, "Missing Card ID")
                 return
 
             }

@@ -26,7 +26,7 @@ import com.calreren.sdk.prefs.StateCache
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReport
 import com.calreren.sdk.report.JGOReportEventType
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import com.calreren.sdk.util.ObservableUtils
 import com.calreren.sdk.util.StringUtils
 import org.json.simple.JSONArray
@@ -531,7 +531,7 @@ class GeofenceManager(
                 // GEOFENCE_NOT_AVAILABLE is logged at info level only and is not passed to the
                 // error reporter.
                 if (e.statusCode == GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE) {
-                    Logger2.info(TAG, msg)
+                    SdkLog.info(TAG, msg)
                     return
                 }
                 msg
@@ -539,7 +539,7 @@ class GeofenceManager(
             else -> "Couldn't add fences: ${e.message}"
         }
 
-        Logger2.error(TAG, message)
+        SdkLog.error(TAG, message)
 
         errors.report(RuntimeException(message, e))
     }

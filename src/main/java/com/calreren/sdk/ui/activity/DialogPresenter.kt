@@ -32,7 +32,7 @@ object DialogPresenter {
                 .setNegativeButton(android.R.string.cancel, NoOpClickListener.INSTANCE)
                 .show()
             is DialogRequest.Toast -> Toast.makeText(activity, request.msg, request.duration ?: Toast.LENGTH_SHORT).show()
-            is DialogRequest.Toast2 -> {
+            is DialogRequest.TimedToast -> {
                 val duration = request.timeoutMillis
                 val toast = Toast.makeText(activity, request.msg, Toast.LENGTH_SHORT)
                 // A timed toast is shown again each second until its timeout (ms) ends.

@@ -14,7 +14,7 @@ import com.calreren.sdk.ui.activity.BoxViewFactory
 import com.calreren.sdk.ui.view.InteractionHelper
 import com.calreren.sdk.ui.view.TouchInterceptFrameLayout
 import com.calreren.sdk.ui.view.ReplicatorViewFactory
-import com.calreren.sdk.util.Logger2
+import com.calreren.sdk.util.SdkLog
 import kotlinx.coroutines.withContext
 
 /**
@@ -68,7 +68,7 @@ internal class ReplicatorRenderer(
         repBox.rebuildReplicas()
         val newRootScene = repBox.scene.sceneLoader.currentScene
         if (newRootScene == null) {
-            Logger2.log(TAG, String.format("Null root scene for repBox %s", repBox))
+            SdkLog.log(TAG, String.format("Null root scene for repBox %s", repBox))
             return
         }
         // The box is destroyed on the background thread, before its view is replaced on the

@@ -1,6 +1,6 @@
 package com.calreren.sdk.ui.view
 
-import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.PullBox
 import com.calreren.sdk.box.JGOBox
 
 internal class AutoScrollEnabler : InteractionHelper.ScrollEnabler {
@@ -10,7 +10,7 @@ internal class AutoScrollEnabler : InteractionHelper.ScrollEnabler {
     override fun isScrollable(box: JGOBox): Boolean =
         InteractionHelper.directionalEnabler.isScrollable(box)
 
-    override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean =
+    override fun isScrollableWithParent(box: JGOBox, parent: PullBox?): Boolean =
         InteractionHelper.directionalEnabler.isScrollableWithParent(box, parent) ||
             box.scrollDirection == JGOBox.ScrollDirection.AUTO
 }

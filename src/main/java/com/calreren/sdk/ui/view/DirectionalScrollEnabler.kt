@@ -1,6 +1,6 @@
 package com.calreren.sdk.ui.view
 
-import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.PullBox
 import com.calreren.sdk.box.JGOBox
 
 internal class DirectionalScrollEnabler : InteractionHelper.ScrollEnabler {
@@ -13,6 +13,6 @@ internal class DirectionalScrollEnabler : InteractionHelper.ScrollEnabler {
     /**
      * Only vertical boxes scroll in Y; parent is not consulted.
      */
-    override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean =
+    override fun isScrollableWithParent(box: JGOBox, parent: PullBox?): Boolean =
         box.scrollDirection == JGOBox.ScrollDirection.VERTICAL
 }

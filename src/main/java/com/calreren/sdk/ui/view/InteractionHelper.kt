@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.calreren.sdk.R
-import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.PullBox
 import com.calreren.sdk.box.JGOBox
 
 /**
@@ -26,7 +26,7 @@ internal class InteractionHelper<ViewT : ViewGroup>(
 
     interface ScrollEnabler {
         fun isScrollable(box: JGOBox): Boolean
-        fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean
+        fun isScrollableWithParent(box: JGOBox, parent: PullBox?): Boolean
     }
 
     // scroll in the X direction

@@ -1,6 +1,6 @@
 package com.calreren.sdk.ui.view
 
-import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.PullBox
 import com.calreren.sdk.box.JGOBox
 
 class NoOpBoxFilter internal constructor() : InteractionHelper.ScrollEnabler {
@@ -11,7 +11,7 @@ class NoOpBoxFilter internal constructor() : InteractionHelper.ScrollEnabler {
     return false
   }
 
-  override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean {
+  override fun isScrollableWithParent(box: JGOBox, parent: PullBox?): Boolean {
     return false
   }
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.ui.view
 
-import com.calreren.sdk.box.ActionHandlerBox
+import com.calreren.sdk.box.PullBox
 import com.calreren.sdk.box.JGOBox
 
 internal class ThresholdScrollEnabler : InteractionHelper.ScrollEnabler {
@@ -22,7 +22,7 @@ internal class ThresholdScrollEnabler : InteractionHelper.ScrollEnabler {
             )
     }
 
-    override fun isScrollableWithParent(box: JGOBox, parent: ActionHandlerBox?): Boolean {
+    override fun isScrollableWithParent(box: JGOBox, parent: PullBox?): Boolean {
         val childrenHeight = box.maxChildExtentY
         val containerHeight = box.bounds.height.intValue
 

@@ -6,7 +6,7 @@ import android.util.Log
  * The SDK's log calls, written to android.util.Log. [baseUrlOverride], when set, replaces the server
  * that UrlBuilder.baseUrl would build from the settings; nothing sets it unless code does.
  */
-object Logger2 {
+object SdkLog {
 
     enum class Level(val priority: Int) { VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR) }
 

@@ -16,7 +16,7 @@ import com.calreren.sdk.util.ValueConverter
  * Registers with its form manager at construction and unregisters on destroy; both steps need a
  * non-empty form id and field id.
  */
-abstract class FormFieldBox2(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
+abstract class BaseFormFieldBox(parameters: JGOBox.BoxParameters) : JGOBox(parameters) {
     private val formIdAttribute = JGONodeAttribute.createAttributeFromJson(this, FORMFIELDBOX_FORMID, parameters.json)
     private val formFieldIdAttribute = JGONodeAttribute.createAttributeFromJson(this, FORMFIELDBOX_FORMFIELDID, parameters.json)
     private val defaultValueAttribute = JGONodeAttribute.createAttributeFromJson(this, FORMFIELDBOX_DEFAULTVALUE, parameters.json)

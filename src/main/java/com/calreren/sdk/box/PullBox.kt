@@ -6,7 +6,7 @@ import org.json.simple.JSONArray
 /**
  * A box that holds an inline actionHandler.
  */
-class ActionHandlerBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
+class PullBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
     /**
      * Null when the JSON has no "actionHandler" array.
      */

@@ -7,7 +7,7 @@ import org.json.simple.JSONArray
 /**
  * Holds the action handler array parsed from the box JSON.
  */
-class ActionHandlerBox2(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
+class ShakeBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
     val actionHandler: JSONArray?
 
     init {

@@ -4,7 +4,7 @@ import com.calreren.sdk.infra.SceneNavigator
 import com.calreren.sdk.parsers.JsonParser
 import org.json.simple.JSONArray
 
-class ActionHandlerBox3(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
+class HardwareButtonBox(parameters: JGOBox.BoxParameters) : BaseBox(parameters) {
     val actionHandler: JSONArray? =
         JsonParser.getArray(parameters.json, "actionHandler")
 
