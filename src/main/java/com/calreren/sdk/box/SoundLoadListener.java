@@ -21,7 +21,6 @@ final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
             // the same pool.
             synchronized (pool) {
                 soundBox.getLoadCallbacks().post(sampleId);
-                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -26,8 +26,6 @@ public final class IGTConnectionTimeoutTask extends TimerTask {
                 this.connection.disconnect();
                 this.connection.setStatus(Status.ERROR);
             }
-
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
     }
 }
