@@ -55,7 +55,7 @@ class JGOADExternalApp internal constructor(
                 params
             )
             context.appDelegate.startActivity(
-                Intent("android.intent.action.VIEW")
+                Intent(Intent.ACTION_VIEW)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(Uri.parse(s)))
         }

@@ -2,6 +2,7 @@ package com.calreren.sdk.actiondata;
 
 import android.content.Intent;
 
+import com.calreren.sdk.ui.activity.JGOMainActivity;
 import com.calreren.sdk.ui.activity.JGOScannerActivity;
 
 final class ScannerLaunchTask implements Runnable {
@@ -10,8 +11,7 @@ final class ScannerLaunchTask implements Runnable {
     @Override
     public final void run() {
         Intent intent = new Intent(context.getAppContext().getApplication(), JGOScannerActivity.class);
-        // 368 is the request code for the scanner result
-        context.getAppDelegate().startActivityForResult(intent, 368);
+        context.getAppDelegate().startActivityForResult(intent, JGOMainActivity.REQUEST_CODE_QR_SCAN);
     }
 
     ScannerLaunchTask(ActionContext context) {

@@ -58,7 +58,7 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
         this.activity?.let {
             // With this request code the return from the started activity resumes the pending start
                 // instead of pausing and relaunching the root scene.
-            if (requestCode == 368) {
+            if (requestCode == JGOMainActivity.REQUEST_CODE_QR_SCAN) {
                 ServiceContainer.container.trayState.setStartPending(true)
             }
 

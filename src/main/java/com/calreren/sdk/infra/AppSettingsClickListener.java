@@ -3,6 +3,7 @@ package com.calreren.sdk.infra;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.calreren.sdk.ui.activity.JGOMainActivity;
 
@@ -16,7 +17,7 @@ public final class AppSettingsClickListener implements DialogInterface.OnClickLi
      */
     public final void onClick(DialogInterface d, int i) {
         activity.startActivity(
-                (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"))
+                (new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
                         .setData(Uri.fromParts(
                                 "package",
                                 activity.getPackageName(),

@@ -231,13 +231,14 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
     public static LinearLayout createLoginLayout() {
         JGOMainActivity activity = ServiceContainer.getContainer().getAppDelegate().getActivity();
         LinearLayout layout = new LinearLayout(activity);
-        // -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout.setOrientation(1);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(128);
         int padding = Dimens.dpToPx(5);
         layout.setPadding(padding, padding, padding, padding);
-        LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         usernameParams.leftMargin = Dimens.dpToPx(8);
         usernameParams.topMargin = Dimens.dpToPx(4);
         usernameParams.rightMargin = Dimens.dpToPx(4);
@@ -246,7 +247,8 @@ public class PreviewLoginManager extends LifecycleComponent implements ResponseC
         usernameField.setId(R.id.pwd_dialog_username);
         usernameField.setHint("Username");
         layout.addView(usernameField, usernameParams);
-        LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         passwordParams.leftMargin = Dimens.dpToPx(16);
         passwordParams.topMargin = Dimens.dpToPx(4);
         passwordParams.rightMargin = Dimens.dpToPx(4);

@@ -107,8 +107,8 @@ class FenceTriggerReporter(
         sb.append("fence trigger successful: ")
         fence?.apply {
             sb.append(fenceId)
-            // fenceStatus 1 is logged as enter; any other value as exit.
-            sb.append(if (fenceStatus == 1) "(enter)" else "(exit)")
+            // An inside status is logged as enter; any other value as exit.
+            sb.append(if (fenceStatus == JGOFence.FENCE_STATUS_INSIDE) "(enter)" else "(exit)")
         }
         report.logInfo(JGOReportEventType.FENCE_TRIGGER, sb.toString())
     }
@@ -124,7 +124,7 @@ class FenceTriggerReporter(
         sb.append("): ")
         fence?.apply {
             sb.append(fenceId)
-            sb.append(if (fenceStatus == 1) "(enter)" else "(exit)")
+            sb.append(if (fenceStatus == JGOFence.FENCE_STATUS_INSIDE) "(enter)" else "(exit)")
         }
         report.logInfo(JGOReportEventType.DEBUG_FENCE_INFO, sb.toString())
     }

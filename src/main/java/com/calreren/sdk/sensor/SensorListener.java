@@ -44,13 +44,12 @@ class SensorListener implements SensorEventListener {
 
   @Override public void onSensorChanged(SensorEvent event) {
     if (event != null && event.sensor != null) {
-      // Type 1 is the accelerometer and type 19 is the step counter. Events from any other sensor
-      // are ignored.
+      // Events from any other sensor are ignored.
       switch (event.sensor.getType()) {
-        case 1:
+        case Sensor.TYPE_ACCELEROMETER:
           handleAccelerometer(event);
           break;
-        case 19:
+        case Sensor.TYPE_STEP_COUNTER:
           handleBeacon(event);
           break;
       }

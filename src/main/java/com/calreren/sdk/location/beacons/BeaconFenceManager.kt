@@ -12,6 +12,7 @@ import com.calreren.sdk.infra.reportError
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.PermissionManager
 import com.calreren.sdk.infra.ServiceContainer
+import com.calreren.sdk.location.fences.JGOFence
 import com.calreren.sdk.parsers.JsonParser
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.prefs.StateCache
@@ -129,15 +130,15 @@ class BeaconFenceManager(
             return
         }
 
-        // Beacons that were inside their fence (status 1) get an exit reported before every status
-        // is set back to 0.
+        // Beacons that were inside their fence get an exit reported before every status is set
+        // back to unknown.
         beacons.entries.forEach {
             val jsBeacon = it.value
-            if (jsBeacon.fenceStatus == 1) {
+            if (jsBeacon.fenceStatus == JGOFence.FENCE_STATUS_INSIDE) {
                 beaconTrigger.updateBeaconState(jsBeacon, false)
             }
 
-            jsBeacon.fenceStatus = 0
+            jsBeacon.fenceStatus = JGOFence.FENCE_STATUS_UNKNOWN
         }
 
         // Passes false so the beacon definitions are kept and can be monitored again once
@@ -316,7 +317,7 @@ class BeaconFenceManager(
             // active fences give "".
             val sb = StringBuilder()
             beacons.values.forEach { beacon ->
-                if (beacon.fenceStatus == 1) {
+                if (beacon.fenceStatus == JGOFence.FENCE_STATUS_INSIDE) {
                     sb.append(beacon.fenceId).append(",")
                 }
             }
@@ -390,8 +391,8 @@ class BeaconFenceManager(
                 // Entries that are not JSON objects are skipped.
                 val beaconJSON: JSONObject = JsonParser.getObjectAt(json, i) ?: continue
                 val jsBeacon = JGOBeacon()
-                jsBeacon.fenceStatus = 0
-                jsBeacon.fenceType = 2
+                jsBeacon.fenceStatus = JGOFence.FENCE_STATUS_UNKNOWN
+                jsBeacon.fenceType = JGOFence.FENCE_TYPE_BEACON
 
                 jsBeacon.fenceId = JsonParser.getInt(beaconJSON, "id")
                 jsBeacon.label = JsonParser.getString(beaconJSON, "label")

@@ -229,9 +229,9 @@ class GeofenceManager(
         val clonedFences = synchronized(fences) { HashMap(fences) }
         for (entry in clonedFences.entries) {
             val fence = entry.value
-            // Status 1 marks an active fence; the result ends with a trailing comma, e.g.
+            // An inside status marks an active fence; the result ends with a trailing comma, e.g.
             // "12,40,", or is empty when none are active.
-            if (fence.status == 1) {
+            if (fence.status == JGOFence.FENCE_STATUS_INSIDE) {
                 activeFenceIds.append(fence.fenceId)
                 activeFenceIds.append(',')
             }
@@ -250,7 +250,7 @@ class GeofenceManager(
         for (polygonnIdx in 0 until numPolygons) {
             val polygonnObj = JsonParser.getObjectAt(polygons, polygonnIdx) ?: continue
             val fence = JGOPolygonFence()
-            fence.status = 0
+            fence.status = JGOFence.FENCE_STATUS_UNKNOWN
             fence.type = JGOFence.FENCE_TYPE_POLYGON
             fence.fenceId = JsonParser.getInt(polygonnObj, "fence_id")
             fence.label = JsonParser.getString(polygonnObj, "label")
@@ -361,7 +361,7 @@ class GeofenceManager(
             val circle = JGOCircle(point, radiusMeters)
 
             val fence = JGOCircleFence(circle)
-            fence.status = 0
+            fence.status = JGOFence.FENCE_STATUS_UNKNOWN
             fence.type = JGOFence.FENCE_TYPE_CIRCLE
 
             // Circle fences go through the same unchanged-or-replace check as polygons, keyed by
@@ -440,11 +440,11 @@ class GeofenceManager(
             for (entry in fences.entries) {
                 val fence = entry.value
 
-                // fences of type 2 are not checked against the location
-                if (fence.type == 2) continue
+                // beacon fences are not checked against the location
+                if (fence.type == JGOFence.FENCE_TYPE_BEACON) continue
 
                 var distance = Double.MAX_VALUE
-                var crossing = 0
+                var crossing = JGOFence.FENCE_EVENT_NONE
 
                 when (fence.type) {
                     JGOFence.FENCE_TYPE_CIRCLE -> {
@@ -460,7 +460,7 @@ class GeofenceManager(
                     }
                 }
 
-                if (fence.status == 1) {
+                if (fence.status == JGOFence.FENCE_STATUS_INSIDE) {
                     hasActiveFence = true
                 }
 
@@ -480,14 +480,13 @@ class GeofenceManager(
                         .append(locationExtra)
                         .append(" ; ")
 
-                // 1 = entering, 2 = exiting
                 when (crossing) {
-                    1 -> {
+                    JGOFence.FENCE_EVENT_ENTER -> {
                         logMessage.append("event=fence_enter")
                         transitionPending = true
                         fencesTrigger.reportFenceEnter(fence, logMessage.toString(), urlReportParams)
                     }
-                    2 -> {
+                    JGOFence.FENCE_EVENT_EXIT -> {
                         logMessage.append("event=fence_exit")
                         transitionPending = true
                         fencesTrigger.reportFenceExit(fence, logMessage.toString(), urlReportParams)

@@ -126,11 +126,10 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
 
             val targetFence = geofenceManager.getFence(fence.requestId)
             if (targetFence != null) {
-                // fence type: 0 = circle, 1 = polygon
                 when (targetFence.type) {
-                    // A type of 0 or 1 must hold the matching subclass, or the cast throws.
-                    0 -> changed = handleCircleFence(targetFence as JGOCircleFence, event, extraParams, locationMessage) || changed
-                    1 -> changed = handlePolygonFence(targetFence as JGOPolygonFence, event, extraParams, locationMessage) || changed
+                    // A circle or polygon type must hold the matching subclass, or the cast throws.
+                    JGOFence.FENCE_TYPE_CIRCLE -> changed = handleCircleFence(targetFence as JGOCircleFence, event, extraParams, locationMessage) || changed
+                    JGOFence.FENCE_TYPE_POLYGON -> changed = handlePolygonFence(targetFence as JGOPolygonFence, event, extraParams, locationMessage) || changed
                 }
             }
         }
@@ -148,14 +147,13 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
     ): Boolean {
         // Any transition other than ENTER is treated as an exit.
         val enter = (event.geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER)
-        // fence status: 1 = inside, 2 = outside
-        val newStatus = if (enter) 1 else 2
+        val newStatus = if (enter) JGOFence.FENCE_STATUS_INSIDE else JGOFence.FENCE_STATUS_OUTSIDE
         val message: StringBuilder = StringBuilder()
 
         when {
             // only fire enter if not already inside
             enter -> when {
-                fence.status == 1 -> {
+                fence.status == JGOFence.FENCE_STATUS_INSIDE -> {
                     // A repeated enter leaves the status unchanged and reports nothing.
                     return false
                 }
@@ -168,7 +166,7 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
             }
             // only fire exit if not already outside
             else -> when {
-                fence.status == 2 -> {
+                fence.status == JGOFence.FENCE_STATUS_OUTSIDE -> {
                     return false
                 }
                 else -> {
@@ -193,12 +191,12 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
         val message = StringBuilder()
 
         when {
-            // fence status: 1 = inside, 2 = outside, 3 = inside the enclosing circle only
+            // INSIDE_ENCLOSING_CIRCLE means inside the enclosing circle but not the polygon.
             enter -> when {
-                // Status 3 also blocks a later enter event, so the polygon is only checked on the
-                // first enter into the circle.
-                fence.status == 1 ||
-                        fence.status == 3 -> {
+                // That status also blocks a later enter event, so the polygon is only checked on
+                // the first enter into the circle.
+                fence.status == JGOFence.FENCE_STATUS_INSIDE ||
+                        fence.status == JGOFence.FENCE_STATUS_INSIDE_ENCLOSING_CIRCLE -> {
                     return false
                 }
                 else -> {
@@ -208,13 +206,13 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                     // The Play Services geofence is the enclosing circle; the exact polygon test
                     // uses the triggering location.
                     if (poly.contains(JGOPoint.makePointWithLatLng(triggeringLocation.latitude, triggeringLocation.longitude))){
-                        fence.status = 1
+                        fence.status = JGOFence.FENCE_STATUS_INSIDE
                         message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                             .append(" ; ").append( "event=fence_enter")
                         FenceTriggerReporter.instance.reportFenceEnter(fence, message.toString(), extraParams)
                     }
                     else {
-                        fence.status = 3
+                        fence.status = JGOFence.FENCE_STATUS_INSIDE_ENCLOSING_CIRCLE
                         ServiceContainer.container.report.logInfo(JGOReportEventType.DEBUG_FENCE_INFO, "enter enclosed circle of Poly= " + fence.fenceId + "," + fence.label + "," + locationMessage)
                     }
                     // Returns true since the status changed, so polygon changes trigger
@@ -223,13 +221,13 @@ class JGOFenceTransitionsJobIntentService : JobIntentService() {
                 }
             }
             else -> when {
-                // An exit from status 1 or 3 resets to outside; leaving from 3 still reports an
-                // exit.
-                fence.status == 2 -> {
+                // An exit from inside or from the enclosing circle resets to outside; leaving the
+                // enclosing circle still reports an exit.
+                fence.status == JGOFence.FENCE_STATUS_OUTSIDE -> {
                     return false
                 }
                 else -> {
-                    fence.status = 2
+                    fence.status = JGOFence.FENCE_STATUS_OUTSIDE
                     message.append(locationMessage).append("fence_id=").append(fence.fenceId)
                         .append(" ; ").append( "event=fence_exit")
                     FenceTriggerReporter.instance.reportFenceExit(fence, message.toString(), extraParams)

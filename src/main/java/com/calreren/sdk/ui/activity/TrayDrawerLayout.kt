@@ -1,6 +1,7 @@
 package com.calreren.sdk.ui.activity
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
@@ -22,14 +23,13 @@ class TrayDrawerLayout(activity: Activity, subscriptions: SubscriptionBag, priva
         // The drawer can't be swiped open; it only opens through the tray's state flow.
         this.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         this.addDrawerListener(TrayDrawerListener(tray))
-        this.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        this.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.fitsSystemWindows = false
 
-        this.addView(this.contentView, DrawerLayout.LayoutParams(-1, -1))
-        val trayParams = DrawerLayout.LayoutParams(-1, -1)
-        // Gravity 3 is Gravity.LEFT, which marks this child as the left drawer rather than
-        // content.
-        trayParams.gravity = 3
+        this.addView(this.contentView, DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val trayParams = DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        // Left gravity marks this child as the left drawer rather than content.
+        trayParams.gravity = Gravity.LEFT
         this.addView(this.leftPanel, trayParams)
         // Flow emissions may arrive off the main thread, so every view change is posted to the UI
         // thread.

@@ -22,8 +22,9 @@ final class VideoPlaybackTask implements Runnable {
         videoView.setOnCompletionListener(new VideoCompletionListener(this, videoView));
         videoView.setOnErrorListener(new VideoErrorListener(this));
         videoView.setVideoPath(this.videoSource.getPath());
-        // -1 for both sizes is MATCH_PARENT, so the video fills the root layout.
-        this.rootSceneLayout.getVisibleRootLayout().addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT for both sizes, so the video fills the root layout.
+        this.rootSceneLayout.getVisibleRootLayout().addView(videoView,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoView.start();
     }
 
