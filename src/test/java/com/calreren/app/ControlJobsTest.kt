@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 import java.time.Duration
 
-/** Jobs 41-46: debug dialog, idle return, USB accessory, preview login, crash reporting, response headers. */
+/** Debug dialog, idle return, USB accessory, preview login, crash reporting, response headers. */
 @RunWith(RobolectricTestRunner::class)
 class ControlJobsTest {
     private val host = AppHost()
@@ -73,7 +73,6 @@ class ControlJobsTest {
 
     private val latestAlert get() = ShadowDialog.getLatestDialog() as? AlertDialog
 
-    // Job 41
     @Test
     fun debugDialogFromBlankChangePropertySavesTheServerAndCancelChangesNothing() {
         writeScene("500", scene("500", "{}", text("500-s", "Settings", """["change_property",""]""")))
@@ -121,7 +120,6 @@ class ControlJobsTest {
         }
     }
 
-    // Job 42
     @Test
     fun returningAfterTheReturnTimeoutShowsTheStartSceneAgain() {
         startAtWelcome()
@@ -137,7 +135,6 @@ class ControlJobsTest {
         assertTrue(host.waitFor { "Welcome to the sample content" in host.visibleTexts() })
     }
 
-    // Jobs 42, 48
     @Test
     @Config(shadows = [LoadRecordingWebView::class])
     fun afterTheIdleReturnAPlacefinderPageIsAskedForWithResetOnce() {
@@ -168,7 +165,6 @@ class ControlJobsTest {
         host.controller.restart().resume()
     }
 
-    // Job 45
     @Test
     @Config(application = FreshProcessApp::class)
     fun errorsAndNavigationCrumbsReachTheCollectorButContentErrorsDoNot() {
@@ -187,7 +183,6 @@ class ControlJobsTest {
         assertTrue(host.collector.notifications().none { "content-only fault" in it })
     }
 
-    // Job 43
     @Test
     @Config(application = UsbApp::class, shadows = [AskedUsbManager::class])
     fun attachedAccessoryGetsThePlayerCardWrittenOnStart() {
@@ -218,7 +213,6 @@ class ControlJobsTest {
         assertEquals("%4001000012345?", Files.readString(card))
     }
 
-    // Job 44
     @Test
     @Config(application = PreviewApp::class)
     fun previewLoginRejectsWrongCredentialsThenPollingShowsThePreviewScene() {
@@ -256,7 +250,6 @@ class ControlJobsTest {
         assertNull(SettingsStore.getInstance().getStateCode())
     }
 
-    // Job 46
     @Test
     fun responseHeadersStorePatronIdAndDebugAndForceTheUpgradeScene() {
         writeScene("502", scene("502", "{}", text("502-t", "Please upgrade")))

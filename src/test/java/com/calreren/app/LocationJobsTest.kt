@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 
-/** Job 40: location updates, geofence transitions and beacon regions reported to /v2/trigger. */
+/** Location updates, geofence transitions and beacon regions reported to /v2/trigger. */
 @RunWith(RobolectricTestRunner::class)
 class LocationJobsTest {
     private val host = AppHost()

@@ -28,7 +28,7 @@ import java.nio.file.Files
 import java.time.Duration
 import java.util.Observer
 
-/** Jobs 2-6: a screen from scene JSON, going to another scene and back, leaving, the tray. */
+/** A screen from scene JSON, going to another scene and back, leaving, the tray. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationJobsTest {
     private val host = AppHost()
@@ -267,7 +267,7 @@ class NavigationJobsTest {
     }
 }
 
-/** Job 7: tap and gesture boxes. */
+/** Tap and gesture boxes. */
 @RunWith(RobolectricTestRunner::class)
 class GestureJobsTest {
     private val host = AppHost()

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 29–32: the partner SDKs (Unity, IGT Cardless Connect, Keypr, OpenKey) on their stand-ins. */
+/** The partner SDKs (Unity, IGT Cardless Connect, Keypr, OpenKey) on their stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PartnerJobsTest {
     private val host = AppHost()
