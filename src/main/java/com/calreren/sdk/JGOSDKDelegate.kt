@@ -42,7 +42,7 @@ class JGOSDKDelegate @JvmOverloads constructor(
         }
 
         // Runs last, after callbacks are attached, so errors it reports reach them.
-        it.trayState.initialize(app, property)
+        it.appLifecycle.initialize(app, property)
     }
 
     fun addObserver(observer: Observer)

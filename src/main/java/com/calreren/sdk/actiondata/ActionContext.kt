@@ -48,12 +48,12 @@ class ActionContext internal constructor(
      * instance rather than one captured at creation.
      */
     val infra: ActionDispatcher get() = ServiceContainer.container.actionDispatcher
-    internal val infraSettings: Actions get() = ServiceContainer.container.notifier
+    internal val boxEvents: Actions get() = ServiceContainer.container.boxEventActions
     val eagerFileCache: EagerFileCache get() = ServiceContainer.container.fileCache
     internal val keypr: JGOKeypr? get() = ServiceContainer.container.keypr
-    val infraState: SceneNavigator get() = ServiceContainer.container.sceneNavigator
+    val sceneNavigator: SceneNavigator get() = ServiceContainer.container.sceneNavigator
     val report: JGOReport get() = ServiceContainer.container.report
     val tray: JGOTray get() = ServiceContainer.container.tray
-    val taskRunner: JGOTrayRenderer get() = ServiceContainer.container.trayRenderer
-    val features: VariableManager get() = ServiceContainer.container.variableManager
+    val trayRenderer: JGOTrayRenderer get() = ServiceContainer.container.trayRenderer
+    val variables: VariableManager get() = ServiceContainer.container.variableManager
 }

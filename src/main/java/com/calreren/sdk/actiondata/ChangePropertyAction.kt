@@ -15,7 +15,7 @@ class ChangePropertyAction(private val params: ADParameters) : ActionData(params
         if (key.isNullOrBlank()) {
             JGOInternalAppSettings.getInstance().showDebugDialog()
         } else {
-            ServiceContainer.container.trayState.changeProperty(key, true, value, null)
+            ServiceContainer.container.appLifecycle.changeProperty(key, true, value, null)
         }
 
         context.actionQueue.complete(this)

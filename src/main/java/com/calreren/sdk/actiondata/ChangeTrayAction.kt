@@ -47,7 +47,7 @@ class ChangeTrayAction(
     /**
      * Rendering of the tray change is delegated entirely to the task runner.
      */
-    override fun execute(context: ActionContext) = context.taskRunner.openData(this)
+    override fun execute(context: ActionContext) = context.trayRenderer.openData(this)
 
     /**
      * Assumes a non-null box; the attributes are copied and the started flag carried over.

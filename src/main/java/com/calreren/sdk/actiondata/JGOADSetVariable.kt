@@ -28,10 +28,10 @@ internal class JGOADSetVariable(private val params: ADParameters) : ActionData(p
     }
 
     /**
-     * This never completes the queue itself; completion is left to features.setVariable.
+     * This never completes the queue itself; completion is left to variables.setVariable.
      */
     override fun execute(context: ActionContext) {
-        context.features.setVariable(this)
+        context.variables.setVariable(this)
     }
 
     /**

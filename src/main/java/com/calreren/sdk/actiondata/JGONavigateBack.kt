@@ -38,7 +38,7 @@ internal class JGONavigateBack(
             return false
         }
         // Clears the scene variables and stops scene timers before leaving the current scene.
-        context.features.clearVariables()
+        context.variables.clearVariables()
         SceneTimerManager.instance.deactivate()
         val action = NavigationAction(
             JGOActionType.AT_REPLACE_ROOT_SCENE,

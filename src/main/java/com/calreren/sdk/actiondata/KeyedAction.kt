@@ -56,7 +56,7 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
                     // A registered box keeps its key seen, so re-running the action does not
                     // register it twice.
                     shouldClearSeen = false
-                    context.infraSettings.onButtonPress(box)
+                    context.boxEvents.onButtonPress(box)
                 } else {
                     // A box that is neither pressable nor event-driven clears every seen key, not
                     // just its own.
@@ -65,19 +65,19 @@ class KeyedAction(private val params: ADParameters) : ActionData(params) {
             } else if (box.isEventDriven) {
                 shouldClearSeen = false
                 when (box.type) {
-                    JGOBoxType.PULL -> context.infraSettings.onPull(box as PullBox)
-                    JGOBoxType.SHAKE -> context.infraSettings.onShake(box as ShakeBox)
-                    JGOBoxType.TIMER -> context.infraSettings.onTimerFired(box as TimerBox)
-                    JGOBoxType.HW_BTN -> context.infraSettings.onBack(box as HardwareButtonBox)
+                    JGOBoxType.PULL -> context.boxEvents.onPull(box as PullBox)
+                    JGOBoxType.SHAKE -> context.boxEvents.onShake(box as ShakeBox)
+                    JGOBoxType.TIMER -> context.boxEvents.onTimerFired(box as TimerBox)
+                    JGOBoxType.HW_BTN -> context.boxEvents.onBack(box as HardwareButtonBox)
                     JGOBoxType.SWIPE -> {
                         val swipe = (box as SwipeBox)
                         when {
                             // With swipe-left actions the box is handled as a left swipe, otherwise
                             // with swipe-right actions as a right swipe, otherwise not at all.
                             swipe.getSwipeLeftActions() != null ->
-                                context.infraSettings.onSwipeLeft(swipe)
+                                context.boxEvents.onSwipeLeft(swipe)
                             swipe.getSwipeRightActions() != null ->
-                                context.infraSettings.onSwipeRight(swipe)
+                                context.boxEvents.onSwipeRight(swipe)
                             else -> Unit
                         }
                     }

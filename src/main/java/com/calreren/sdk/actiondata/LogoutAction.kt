@@ -55,7 +55,7 @@ class LogoutAction(private val params: ADParameters?) :
 
         if (loginParams != null) {
             // With no current scene, the login navigation is dropped silently.
-            val scene = context.infraState.currentScene
+            val scene = context.sceneNavigator.currentScene
             if (scene != null) {
                 val almostNav = NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE,
                                                  causeType,

@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 class MarkContentReadAction(private val params: ADParameters) : ActionData(params) {
     override fun execute(context: ActionContext) {
-        context.features.markContentRead(this)
+        context.variables.markContentRead(this)
         context.actionQueue.complete(this)
     }
 

@@ -228,7 +228,7 @@ class NavigationAction private constructor(
 
         // Only actions built with an explicit sceneId are offered to the tray for interception.
         val sceneId = sceneId
-        if (sceneId != null && ServiceContainer.container.trayState.changeProperty(
+        if (sceneId != null && ServiceContainer.container.appLifecycle.changeProperty(
                 sceneId,
                 true,
                 target.destinationSceneId,

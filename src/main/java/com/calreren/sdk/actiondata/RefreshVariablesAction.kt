@@ -10,7 +10,7 @@ internal class RefreshVariablesAction(private val params: ADParameters) : Action
         // Variables are refreshed only on the first run. A started action just completes.
         if (!started()) {
             for (name in varNames) {
-                context.features.refreshVariable(name)
+                context.variables.refreshVariable(name)
             }
         }
 

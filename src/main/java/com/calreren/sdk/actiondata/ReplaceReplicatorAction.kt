@@ -46,7 +46,7 @@ internal class ReplaceReplicatorAction(
 
         // With no foreground or no active scene, the replicator is left alone and the action
         // completes.
-        if (!context.appDelegate.hasActivity() || context.infraState.currentScene == null) {
+        if (!context.appDelegate.hasActivity() || context.sceneNavigator.currentScene == null) {
             context.actionQueue.complete(this)
             return
         }

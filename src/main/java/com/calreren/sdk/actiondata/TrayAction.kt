@@ -102,7 +102,7 @@ class TrayAction(
         if (started()) {
             context.actionQueue.complete(this)
         } else {
-            context.taskRunner.openTray(this)
+            context.trayRenderer.openTray(this)
         }
     }
 

@@ -13,7 +13,7 @@ class TriggerSubmitAction(private val params: ADParameters) : ActionData(params)
         context.actionQueue.complete(this)
         // Only live boxes that can be submitted and have a press handler are submitted.
         if (box != null && !box.isDestroyed && box is FormSubmitBox && box.pressHandler != null) {
-            context.infraSettings.onButtonPress(box)
+            context.boxEvents.onButtonPress(box)
         }
     }
 

@@ -169,7 +169,7 @@ class FormManager(private val mFormId: String) {
             }
         }
 
-        val infraFields = context.infraState.getFilteredIntentParams()
+        val infraFields = context.sceneNavigator.getFilteredIntentParams()
         if (infraFields != null && infraFields.size > 0) {
             // Extra params are added after the fields, so on a key clash they replace the field
             // value.

@@ -29,7 +29,7 @@ class Actions internal constructor(
          * Returns the shared instance held by the ServiceContainer.
          */
         @JvmStatic
-        fun getInstance(): Actions = ServiceContainer.container.notifier
+        fun getInstance(): Actions = ServiceContainer.container.boxEventActions
     }
 
     /**

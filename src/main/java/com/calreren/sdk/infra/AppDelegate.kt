@@ -59,7 +59,7 @@ class AppDelegate(private val threadUtils: ThreadUtils) {
             // With this request code the return from the started activity resumes the pending start
                 // instead of pausing and relaunching the root scene.
             if (requestCode == JGOMainActivity.REQUEST_CODE_QR_SCAN) {
-                ServiceContainer.container.trayState.setStartPending(true)
+                ServiceContainer.container.appLifecycle.setStartPending(true)
             }
 
             it.startActivityForResult(intent, requestCode)

@@ -281,7 +281,7 @@ class JGOInternalAppSettings internal constructor(
                 settings.setDeviceKey(deviceKey)
                 settings.setRefreshEnabled(refreshEnabled)
                 settings.saveAllToPrefs()
-                ServiceContainer.container.trayState.setNeedsRefresh(true)
+                ServiceContainer.container.appLifecycle.setNeedsRefresh(true)
                 persistentStoreLoader.clearStore()
                 networkQueue.clearCache()
             }
@@ -302,8 +302,8 @@ class JGOInternalAppSettings internal constructor(
             // The tray is refreshed once at the end whenever anything changed or a reset was
             // forced.
             if (forceReset || propertyChanged || keyChanged || refreshChanged) {
-                ServiceContainer.container.trayState.setNeedsRefresh(true)
-                ServiceContainer.container.trayState.refresh()
+                ServiceContainer.container.appLifecycle.setNeedsRefresh(true)
+                ServiceContainer.container.appLifecycle.refresh()
             }
         } finally {
             report.resumeLogging()

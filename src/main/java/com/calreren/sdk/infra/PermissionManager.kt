@@ -33,7 +33,7 @@ class PermissionManager(
         private const val storageRequestCode = 1339
 
         val instance: PermissionManager
-            get() = ServiceContainer.container.locationManager
+            get() = ServiceContainer.container.permissionManager
 
         val cameraPermissionRequestCode: Int
             get() = cameraRequestCode

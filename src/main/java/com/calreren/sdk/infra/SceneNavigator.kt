@@ -71,7 +71,7 @@ class SceneNavigator internal constructor(
     private val loading: LoadingManager
 ) {
     val boxManager: SceneTimerManager
-        get() = ServiceContainer.container.actionDataProvider
+        get() = ServiceContainer.container.sceneTimerManager
     private var pendingNavigation: SceneFetcher? = null
 
     private val rootSceneHolder = ValueSubject<RootSceneSwitch?>(null)

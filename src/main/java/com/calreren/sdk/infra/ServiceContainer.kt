@@ -111,13 +111,13 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     @get:JvmName("getNavigationStack")
     internal val navigationStack = NavigationStack(settingsStore, appDelegate, errors)
     val actionQueue = ActionQueue(appDelegate, sdkState, taskQueue, loadingManager)
-    val locationManager = PermissionManager(appDelegate, appContext, boxEnvironment, actionQueue, settingsStore)
+    val permissionManager = PermissionManager(appDelegate, appContext, boxEnvironment, actionQueue, settingsStore)
     /**
-     * Null unless cardless connect is available. It must be created after PermissionManager
-     * (locationManager), which it takes as a dependency.
+     * Null unless cardless connect is available. It must be created after PermissionManager,
+     * which it takes as a dependency.
      */
     private val igtManager = if (IGTAvailability.isCardlessConnectAvailable()) {
-        IGTConnectionManager(appDelegate, appContext, boxEnvironment, locationManager)
+        IGTConnectionManager(appDelegate, appContext, boxEnvironment, permissionManager)
     } else {
         null }
     val animationManager = AnimationController()
@@ -209,7 +209,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         null
     }
 
-    internal val notifier = Actions(actionQueue, report, actionFactory)
+    internal val boxEventActions = Actions(actionQueue, report, actionFactory)
     internal val imageLoader = ImageLoader(network)
     val imageDownloadQueue = ImageDownloadQueue(appDelegate, imageLoader, boxEnvironment)
     val textUtils = JGOTextUtils(appDelegate)
@@ -240,7 +240,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         appDelegate = appDelegate,
         interactionState = sdkState,
         appContext = appContext,
-        appPermissions = locationManager,
+        appPermissions = permissionManager,
         settings = settingsStore,
         beaconTrigger = beaconFenceTracker,
         propertyManager = propertyManager
@@ -253,7 +253,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         propertyManager = propertyManager,
         beaconsManager = beaconFenceManager,
         settings = settingsStore,
-        appPermissions = locationManager,
+        appPermissions = permissionManager,
         report = report,
         errors = errors
     )
@@ -285,24 +285,23 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         backgroundImageDownloader = imageDownloadQueue,
         variableMonitor = variableManager,
         sceneDownloadQueue = scenePrefetchQueue,
-        boxActions = notifier,
+        boxActions = boxEventActions,
         audio = soundController,
         textUtils = textUtils,
         tray = tray,
         loading = loadingManager
     )
     /**
-     * The name differs from the type: this is the SceneTimerManager, shared as the data provider
-     * by the root, replicator and preview renderers.
+     * Shared as the data provider by the root, replicator and preview renderers.
      */
-    val actionDataProvider = SceneTimerManager(appDelegate, sceneNavigator)
+    val sceneTimerManager = SceneTimerManager(appDelegate, sceneNavigator)
     internal val rootSceneRenderer = JGORootSceneRenderer(
         sceneLoader = sceneNavigator,
         environment = boxEnvironment,
         backgroundExecutor = taskQueue,
         sceneStack = navigationStack,
         interactionState = sdkState,
-        timerMonitor = actionDataProvider,
+        timerMonitor = sceneTimerManager,
         variableMonitor = variableManager,
         report = report,
         bitmapCache = bitmapCache,
@@ -332,7 +331,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     )
     internal val replicatorRenderer = ReplicatorRenderer(
         appDelegate = appDelegate,
-        timerMonitor = actionDataProvider,
+        timerMonitor = sceneTimerManager,
         interactionState = sdkState,
         variableMonitor = variableManager,
         actionQueue = actionQueue,
@@ -341,10 +340,9 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     private val sensorTracker = SensorTracker(appDelegate, sceneNavigator, appContext, propertyManager)
     internal val sessionTimer = SessionGuard(settingsStore, navigationStack, actionQueue)
     /**
-     * The name differs from the type: this is the AppLifecycle instance. It is built late because
-     * it needs StateCache, SessionTimer and SceneNavigator.
+     * Built late because it needs StateCache, SessionTimer and SceneNavigator.
      */
-    internal val trayState = AppLifecycle(
+    internal val appLifecycle = AppLifecycle(
         appDelegate = appDelegate,
         report = report,
         errors = errors,
@@ -367,7 +365,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     val networkLocationManager = NetworkLocationManager(
         settings = settingsStore,
         appDelegate = appDelegate,
-        appPermissions = locationManager,
+        appPermissions = permissionManager,
         geofences = geofenceManager,
         report = report
     )
@@ -385,7 +383,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         network,
         scenePrefetchQueue,
         imageDownloadQueue,
-        actionDataProvider,
+        sceneTimerManager,
         sceneNavigator,
         propertyManager,
         boxEnvironment,

@@ -481,8 +481,8 @@ public open class RequestManager internal constructor(
             )
             settings.setInstallId(installId)
             // Setting needs-refresh comes before refresh so that the refresh sees it.
-            ServiceContainer.container.trayState.setNeedsRefresh(true)
-            ServiceContainer.container.trayState.refresh()
+            ServiceContainer.container.appLifecycle.setNeedsRefresh(true)
+            ServiceContainer.container.appLifecycle.refresh()
         }
     }
 

@@ -208,7 +208,7 @@ class SceneTimerManager (
         @JvmStatic
         var defaultDelayMs : Long  = 5000
         @JvmStatic
-        val instance get() = ServiceContainer.container.actionDataProvider
+        val instance get() = ServiceContainer.container.sceneTimerManager
 
     }
 }

@@ -40,7 +40,7 @@ internal class ActivityWiring(
     private val registry = LegacyResizeWorkaround()
 
     private val navigator = PermissionChangeHandler(
-            permissions = singletons.locationManager,
+            permissions = singletons.permissionManager,
             environment = singletons.boxEnvironment)
 
     /**
@@ -49,7 +49,7 @@ internal class ActivityWiring(
      * values.
      */
     private val router =  ActivityDelegate(
-            lifecycle = singletons.trayState,
+            lifecycle = singletons.appLifecycle,
             interactionState = singletons.sdkState,
             textUtils = singletons.textUtils,
             sceneLoader = singletons.sceneNavigator,

@@ -99,7 +99,7 @@ open class JGOMainActivity : AppCompatActivity() {
     }
 
     fun changeProperty(propertyCode: String, restart: Boolean) {
-        ServiceContainer.container.trayState.changeProperty(propertyCode, restart, null, null)
+        ServiceContainer.container.appLifecycle.changeProperty(propertyCode, restart, null, null)
     }
 
     companion object {
