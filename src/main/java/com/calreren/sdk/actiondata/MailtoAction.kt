@@ -45,7 +45,7 @@ internal class MailtoAction(private val params: ADParameters) : ActionData(param
     override fun execute(context: ActionContext) {
         // Intents must be started on the UI thread, so the send is posted there instead of being
         // run inline.
-        context.appDelegate.runOnUiThread(OwnerReleaseTask(this, context))
+        context.appDelegate.runOnUiThread(MailtoDispatchTask(this, context))
     }
 
     override val typeName: String get() = "EXTERNAL_TRIGGER>mMailto:" + address

@@ -55,7 +55,7 @@ internal class SmsAction(private val params: ADParameters) : ActionData(params) 
 
     override fun execute(context: ActionContext) {
         // Posted to the UI thread because starting an activity must happen there.
-        context.appDelegate.runOnUiThread(QueueReleaseTask(this, context))
+        context.appDelegate.runOnUiThread(SmsDispatchTask(this, context))
     }
 
     override val typeName: String get() = "EXTERNAL_TRIGGER>mSms:" + number

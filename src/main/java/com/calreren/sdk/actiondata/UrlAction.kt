@@ -104,7 +104,7 @@ internal class UrlAction(private val params: ADParameters) : ActionData(params) 
 
     override fun execute(context: ActionContext) {
         // Posted to the UI thread because starting an activity must happen there.
-        context.appDelegate.runOnUiThread(ReplicatorRefreshTask(this, context))
+        context.appDelegate.runOnUiThread(UrlLaunchTask(this, context))
     }
 
     override val typeName: String get() = "EXTERNAL_TRIGGER>mUrl:" + url

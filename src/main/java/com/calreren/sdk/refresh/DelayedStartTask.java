@@ -15,7 +15,7 @@ final class DelayedStartTask implements Runnable {
         // thread that has one.
         Handler handler = new Handler();
         controller.setHandler(handler);
-        handler.postDelayed(new RetryTask(this), delayMillis);
+        handler.postDelayed(new TimerTickTask(this), delayMillis);
     }
 
     DelayedStartTask(SceneTimerHolder controller, long delayMillis) {

@@ -69,7 +69,7 @@ internal class ActivityDelegate(
         display.setUserScale(activity.resources.configuration.fontScale)
 
         subscriptions.addSubscription(dialogs.dialogs) { dialog ->
-            activity.runOnUiThread(PermissionResultTask(activity, dialog))
+            activity.runOnUiThread(ShowDialogTask(activity, dialog))
         }
     }
     

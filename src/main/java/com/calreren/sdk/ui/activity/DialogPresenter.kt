@@ -28,7 +28,7 @@ object DialogPresenter {
                 .show()
             is DialogRequest.PushMessage -> AlertDialog.Builder(activity)
                 .setMessage(request.msg)
-                .setPositiveButton(android.R.string.ok, ClipboardClickListener(request))
+                .setPositiveButton(android.R.string.ok, PushMessageOpenListener(request))
                 .setNegativeButton(android.R.string.cancel, NoOpClickListener.INSTANCE)
                 .show()
             is DialogRequest.Toast -> Toast.makeText(activity, request.msg, request.duration ?: Toast.LENGTH_SHORT).show()

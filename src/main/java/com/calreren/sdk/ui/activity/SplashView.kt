@@ -136,7 +136,7 @@ internal class SplashView(
 
         subscriptions.addSubscription(loading.getState()) {
             // The state can change on any thread; views may only be touched on the UI thread.
-            context.runOnUiThread(ActivityResultTask(this, it))
+            context.runOnUiThread(SplashIndicatorTask(this, it))
         }
     }
 }

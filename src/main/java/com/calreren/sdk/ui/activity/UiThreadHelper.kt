@@ -8,6 +8,6 @@ import android.app.Activity
 object UiThreadHelper {
     @JvmStatic
     fun postToUiThread(activity: Activity) {
-        activity.runOnUiThread(ActivityLaunchTask(activity))
+        activity.runOnUiThread(HideKeyboardTask(activity))
     }
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata;
 
-final class ReplicatorRefreshTask implements Runnable {
+final class UrlLaunchTask implements Runnable {
     final UrlAction owner;
     final ActionContext context;
 
@@ -12,7 +12,7 @@ final class ReplicatorRefreshTask implements Runnable {
         context.getActionQueue().complete(owner);
     }
 
-    ReplicatorRefreshTask(UrlAction owner, ActionContext context) {
+    UrlLaunchTask(UrlAction owner, ActionContext context) {
         this.owner = owner;
         this.context = context;
     }

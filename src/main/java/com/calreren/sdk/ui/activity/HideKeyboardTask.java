@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Runnable that hides the soft keyboard for the given activity.
  */
-final class ActivityLaunchTask implements Runnable {
+final class HideKeyboardTask implements Runnable {
     final Activity activity;
 
-    ActivityLaunchTask(Activity activity) {
+    HideKeyboardTask(Activity activity) {
         this.activity = activity;
     }
 

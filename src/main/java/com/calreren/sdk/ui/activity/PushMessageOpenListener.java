@@ -7,10 +7,10 @@ import com.calreren.sdk.loading.DialogRequest;
 /**
  * On click, queues navigation to the push message's target.
  */
-final class ClipboardClickListener implements DialogInterface.OnClickListener {
+final class PushMessageOpenListener implements DialogInterface.OnClickListener {
     final DialogRequest target;
 
-    ClipboardClickListener(DialogRequest dialogRequest) {
+    PushMessageOpenListener(DialogRequest dialogRequest) {
         this.target = dialogRequest;
     }
 

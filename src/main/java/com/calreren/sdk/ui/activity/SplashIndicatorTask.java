@@ -6,7 +6,7 @@ import com.calreren.sdk.loading.LoadingManager;
  * Runnable that pushes a view state to the splash view; posting it lets the
  * update run on whichever thread the poster targets.
  */
-final class ActivityResultTask implements Runnable {
+final class SplashIndicatorTask implements Runnable {
     final SplashView owner;
     final LoadingManager.ViewState result;
 
@@ -15,7 +15,7 @@ final class ActivityResultTask implements Runnable {
         this.owner.showIndicator(this.result);
     }
 
-    ActivityResultTask(SplashView owner, LoadingManager.ViewState result) {
+    SplashIndicatorTask(SplashView owner, LoadingManager.ViewState result) {
         this.owner = owner;
         this.result = result;
     }

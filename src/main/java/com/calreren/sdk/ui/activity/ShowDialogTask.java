@@ -6,7 +6,7 @@ import com.calreren.sdk.loading.DialogRequest;
 /**
  * Runnable that shows a dialog request over the owner's activity when it is posted.
  */
-final class PermissionResultTask implements Runnable {
+final class ShowDialogTask implements Runnable {
     final Activity activity;
     final DialogRequest request;
 
@@ -15,7 +15,7 @@ final class PermissionResultTask implements Runnable {
         DialogPresenter.INSTANCE.showDialog(this.request, this.activity);
     }
 
-    PermissionResultTask(Activity activity, DialogRequest request) {
+    ShowDialogTask(Activity activity, DialogRequest request) {
         this.activity = activity;
         this.request = request;
     }

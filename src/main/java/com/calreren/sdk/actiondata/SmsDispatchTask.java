@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata;
 
-final class QueueReleaseTask implements Runnable {
+final class SmsDispatchTask implements Runnable {
     final SmsAction owner;
     final ActionContext context;
 
@@ -12,7 +12,7 @@ final class QueueReleaseTask implements Runnable {
         context.getActionQueue().complete(owner);
     }
 
-    QueueReleaseTask(SmsAction owner, ActionContext context) {
+    SmsDispatchTask(SmsAction owner, ActionContext context) {
         this.owner = owner;
         this.context = context;
     }

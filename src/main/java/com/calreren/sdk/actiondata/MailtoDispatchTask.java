@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata;
 
-final class OwnerReleaseTask implements Runnable {
+final class MailtoDispatchTask implements Runnable {
     final MailtoAction owner;
     final ActionContext context;
 
@@ -12,7 +12,7 @@ final class OwnerReleaseTask implements Runnable {
         context.getActionQueue().complete(owner);
     }
 
-    OwnerReleaseTask(MailtoAction owner, ActionContext context) {
+    MailtoDispatchTask(MailtoAction owner, ActionContext context) {
         this.owner = owner;
         this.context = context;
     }

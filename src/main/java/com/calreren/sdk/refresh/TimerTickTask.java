@@ -2,7 +2,7 @@ package com.calreren.sdk.refresh;
 
 // Counts one tick, refreshes the timer's box and removes the timer once the limit is reached
 // or it cannot be scheduled again.
-final class RetryTask implements Runnable {
+final class TimerTickTask implements Runnable {
     final DelayedStartTask task;
 
     @Override
@@ -23,7 +23,7 @@ final class RetryTask implements Runnable {
         }
     }
 
-    RetryTask(DelayedStartTask task) {
+    TimerTickTask(DelayedStartTask task) {
         super();
         this.task = task;
     }
