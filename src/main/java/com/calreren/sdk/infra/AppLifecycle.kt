@@ -8,7 +8,7 @@ import com.calreren.sdk.actiondata.NavigationAction
 import com.calreren.sdk.api.JGOAppCycleListener
 import com.calreren.sdk.box.BoxEnvironment
 import com.calreren.sdk.box.params.ValueWithTransition
-import com.calreren.sdk.infra.usb.LogoutListener
+import com.calreren.sdk.infra.usb.UsbPlayerIdWriter
 import com.calreren.sdk.loading.LoadingManager
 import com.calreren.sdk.network.ScenePrefetchQueue
 import com.calreren.sdk.network.SceneFetcher
@@ -48,7 +48,7 @@ internal class AppLifecycle(
     internal val threads: ThreadUtils,
     private val sceneStack: NavigationStack,
     internal val loading: LoadingManager,
-    private val listener: LogoutListener?
+    private val usbWriter: UsbPlayerIdWriter?
 ) {
     private var startPending: Boolean = false
     private var initialized: Boolean = false
@@ -384,7 +384,7 @@ internal class AppLifecycle(
 
         mAppCycleListeners = mutableListOf()
 
-        listener?.let { mAppCycleListeners.add(it) }
+        usbWriter?.let { mAppCycleListeners.add(it) }
 
         var gtConnectListener: GtConnectLifecycleListener? = null
 

@@ -6,7 +6,7 @@ import com.calreren.sdk.box.BoxEnvironment
 import com.calreren.sdk.box.SoundController
 import com.calreren.sdk.box.VariableStore
 import com.calreren.sdk.box.params.JGOTextUtils
-import com.calreren.sdk.infra.usb.LogoutListener
+import com.calreren.sdk.infra.usb.UsbPlayerIdWriter
 import com.calreren.sdk.integration.JGOOpenKey
 import com.calreren.sdk.integration.OpenKeyAvailability
 import com.calreren.sdk.integration.igt.IGTAvailability
@@ -63,9 +63,9 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
     val propertyManager: JGOPropertyManager = JGOPropertyManager(initialProperty, properties)
 
     // Created on first use, only for properties that support USB
-    val usb: LogoutListener? by lazy {
+    val usb: UsbPlayerIdWriter? by lazy {
         if (propertyManager.activeProperty.supportUSB) {
-            LogoutListener(propertyManager)
+            UsbPlayerIdWriter(propertyManager)
         }
         else {
             null
@@ -359,7 +359,7 @@ class ServiceContainer(appContext: AppContext, initialProperty: JGOProperty, pro
         threads = threadUtils,
         sceneStack = navigationStack,
         loading = loadingManager,
-        listener = usb
+        usbWriter = usb
     )
 
     val networkLocationManager = NetworkLocationManager(

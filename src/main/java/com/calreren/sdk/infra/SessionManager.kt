@@ -1,7 +1,7 @@
 package com.calreren.sdk.infra
 
 import com.calreren.sdk.box.BoxEnvironment
-import com.calreren.sdk.infra.usb.LogoutListener
+import com.calreren.sdk.infra.usb.UsbPlayerIdWriter
 import com.calreren.sdk.prefs.SettingsStore
 import com.calreren.sdk.refresh.VariableManager
 import com.calreren.sdk.util.EventQueue
@@ -11,7 +11,7 @@ internal class SessionManager(
     private val settings: SettingsStore,
     private val variableMonitor: VariableManager,
     private val environment: BoxEnvironment,
-    private val logoutListener: LogoutListener?
+    private val logoutListener: UsbPlayerIdWriter?
 ) {
     private val loggedOutMutable = EventQueue<Boolean?>()
     val loggedOut: EventSource<Boolean?> = loggedOutMutable

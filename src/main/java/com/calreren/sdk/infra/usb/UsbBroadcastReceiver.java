@@ -8,12 +8,12 @@ import android.hardware.usb.UsbManager;
 
 class UsbBroadcastReceiver extends BroadcastReceiver {
 
-    final LogoutListener manager;
+    final UsbPlayerIdWriter manager;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (LogoutListener.ACTION_USB_PERMISSION.equals(action)) {
+        if (UsbPlayerIdWriter.ACTION_USB_PERMISSION.equals(action)) {
             // Same monitor as requestAccessoryPermission, so the flag changes together with the
             // request.
             synchronized (this) {
@@ -37,8 +37,8 @@ class UsbBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    UsbBroadcastReceiver(LogoutListener a) {
+    UsbBroadcastReceiver(UsbPlayerIdWriter manager) {
         super();
-        manager = a;
+        this.manager = manager;
     }
 }

@@ -20,7 +20,7 @@ import com.calreren.sdk.infra.AppLifecycle
 import com.calreren.sdk.infra.Dimens
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.SceneNavigator
-import com.calreren.sdk.infra.usb.LogoutListener
+import com.calreren.sdk.infra.usb.UsbPlayerIdWriter
 import com.calreren.sdk.loading.DialogQueue
 import com.calreren.sdk.login.PreviewLoginManager
 import com.calreren.sdk.prefs.SettingsStore
@@ -45,7 +45,7 @@ internal class ActivityDelegate(
     private val activity: JGOMainActivity,
     private val workarounds: LegacyResizeWorkaround,
     internal val environment: BoxEnvironment,
-    private val usbHandler: LogoutListener?,
+    private val usbHandler: UsbPlayerIdWriter?,
     val facebook: FacebookManager,
     private val permissions: PermissionChangeHandler,
     private val layout: TrayContainer,

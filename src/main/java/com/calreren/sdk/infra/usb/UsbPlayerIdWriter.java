@@ -27,7 +27,7 @@ import java.io.IOException;
  * Writes the player id to an attached USB accessory once per start; pause, reset, logout and close
  * clear the written flag so the next start writes again.
  */
-public class LogoutListener extends LifecycleComponent {
+public class UsbPlayerIdWriter extends LifecycleComponent {
 
     /**
      * Must match between the PendingIntent and the receiver's filter, or permission results never
@@ -39,7 +39,7 @@ public class LogoutListener extends LifecycleComponent {
     private final JGOPropertyManager propertyManager;
     private boolean playerIdWritten;
 
-    public LogoutListener(JGOPropertyManager propertyManager) {
+    public UsbPlayerIdWriter(JGOPropertyManager propertyManager) {
         this.propertyManager = propertyManager;
     }
 
