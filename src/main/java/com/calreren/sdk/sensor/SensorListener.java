@@ -38,8 +38,8 @@ class SensorListener implements SensorEventListener {
   /**
    * The step counter reports a running float total. It is stored truncated to a long.
    */
-  private void handleBeacon(SensorEvent event) {
-    this.tracker.beaconValue = (long) event.values[0];
+  private void handleStepCounter(SensorEvent event) {
+    this.tracker.stepCount = (long) event.values[0];
   }
 
   @Override public void onSensorChanged(SensorEvent event) {
@@ -50,7 +50,7 @@ class SensorListener implements SensorEventListener {
           handleAccelerometer(event);
           break;
         case Sensor.TYPE_STEP_COUNTER:
-          handleBeacon(event);
+          handleStepCounter(event);
           break;
       }
     }

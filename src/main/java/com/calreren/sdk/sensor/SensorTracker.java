@@ -24,7 +24,7 @@ public class SensorTracker extends LifecycleComponent {
   private SensorManager sensorManager;
   final SceneNavigator shakeHandler;
   private boolean accelRegistered = false;
-  private boolean beaconRegistered = false;
+  private boolean stepCounterRegistered = false;
 
   float smoothedDelta;
 
@@ -32,7 +32,7 @@ public class SensorTracker extends LifecycleComponent {
 
   float currentMagnitude;
   float previousMagnitude;
-  long beaconValue = 0;
+  long stepCount = 0;
 
   private final SensorEventListener listener = new SensorListener(this);
 
@@ -82,8 +82,8 @@ public class SensorTracker extends LifecycleComponent {
     }
     // The step counter is registered at the fastest rate, and only for properties that support
     // beacons.
-    if (propertyManager.getActiveProperty().supportBeacon() && !beaconRegistered) {
-      beaconRegistered = true;
+    if (propertyManager.getActiveProperty().supportBeacon() && !stepCounterRegistered) {
+      stepCounterRegistered = true;
       sensorManager.registerListener(
           listener,
           sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER),
