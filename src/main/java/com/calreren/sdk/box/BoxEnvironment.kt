@@ -252,8 +252,8 @@ class BoxEnvironment internal constructor(
      * With no argument, the stored orientation is kept and width and height are recomputed for it.
      */
     fun updateOrientation(orientation: Boolean = isLandscape()) {
-        val width = display.getScreenSize(!orientation)
-        val height = display.getScreenSizeSwapped(!orientation)
+        val width = display.getScreenWidth(!orientation)
+        val height = display.getScreenHeight(!orientation)
 
         setVariableValue("isLandscape", orientation)
         setVariableValue("width", Dimens.pxToDp(width.toFloat()))
@@ -780,8 +780,8 @@ class BoxEnvironment internal constructor(
             this
         )
 
-        val width = display.getScreenSize(!isLandscape)
-        val height = display.getScreenSizeSwapped(!isLandscape)
+        val width = display.getScreenWidth(!isLandscape)
+        val height = display.getScreenHeight(!isLandscape)
 
         JGOVariable.createEnvVariable("left", JGOVariable.VariableValueType.NUMBER, 0, this)
         JGOVariable.createEnvVariable("top", JGOVariable.VariableValueType.NUMBER, 0, this)

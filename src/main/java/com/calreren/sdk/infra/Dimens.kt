@@ -63,18 +63,19 @@ internal class Dimens {
     private var layoutChecked: Boolean = false
 
     /**
-     * Portrait returns the short side and landscape the long side. The swapped fields hold the
-     * same values as min and max.
+     * Screen width in the given orientation: portrait returns the short side and landscape the
+     * long side. The swapped fields hold the same values as min and max.
      */
-    fun getScreenSize(portrait: Boolean): Int {
+    fun getScreenWidth(portrait: Boolean): Int {
         if (!metricsLoaded) loadDisplayMetrics()
         return if (portrait) minSizeSwapped else maxSize
     }
 
     /**
-     * Returns the opposite side from getScreenSize for the same flag.
+     * Screen height in the given orientation, the opposite side from getScreenWidth for the same
+     * flag.
      */
-    fun getScreenSizeSwapped(portrait: Boolean): Int {
+    fun getScreenHeight(portrait: Boolean): Int {
         if (!metricsLoaded) loadDisplayMetrics()
         return if (portrait) maxSizeSwapped else minSize
     }

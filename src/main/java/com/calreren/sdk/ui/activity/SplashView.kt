@@ -87,8 +87,8 @@ internal class SplashView(
         mProgressBarMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
 
         val portrait = !environment.isLandscape()
-        val screenWidth = display.getScreenSize(portrait)
-        val screenHeight = display.getScreenSizeSwapped(portrait)
+        val screenWidth = display.getScreenWidth(portrait)
+        val screenHeight = display.getScreenHeight(portrait)
         // One fifth of the screen width, rounded: a 1080 px width gives 216 px.
         val splashLoaderBarWidth = (screenWidth * 1.0f / 5 + .5f).toInt()
         val splashLoaderBarHeight = Dimens.dpToPx(10)
