@@ -40,19 +40,18 @@ class JGOSceneTemplate(
             actionsList: ArrayList<String>,
             json: JSONObject?
         ) {
-            // Walks the whole JSON tree; keys are compared with equalsCaseSensitive, which takes
-            // isDebug as its flag.
+            // Walks the whole JSON tree; keys are compared ignoring case.
             if (json == null) return
             for (key in json.keys as Set<String>) {
                 val jsonObj = JsonParser.getValue(json, key) ?: continue
-                if (JsonEquality.equalsCaseSensitive(key, "include", JsonEquality.isDebug)) {
+                if (JsonEquality.equalsCaseSensitive(key, "include", caseSensitive = false)) {
                     collectIncludeRef(dependentsList, actionsList, jsonObj)
-                } else if (JsonEquality.equalsCaseSensitive(key, "doneHandler", JsonEquality.isDebug)
-                    || JsonEquality.equalsCaseSensitive(key, "actionHandler", JsonEquality.isDebug)
+                } else if (JsonEquality.equalsCaseSensitive(key, "doneHandler", caseSensitive = false)
+                    || JsonEquality.equalsCaseSensitive(key, "actionHandler", caseSensitive = false)
                 ) {
                     // Done and action handlers add scene ids to both dependencies and actions.
                     collectHandlers(dependentsList, actionsList, jsonObj)
-                } else if (JsonEquality.equalsCaseSensitive(key, "pressHandler", JsonEquality.isDebug)) {
+                } else if (JsonEquality.equalsCaseSensitive(key, "pressHandler", caseSensitive = false)) {
                     // Tap handlers only contribute actions, not dependencies.
                     collectHandlers(null, actionsList, jsonObj)
                 } else if (jsonObj is JSONObject) {

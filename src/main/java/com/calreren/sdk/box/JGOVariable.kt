@@ -380,7 +380,7 @@ class JGOVariable internal constructor(
      */
     override fun equals(other: Any?): Boolean {
         return this === other || other is JGOVariable &&
-            JsonEquality.equalsCaseSensitive(name, other.name, JsonEquality.isDebug) &&
+            JsonEquality.equalsCaseSensitive(name, other.name, caseSensitive = false) &&
             source == other.source &&
             type == other.type
     }

@@ -20,15 +20,15 @@ public class DataScriptBuilder internal constructor(
 
         when {
             JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.API_KEY.jsonName,
-                JsonEquality.isEnabled) ->
+                caseSensitive = true) ->
                 data = jsonString(propertyManager.activeProperty.apiKey)
 
             JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.DEVICE_TOKEN.jsonName,
-                JsonEquality.isEnabled) ->
+                caseSensitive = true) ->
                 data = jsonString(uuid.deviceId)
 
             JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.LOCATION.jsonName,
-                JsonEquality.isEnabled) -> {
+                caseSensitive = true) -> {
                 if (settings.hasLocation()) {
                     // Both coordinates go into one JSON string, e.g. "12.5,-3.25".
                     data = jsonString("${settings.getLatitude()},${settings.getLongitude()}")
@@ -47,7 +47,7 @@ public class DataScriptBuilder internal constructor(
             }
 
             JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.PLAYER_INFO.jsonName,
-                JsonEquality.isEnabled) -> {
+                caseSensitive = true) -> {
                 data = if (!settings.getLocale().isNullOrEmpty()) {
                     jsonString(settings.getLocale())
                 } else {
@@ -59,7 +59,7 @@ public class DataScriptBuilder internal constructor(
             }
 
             JsonEquality.equalsCaseSensitive(requestedPropertyName, JGOSDKDataType.SESSION_KEY.jsonName,
-                JsonEquality.isEnabled) ->
+                caseSensitive = true) ->
                 data = if (!settings.getPostalCode().isNullOrEmpty()) {
                     jsonString(settings.getPostalCode())
                 } else {

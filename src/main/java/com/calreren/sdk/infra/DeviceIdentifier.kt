@@ -49,7 +49,7 @@ internal class DeviceIdentifier {
                 JsonEquality.equalsCaseSensitive(
                     "9774d56d682e549c",
                     androidId,
-                    JsonEquality.isEnabled
+                    caseSensitive = true
                 )
             ) {
                 androidId = UUID.randomUUID().toString()

@@ -258,10 +258,10 @@ class JGOInternalAppSettings internal constructor(
                 isDebugApp && !JsonEquality.equalsCaseSensitive(
                     settings.getActivePropertyCode(),
                     propertyCode,
-                    JsonEquality.isDebug
+                    caseSensitive = false
                 )
             val keyChanged: Boolean =
-                !JsonEquality.equalsCaseSensitive(settings.getDeviceKey(), deviceKey, JsonEquality.isDebug)
+                !JsonEquality.equalsCaseSensitive(settings.getDeviceKey(), deviceKey, caseSensitive = false)
             val refreshChanged: Boolean =
                 settings.isRefreshEnabled != refreshEnabled
 

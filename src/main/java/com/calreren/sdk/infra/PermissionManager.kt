@@ -134,13 +134,13 @@ class PermissionManager(
             if (segments != null) {
                 for (value in segments) {
                     // make sure that we only prompt for permissions that haven't been accepted yet
-                    if (JsonEquality.equalsCaseSensitive(value, "push", JsonEquality.isDebug)) {
+                    if (JsonEquality.equalsCaseSensitive(value, "push", caseSensitive = false)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isDeferred) {
                             settings.setDeferred(true)
                             env.setVariableValue("push_service_accepted", true)
                         }
-                    } else if (JsonEquality.equalsCaseSensitive(value, "location", JsonEquality.isDebug)) {
+                    } else if (JsonEquality.equalsCaseSensitive(value, "location", caseSensitive = false)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isAnalyticsEnabled) {
                             settings.setAnalyticsEnabled(true)
@@ -151,7 +151,7 @@ class PermissionManager(
                                 env.setVariableValue("location_service_accepted", true)
                             }
                         }
-                    } else if (JsonEquality.equalsCaseSensitive(value, "camera", JsonEquality.isDebug)) {
+                    } else if (JsonEquality.equalsCaseSensitive(value, "camera", caseSensitive = false)) {
                         // save the fact that the user has received the prompt and updates the env variable
                         if (!settings.isDebugMode) {
                             settings.setDebugMode(true)

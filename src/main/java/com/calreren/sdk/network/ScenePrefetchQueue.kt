@@ -43,9 +43,9 @@ class ScenePrefetchQueue(
 
         // "startup" and "fences" are not scene ids; they dispatch to their own fetchers, which
         // report back through markStartupDone and onFencesDone.
-        if (JsonEquality.equalsCaseSensitive(sceneId, "startup", JsonEquality.isEnabled)) {
+        if (JsonEquality.equalsCaseSensitive(sceneId, "startup", caseSensitive = true)) {
             StartupManager.instance.start(SceneFetcher.MODE_PUSH)
-        } else if (JsonEquality.equalsCaseSensitive(sceneId, "fences", JsonEquality.isEnabled)) {
+        } else if (JsonEquality.equalsCaseSensitive(sceneId, "fences", caseSensitive = true)) {
             FencesFetcher.instance.fetchFences()
         } else {
             // Only one scene download runs at a time; any earlier one is cancelled first.

@@ -238,7 +238,7 @@ class SettingsStore(
             if (latitude > UNSET_VALUE && longitude > UNSET_VALUE) {
                 locationString = "$latitude,$longitude"
             }
-        } else if (JsonEquality.equalsCaseSensitive(locationString, "-1000.0,-1000.0", JsonEquality.isDebug)) {
+        } else if (JsonEquality.equalsCaseSensitive(locationString, "-1000.0,-1000.0", caseSensitive = false)) {
             locationString = null
         }
         locationAddress = prefs.getString(PreferenceKeys.locationExtra, null)
@@ -791,7 +791,7 @@ class SettingsStore(
     fun setPostalCode(postalCode: String?): Boolean {
         // True when the value differs. Only a change triggers the encrypted write, and the
         // in-memory value is set in both cases.
-        val ret = !JsonEquality.equalsCaseSensitive(this.postalCode, postalCode, JsonEquality.isEnabled)
+        val ret = !JsonEquality.equalsCaseSensitive(this.postalCode, postalCode, caseSensitive = true)
         this.postalCode = postalCode
         if (ret) {
             val prefs = appContext.application.getSharedPreferences(sharedPrefsName(), Context.MODE_PRIVATE)
@@ -916,8 +916,8 @@ class SettingsStore(
     }
 
     fun hasRegionChanged(regionCode: String?, city: String?): Boolean {
-        return !JsonEquality.equalsCaseSensitive(this.regionCode, regionCode, JsonEquality.isEnabled) ||
-                !JsonEquality.equalsCaseSensitive(this.city, city, JsonEquality.isEnabled)
+        return !JsonEquality.equalsCaseSensitive(this.regionCode, regionCode, caseSensitive = true) ||
+                !JsonEquality.equalsCaseSensitive(this.city, city, caseSensitive = true)
     }
 
     private fun writePref(prefs: SharedPreferences, stringToSave: String?, key: String) {
@@ -978,8 +978,8 @@ class SettingsStore(
     }
 
     fun hasUserChanged(accountId: String?, displayName: String?): Boolean {
-        return !JsonEquality.equalsCaseSensitive(this.accountId, accountId, JsonEquality.isEnabled) ||
-                !JsonEquality.equalsCaseSensitive(this.displayName, displayName, JsonEquality.isEnabled)
+        return !JsonEquality.equalsCaseSensitive(this.accountId, accountId, caseSensitive = true) ||
+                !JsonEquality.equalsCaseSensitive(this.displayName, displayName, caseSensitive = true)
     }
 
     companion object {

@@ -132,11 +132,11 @@ class SceneTimerManager (
                 if (JsonEquality.equalsCaseSensitive(
                         s.templateId,
                         target,
-                        JsonEquality.isEnabled
+                        caseSensitive = true
                     ) || s.parentBox != null && JsonEquality.equalsCaseSensitive(
                         s.parentBox?.includeName,
                         target,
-                        JsonEquality.isEnabled
+                        caseSensitive = true
                     )
                 ) {
                     scene = s

@@ -9,10 +9,6 @@ import org.json.simple.JSONObject
  * Helpers for comparing parsed JSON values, including deeply nested arrays and objects.
  */
 object JsonEquality {
-    @JvmField
-    var isEnabled = true
-    @JvmField
-    val isDebug = false
     /** Any values that are within this range of each other will be considered equal */
     private var tolerance: Double = 0.00001
     /**

@@ -596,9 +596,9 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           topObject,
           JGONodeAttributeKey.BOX_BOUNDS_TOP
         )
-            || JsonEquality.equalsCaseSensitive(topObject, "top", JsonEquality.isDebug)
-            || JsonEquality.equalsCaseSensitive(topObject, "bottom", JsonEquality.isDebug)
-            || JsonEquality.equalsCaseSensitive(topObject, "middle", JsonEquality.isDebug))
+            || JsonEquality.equalsCaseSensitive(topObject, "top", caseSensitive = false)
+            || JsonEquality.equalsCaseSensitive(topObject, "bottom", caseSensitive = false)
+            || JsonEquality.equalsCaseSensitive(topObject, "middle", caseSensitive = false))
       ) {
         JGONodeAttribute.createStringAttribute(
           sourceBox,
@@ -632,9 +632,9 @@ class BoxLayoutParams(private val box: JGOBox, json: JSONObject?) {
           leftObject,
           JGONodeAttributeKey.BOX_BOUNDS_LEFT
         )
-            || JsonEquality.equalsCaseSensitive(leftObject, "left", JsonEquality.isDebug)
-            || JsonEquality.equalsCaseSensitive(leftObject, "right", JsonEquality.isDebug)
-            || JsonEquality.equalsCaseSensitive(leftObject, "center", JsonEquality.isDebug))
+            || JsonEquality.equalsCaseSensitive(leftObject, "left", caseSensitive = false)
+            || JsonEquality.equalsCaseSensitive(leftObject, "right", caseSensitive = false)
+            || JsonEquality.equalsCaseSensitive(leftObject, "center", caseSensitive = false))
       ) {
         JGONodeAttribute.createStringAttribute(
           sourceBox, leftObject,

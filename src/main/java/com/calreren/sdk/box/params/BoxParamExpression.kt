@@ -20,7 +20,7 @@ class BoxParamExpression(
                 JsonEquality.equalsCaseSensitive(
                         ExpressionHelpers.stripCaret(expression),
                         "this",
-                        JsonEquality.isDebug
+                        caseSensitive = false
                     )
             ) {
                 attr.node
@@ -35,7 +35,7 @@ class BoxParamExpression(
     override fun equals(other: Any?) = when {
         this === other -> true
         other !is BoxParamExpression -> false
-        else -> JsonEquality.equalsCaseSensitive(expression, other.expression, JsonEquality.isDebug)
+        else -> JsonEquality.equalsCaseSensitive(expression, other.expression, caseSensitive = false)
     }
 
     /**

@@ -111,7 +111,7 @@ enum class JGONodeAttributeValueType {
         override fun isEqual(first: Any, second: Any): Boolean {
             return first is String &&
                 second is String &&
-                JsonEquality.equalsCaseSensitive(first, second, JsonEquality.isEnabled)
+                JsonEquality.equalsCaseSensitive(first, second, caseSensitive = true)
         }
 
         override fun coerce(value: Any?): String? {

@@ -41,11 +41,11 @@ enum class JGOOrientationType {
          */
         @JvmStatic
         fun getOrientationType(data: String?) = when {
-            // Matching follows JsonEquality.isDebug. Anything unmatched, null included, falls
-            // through to OT_PORTRAIT.
-            JsonEquality.equalsCaseSensitive(data, "landscape", JsonEquality.isDebug) -> JGOOrientationType.OT_LANDSCAPE
-            JsonEquality.equalsCaseSensitive(data, "switch", JsonEquality.isDebug) ||
-                JsonEquality.equalsCaseSensitive(data, "switches", JsonEquality.isDebug) -> JGOOrientationType.OT_SWITCHES
+            // Matching ignores case. Anything unmatched, null included, falls through to
+            // OT_PORTRAIT.
+            JsonEquality.equalsCaseSensitive(data, "landscape", caseSensitive = false) -> JGOOrientationType.OT_LANDSCAPE
+            JsonEquality.equalsCaseSensitive(data, "switch", caseSensitive = false) ||
+                JsonEquality.equalsCaseSensitive(data, "switches", caseSensitive = false) -> JGOOrientationType.OT_SWITCHES
             else -> JGOOrientationType.OT_PORTRAIT
         }
 

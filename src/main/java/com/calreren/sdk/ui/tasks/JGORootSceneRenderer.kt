@@ -87,7 +87,7 @@ class JGORootSceneRenderer internal constructor(
 
         // With no current scene, every target counts as different.
         val isDifferent = if (sceneLoader.currentScene != null) {
-            !JsonEquality.equalsCaseSensitive(sceneLoader.currentScene?.templateId, contentId, JsonEquality.isEnabled)
+            !JsonEquality.equalsCaseSensitive(sceneLoader.currentScene?.templateId, contentId, caseSensitive = true)
         } else {
             true
         }

@@ -158,8 +158,8 @@ class JGOTrayRenderer(
             // case-sensitively.
             val shouldRender =
                 activeScene != null &&
-                    JsonEquality.equalsCaseSensitive(contentId, activeScene.templateId, JsonEquality.isEnabled) &&
-                    JsonEquality.equalsCaseSensitive(primaryValue, activeScene.contentId, JsonEquality.isEnabled)
+                    JsonEquality.equalsCaseSensitive(contentId, activeScene.templateId, caseSensitive = true) &&
+                    JsonEquality.equalsCaseSensitive(primaryValue, activeScene.contentId, caseSensitive = true)
             if (shouldRender) {
                 showTray(trayData)
             } else {

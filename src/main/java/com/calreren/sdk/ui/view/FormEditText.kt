@@ -118,7 +118,7 @@ class FormEditText(context: Context) : AppCompatEditText(context) {
     fun updateText(s: String?) = synchronized(this) {
         // Text is replaced only when the JSON-equality check finds a difference, so echoing the
         // same value back does not reset the cursor or retrigger the text watcher.
-        if (!JsonEquality.equalsCaseSensitive(s, text!!.toString(), JsonEquality.isEnabled)) {
+        if (!JsonEquality.equalsCaseSensitive(s, text!!.toString(), caseSensitive = true)) {
             setText(s)
         }
     }

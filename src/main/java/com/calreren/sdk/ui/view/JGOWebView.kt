@@ -110,7 +110,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
                 url = String.format(Locale.US, "%s%s%s", UrlBuilder.baseUrl, if (url.startsWith("/")) "" else "/", url)
             }
             url = appendParams(url)
-            if (StringUtils.isNotEmpty(currentUrl) && !JsonEquality.equalsCaseSensitive(currentUrl, url, JsonEquality.isEnabled)) {
+            if (StringUtils.isNotEmpty(currentUrl) && !JsonEquality.equalsCaseSensitive(currentUrl, url, caseSensitive = true)) {
                 reportViewTime()
             }
             currentUrl = url
