@@ -119,7 +119,7 @@ abstract class JGOApplication : Application(), Observer
             val event = observable.event
 
             // Event names are compared ignoring case, so differently cased broadcasts still match.
-            if(event.equals(SdkEventBus.getDataEvent_, ignoreCase = true))
+            if(event.equals(SdkEventBus.GET_DATA_EVENT, ignoreCase = true))
             {
                 // Throws ClassCastException if the event carries no data or non-string data.
                 val tmp = argument as String

@@ -13,11 +13,7 @@ class SdkEventBus {
     companion object {
         private var logTag = "SDKEvents"
         private var pauseEvent = "jgo_pause"
-        private var getDataEvent = "jgo_get_data"
-        val getDataEvent_: String
-            get() {
-                return getDataEvent
-            }
+        const val GET_DATA_EVENT = "jgo_get_data"
     }
 
     private var observable: JGOSDKObservable? = null
@@ -61,6 +57,6 @@ class SdkEventBus {
      */
     fun sendData(dataType: JGOSDKDataType) {
         val data = ServiceContainer.container.sceneDataHelper.buildDataScript(dataType.jsonName)
-        broadcastEventWithData(getDataEvent_, data)
+        broadcastEventWithData(GET_DATA_EVENT, data)
     }
 }
