@@ -22,23 +22,23 @@ class LogoutAction(private val params: ADParameters?) :
      * equals compares params as well as the base ActionData state.
      */
     override fun equals(other: Any?): Boolean = this === other || other is LogoutAction && params == other.params && super.equals(other)
-    fun getArg1(): String? = params?.getStringAt(1)
-    fun getArg0(): String? = params?.getStringAt(0)
+    fun getLoginContentId(): String? = params?.getStringAt(1)
+    fun getLoginSceneId(): String? = params?.getStringAt(0)
     fun getLoginParams(): ValueWithTransition? {
-        val arg0 = getArg0()
+        val sceneId = getLoginSceneId()
         // Navigation back to login happens only when argument 0 is a valid scene id.
-        return if (SceneNavigator.isValidSceneId(arg0)) ValueWithTransition(arg0, getArg1()) else null
+        return if (SceneNavigator.isValidSceneId(sceneId)) ValueWithTransition(sceneId, getLoginContentId()) else null
     }
 
     @Suppress("MemberVisibilityCanPrivate")
-    fun getArg3(): String? = params?.getStringAt(3)
+    fun getToastMessage(): String? = params?.getStringAt(3)
 
     override fun execute(context: ActionContext) {
         context.report.logInfo(JGOReportEventType.LOGOUT, message ?: "logging out")
         // The user's logout is intentional; the one a 403 answer makes (no params) is not.
         ServiceContainer.container.sessionManager.logout(params != null)
 
-        val toastMessage = getArg3()
+        val toastMessage = getToastMessage()
         if (toastMessage != null && !toastMessage.isBlank()) {
             context.dialogs.enqueue(DialogRequest.Toast(toastMessage))
         }
@@ -57,15 +57,15 @@ class LogoutAction(private val params: ADParameters?) :
             // With no current scene, the login navigation is dropped silently.
             val scene = context.sceneNavigator.currentScene
             if (scene != null) {
-                val almostNav = NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE,
-                                                 causeType,
-                                                 ValueWithTransition(
-                                                         scene.templateId,
-                                                         scene.contentId),
-                                                 loginParams,
-                                                 transition,
-                                                 box)
-                context.actionQueue.enqueue(almostNav)
+                val loginNavigation = NavigationAction(JGOActionType.AT_REPLACE_ROOT_SCENE,
+                                                       causeType,
+                                                       ValueWithTransition(
+                                                               scene.templateId,
+                                                               scene.contentId),
+                                                       loginParams,
+                                                       transition,
+                                                       box)
+                context.actionQueue.enqueue(loginNavigation)
             }
         }
     }
