@@ -213,7 +213,7 @@ internal class AppLifecycle(
             pauseCalreren()
         } else {
             report.handlePauseCalreren()
-            sceneLoader.handleSceneBoxAction()
+            sceneLoader.pauseCurrentScene()
         }
     }
 

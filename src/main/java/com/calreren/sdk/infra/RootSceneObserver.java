@@ -9,7 +9,7 @@ public final class RootSceneObserver extends LifecycleComponent {
 
     @Override
     public void handlePauseCalreren() {
-        host.handleSceneBoxAction();
+        host.pauseCurrentScene();
     }
 
     @Override

@@ -91,9 +91,9 @@ class SceneNavigator internal constructor(
     data class RootSceneSwitch(
         val newRootScene: SceneInstance,
         val sceneData: ValueWithTransition,
-        val mNavData: NavigationAction,
+        val navData: NavigationAction,
         val navToNewScene: Boolean,
-        val mSceneRenderStartTime: Long
+        val renderStartTime: Long
     )
 
     class SceneSwitch(
@@ -449,7 +449,7 @@ class SceneNavigator internal constructor(
         JGOInternalAppSettings.getInstance().showDebugDialog()
     }
 
-    fun handleSceneBoxAction() {
+    fun pauseCurrentScene() {
         currentScene?.rootBox?.pause()
     }
 

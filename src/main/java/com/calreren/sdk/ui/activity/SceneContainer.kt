@@ -56,14 +56,14 @@ class SceneContainer(
         logLoadTime(rootSwitch)
         sceneNavigator.switchScene(
             SceneNavigator.SceneSwitch(
-                fromView, toView, rootSwitch.mNavData, rootSwitch.newRootScene,
+                fromView, toView, rootSwitch.navData, rootSwitch.newRootScene,
                 rootSwitch.navToNewScene, true
             )
         )
     }
 
     private fun logLoadTime(rootSwitch: SceneNavigator.RootSceneSwitch) {
-        val secs = (System.currentTimeMillis() - rootSwitch.mSceneRenderStartTime) / 1000f
+        val secs = (System.currentTimeMillis() - rootSwitch.renderStartTime) / 1000f
         val logData = HashMap<String, String>()
         logData[JGOReport.KEY_DURATION] = String.format(Locale.US, "%.2f", secs)
         val msg = String.format(Locale.US, "load time for %s: %.2f secs", rootSwitch.sceneData, secs)

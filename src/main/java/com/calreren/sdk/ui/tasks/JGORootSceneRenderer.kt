@@ -127,9 +127,9 @@ class JGORootSceneRenderer internal constructor(
             SceneNavigator.RootSceneSwitch(
                 newRootScene = newScene,
                 sceneData = sceneData,
-                mNavData = navData,
+                navData = navData,
                 navToNewScene = isDifferent,
-                mSceneRenderStartTime = loadingStartTime
+                renderStartTime = loadingStartTime
             )
         )
 
