@@ -122,12 +122,12 @@ abstract class JGOApplication : Application(), Observer
             if(event.equals(SdkEventBus.GET_DATA_EVENT, ignoreCase = true))
             {
                 // Throws ClassCastException if the event carries no data or non-string data.
-                val tmp = argument as String
+                val script = argument as String
                 // The argument is trimmed of "setCalrerenData(" and the closing ")" and the quoted
                 // script string left is decoded before parsing. A string shorter than 17
                 // characters throws StringIndexOutOfBoundsException, which the JSONException
                 // handler below does not catch.
-                val json = JSONTokener(tmp.substring(16, tmp.length - 1)).nextValue() as String
+                val json = JSONTokener(script.substring(16, script.length - 1)).nextValue() as String
 
                 try
                 {

@@ -24,14 +24,14 @@ internal class DebugDialog(
         // characters shows just the ellipsis.
         val token = "..." + if (host.length > 6) host.substring(host.length - 6) else ""
 
-        val vg: TableLayout = JGOInternalAppSettings.createDebugLayout(mDebug)
+        val layout: TableLayout = JGOInternalAppSettings.createDebugLayout(mDebug)
 
         // The property spinner exists only in debug mode, and the OK handler skips the property
         // change when it is null.
-        val sp: Spinner? = if (!mDebug) {
+        val propertySpinner: Spinner? = if (!mDebug) {
             null
         } else {
-            vg.findViewById(R.id.debug_dialog_property_spinner)
+            layout.findViewById(R.id.debug_dialog_property_spinner)
         }
 
         if (mDebug) {
@@ -39,36 +39,36 @@ internal class DebugDialog(
             items.sort()
 
             val adapter = ArrayAdapter(
-                sp!!.context,
+                propertySpinner!!.context,
                 android.R.layout.simple_spinner_item,
                 items
             )
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            sp.adapter = adapter
+            propertySpinner.adapter = adapter
 
             // If the active code is not in the list, indexOf returns -1.
-            sp.setSelection(items.indexOf(settings.propertyManager.activePropertyCode))
+            propertySpinner.setSelection(items.indexOf(settings.propertyManager.activePropertyCode))
         }
 
-        val server: EditText = vg.findViewById(R.id.debug_dialog_server_edittext)
+        val server: EditText = layout.findViewById(R.id.debug_dialog_server_edittext)
         server.setText(settings.settings.getDeviceKey())
 
-        val secureSwitch: Switch = vg.findViewById(R.id.debug_dialog_secure_switch)
+        val secureSwitch: Switch = layout.findViewById(R.id.debug_dialog_secure_switch)
         secureSwitch.setChecked(settings.settings.isRefreshEnabled)
 
-        val clearSwitch: Switch = vg.findViewById(R.id.debug_dialog_cleardata_switch)
+        val clearSwitch: Switch = layout.findViewById(R.id.debug_dialog_cleardata_switch)
 
-        val debugSwitch: Switch = vg.findViewById(R.id.debug_dialog_debug_switch)
+        val debugSwitch: Switch = layout.findViewById(R.id.debug_dialog_debug_switch)
         debugSwitch.setChecked(settings.settings.isSyncEnabled)
 
-        val deviceTokenTextView: TextView = vg.findViewById(R.id.debug_dialog_device_token_text)
+        val deviceTokenTextView: TextView = layout.findViewById(R.id.debug_dialog_device_token_text)
         deviceTokenTextView.setText(token)
 
         val builder = AlertDialog.Builder(activity)
             .setTitle("")
-            .setView(vg)
+            .setView(layout)
             .setPositiveButton("OK",
-                SettingsDialogClickListener(this, sp, server, secureSwitch, clearSwitch, debugSwitch))
+                SettingsDialogClickListener(this, propertySpinner, server, secureSwitch, clearSwitch, debugSwitch))
             .setNegativeButton("CANCEL") { dialog, _ -> (dialog as AlertDialog).cancel() }
         val alert = builder.create()
         // Only the buttons close the dialog, so the OK path is the sole place settings get

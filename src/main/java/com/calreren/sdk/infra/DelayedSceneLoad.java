@@ -13,7 +13,7 @@ final class DelayedSceneLoad implements Runnable {
         host.getBackgroundImageDownloader().resume();
     }
 
-    DelayedSceneLoad(SceneNavigator h) {
-        host = h;
+    DelayedSceneLoad(SceneNavigator navigator) {
+        host = navigator;
     }
 }

@@ -31,7 +31,7 @@ public final class RootSceneObserver extends LifecycleComponent {
         }
     }
 
-    RootSceneObserver(SceneNavigator h) {
-        host = h;
+    RootSceneObserver(SceneNavigator navigator) {
+        host = navigator;
     }
 }

@@ -12,7 +12,7 @@ final class SceneReloadTask implements Runnable {
         host.getBackgroundImageDownloader().resume();
     }
 
-    SceneReloadTask(SceneNavigator h) {
-        host = h;
+    SceneReloadTask(SceneNavigator navigator) {
+        host = navigator;
     }
 }

@@ -6,9 +6,9 @@ class ValueSubject<DataT>(initialValue: DataT) : EventQueue<DataT>() {
     override fun subscribe(observer: Callback<DataT>): Subscription {
         // The observer is registered first and then sent the current value, so it always receives
         // that value once when it subscribes.
-        val a = super.subscribe(observer)
+        val subscription = super.subscribe(observer)
         synchronized(this) { observer.onData(value) }
-        return a
+        return subscription
     }
 
     /** Update the stored value without notifying subscribers. */

@@ -8,12 +8,12 @@ import com.calreren.sdk.ui.view.InteractionHelper;
  * Rebuilds the drawer's left panel from the scene's root box.
  */
 final class ContentRefreshTask implements Runnable {
-    final SceneInstance $content;
+    final SceneInstance scene;
     final FrameLayout leftPanel;
 
     ContentRefreshTask(FrameLayout leftPanel, SceneInstance sceneInstance) {
         this.leftPanel = leftPanel;
-        this.$content = sceneInstance;
+        this.scene = sceneInstance;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class ContentRefreshTask implements Runnable {
         InteractionHelper.Companion.unbindTree(this.leftPanel);
         // Old views are always removed, so a null scene leaves the panel empty.
         this.leftPanel.removeAllViews();
-        if (this.$content != null) {
-            BoxViewFactory.createView(this.leftPanel, this.$content.getRootBox());
+        if (this.scene != null) {
+            BoxViewFactory.createView(this.leftPanel, this.scene.getRootBox());
         }
     }
 }

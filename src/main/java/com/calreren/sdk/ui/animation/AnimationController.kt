@@ -46,12 +46,12 @@ class AnimationController {
   /**
    * Keys other than the four annulus attributes are ignored.
    */
-  internal fun setNodeValue(c: AnnulusBox, key: JGONodeAttributeKey, d: Double) {
+  internal fun setNodeValue(annulus: AnnulusBox, key: JGONodeAttributeKey, value: Double) {
     when (key) {
-      JGONodeAttributeKey.ANNULUSBOX_ARC -> c.arcAttribute.setValue(d)
-      JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> c.startAngleAttribute.setValue(d)
-      JGONodeAttributeKey.ANNULUSBOX_RADIUS -> c.radiusAttribute.setValue(d)
-      JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> c.thicknessAttribute.setValue(d)
+      JGONodeAttributeKey.ANNULUSBOX_ARC -> annulus.arcAttribute.setValue(value)
+      JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> annulus.startAngleAttribute.setValue(value)
+      JGONodeAttributeKey.ANNULUSBOX_RADIUS -> annulus.radiusAttribute.setValue(value)
+      JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> annulus.thicknessAttribute.setValue(value)
       else -> {}
     }
   }
@@ -59,11 +59,11 @@ class AnimationController {
   /**
    * Unknown keys read as 0.0, matching setNodeValue ignoring them.
    */
-  private fun getNodeValue(c: AnnulusBox, key: JGONodeAttributeKey): Double = when (key) {
-    JGONodeAttributeKey.ANNULUSBOX_ARC -> c.arc
-    JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> c.startAngle
-    JGONodeAttributeKey.ANNULUSBOX_RADIUS -> c.radius
-    JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> c.thickness
+  private fun getNodeValue(annulus: AnnulusBox, key: JGONodeAttributeKey): Double = when (key) {
+    JGONodeAttributeKey.ANNULUSBOX_ARC -> annulus.arc
+    JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> annulus.startAngle
+    JGONodeAttributeKey.ANNULUSBOX_RADIUS -> annulus.radius
+    JGONodeAttributeKey.ANNULUSBOX_THICKNESS -> annulus.thickness
     else -> 0.0
   }
 

@@ -188,21 +188,21 @@ internal class LocalSceneRenderer(
     /**
      * Cleans up a scene's view tree (does not destroy the scene, just the view tree).
      *
-     * @param oa The view container associated with the scene.
+     * @param binding The view container associated with the scene.
      */
-    private fun detachView(oa: BoxViewBinding<*, *>?) {
-        if (oa != null) {
-            val layoutView = oa.layoutView
-            val view = oa.view
+    private fun detachView(binding: BoxViewBinding<*, *>?) {
+        if (binding != null) {
+            val layoutView = binding.layoutView
+            val view = binding.view
             // Only ViewGroup trees are unbound; any other view type is reported, and the outer
             // touch listener is still removed.
             if (view is ViewGroup) {
                 // Unbind listeners from any views
                 InteractionHelper.unbindTree(view)
             } else {
-                val t = RuntimeException(
+                val error = RuntimeException(
                     "Expected ViewGroup, but got ${view.javaClass.simpleName}")
-                reportError(t)
+                reportError(error)
             }
             // Remove listener on outer wrapper
             layoutView.setOnTouchListener(null)

@@ -100,8 +100,8 @@ internal class BorderClipLayout(
 
     private class BorderPaths(
         values: BorderValues,
-        i: Int,
-        i1: Int,
+        width: Int,
+        height: Int,
     ) {
         val outline: Path
         val innerOutline: Path
@@ -130,15 +130,15 @@ internal class BorderClipLayout(
                     values.bottomLeftRadius.toFloat(),
                     values.bottomLeftRadius.toFloat(),
                 )
-            this.outline = buildOutline(i, i1, rr)
-            this.innerOutline = buildInnerOutline(values, i, i1, rr)
-            this.leftWedge = buildLeftWedge(values, i, i1)
+            this.outline = buildOutline(width, height, rr)
+            this.innerOutline = buildInnerOutline(values, width, height, rr)
+            this.leftWedge = buildLeftWedge(values, width, height)
             this.leftPaint = createPaint(values.leftColor)
-            this.topWedge = buildTopWedge(values, i, i1)
+            this.topWedge = buildTopWedge(values, width, height)
             this.topPaint = createPaint(values.topColor)
-            this.rightWedge = buildRightWedge(values, i, i1)
+            this.rightWedge = buildRightWedge(values, width, height)
             this.rightPaint = createPaint(values.rightColor)
-            this.bottomWedge = buildBottomWedge(values, i, i1)
+            this.bottomWedge = buildBottomWedge(values, width, height)
             this.bottomPaint = createPaint(values.bottomColor)
         }
 
@@ -147,8 +147,8 @@ internal class BorderClipLayout(
             // This allows us to use a different border colour for each 'side'
             private fun buildLeftWedge(
                 values: BorderValues,
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
             ): Path {
                 val leftWedge = Path()
                 leftWedge.moveTo(0F, 0F)
@@ -161,17 +161,17 @@ internal class BorderClipLayout(
                 )
                 leftWedge.lineTo(
                     values.left + values.bottomLeftRadius.toFloat(),
-                    i1 - values.bottom - values.bottomLeftRadius.toFloat(),
+                    height - values.bottom - values.bottomLeftRadius.toFloat(),
                 )
-                leftWedge.lineTo(0F, i1.toFloat())
+                leftWedge.lineTo(0F, height.toFloat())
                 leftWedge.close()
                 return leftWedge
             }
 
             private fun buildTopWedge(
                 values: BorderValues,
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
             ): Path {
                 val topWedge = Path()
                 topWedge.moveTo(0F, 0F)
@@ -180,50 +180,50 @@ internal class BorderClipLayout(
                     values.top + values.topLeftRadius.toFloat(),
                 )
                 topWedge.lineTo(
-                    i - values.right - values.topRightRadius.toFloat(),
+                    width - values.right - values.topRightRadius.toFloat(),
                     values.top + values.topRightRadius.toFloat(),
                 )
-                topWedge.lineTo(i.toFloat(), 0F)
+                topWedge.lineTo(width.toFloat(), 0F)
                 topWedge.close()
                 return topWedge
             }
 
             private fun buildRightWedge(
                 values: BorderValues,
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
             ): Path {
                 val rightWedge = Path()
-                rightWedge.moveTo(i.toFloat(), 0F)
+                rightWedge.moveTo(width.toFloat(), 0F)
                 rightWedge.lineTo(
-                    i - values.right - values.topRightRadius.toFloat(),
+                    width - values.right - values.topRightRadius.toFloat(),
                     values.top + values.topRightRadius.toFloat(),
                 )
                 rightWedge.lineTo(
-                    i - values.right - values.bottomRightRadius.toFloat(),
-                    i1 - values.bottom - values.bottomRightRadius.toFloat(),
+                    width - values.right - values.bottomRightRadius.toFloat(),
+                    height - values.bottom - values.bottomRightRadius.toFloat(),
                 )
-                rightWedge.lineTo(i.toFloat(), i1.toFloat())
+                rightWedge.lineTo(width.toFloat(), height.toFloat())
                 rightWedge.close()
                 return rightWedge
             }
 
             private fun buildBottomWedge(
                 values: BorderValues,
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
             ): Path {
                 val bottomWedge = Path()
-                bottomWedge.moveTo(i.toFloat(), i1.toFloat())
+                bottomWedge.moveTo(width.toFloat(), height.toFloat())
                 bottomWedge.lineTo(
-                    i - values.right - values.bottomRightRadius.toFloat(),
-                    i1 - values.bottom - values.bottomRightRadius.toFloat(),
+                    width - values.right - values.bottomRightRadius.toFloat(),
+                    height - values.bottom - values.bottomRightRadius.toFloat(),
                 )
                 bottomWedge.lineTo(
                     values.left + values.bottomLeftRadius.toFloat(),
-                    i1 - values.bottom - values.bottomLeftRadius.toFloat(),
+                    height - values.bottom - values.bottomLeftRadius.toFloat(),
                 )
-                bottomWedge.lineTo(0F, i1.toFloat())
+                bottomWedge.lineTo(0F, height.toFloat())
                 bottomWedge.close()
                 return bottomWedge
             }
@@ -237,13 +237,13 @@ internal class BorderClipLayout(
             }
 
             private fun buildOutline(
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
                 rr: FloatArray,
             ): Path {
                 val outlinePath = Path()
                 outlinePath.addRoundRect(
-                    RectF(0F, 0F, i.toFloat(), i1.toFloat()),
+                    RectF(0F, 0F, width.toFloat(), height.toFloat()),
                     rr,
                     Path.Direction.CW,
                 )
@@ -252,8 +252,8 @@ internal class BorderClipLayout(
 
             private fun buildInnerOutline(
                 values: BorderValues,
-                i: Int,
-                i1: Int,
+                width: Int,
+                height: Int,
                 rr: FloatArray,
             ): Path {
                 val innerOutlinePath = Path()
@@ -261,8 +261,8 @@ internal class BorderClipLayout(
                     RectF(
                         values.left.toFloat(),
                         values.top.toFloat(),
-                        (i - values.right).toFloat(),
-                        (i1 - values.bottom).toFloat(),
+                        (width - values.right).toFloat(),
+                        (height - values.bottom).toFloat(),
                     ),
                     rr,
                     Path.Direction.CW,
