@@ -155,6 +155,31 @@ class HostAndWebJobsTest {
         else emptyList()
 
     @Test
+    fun webViewsInAListStayUsableWhenScrolledAwayAndBack() {
+        scene101("",
+            """{"type":"flex","name":"feed","boxId":"101-feed","left":0,"top":0,"width":300,"height":200,"children":[
+               {"type":"replicator","name":"rows","boxId":"101-rows","width":300,"height":200,"scrollable":true,
+                "replicationTemplate":"^row","replicationData":["a","b","c","d","e","f"],"children":[{"type":"webview",
+                "name":"row","left":0,"top":0,"width":300,"height":150,"includeUrl":"about:blank"}]}]}""")
+        openScene101()
+        assertTrue(host.waitFor { webViews().isNotEmpty() })
+        val list = generateSequence(webViews()[0] as View) { it.parent as? View }
+            .first { it is androidx.recyclerview.widget.RecyclerView } as androidx.recyclerview.widget.RecyclerView
+
+        list.scrollBy(0, 2000)
+        host.waitFor(300) { false }
+        list.scrollBy(0, -2000)
+        host.waitFor(300) { false }
+
+        assertTrue(webViews().isNotEmpty())
+        assertTrue(webViews().none { shadowOf(it).wasDestroyCalled() })
+        // they go with the screen when it is destroyed
+        val kept = webViews()
+        host.controller.pause().stop().destroy()
+        assertTrue(kept.all { shadowOf(it).wasDestroyCalled() })
+    }
+
+    @Test
     @Config(shadows = [PostRecordingWebView::class])
     fun webViewLoadsPagesFromTheServerAndHandlesTheirLinks() {
         write("pages/offer.html", "<html><body>Offer</body></html>")

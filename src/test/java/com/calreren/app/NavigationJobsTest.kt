@@ -148,6 +148,26 @@ class NavigationJobsTest {
         assertFalse(host.activity.isFinishing)
     }
 
+    @Test
+    fun aBackWithNoSceneBelowKeepsTheSceneForTheNextBack() {
+        // a startup with a home content but no home scene: the bottom of the back stack names no scene
+        val startup = host.content.resolve("startup.json")
+        Files.writeString(startup, Files.readString(startup).replace("\"homeSceneId\": \"100\",", ""))
+        startScenes()
+        host.tap(host.viewWithText("Go")!!)
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+        host.tap(host.viewWithText("Back")!!)
+        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() && "Second scene" !in host.visibleTexts() })
+        pressBackKey()
+        settle(600)
+        assertTrue("Start scene" in host.visibleTexts())
+
+        host.tap(host.viewWithText("Go")!!)
+        assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+        host.tap(host.viewWithText("Back")!!)
+        assertTrue(host.waitFor { settle(50); "Start scene" in host.visibleTexts() && "Second scene" !in host.visibleTexts() })
+    }
+
     /** The Android back key, pressed and released, after the app's 500 ms guard against repeated back presses. */
     private fun pressBackKey() {
         Thread.sleep(250)
@@ -339,6 +359,23 @@ class GestureJobsTest {
         (pull as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
         assertTrue(host.waitFor { settle(50); "Second scene" in host.visibleTexts() })
+    }
+
+    @Test
+    fun aPullOnAHiddenPullBoxRunsNothingAndStopsTheSpinner() {
+        start("""{"type":"box","name":"list","left":0,"top":40,"width":300,"height":200,"scrollable":true,"scrollDirection":"vertical",
+            "children":[{"type":"pull","name":"pl","visible":false,"actionHandler":["replace_root_scene","501"]},${text("x", "Pull me", 0)}]}""")
+        val pull = views(host.activity.window.decorView).first { it is androidx.swiperefreshlayout.widget.SwipeRefreshLayout }
+            as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+        host.pauseLikeAUser()
+        // a pull released past the threshold: the layout shows its spinner, then calls the listener
+        pull.isRefreshing = true
+        (pull as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+        settle(600)
+        assertFalse(pull.isRefreshing)
+        assertTrue("Gesture scene" in host.visibleTexts())
     }
 
     @Test

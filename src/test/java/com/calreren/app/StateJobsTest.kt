@@ -76,13 +76,21 @@ class StateJobsTest {
     fun setVariableUpdatesTheTextsBoundToSceneAndEnvironmentVariables() {
         startOn(text("s", "^scene.vars.greeting", 100) + "," + text("e", "^env.vars.mode", 150) + "," +
             button("go", """["set_variable","scene","greeting","Hello"]""") + "," +
-            button("env", """["set_variable","environment","mode","night"]""", 360),
-            variables = """{"greeting":{"type":"string","defaultValue":"Hi"},"mode":{"scope":"env","type":"string","defaultValue":"day"}}""")
+            button("env", """["set_variable","environment","mode","night"]""", 360) + "," +
+            button("plain", """["set_variable","scene","deco","none"]""", 420) + "," +
+            """{"type":"text","name":"d","left":0,"top":200,"width":200,"height":40,"text":"Lined","textDecoration":"^scene.vars.deco"}""",
+            variables = """{"greeting":{"type":"string","defaultValue":"Hi"},"mode":{"scope":"env","type":"string","defaultValue":"day"},
+                "deco":{"type":"string","defaultValue":"underline"}}""")
         assertTrue("Hi" in host.visibleTexts() && "day" in host.visibleTexts())
         tap("go")
         assertTrue(host.waitFor { "Hello" in host.visibleTexts() })
         tap("env")
         assertTrue(host.waitFor { "night" in host.visibleTexts() })
+        // a text decoration bound to a variable: from underline to none takes the line away
+        val lined = host.viewWithText("Lined") as android.widget.TextView
+        assertTrue(lined.paintFlags and android.graphics.Paint.UNDERLINE_TEXT_FLAG != 0)
+        tap("plain")
+        assertTrue(host.waitFor { lined.paintFlags and android.graphics.Paint.UNDERLINE_TEXT_FLAG == 0 })
     }
 
     @Test

@@ -29,12 +29,12 @@ internal class JGONavigateBack(
         }
 
         val stack = context.sceneStack
-        // The pop is kept even when there is no usable scene below it to return to.
         val popped = stack.pop()
         val top = stack.peekTop()
-        // With no target scene or no value in it, navigation is abandoned and the caller completes
-        // the action.
+        // With no target scene or no value in it, navigation is abandoned, the popped scene goes
+        // back on the stack and the caller completes the action.
         if (top == null || top.primaryValue == null) {
+            stack.navigate(popped)
             return false
         }
         // Clears the scene variables and stops scene timers before leaving the current scene.

@@ -161,7 +161,7 @@ class SceneFetcher(private val networkQueue: RequestManager, private val environ
         this.mode = mode
 
         if (this.mode == MODE_PUSH) {
-            pendingAction?.start()
+            actionData?.start()
             pendingAction = null
         }
 

@@ -110,13 +110,11 @@ class JGOTextUtils(private val appDelegate: AppDelegate) {
         } else {
             val text = textBox.getTransformedText(context) ?: ""
             ref.text = text
-
-            // In the markup branch no font, letter spacing or line spacing is applied; only the
-            // text size is set.
-            applyLetterSpacing(ref, textBox, context)
-            applyFont(ref, textBox.textFontParams, context)
-            applyLineSpacing(ref, textBox, context)
         }
+        // Font, letter spacing and line spacing apply to markup text too, as in the shown view.
+        applyLetterSpacing(ref, textBox, context)
+        applyFont(ref, textBox.textFontParams, context)
+        applyLineSpacing(ref, textBox, context)
 
         // The heightDp argument is used as the width limit of the measure spec.
         val widthSpec = MeasureSpec.makeMeasureSpec(Dimens.dpToPx(heightDp), MeasureSpec.AT_MOST)

@@ -1,6 +1,7 @@
 package com.calreren.sdk.ui.view
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -131,7 +132,11 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        super.destroy()
+        // A list row scrolled away comes back attached, so only a view that leaves with its
+        // destroyed activity is destroyed here; release() destroys the others.
+        if ((context as? Activity)?.isDestroyed == true) {
+            super.destroy()
+        }
     }
 
     override fun setVisibility(visibility: Int) {
@@ -155,6 +160,7 @@ class JGOWebView(context: Context) : WebView(context, null, android.R.attr.webVi
         removeAllViews()
         stopLoading()
         loadUrl("about:blank")
+        super.destroy()
     }
 
     internal fun loadPdfViewer(url: String) {

@@ -57,12 +57,11 @@ internal class PullToRefreshLayout(
     }
 
     override fun onRefresh() {
-        // The refresh is ignored when there is no box or no pull box. It is also ignored when the
-        // pull box is hidden, and in that case the spinner is never cleared here.
+        // The spinner is cleared at once and not after the action completes. The refresh is
+        // ignored when there is no box or no pull box, or when the pull box is hidden.
+        isRefreshing = false
         val pullBox = helper.box?.getPullBox() ?: return
         if (pullBox.isVisibleInHierarchy) {
-            // The spinner is cleared at once and not after the action completes.
-            isRefreshing = false
             Actions.getInstance().onPull(pullBox)
         }
     }

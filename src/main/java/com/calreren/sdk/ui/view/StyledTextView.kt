@@ -39,6 +39,9 @@ internal class StyledTextView(context: Context) : androidx.appcompat.widget.AppC
             overlinePaint = null
             return
         }
+        // An earlier overline, underline or line-through is cleared before the new decoration.
+        overlinePaint = null
+        paintFlags = paintFlags and (Paint.UNDERLINE_TEXT_FLAG or Paint.STRIKE_THRU_TEXT_FLAG).inv()
         when (textBox.getDecoration()) {
             // Assigning paintFlags replaces any earlier flags, so only one decoration is active at
             // a time.
